@@ -20,7 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selbenix.MyApplication;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.adapter.AlarmRecordAdapter;
-import com.selbenix.data.SensorNameStore;
+import com.selbenix.common.SensorNameStore;
 import com.selbenix.entity.AlarmRecordEntity;
 import com.selbenix.moudle.w1.widget.PullToRefreshLayout;
 import com.selbenix.moudle.w1.widget.PullableListView;
@@ -85,7 +85,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes alarmRecords directly, so this relies on the adapter showing
 				// that same list in the same order.
-				dialog = DialogUtils.showMessageDialog(activity, null,
+				dialog = DialogUtils.createConfirmDialog(activity, null,
 						alarmRecords.get(position).getAlarmWholeMsg() + "\n"
 						+ alarmRecords.get(position).getAlarmWholeModule(),
 						new DialogInterface.OnClickListener() {
@@ -129,7 +129,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 		super.onDestroyView();
 		
 		// Dismissed so no dialog outlives the view it was shown over.
-		DialogUtils.dismiss(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, dialog);
 		
 		// Drops a pending timeout so no failure toast appears after the view is gone.
 		handler.removeMessages(Handler_key.GET_DATA_FAILED.ordinal());
@@ -329,7 +329,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 			
 			case GET_DATA_SUCCESS:
 				
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				
 				// On the first load the progress dialog stands in for the pull indicator, so the
 				// refresh layout is finished only after a pull.
@@ -344,7 +344,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 
 			case GET_DATA_FAILED:
 				
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				
 				// A failure finishes the refresh layout even on the first load.
 				refreshLayout.finishRefresh(1);
@@ -413,16 +413,17 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//得到号探测器
 						int sensorLastIndex = alertTime.lastIndexOf("号探测器");
 						// Zone and sensor numbers are single digits right before their markers.
-						// The first replace removes the digit plus "防区" (3 chars), the second the
-						// digit plus "号探测器" (5 chars).
+						// The later sensor span (the digit plus "号探测器", 5 chars) is replaced
+						// first, so the zone span (the digit plus "防区", 3 chars) keeps its place.
 						String zoneNum = alertTime.substring(zoneLastIndex - 1,zoneLastIndex);
 						String sensorNum = alertTime.substring(sensorLastIndex - 1,sensorLastIndex);
 						
 						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
-						String sensorName = session.getW10SensorName(moudle,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
+						String sensorName = session.getSensorName(moudle,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
 						 
-						alarmContent = alertBuilder.replace(zoneLastIndex - 1, zoneLastIndex + 2, zoneName)
-											.replace(sensorLastIndex - 1, sensorLastIndex + 4, sensorName).toString();
+						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
+							alarmContent = alertBuilder.replace(sensorLastIndex - 1, sensorLastIndex + 4, sensorName)
+												.replace(zoneLastIndex - 1, zoneLastIndex + 2, zoneName).toString();
 					}else if (localhostStr.contains("Zone ")&& localhostStr.contains("Sensor ")) {
 						//eg: GS2 had 1 Zone alarm and 01 area Zone 1 Sensor 0 alarm on 2018/06/06 08:57
 						//得到紧挨"Zone "之后的Zone的名字
@@ -435,12 +436,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						String zoneMsg = alertTime.substring(zoneIndex + 5,zoneIndex + 6);
 						String sensorMsg = alertTime.substring(sensorIndex + 7,sensorIndex + 8);
 						
-						String sensorName = session.getW10SensorName(moudle,Integer.parseInt
+						String sensorName = session.getSensorName(moudle,Integer.parseInt
 								(zoneMsg),	Integer.parseInt(sensorMsg));
 						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneMsg));
 						
-						alarmContent = alertBuilder.replace(zoneIndex, zoneIndex + 6, zoneName)
-									.replace(sensorIndex, sensorIndex + 8, sensorName).toString();
+						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
+							alarmContent = alertBuilder.replace(sensorIndex, sensorIndex + 8, sensorName)
+										.replace(zoneIndex, zoneIndex + 6, zoneName).toString();
 					}
 				}else if (moudle.contains("W2")) {//识别类型包含W2
 					//eg:GS0 had 1 Zone alarm and 01 area Zone 2 alarm on 2018/06/29 10:50 (W2)
@@ -452,7 +454,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// occurrence of "Zone N".
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW2ZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 						
 					}
 				}
@@ -463,7 +466,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getK7ZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 						
 					}
 				}else if (moudle.contains("W19")) {
@@ -473,7 +477,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW19ZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 					}
 					
 				}else if (moudle.contains("W18")) {
@@ -485,7 +490,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// replaced.
 						String zoneNum = alertTime.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
 						String zoneName = session.getW18ZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
 						
 					}else if(localhostStr.contains("防区报警")){
 						
@@ -493,7 +499,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//colonIndex代表冒号,先去掉冒号
 						String zoneNum = alertTime.substring(colonIndex + 1,zoneIndex).trim();
 						String zoneName = session.getW18ZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
 						
 					}
 					
@@ -509,7 +516,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int zoneIndex = alertTime.lastIndexOf("防区");
 						String zoneNum = alertTime.substring(zoneIndex - 2,zoneIndex - 1);
 						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
 						
 					}else if (localhostStr.contains("防区")) {
 						//eg:2018/05/30 11:01:09 W1	2018/05/30 11:01	had 1 Zone alarm and 00 area 0防区报警
@@ -528,7 +536,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							
 						}else {
 							String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
-							alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+							if (!StringUtils.isEmpty(zoneName))
+								alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
 						}
 						
 					}else if (localhostStr.contains("NO.100")) {
@@ -543,7 +552,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// Only the single digit after the last '.' is read.
 						String zoneNum = alertTime.substring(zoneIndex + 1,zoneIndex + 2);
 						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
-						alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+						if (!StringUtils.isEmpty(zoneName))
+							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
 					}
 				}else if (moudle.contains("WP6")) {
 					//eg:GT GS9 had 1 Zone alarm and 00 area Zone 0 alarm on 2018/07/10 16:38 (WP6)
@@ -555,7 +565,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 					if (localhostStr.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String remoteName = session.getWp6RemoteName(moudle,numMsg);
+						String remoteName = session.getName(moudle,numMsg);
 						// A number is replaced only when a name is stored for it; otherwise the
 						// numbered text stays. Every branch below follows the same rule.
 						if (!StringUtils.isEmpty(remoteName)) {
@@ -568,7 +578,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//得到最后一个"."的位置
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getWp6RemoteName(moudle,numsgggs);
+						String remoteName = session.getName(moudle,numsgggs);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Eleven characters cover "No.Remote.0"; the same width covers
 							// "No.Sensor.0" below.
@@ -576,7 +586,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("号探测器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String sensorName = session.getWp6SensorName(moudle,numMsg);
+						String sensorName = session.getSensorName(moudle,numMsg);
 						if (!StringUtils.isEmpty(sensorName)) {
 							//会把"号探测器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, sensorName).toString();
@@ -586,7 +596,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int numIndex = stringBuilder.lastIndexOf(".");
 						//numsgggs表示获得的Sensor的编号
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getWp6SensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(moudle,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, sensorName).toString();
 						}
@@ -605,7 +615,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号遥控器")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String remoteName = session.getWp6RemoteName(moudle,numMsg);
+						String remoteName = session.getName(moudle,numMsg);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Five characters: the digit and "号遥控器".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
@@ -614,7 +624,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg: GS0 had 1 Zone alarm and 00 area No.Remote.1 is on alarm on 2018/07/11 14:18 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getWp6RemoteName(moudle,numsgggs);
+						String remoteName = session.getName(moudle,numsgggs);
 						if (!StringUtils.isEmpty(remoteName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
@@ -622,16 +632,16 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg:GS0 had 1 Zone alarm and 00 area 自定义5号区 alarm on 2018/07/10 17:56 (WP7)
 						int numIndex = stringBuilder.lastIndexOf("自定义");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String sensorName = session.getWp6SensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(moudle,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
-							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, sensorName).toString();
+							alarmContent = stringBuilder.replace(numIndex, numIndex + 6, sensorName).toString();
 						}
 					}else if (localhostStr.contains("Custom Zone No.")) {
 						//eg: GS0 had 1 Zone alarm and 00 area Custom Zone No.2 alarm on 2018/07/11 14:30 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getWp6SensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(moudle,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							// Sixteen characters cover "Custom Zone No.2".
@@ -649,7 +659,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号用户")) {
 						
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String NameMsg = session.getK5UserName(moudle,NumMsg);
+						String NameMsg = session.getUserName(moudle,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							// Four characters: the digit and "号用户".
@@ -657,7 +667,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("User")) {
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
-						String NameMsg = session.getK5UserName(moudle,NumMsg);
+						String NameMsg = session.getUserName(moudle,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 7, NameMsg).toString();
 						}
@@ -689,7 +699,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(zoneIndex - 1 - digitCount) <= '9')
 							digitCount++;
 						int zoneNum = Integer.parseInt(stringBuilder.substring(zoneIndex - digitCount, zoneIndex).trim());
-						String NameMsg = session.getK5ZoneName(moudle,zoneNum);
+						String NameMsg = session.getZoneName(moudle,zoneNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(zoneIndex - digitCount, zoneIndex + 2 + extraLength, NameMsg).toString();
 						}
@@ -703,7 +713,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(numIndex + 1 + digitCount) <= '9')
 							digitCount++;
 						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 1 + digitCount).trim());
-						String NameMsg = session.getK5ZoneName(moudle,zoneNum);
+						String NameMsg = session.getZoneName(moudle,zoneNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 7 is the 'Z' of "Zone No.", so the whole label and number
 							// are replaced.
@@ -727,8 +737,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(remoteIndex - 1 - spaceCount - numLength) != ':'
 								&& stringBuilder.charAt(remoteIndex - 1 - spaceCount - numLength) != '：')
 							numLength++;
-						int remoteNum = Integer.parseInt(stringBuilder.substring(remoteIndex - spaceCount - numLength, remoteIndex));
-						String NameMsg = session.getK5RemoteName(moudle,remoteNum);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(remoteIndex - spaceCount - numLength, remoteIndex - spaceCount));
+						String NameMsg = session.getRemoteName(moudle,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(remoteIndex - spaceCount - numLength, remoteIndex + 4, NameMsg).toString();
 						}
@@ -746,7 +756,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							numLength++;
 						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + spaceCount + 1,
 								numIndex + spaceCount + numLength + 1));
-						String NameMsg = session.getK5RemoteName(moudle,remoteNum);
+						String NameMsg = session.getRemoteName(moudle,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 9 is the 'R' of "Remote No.".
 							alarmContent = stringBuilder.replace(numIndex - 9, numLength + (spaceCount + numIndex) + 1, NameMsg).toString();
@@ -759,7 +769,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						colonIndex++;
 					if (localhostStr.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 2,colonIndex + 3));
-						String NameMsg = session.getWm7RemoteName(moudle,numMsg);
+						String NameMsg = session.getRemoteName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 2, colonIndex + 7, NameMsg).toString();
 						}
@@ -767,21 +777,21 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm7RemoteName(moudle,numms);
+						String NameMsg = session.getRemoteName(moudle,numms);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("区探测器") || localhostStr.contains("区有人")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String NameMsg = session.getWm7SensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 3, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("Sensor")) {
 						//eg：G4 had 1 Zone alarm and 00 area  12 Sensor alarm on 2018/09/17 09:02
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 8,colonIndex + 9));
-						String NameMsg = session.getWm7SensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 9, NameMsg).toString();
 						}
@@ -789,7 +799,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Zone")) {
 						//eg：G4 had 1 Zone alarm and 00 area  4 Zone 1 alarm on 2018/09/17 09:04
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
-						String NameMsg = session.getWm7SensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 7, NameMsg).toString();
 						}
@@ -802,14 +812,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号遥控器")) {
 						//eg：Z1 had 1 Zone alarm and 00 area  4号遥控器 5 alarm trigger on 2018/09/17 09:11
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号遥控器") - 1,stringBuilder.lastIndexOf("号遥控器")));
-						String NameMsg = session.getWm522RemoteName(moudle,numMsg);
+						String NameMsg = session.getRemoteName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号遥控器") - 1, stringBuilder.lastIndexOf("号遥控器") + 4, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("号探测器")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  3号探测器 1 alarm trigger on 2018/09/17 09:10
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号探测器") - 1,stringBuilder.lastIndexOf("号探测器")));
-						String NameMsg = session.getWm522SensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(moudle,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号探测器") - 1, stringBuilder.lastIndexOf("号探测器") + 4, NameMsg).toString();
 						}
@@ -819,7 +829,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("自定义");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String NameMsg = session.getWm522CustomName(moudle,numms);
+						String NameMsg = session.getZoneName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, NameMsg).toString();
@@ -828,7 +838,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：Z6 had 1 Zone alarm and 00 area  3号门1 alarm trigger 有人 on 2018/09/17 10:54
 						int numIndex = stringBuilder.lastIndexOf("号门");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getWm522DoorName(moudle,numms);
+						String NameMsg = session.getDoorName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 2, NameMsg).toString();
@@ -836,7 +846,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("区门磁")) {
 						int numIndex = stringBuilder.lastIndexOf("区门磁");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getWm522DoorName(moudle,numms);
+						String NameMsg = session.getDoorName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -850,7 +860,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// and '.' does not match line terminators, so it fails if localhostStr
 						// holds a newline. It must stay ahead of the plain "区有人" check.
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getWm522InfraredName(moudle,numms);
+						String NameMsg = session.getPirName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -862,7 +872,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("区有人");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getWm522InfraredName(moudle,numms);
+						String NameMsg = session.getPirName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -874,7 +884,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("区红外");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getWm522InfraredName(moudle,numms);
+						String NameMsg = session.getPirName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -883,16 +893,16 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Remote NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522RemoteName(moudle,numms);
+						String NameMsg = session.getRemoteName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Sensor NO.")) {
+					}else if (localhostStr.contains("Sensor NO.") && !localhostStr.contains("Door Sensor NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522SensorName(moudle,numms);
+						String NameMsg = session.getSensorName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
@@ -901,7 +911,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  Custom Zone NO.1 alarm on 2018/09/17 09:09
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522CustomName(moudle,numms);
+						String NameMsg = session.getZoneName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 14 is the 'C' of "Custom Zone NO."; this branch must stay
@@ -912,7 +922,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  PIR NO.1 alarm on 2018/09/17 09:03
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522InfraredName(moudle,numms);
+						String NameMsg = session.getPirName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 6, numIndex + 2, NameMsg).toString();
@@ -921,7 +931,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  Zone NO.1 alarm on 2018/09/17 09:04
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522InfraredName(moudle,numms);
+						String NameMsg = session.getPirName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -930,7 +940,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522DoorName(moudle,numms);
+						String NameMsg = session.getDoorName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -939,7 +949,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getWm522DoorName(moudle,numms);
+						String NameMsg = session.getDoorName(moudle,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// Fourteen characters back reaches the 'D' of "Door sensor NO.".

@@ -1,0 +1,164 @@
+package com.selbenix.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's local store: names the user gives to zones, sensors, remotes, users and outlets (keyed
+ * by the device's MAC or did plus a number), device and Wi-Fi passwords, and the message server's
+ * host and token.
+ */
+public class SensorNameStore {
+
+	private static final String PREFS = "sensor_names";
+
+	private final SharedPreferences prefs;
+
+	public SensorNameStore(Context context) {
+		prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+	}
+
+	private String get(String kind, String key, int num) {
+		return prefs.getString(kind + "_" + key + "_" + num, "");
+	}
+
+	private void put(String kind, String key, int num, String value) {
+		prefs.edit().putString(kind + "_" + key + "_" + num, value).apply();
+	}
+
+	/** The host of the message server, without a scheme. */
+	public String getHost() {
+		return prefs.getString("host", "api.gizwits.com");
+	}
+
+	/** The signed-in user's token for the message server. */
+	public String getToken() {
+		return prefs.getString("token", "");
+	}
+
+	public void saveLastMessageTime(long time) {
+		prefs.edit().putLong("last_message_time", time).apply();
+	}
+
+	/** The device password the user last entered for this device, "" if none. */
+	public String getPassword(String did) {
+		return prefs.getString("password_" + did, "");
+	}
+
+	public void savePassword(String did, String password) {
+		prefs.edit().putString("password_" + did, password).apply();
+	}
+
+	public String getWifiPassword(String ssid) {
+		return prefs.getString("wifi_" + ssid, "");
+	}
+
+	public void saveWifiPassword(String ssid, String password) {
+		prefs.edit().putString("wifi_" + ssid, password).apply();
+	}
+
+	public String getName(String key, int num) {
+		return get("name", key, num);
+	}
+
+	public void setName(String key, int num, String name) {
+		put("name", key, num, name);
+	}
+
+	public String getZoneName(String key, int zone) {
+		return get("zone", key, zone);
+	}
+
+	public void setZoneName(String key, int zone, String name) {
+		put("zone", key, zone, name);
+	}
+
+	public String getSensorName(String key, int sensor) {
+		return get("sensor", key, sensor);
+	}
+
+	public void setSensorName(String key, int sensor, String name) {
+		put("sensor", key, sensor, name);
+	}
+
+	/** Name of a sensor of a zone. */
+	public String getSensorName(String key, int zone, int sensor) {
+		return get("sensor" + zone, key, sensor);
+	}
+
+	public void setSensorName(String key, int zone, int sensor, String name) {
+		put("sensor" + zone, key, sensor, name);
+	}
+
+	public String getRemoteName(String key, int remote) {
+		return get("remote", key, remote);
+	}
+
+	public void setRemoteName(String key, int remote, String name) {
+		put("remote", key, remote, name);
+	}
+
+	public String getUserName(String key, int user) {
+		return get("user", key, user);
+	}
+
+	public void setUserName(String key, int user, String name) {
+		put("user", key, user, name);
+	}
+
+	public String getSocketName(String key, int socket) {
+		return get("socket", key, socket);
+	}
+
+	public void setSocketName(String key, int socket, String name) {
+		put("socket", key, socket, name);
+	}
+
+	public String getPirName(String key, int pir) {
+		return get("pir", key, pir);
+	}
+
+	public void setPirName(String key, int pir, String name) {
+		put("pir", key, pir, name);
+	}
+
+	public String getDoorName(String key, int door) {
+		return get("door", key, door);
+	}
+
+	public void setDoorName(String key, int door, String name) {
+		put("door", key, door, name);
+	}
+
+	public String getW2ZoneName(String key, int zone) {
+		return get("w2zone", key, zone);
+	}
+
+	public void saveW2ZoneName(String key, int zone, String name) {
+		put("w2zone", key, zone, name);
+	}
+
+	public String getW18ZoneName(String key, int zone) {
+		return get("w18zone", key, zone);
+	}
+
+	public void saveW18ZoneName(String key, int zone, String name) {
+		put("w18zone", key, zone, name);
+	}
+
+	public String getW19ZoneName(String key, int zone) {
+		return get("w19zone", key, zone);
+	}
+
+	public void saveW19ZoneName(String key, int zone, String name) {
+		put("w19zone", key, zone, name);
+	}
+
+	public String getK7ZoneName(String key, int zone) {
+		return get("k7zone", key, zone);
+	}
+
+	public void saveK7ZoneName(String key, int zone, String name) {
+		put("k7zone", key, zone, name);
+	}
+}

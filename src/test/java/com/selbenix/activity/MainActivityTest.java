@@ -1,0 +1,118 @@
+package com.selbenix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbenix.LocalHttpsServer;
+import com.selbenix.TestSupport;
+import com.selbenix.common.SensorNameStore;
+import com.selbenix.w18.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private LocalHttpsServer server;
+    private Context context;
+
+    /** The server's reply: one alarm message per text, newest first. */
+    public static String messages(String... texts) throws Exception {
+        JSONArray objects = new JSONArray();
+        for (int i = 0; i < texts.length; i++) {
+            objects.put(new JSONObject()
+                    .put("content", new JSONObject().put("content", texts[i]).toString())
+                    .put("created_at", "2026-12-01T10:0" + (9 - i) + ":00Z"));
+        }
+        return new JSONObject().put("objects", objects).toString();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalHttpsServer();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("sensor_names", 0).edit()
+                .putString("host", server.host()).putString("token", "user-token").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ListView list(MainActivity activity) {
+        return (ListView) activity.findViewById(R.id.content_view);
+    }
+
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.tv_alarm_msg)).getText().toString();
+    }
+
+    @Test
+    public void appStartsOnTheMessageTab() {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(list(activity).isShown());
+    }
+
+    @Test
+    public void messageTabListsShowsAndRefreshesRecords() throws Exception {
+        new SensorNameStore(context).saveW2ZoneName("W2", 2, "Kitchen");
+        server.body = messages(
+                "2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Zone 2 alarm!\nModel: W2(W2)",
+                "2026/12/01 10:08 Shop: System armed!\nModel: W2(W2)");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = list(controller.get());
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Kitchen alarm!", row(list, 0));
+        assertEquals("2026/12/01 10:08 Shop: System armed!", row(list, 1));
+        assertEquals("/app/messages?type=2&limit=100&skip=0 token=user-token", server.requests.get(0));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(detail).getMessage().toString().startsWith(
+                "2026/12/01 10:08 Shop: System armed!\nModel: W2(W2)\nTime 2026-12-01"));
+
+        // a pull down on the list loads the messages again
+        View refresh = controller.get().findViewById(R.id.refresh_view);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        TestSupport.waitFor(() -> server.requests.size() == 2);
+
+        controller.pause();
+        assertEquals(1796119740000L, context.getSharedPreferences("sensor_names", 0).getLong("last_message_time", 0));
+    }
+
+    @Test
+    public void serverErrorShowsLoadFail() throws Exception {
+        server.status = 500;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,85 @@
+package com.selbenix.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbenix.LocalHttpsServer;
+import com.selbenix.TestSupport;
+import com.selbenix.activity.MainActivity;
+import com.selbenix.activity.MainActivityTest;
+import com.selbenix.common.SensorNameStore;
+import com.selbenix.w18.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The alarm texts' numbers are replaced by the names the user stored for them. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListFragmentTest {
+
+    private LocalHttpsServer server;
+    private SensorNameStore store;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalHttpsServer();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sensor_names", 0).edit()
+                .putString("host", server.host()).commit();
+        store = new SensorNameStore(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String[] shown(String... texts) throws Exception {
+        server.body = MainActivityTest.messages(texts);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.content_view);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == texts.length);
+        String[] rows = new String[texts.length];
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows[i] = ((TextView) row.findViewById(R.id.tv_alarm_msg)).getText().toString();
+        }
+        return rows;
+    }
+
+    @Test
+    public void storedNamesReplaceTheNumbers() throws Exception {
+        store.setZoneName("W10", 3, "Garage");
+        store.setSensorName("W10", 3, 1, "Door sensor");
+        store.setRemoteName("K5", 2, "Gate remote");
+        store.setDoorName("WM522", 3, "Back door");
+        store.setSensorName("WP7", 5, "Study");
+        String[] rows = shown(
+                "20261201 100900 Hall: 3防区1号探测器报警!\nModel(W10)",
+                "20261201 100800 Office: 2 号遥控器布防!\nModel(K5)",
+                "20261201 100700 Bell: Door Sensor NO.3 alarm!\nModel(WM522)",
+                "20261201 100600 Pad: 自定义5号区 alarm!\nModel(WP7)");
+        assertEquals("20261201 100900 Hall: GarageDoor sensor报警!", rows[0]);
+        assertEquals("20261201 100800 Office: Gate remote布防!", rows[1]);
+        assertEquals("20261201 100700 Bell: Back door alarm!", rows[2]);
+        assertEquals("20261201 100600 Pad: Study alarm!", rows[3]);
+    }
+
+    @Test
+    public void numbersWithoutANameStay() throws Exception {
+        String[] rows = shown(
+                "20261201 100900 Shop: GS0 had 1 Zone alarm and 01 area Zone 5 alarm!\nModel(W2)",
+                "20261201 100800 Hall: had 1 Zone alarm and 00 area 5防区报警!\nModel(W1)",
+                "20261201 100700 Hall: 3防区1号探测器报警!\nModel(W10)");
+        assertEquals("20261201 100900 Shop: GS0 had 1 Zone alarm and 01 area Zone 5 alarm!", rows[0]);
+        assertEquals("20261201 100800 Hall: had 1 Zone alarm and 00 area 5防区报警!", rows[1]);
+        assertEquals("20261201 100700 Hall: 3防区1号探测器报警!", rows[2]);
+    }
+}
