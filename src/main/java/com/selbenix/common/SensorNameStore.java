@@ -161,4 +161,26 @@ public class SensorNameStore {
 	public void saveK7ZoneName(String key, int zone, String name) {
 		put("k7zone", key, zone, name);
 	}
+
+	public String getSceneName(String key, int scene) {
+		return get("scene", key, scene);
+	}
+
+	public void setSceneName(String key, int scene, String name) {
+		put("scene", key, scene, name);
+	}
+
+	/** A scene's switches: char 0 is 1 once the scene is saved, then infrared and sensors 8 to 1. */
+	public String getSceneSwitch(String key, int scene) {
+		return prefs.getString("sceneswitch_" + key + "_" + scene, "0000000000");
+	}
+
+	public void setSceneSwitch(String key, int scene, String switches) {
+		put("sceneswitch", key, scene, switches);
+	}
+
+	/** The type of each sensor, comma-separated. */
+	public void saveSensorNames(String key, java.util.List<Integer> types) {
+		prefs.edit().putString("sensortypes_" + key, android.text.TextUtils.join(",", types)).apply();
+	}
 }

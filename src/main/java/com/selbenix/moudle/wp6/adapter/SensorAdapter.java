@@ -210,7 +210,7 @@ public class SensorAdapter extends BaseAdapter {
 
 						@Override
 						public void onAction(String msg, DialogInterface dialog) {
-							nameStore.saveSensorName(deviceDid, position + 1, msg);
+							nameStore.setSensorName(deviceDid, position + 1, msg);
 							holder.nameText.setText(msg);
 						}
 					});

@@ -96,7 +96,7 @@ public class SensorListAdapter extends BaseAdapter {
         viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showInputDialog(activity,
+                DialogUtils.createInputDialog(activity,
                         activity.getString(R.string.ple_remote_name), activity.getString(R.string.remote_name),
                         holder.nameView.getText().toString(),
                         new DialogCallback() {

@@ -127,7 +127,7 @@ public class SensorActivity extends BaseActivity {
 															i + 1)))));
 						}
 						userSession.saveSensorNames(device.getMacAddress(), sensorNames);
-						adapter.refresh(sensorSwitchData, pushSwitchData,
+						adapter.updateData(sensorSwitchData, pushSwitchData,
 								sensorFlagData, sensorNames);
 					}
 				} catch (Exception e) {
@@ -234,7 +234,7 @@ public class SensorActivity extends BaseActivity {
 				if (type.length() < 2) {
 					type = "0" + type;
 				}
-				sdkHolder.writeCommand(device, "QCodeAdd",
+				sdkHolder.sendCommand(device, "QCodeAdd",
 						HexUtil.hexToBytes(type + code));
 			} else {
 				Toast.makeText(

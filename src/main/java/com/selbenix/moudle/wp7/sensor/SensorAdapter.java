@@ -217,11 +217,6 @@ public class SensorAdapter extends BaseAdapter {
 					DialogUtils.createListDialog(activity, "", types, sensorTypes.get(position), new DialogUtils.ListSelectCallback() {
 
 						@Override
-						public void onResult(String resultStr) {
-
-						}
-
-						@Override
 						public void onItemSelected(int position1, String resultStr) {
 							// Choosing 11 first asks for a name, stores it locally, then sends 11
 							// as the type. Any other choice sends its index directly.
@@ -229,7 +224,7 @@ public class SensorAdapter extends BaseAdapter {
 								DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_sensor_name), activity.getString(R.string.sensor_name), localHolder.nameText.getText().toString(), new DialogCallback() {
 
 									@Override
-									public void onConfirm(String resultStr, DialogInterface dialog) {
+									public void onAction(String resultStr, DialogInterface dialog) {
 										nameStore.setSensorName(deviceId, position + 1, resultStr);
 										commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), 11);
 									}

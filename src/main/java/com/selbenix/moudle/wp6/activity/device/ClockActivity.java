@@ -55,7 +55,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				case RECEIVE_DATA:
-					DialogUtils.dismissDialogs(progressDialog);
+					DialogUtils.dismissDialog(progressDialog);
 					try {
 						if (attributes != null && attributes.size() > 0) {
 							// Data has arrived, so the pending retry query and the 7 s no-response
@@ -81,7 +81,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				case TIMEOUT:
-					DialogUtils.dismissDialogs(progressDialog);
+					DialogUtils.dismissDialog(progressDialog);
 					ToastUtil.showShort(ClockActivity.this, R.string.no_data_response);
 					break;
 			}
@@ -166,15 +166,15 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 					// click handler.
 					if (alarmKeys.size() == 0) {
 						if (selectedPosition == 1) {
-							sdkHolder.writeData(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
+							sdkHolder.sendCommand(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
 						} else {
-							sdkHolder.writeData(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
+							sdkHolder.sendCommand(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
 						}
 					} else if (alarmKeys.size() == 1) {
 						if (alarmKeys.contains("ClockAlarm1")) {
-							sdkHolder.writeData(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
+							sdkHolder.sendCommand(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
 						} else {
-							sdkHolder.writeData(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
+							sdkHolder.sendCommand(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
 						}
 					}
 
@@ -198,7 +198,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(progressDialog, confirmDialog);
+		DialogUtils.dismissDialog(progressDialog, confirmDialog);
 		handler.removeCallbacksAndMessages(null);
 	}
 

@@ -24,6 +24,7 @@ import com.selbenix.util.StringUtils;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.moudle.w20.device.DeviceInfoActivity;
 import com.selbenix.w18.R;
 
 import java.util.Locale;
@@ -80,7 +81,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
             handler_key what = handler_key.values()[msg.what];
             switch (what) {
                 case RECEIVED:
-                    DialogUtils.dismissDialogs(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     try {
                         if (attributes != null && attributes.size() > 0) {
                             // A report arrived, so the remaining queries and the no-response toast
@@ -203,7 +204,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                     break;
                 case GET_STATUE_TIMEOUT:
                     //没有收到返回的命令
-                    DialogUtils.dismissDialogs(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(DeviceControlActivity_WP6.this, R.string
                             .no_data_response);
                     break;
@@ -216,7 +217,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_wp6);
 
-        DisplayUtils.applyTo(this);
+        DisplayUtils.initWindow(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_HIDDEN);
         Intent data = getIntent();
@@ -282,7 +283,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
         batteryImage.setImageResource(R.drawable.icon_battery7);
         powerText.setText(getString(R.string.usb_charge));
 
-        logLayout.setOnClickListener(null);
+        logLayout.setOnClickListener(this);
     }
 
 
@@ -311,7 +312,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(progressDialog, passwordDialog, delayDialog);
+        DialogUtils.dismissDialog(progressDialog, passwordDialog, delayDialog);
         if (null != device) {
             // Stops reports for this device here. handler is nulled afterwards, and refreshStatus
             // checks for that.
@@ -365,17 +366,17 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                     // For example, "00000100" (armed) becomes "00000101" and is written as 5.
                     // isArmed flips at once; the next report sets it from the device.
                     statusBits.replace(7, 8, "1");
-                    sdkHolder.writeData(device, "Status", Integer.parseInt
+                    sdkHolder.sendCommand(device, "Status", Integer.parseInt
                             (statusBits.toString (), 2));
                 } else {
                     isArmed = true;
                     statusBits.replace(7, 8, "0");
-                    sdkHolder.writeData(device, "Status", Integer.parseInt
+                    sdkHolder.sendCommand(device, "Status", Integer.parseInt
                             (statusBits.toString (), 2));
                 }
                 break;
             case R.id.iv_sos:
-                sdkHolder.writeData(device, "SOSAlarm", true);
+                sdkHolder.sendCommand(device, "SOSAlarm", true);
                 break;
             case R.id.ll_log:
                 if (null != device) {
@@ -419,9 +420,9 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                 }
                 break;
             case R.id.ll_delay:
-                delayDialog = DialogUtils.createSelectDialog(this, null, delayOptions, delaySeconds, new DialogUtils.ListSelectCallback() {
+                delayDialog = DialogUtils.createListDialog(this, null, delayOptions, delaySeconds, new DialogUtils.ListSelectCallback() {
                     @Override
-                    public void onSelected(String s) {
+                    public void onItemSelected(int index, String s) {
                         // Selected seconds as a two-digit hex byte: "5" gives "05" and "200" gives
                         // "c8". The list ends at 255, so one byte always suffices.
                         String hex = Integer.toHexString(Integer.parseInt(s));
@@ -429,7 +430,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
                         for (int j = 0; j < 2 - i; j++) {
                             hex = "0" + hex;
                         }
-                        sdkHolder.writeData(device, "DelayArm", HexUtil
+                        sdkHolder.sendCommand(device, "DelayArm", HexUtil
                                 .hexToBytes(hex));
                     }
                 });
@@ -441,16 +442,15 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
     }
 
     /**
-     * An empty device password needs nothing. "1234" or the first 4 chars of the saved password
-     * for this did are accepted. Otherwise a password dialog opens, unless one is already showing,
-     * and the entered value is saved for this did. The saved value must have at least 4 chars, or
-     * substring throws.
+     * An empty device password needs nothing. "1234" or the saved password for this did are
+     * accepted. Otherwise a password dialog opens, unless one is already showing,
+     * and the entered value is saved for this did.
      */
     protected void checkPassword(String m_password) {
         boolean hasPasswordOnDevice = !StringUtils.isEmpty(m_password);
         if (hasPasswordOnDevice) {
             final String did = device.getDid();
-            String mac = userSession.getSavedPassword(did).substring(0, 4);
+            String mac = userSession.getPassword(did);
             Logger.debug("TAG", "保存密码mac:=" + mac + ";设备实时密码 = " + m_password);
             boolean isEqualsDefaultPassword = m_password.equals("1234");
             if (!isEqualsDefaultPassword) {

@@ -63,7 +63,7 @@ public class RemoteActivity extends BaseActivity {
                     break;
                 }
                 case RECEIVE_DATA: {
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     try {
                         if (attributes != null && attributes.size() > 0) {
                             // A report arrived, so the remaining polls and the timeout are
@@ -106,7 +106,7 @@ public class RemoteActivity extends BaseActivity {
                     break;
                 }
                 case TIMEOUT: {
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(RemoteActivity.this, R.string.no_data_response);
                     break;
                 }
@@ -159,7 +159,7 @@ public class RemoteActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
         // Drops pending polls and the timeout so none of them runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -207,7 +207,7 @@ public class RemoteActivity extends BaseActivity {
                 }
                 // Address "09" plus scan "A1B2C3" writes "09A1B2C3" as QCodeAdd.
                 code = code + scanResult;
-                sdkHolder.write(device, "QCodeAdd", HexUtil.hexToBytes(code));
+                sdkHolder.sendCommand(device, "QCodeAdd", HexUtil.hexToBytes(code));
             }
         }
     }

@@ -64,7 +64,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     }
                     break;
                 case RECEIVE_DATA: {
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     try {
                         if (attributes != null && attributes.size() > 0) {
                             handler.removeMessages(HandlerKey.TIMEOUT.ordinal());
@@ -92,7 +92,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 }
                 case TIMEOUT: {
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     break;
                 }
                 default:
@@ -137,7 +137,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
 
             // OK opens the editor for sceneNum, i.e. the scene whose icon was just tapped while
             // undefined.
-            sceneTipDialog = DialogUtils.createTipDialog(this, null, getString(R.string.scene_tip),
+            sceneTipDialog = DialogUtils.createConfirmDialog(this, null, getString(R.string.scene_tip),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -156,7 +156,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             homeTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogUtils.createEditDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), homeTextView.getText().toString(), new DialogCallback() {
+                    DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), homeTextView.getText().toString(), new DialogCallback() {
                         @Override
                         public void onAction(String result, DialogInterface dialogInterface) {
                             homeTextView.setText(result);
@@ -170,7 +170,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             outTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogUtils.createEditDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), outTextView.getText().toString(), new DialogCallback() {
+                    DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), outTextView.getText().toString(), new DialogCallback() {
                         @Override
                         public void onAction(String result, DialogInterface dialogInterface) {
                             outTextView.setText(result);
@@ -184,7 +184,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             getupTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogUtils.createEditDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), getupTextView.getText().toString(), new DialogCallback() {
+                    DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), getupTextView.getText().toString(), new DialogCallback() {
                         @Override
                         public void onAction(String result, DialogInterface dialogInterface) {
                             getupTextView.setText(result);
@@ -198,7 +198,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             sleepTextView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    DialogUtils.createEditDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), sleepTextView.getText().toString(), new DialogCallback() {
+                    DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_scene_name), activity.getString(R.string.scene_name), sleepTextView.getText().toString(), new DialogCallback() {
                         @Override
                         public void onAction(String result, DialogInterface dialogInterface) {
                             sleepTextView.setText(result);
@@ -220,6 +220,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        device.setListener(deviceListener);
         // Re-read on every resume so names and settings changed in SceneSetActivity show on
         // return.
         updateSceneView(homeTextView, 1);
@@ -231,7 +232,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(sceneTipDialog, progressDialog);
+        DialogUtils.dismissDialog(sceneTipDialog, progressDialog);
     }
 
     /**
@@ -240,7 +241,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
      */
     private void updateSceneView(TextView textView, int scene) {
         textView.setText(userSession.getSceneName(device.getMacAddress(), scene));
-        if (userSession.getSceneSetting(device.getMacAddress(), scene).charAt(0) == '1') {
+        if (userSession.getSceneSwitch(device.getMacAddress(), scene).charAt(0) == '1') {
             textView.setTextColor(Color.WHITE);
             if (scene == 1)
                 textView.setBackgroundColor(getResources().getColor(R.color.scene_home));
@@ -264,7 +265,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
      */
     private void activateScene(int num) {
         sceneNum = num;
-        String sceneStatus = userSession.getSceneSetting(device.getMacAddress(), sceneNum);
+        String sceneStatus = userSession.getSceneSwitch(device.getMacAddress(), sceneNum);
         if (sceneStatus.charAt(0) == '0') { // 若场景未定义，弹出提示框
             DialogUtils.showDialog(this, sceneTipDialog);
         } else {
@@ -272,7 +273,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             sceneSwitchStatus.replace(3, 12, sceneStatus.substring(1, 10)); // 场景的第2至10个字符，对应传感器防区开关状态bit3-bit11
             // The whole 16-bit string is converted and written, not just the scene bits.
             String cmd = HexUtil.binaryToHex(sceneSwitchStatus.toString());
-            sdkHolder.write(device, "SensorSwitch", HexUtil.hexToBytes(cmd));
+            sdkHolder.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(cmd));
             sceneSetPending = true;
         }
     }

@@ -111,7 +111,7 @@ public class SceneSetActivity extends BaseActivity implements
 		if (intent != null) {
 			sceneNum = intent.getIntExtra("SceneNum", 0);
 			device = intent.getParcelableExtra("currentDevice");
-			sceneText.setText(settingManager.getSceneName(device.getMacAddress(), sceneNum));
+			sceneText.setText(userSession.getSceneName(device.getMacAddress(), sceneNum));
 			sensor1Text.setText(getSensorName(1));
 			sensor2Text.setText(getSensorName(2));
 			sensor3Text.setText(getSensorName(3));
@@ -136,7 +136,7 @@ public class SceneSetActivity extends BaseActivity implements
 	}
 
 	private String getSensorName(int sensor) {
-		String sensorName = settingManager.getSensorName(device.getMacAddress(), sensor);
+		String sensorName = userSession.getSensorName(device.getMacAddress(), sensor);
 		if (StringUtils.isEmpty(sensorName)) {
 			// Falls back to the numbered default label when no name is stored for this sensor.
 			sensorName = String.format(getString(R.string.sensor_num), sensor);
@@ -148,7 +148,7 @@ public class SceneSetActivity extends BaseActivity implements
 		// The stored string needs at least 10 chars or charAt throws. Because this runs in
 		// onResume, unsaved toggles are dropped and the stored value is reloaded whenever the
 		// screen comes back.
-		sceneSwitchBuffer = new StringBuffer(settingManager.getSceneSwitch(device.getMacAddress(), sceneNum));
+		sceneSwitchBuffer = new StringBuffer(userSession.getSceneSwitch(device.getMacAddress(), sceneNum));
 		sensor1Switch.setChecked(sceneSwitchBuffer.charAt(9) == '1');
 		sensor2Switch.setChecked(sceneSwitchBuffer.charAt(8) == '1');
 		sensor3Switch.setChecked(sceneSwitchBuffer.charAt(7) == '1');
@@ -200,14 +200,14 @@ public class SceneSetActivity extends BaseActivity implements
 		case R.id.btn_setOk:
 			// replace changes the buffer before toString, so both the stored string and the
 			// substring below see index 0 as 1.
-			settingManager.setSceneSwitch(device.getMacAddress(), sceneNum, sceneSwitchBuffer.replace(0,1, "1").toString());
+			userSession.setSceneSwitch(device.getMacAddress(), sceneNum, sceneSwitchBuffer.replace(0,1, "1").toString());
 			// Scene indices 1 to 9 (infrared, then sensors 8 down to 1) overwrite indices 3 to 11,
 			// so infrared lands at 3 and sensor 1 at 11. Other bits keep the last device reply, or
 			// zeros if none came.
 			sensorSwitches.replace(3, 12, sceneSwitchBuffer.substring(1, 10));
 			String sensorSwitch = HexUtil.binaryToHex(sensorSwitches
 					.toString());
-			sdkHolder.write(device, "SensorSwitch", HexUtil.hexToBytes(sensorSwitch));
+			sdkHolder.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(sensorSwitch));
 			// The screen closes one second after the write, whether or not the device confirms it.
 			handler.sendEmptyMessageDelayed(Handler_key.TIMEOUT.ordinal(), 1000);
 			break;

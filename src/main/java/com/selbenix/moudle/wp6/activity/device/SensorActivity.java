@@ -181,7 +181,7 @@ public class SensorActivity extends BaseActivity {
 					sensor = "0" + sensor;
 				}
 				sensor += str;
-				sdkHolder.write(device, "QCodeAdd", HexUtil.hexToBytes(sensor));
+				sdkHolder.sendCommand(device, "QCodeAdd", HexUtil.hexToBytes(sensor));
 			} else {
 				Toast.makeText(this,
 						getResources().getString(R.string.operator_error),

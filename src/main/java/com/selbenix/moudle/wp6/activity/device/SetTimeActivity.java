@@ -165,7 +165,7 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 				}
 				byte[] timeBytes = HexUtil.hexToBytes(hourStr + minuteStr
 						+ HexUtil.binaryToHex(weekBuilder.toString()));
-				sdkHolder.write(device, key, timeBytes);
+				sdkHolder.sendCommand(device, key, timeBytes);
 				// Closes half a second after the write without waiting for a reply.
 				new Handler().postDelayed(new Runnable() {
 					@Override

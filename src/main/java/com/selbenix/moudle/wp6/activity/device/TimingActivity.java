@@ -228,10 +228,10 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
                             unusedKeys.add("AutoArm3");
                             unusedKeys.add("AutoArm4");
 
-                            addTimeEntry(ByteUtil.toHexString((byte[]) attributes.get("AutoArm1")), "AutoArm1");
-                            addTimeEntry(ByteUtil.toHexString((byte[]) attributes.get("AutoArm2")), "AutoArm2");
-                            addTimeEntry(ByteUtil.toHexString((byte[]) attributes.get("AutoArm3")), "AutoArm3");
-                            addTimeEntry(ByteUtil.toHexString((byte[]) attributes.get("AutoArm4")), "AutoArm4");
+                            addTimeEntry(ByteUtil.bytesToHex((byte[]) attributes.get("AutoArm1")), "AutoArm1");
+                            addTimeEntry(ByteUtil.bytesToHex((byte[]) attributes.get("AutoArm2")), "AutoArm2");
+                            addTimeEntry(ByteUtil.bytesToHex((byte[]) attributes.get("AutoArm3")), "AutoArm3");
+                            addTimeEntry(ByteUtil.bytesToHex((byte[]) attributes.get("AutoArm4")), "AutoArm4");
 
                             if (timeEntities.size() > 0) {
                                 pushLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case GET_STATUS:
                     if (device != null) {
-                        sdkHolder.requestStatus(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
                 case TIMEOUT:
