@@ -3,6 +3,7 @@ package com.selbenix.moudle.wp6.activity.device;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -64,5 +65,6 @@ public class Wp6TestSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
