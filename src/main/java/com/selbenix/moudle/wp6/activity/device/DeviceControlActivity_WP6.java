@@ -51,7 +51,7 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
      */
     private boolean isArmed = true;
     private GizWifiDevice device;
-    private AlertDialog passwordDialog;
+    private Dialog passwordDialog;
     private boolean isUsbCharging;
     private byte requestCount;
     /**
