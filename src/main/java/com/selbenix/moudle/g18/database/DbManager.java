@@ -21,7 +21,7 @@ public class DbManager {
 	private static DbHelper helper;
 
 	private static int dbVersion = 1;
-	private static String dbName = "";
+	private static String dbName = "g18.db";
 
 	public DbManager(Context context) {
 		open(context);
@@ -53,7 +53,7 @@ public class DbManager {
 			values.put("hostpass", baseSet.getHostpass());
 			values.put("delayarm", baseSet.getDelayarm());
 			values.put("delaycall", baseSet.getDelaycall());
-			values.put("", baseSet.getCID());
+			values.put("cid", baseSet.getCID());
 			values.put("illegal", defaultIllegal);
 			return database.insert("DB_BaseSet", null, values);
 		}
@@ -110,7 +110,7 @@ public class DbManager {
 		database.delete("DB_Area", whereClause, whereArgs);
 		database.delete("DB_CallNum", whereClause, whereArgs);
 		database.delete("DB_CallMess", whereClause, whereArgs);
-		database.delete("", whereClause, whereArgs);
+		database.delete("DB_ArmDisarm", whereClause, whereArgs);
 		database.delete("DB_NetCenterNum", whereClause, whereArgs);
 		return database.delete("DB_BaseSet", whereClause, whereArgs);
 	}
@@ -364,7 +364,7 @@ public class DbManager {
 		values.put("friday", armDisarm.getFriday());
 		values.put("saturday", armDisarm.getSaturday());
 		values.put("sunday", armDisarm.getSunday());
-		return database.insert("", null, values);
+		return database.insert("DB_ArmDisarm", null, values);
 	}
 
 	public List<ArmDisarm> getArmDisarms(String username) {
@@ -411,7 +411,7 @@ public class DbManager {
 		String whereClause = "username=? and number=?";
 		String[] whereArgs = { armDisarm.getUsername(),
 				String.valueOf(armDisarm.getNum()) };
-		return database.update("", values, whereClause,
+		return database.update("DB_ArmDisarm", values, whereClause,
 				whereArgs);
 	}
 
@@ -457,7 +457,7 @@ public class DbManager {
 		String whereClause = "username=? and number=?";
 		String[] whereArgs = { param.getUsername(),
 				String.valueOf(param.getNum()) };
-		return database.update("", values, whereClause,
+		return database.update("DB_ArmDisarm", values, whereClause,
 				whereArgs);
 	}
 
@@ -511,7 +511,7 @@ public class DbManager {
 
 	public int updateCid(BaseSet baseSet) {
 		ContentValues values = new ContentValues();
-		values.put("", baseSet.getCID());
+		values.put("cid", baseSet.getCID());
 		String whereClause = "username=?";
 		String[] whereArgs = { baseSet.getUsername() };
 		return database.update("DB_BaseSet", values, whereClause,
