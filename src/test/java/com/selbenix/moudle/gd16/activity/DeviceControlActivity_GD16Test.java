@@ -1,0 +1,20 @@
+package com.selbenix.moudle.gd16.activity;
+
+import static com.selbenix.moudle.gd13.activity.DeviceControlActivity_GD13Test.opensFor;
+import static com.selbenix.moudle.gd13.activity.DeviceControlActivity_GD13Test.shows;
+import static org.junit.Assert.assertTrue;
+
+import com.selbenix.moudle.gd16.customView.WaveView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceControlActivity_GD16Test {
+
+    @Test
+    public void opensForAWgd16WithItsGauge() throws Exception {
+        assertTrue(shows(opensFor(DeviceControlActivity_GD16.class, "WGD16").getWindow().getDecorView(), WaveView.class));
+    }
+}
