@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gyf.barlibrary.ImmersionBar;
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.moudle.wp6.activity.device.TimingActivity;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.ToastUtil;
 import com.selbenix.w18.R;
@@ -60,7 +61,7 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 				break;
 			case GET_STATUE:
 				if (device != null) {
-					sdkHolder.requestDeviceStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 			case GET_STATUE_TIMEOUT:
@@ -115,10 +116,10 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 			break;
 		// 延时报警
 		case R.id.rl_delay_alarm:
-			pickerDialog = DialogUtils.getSelectDialog(this, getString(R.string.yanshi_baojing_time), delayOptions, alarmDelay, new DialogUtils.ListSelectCallback() {
+			pickerDialog = DialogUtils.createListDialog(this, getString(R.string.yanshi_baojing_time), delayOptions, alarmDelay, new DialogUtils.ListSelectCallback() {
 
 				@Override
-				public void onItemSelected(String item) {
+				public void onItemSelected(int index, String item) {
 					sdkHolder.sendCommand(device, "AlarmDelay", Integer.parseInt(item));
 				}
 			});
@@ -126,10 +127,10 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 			break;
 		// 延时布防
 		case R.id.rl_delay_arm:
-			pickerDialog = DialogUtils.getSelectDialog(this, getString(R.string.yanshi_bufang_time), delayOptions, delayArm, new DialogUtils.ListSelectCallback() {
+			pickerDialog = DialogUtils.createListDialog(this, getString(R.string.yanshi_bufang_time), delayOptions, delayArm, new DialogUtils.ListSelectCallback() {
 
 				@Override
-				public void onItemSelected(String item) {
+				public void onItemSelected(int index, String item) {
 					sdkHolder.sendCommand(device, "DelayArm", Integer.parseInt(item));
 				}
 			});
@@ -179,7 +180,7 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(loadingDialog, pickerDialog);
+		DialogUtils.dismissDialog(loadingDialog, pickerDialog);
 		// Pending polls and timeouts are dropped so none fire after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
 	}

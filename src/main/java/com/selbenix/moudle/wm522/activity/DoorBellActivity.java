@@ -22,7 +22,7 @@ import android.widget.ToggleButton;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gyf.barlibrary.ImmersionBar;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.wm7.entity.RemoteEntity;
 import com.selbenix.util.DialogCallback;
 import com.selbenix.util.DialogUtils;
@@ -165,7 +165,7 @@ public class DoorBellActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         immersionBar.destroy();
-        DialogUtils.dismissDialogs(progressDialog, listDialog, inputDialog);
+        DialogUtils.dismissDialog(progressDialog, listDialog, inputDialog);
         // Drops every queued poll and timeout so none runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -191,7 +191,7 @@ public class DoorBellActivity extends BaseActivity {
             // 32位字符串按4个一分割
             String string = stringBuilder.substring(i * 4, (i + 1) * 4);
             // 第一个字节的位：已添加、使能、推送、固定音乐
-            String firstByte = HexUtil.hexToBinary(string.substring(0, 2));
+            String firstByte = HexUtil.toBinary(string.substring(0, 2));
             RemoteEntity remoteEntity = new RemoteEntity();
             // Example slice "D00A": D0 is 11010000, meaning added, enabled, no push and fixed
             // music. "0A" parsed as base 16 gives music index 10.
@@ -228,7 +228,7 @@ public class DoorBellActivity extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == 100) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
-            if (result.length() == 6 && HexUtil.isHex(result)) {
+            if (result.length() == 6 && HexUtil.isHexString(result)) {
                 // The slot digit is 1 to 8. Example: selectedIndex 2 and result "A1B2C3" give
                 // "13A1B2C3", which is 4 bytes. The 6-char check keeps the hex string an even
                 // length.
@@ -400,7 +400,7 @@ public class DoorBellActivity extends BaseActivity {
                     str = (entity.isAdded() ? "1" : "0") + str;
                     // The second byte keeps the current music index, so only the flag changes on
                     // the device.
-                    str = HexUtil.binaryToHex(str) + HexUtil.toHex(entity.getMusicIndex());
+                    str = HexUtil.binaryToHex(str) + HexUtil.intToHex(entity.getMusicIndex());
                     // Writes Button1Attr to Button8Attr, the same keys read in handleMessage.
                     sdkHolder.sendCommand(device, String.format(Locale.US, "Button%dAttr", (position + 1)), HexUtil.hexToBytes(str));
                 }
@@ -415,7 +415,7 @@ public class DoorBellActivity extends BaseActivity {
                     str = (entity.isPush() ? "0" : "1") + str;
                     str = (entity.isEnable() ? "1" : "0") + str;
                     str = (entity.isAdded() ? "1" : "0") + str;
-                    str = HexUtil.binaryToHex(str) + HexUtil.toHex(entity.getMusicIndex());
+                    str = HexUtil.binaryToHex(str) + HexUtil.intToHex(entity.getMusicIndex());
                     sdkHolder.sendCommand(device, String.format(Locale.US, "Button%dAttr", (position + 1)), HexUtil.hexToBytes(str));
                 }
             });
@@ -429,7 +429,7 @@ public class DoorBellActivity extends BaseActivity {
                     // unchanged.
                     str = (entity.isEnable() ? "0" : "1") + str;
                     str = (entity.isAdded() ? "1" : "0") + str;
-                    str = HexUtil.binaryToHex(str) + HexUtil.toHex(entity.getMusicIndex());
+                    str = HexUtil.binaryToHex(str) + HexUtil.intToHex(entity.getMusicIndex());
                     sdkHolder.sendCommand(device, String.format(Locale.US, "Button%dAttr", (position + 1)), HexUtil.hexToBytes(str));
                 }
             });
@@ -440,14 +440,14 @@ public class DoorBellActivity extends BaseActivity {
                     listDialog = DialogUtils.createListDialog(DoorBellActivity.this, getString(R.string.music_list), musicNames, entity.getMusicIndex(), new DialogUtils.ListSelectCallback() {
 
                         @Override
-                        public void onSelect(String str) {
+                        public void onItemSelected(int index, String str) {
                             // Flags are sent as stored. Only the music index is replaced by the
                             // chosen track's position.
                             String str1 = (entity.isFixMusic() ? "1" : "0") + "0000";
                             str1 = (entity.isPush() ? "1" : "0") + str1;
                             str1 = (entity.isEnable() ? "1" : "0") + str1;
                             str1 = (entity.isAdded() ? "1" : "0") + str1;
-                            str1 = HexUtil.binaryToHex(str1) + HexUtil.toHex(findMusicIndex(str));
+                            str1 = HexUtil.binaryToHex(str1) + HexUtil.intToHex(findMusicIndex(str));
                             sdkHolder.sendCommand(device, String.format(Locale.US, "Button%dAttr", (position + 1)), HexUtil.hexToBytes(str1));
                         }
                     });

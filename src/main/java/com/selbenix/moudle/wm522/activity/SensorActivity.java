@@ -15,7 +15,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.wm522.adapter.SensorListAdapter;
 import com.selbenix.moudle.wm522.entity.SensorEntity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
@@ -44,7 +44,7 @@ public class SensorActivity extends BaseActivity {
 	    	Handler_key key = Handler_key.values()[msg.what];
 	    	switch (key) {
 	    		case GET_STATUE:
-	    			if(device != null) sdkHolder.getStatus(device);
+	    			if(device != null) sdkHolder.getDeviceStatus(device);
 					break;
 	    		case GET_STATUE_TIMEOUT:
 	    			DialogUtils.dismissDialog(progressDialog);
@@ -68,12 +68,12 @@ public class SensorActivity extends BaseActivity {
 								if(i>0 && i<5){//遥控器
 									// Flags are read by position in the binary string: char 0 is
 									// added, 1 is enabled, 2 is push.
-									String str = HexUtil.toBinary(ByteUtil.bytesToString((byte[]) attributes.get(String.format(Locale.US,"Remote%dAttr", i)))) ;
+									String str = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(String.format(Locale.US,"Remote%dAttr", i)))) ;
 									sensor.setAdded(str.charAt(0) == '1');
 									sensor.setEnable(str.charAt(1) == '1');
 									sensor.setPush(str.charAt(2) == '1');
 								}else if(i>5 && i<10){//PIR
-									String str = HexUtil.toBinary(ByteUtil.bytesToString((byte[]) attributes.get(String.format(Locale.US,"PIR%dAttr", i-5)))) ;
+									String str = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(String.format(Locale.US,"PIR%dAttr", i-5)))) ;
 									sensor.setAdded(str.charAt(0) == '1');
 									sensor.setEnable(str.charAt(1) == '1');
 									sensor.setPush(str.charAt(2) == '1');
@@ -84,14 +84,14 @@ public class SensorActivity extends BaseActivity {
 									// getAlarmToneName and getAlarmToneIndex expect.
 									sensor.setAlarmTone(str.substring(4, 6));
 								}else if(i>10 && i<15){//Door
-									String str = HexUtil.toBinary(ByteUtil.bytesToString((byte[]) attributes.get(String.format(Locale.US,"Door%dAttr", i-10)))) ;
+									String str = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(String.format(Locale.US,"Door%dAttr", i-10)))) ;
 									sensor.setAdded(str.charAt(0) == '1');
 									sensor.setEnable(str.charAt(1) == '1');
 									sensor.setPush(str.charAt(2) == '1');
 									sensor.setNormal(str.charAt(3) == '0');
 									sensor.setAlarmTone(str.substring(4, 6));
 								}else if(i>15 && i<20){//Sensor
-									String str = HexUtil.toBinary(ByteUtil.bytesToString((byte[]) attributes.get(String.format(Locale.US,"Sensor%dAttr", i-15)))) ;
+									String str = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(String.format(Locale.US,"Sensor%dAttr", i-15)))) ;
 									// Sensor attributes sit 8 chars further along than the other
 									// types: flags at 8-11, tone at 12-13, and the four-char model
 									// code at 4-7 for getSensorModelName.

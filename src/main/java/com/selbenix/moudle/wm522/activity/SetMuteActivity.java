@@ -36,7 +36,7 @@ public class SetMuteActivity extends BaseActivity implements View.OnClickListene
 			String sm = muteTime.substring(2, 4);// 开始时间分
 			String eh = muteTime.substring(4, 6);// 结束时间时
 			String em = muteTime.substring(6, 8);// 结束时间分
-			String repeatString = HexUtil.hexToBinary(muteTime.substring(8));
+			String repeatString = HexUtil.toBinary(muteTime.substring(8));
 			
 			ImageView back = (ImageView)findViewById(R.id.iv_back);
 			ImageView confirm = (ImageView)findViewById(R.id.iv_confirm);

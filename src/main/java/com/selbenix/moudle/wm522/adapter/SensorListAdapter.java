@@ -18,7 +18,7 @@ import com.selbenix.util.DialogCallback;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.DialogUtils.ListSelectCallback;
 import com.selbenix.util.HexUtil;
-import com.selbenix.data.DataBaseHelper;
+import com.selbenix.common.SensorNameStore;
 import com.selbenix.moudle.wm522.activity.SensorActivity;
 import com.selbenix.moudle.wm522.entity.SensorEntity;
 import com.selbenix.w18.R;
@@ -46,7 +46,7 @@ public class SensorListAdapter extends BaseAdapter {
     private SensorActivity activity;
     private ArrayList<SensorEntity> sensors;
     private Dialog dialog, toneDialog;
-    private DataBaseHelper dataHelper;
+    private SensorNameStore dataHelper;
     private String deviceId;
 
     /**
@@ -54,7 +54,7 @@ public class SensorListAdapter extends BaseAdapter {
      * dataHelper.
      */
     public SensorListAdapter(SensorActivity activity,
-                             ArrayList<SensorEntity> sensors, DataBaseHelper dataHelper, String id) {
+                             ArrayList<SensorEntity> sensors, SensorNameStore dataHelper, String id) {
         this.activity = activity;
         this.sensors = sensors;
         this.dataHelper = dataHelper;
@@ -75,7 +75,7 @@ public class SensorListAdapter extends BaseAdapter {
      * are no longer referenced here.
      */
     public void dismissDialogs() {
-        DialogUtils.dismiss(dialog, toneDialog);
+        DialogUtils.dismissDialog(dialog, toneDialog);
     }
 
     /**
@@ -306,7 +306,7 @@ public class SensorListAdapter extends BaseAdapter {
                                     // another replaces the reference, and dismissDialogs closes
                                     // only that one.
                                     dialog = DialogUtils
-                                            .createEditDialog(
+                                            .createInputDialog(
                                                     activity,
                                                     activity.getString(R.string.ple_remote_name),
                                                     activity.getString(R.string.remote_name),
@@ -450,7 +450,7 @@ public class SensorListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(final View v) {
                                         dialog = DialogUtils
-                                                .createEditDialog(
+                                                .createInputDialog(
                                                         activity,
                                                         activity.getString(R.string.ple_pir_name),
                                                         activity.getString(R.string.pir_name),
@@ -584,7 +584,7 @@ public class SensorListAdapter extends BaseAdapter {
                                                         new ListSelectCallback() {
 
                                                             @Override
-                                                            public void onSelect(
+                                                            public void onItemSelected(int index,
                                                                     String input) {
                                                                 // The selected tone's code replaces the stored tone,
                                                                 // and every other bit comes from the entity as last
@@ -662,7 +662,7 @@ public class SensorListAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(final View v) {
                                         dialog = DialogUtils
-                                                .createEditDialog(
+                                                .createInputDialog(
                                                         activity,
                                                         activity.getString(R.string.ple_door_name),
                                                         activity.getString(R.string.door_name),
@@ -782,7 +782,7 @@ public class SensorListAdapter extends BaseAdapter {
                                                         new ListSelectCallback() {
 
                                                             @Override
-                                                            public void onSelect(
+                                                            public void onItemSelected(int index,
                                                                     String input) {
                                                                 String res = (entity
                                                                         .isAdded() ? "1" : "0")
@@ -860,7 +860,7 @@ public class SensorListAdapter extends BaseAdapter {
                                 @Override
                                 public void onClick(final View v) {
                                     dialog = DialogUtils
-                                            .createEditDialog(
+                                            .createInputDialog(
                                                     activity,
                                                     activity.getString(R.string.ple_sensor_name),
                                                     activity.getString(R.string.sensor_name),
@@ -990,7 +990,7 @@ public class SensorListAdapter extends BaseAdapter {
                                                     new ListSelectCallback() {
 
                                                         @Override
-                                                        public void onSelect(String input) {
+                                                        public void onItemSelected(int index, String input) {
                                                             String res = (entity.isAdded() ? "1" :"0")
                                                                     + (entity.isEnable() ? "1" :"0")
                                                                     + (entity.isPush() ? "1" :"0")
@@ -1029,7 +1029,7 @@ public class SensorListAdapter extends BaseAdapter {
                                                     new ListSelectCallback() {
 
                                                         @Override
-                                                        public void onSelect(String input) {
+                                                        public void onItemSelected(int index, String input) {
                                                             String res = (entity.isAdded() ? "1" : "0")
                                                                     + (entity.isEnable() ? "1" : "0")
                                                                     + (entity.isPush() ? "1" :"0")

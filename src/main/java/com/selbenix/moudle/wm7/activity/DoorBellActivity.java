@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.tools.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.wm7.entity.RemoteEntity;
 import com.selbenix.util.DialogCallback;
 import com.selbenix.util.DialogUtils;
@@ -158,7 +158,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(progressDialog,nameDialog, musicDialog);
+        DialogUtils.dismissDialog(progressDialog,nameDialog, musicDialog);
         // Drops pending polls and the timeout so they do not fire after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -229,7 +229,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                 // The payload is the sensor number followed by the 3-byte code. For row 2 and code
                 // A1B2C3 that is 07 A1 B2 C3.
                 byte[] bytes = HexUtil.hexToBytes(HexUtil.intToHex(clickedPosition + 0x05) + code);
-                sdkHolder.writeDatapoint(gizWifiDevice, "QCodeAdd", bytes);
+                sdkHolder.sendCommand(gizWifiDevice, "QCodeAdd", bytes);
                 // This toast appears as soon as the write is issued, without waiting for a device
                 // reply.
                 Toast.makeText(this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
@@ -313,9 +313,9 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                     if (entity.isAdded()) {
                         // Sensor numbers sent to the device are position + 5, so rows 0 to 7
                         // become 0x05 to 0x0C.
-                        sdkHolder.writeDatapoint(gizWifiDevice, "DelSensor", HexUtil.hexToBytes(HexUtil.intToHex(position + 0x05)));
+                        sdkHolder.sendCommand(gizWifiDevice, "DelSensor", HexUtil.hexToBytes(HexUtil.intToHex(position + 0x05)));
                     } else {
-                        sdkHolder.writeDatapoint(gizWifiDevice, "AddSensor", HexUtil.hexToBytes(HexUtil.intToHex(position + 0x05)));
+                        sdkHolder.sendCommand(gizWifiDevice, "AddSensor", HexUtil.hexToBytes(HexUtil.intToHex(position + 0x05)));
                     }
                 }
             });
@@ -330,7 +330,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    nameDialog = DialogUtils.createEditDialog(DoorBellActivity.this, getString(R.string.ple_sensor_name), getString(R.string.sensor_name), ((TextView) v).getText().toString(), new DialogCallback() {
+                    nameDialog = DialogUtils.createInputDialog(DoorBellActivity.this, getString(R.string.ple_sensor_name), getString(R.string.sensor_name), ((TextView) v).getText().toString(), new DialogCallback() {
                         @Override
                         public void onAction(String name, DialogInterface dialog) {
                             userSession.setSensorName(gizWifiDevice.getMacAddress(), position + 1, name);
@@ -360,7 +360,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                     sensorAttrs.replace(entity.getKey() * 4, entity.getKey() * 4 + 4, item.toString());
                     // The entity is not changed here. The row updates only when the device reports
                     // back and UPDATE_UI reloads the list.
-                    sdkHolder.writeDatapoint(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
+                    sdkHolder.sendCommand(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
                 }
             });
             holder.pushToggle.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +377,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                     item.append(HexUtil.binaryToHex(binaryStringBuilder.toString()));
                     item.append(HexUtil.intToHex(entity.getMusicIndex()));
                     sensorAttrs.replace(entity.getKey() * 4, entity.getKey() * 4 + 4, item.toString());
-                    sdkHolder.writeDatapoint(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
+                    sdkHolder.sendCommand(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
                 }
             });
             holder.controlToggle.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                     item.append(HexUtil.binaryToHex(binaryStringBuilder.toString()));
                     item.append(HexUtil.intToHex(entity.getMusicIndex()));
                     sensorAttrs.replace(entity.getKey() * 4, entity.getKey() * 4 + 4, item.toString());
-                    sdkHolder.writeDatapoint(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
+                    sdkHolder.sendCommand(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
                 }
             });
             holder.musicButton.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                 public void onClick(View v) {
                     musicDialog = DialogUtils.createListDialog(DoorBellActivity.this, getString(R.string.music_list), getResources().getStringArray(R.array.music_list), entity.getMusicIndex(), new ListSelectCallback() {
                         @Override
-                        public void onSelected(String name) {
+                        public void onItemSelected(int index, String name) {
                             // All flags are kept unchanged. Only the music byte is replaced by the
                             // chosen list index.
                             StringBuilder binaryStringBuilder = new StringBuilder();
@@ -415,7 +415,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
                             item.append(HexUtil.binaryToHex(binaryStringBuilder.toString()));
                             item.append(HexUtil.intToHex(findMusicIndex(name)));
                             sensorAttrs.replace(entity.getKey() * 4, entity.getKey() * 4 + 4, item.toString());
-                            sdkHolder.writeDatapoint(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
+                            sdkHolder.sendCommand(gizWifiDevice, "SensorsAttr", HexUtil.hexToBytes(sensorAttrs.toString()));
                         }
                     });
                     musicDialog.show();

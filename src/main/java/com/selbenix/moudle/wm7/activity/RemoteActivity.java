@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 import com.selbenix.util.DialogCallback;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
@@ -92,7 +92,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
             Handler_key key = Handler_key.values()[msg.what];
             switch (key) {
                 case UPDATE_UI:
-                    DialogUtils.dismissDialogs(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     // Only a non-empty update cancels the pending polls and the timeout; an empty
                     // one lets polling continue.
                     if (attributes != null && attributes.size() > 0) {
@@ -120,7 +120,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     break;
 
                 case GET_STATUE_TIMEOUT:
-                    DialogUtils.dismissDialogs(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(RemoteActivity.this, R.string.no_data_response);
                     break;
 
@@ -151,7 +151,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(progressDialog, dialog);
+        DialogUtils.dismissDialog(progressDialog, dialog);
         // Drops queued polls and the timeout so neither runs after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }

@@ -64,6 +64,8 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
      * hold the pending choice; the settings screen gets the confirmed pair.
      */
     private int chartType = 3, sensorNum = 9, reportType = 3, sensorSelection = 9;
+    // The dataCount of the chart on screen, which the settings screen gets with chartType.
+    private int chartCount = 7;
     /**
      * userChecked is true only when the last radio change came from a press; firstResume limits
      * the automatic request to the first onResume.
@@ -85,16 +87,20 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     if (device != null) {
                         // The code joins period and sensor, e.g. 1 week (3) with all sensors (9)
                         // sends 39, and 24 hours (5) with sensor 2 sends 52.
-                        sdkHolder.write(device, "GetReportReq",
+                        sdkHolder.sendCommand(device, "GetReportReq",
                                 reportType * 10 + sensorSelection);
                     }
                     break;
                 case GET_STATUE_TIMEOUT:
                     DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(ReportActivity.this, R.string.no_data_response);
-                    // After a timeout on a user pick, the radios go back to the last confirmed
-                    // chart; these setChecked calls are not presses, so they send no new request.
+                    // After a timeout on a user pick, the radios and the pending choice go back to
+                    // the last confirmed chart; these setChecked calls are not presses, so they send
+                    // no new request.
                     if (userChecked) {
+                        reportType = chartType;
+                        sensorSelection = sensorNum;
+                        dataCount = chartCount;
                         ((RadioButton) chartTypeGroup.getChildAt(chartType - 1)).setChecked(true);
                         // Sensor 9 means all sensors, which is the first child; sensors 1..8 are
                         // at the child index equal to their number.
@@ -121,6 +127,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                                 // matching reply arrives.
                                 chartType = reportType;
                                 sensorNum = sensorSelection;
+                                chartCount = dataCount;
                                 byte[] datas = (byte[]) attributes.get("Report");
                                 String[] temps = HexUtil.bytesToHex(datas).split(" ");
                                 renderChart(temps);
@@ -175,7 +182,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 intent.putExtra("GizWifiDevice", device);
                 intent.putExtra("ChartType", chartType);
                 intent.putExtra("SensorNum", sensorNum);
-                intent.putExtra("DataCount", dataCount);
+                intent.putExtra("DataCount", chartCount);
                 startActivity(intent);
             }
         });

@@ -52,7 +52,7 @@ public class ReportDetailActivity extends BaseActivity {
             switch (key) {
                 case GET_STATUE:
                     if (device != null)
-                        sdkHolder.write(device, "GetReportReq", chartType * 10 + sensorNum);
+                        sdkHolder.sendCommand(device, "GetReportReq", chartType * 10 + sensorNum);
                     break;
                 case GET_STATUE_TIMEOUT:
                     DialogUtils.dismissDialog(progressDialog);
@@ -155,7 +155,7 @@ public class ReportDetailActivity extends BaseActivity {
         super.onDestroy();
         // Pending retries are dropped so no request is written after the screen is closed.
         handler.removeCallbacksAndMessages(null);
-        DialogUtils.dismissDialogs(progressDialog, dialog);
+        DialogUtils.dismissDialog(progressDialog, dialog);
     }
 
     @Override

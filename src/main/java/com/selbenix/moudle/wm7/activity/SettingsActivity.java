@@ -92,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.rl_device_name://设备名
-                deviceNameDialog = DialogUtils.showInputDialog(this,
+                deviceNameDialog = DialogUtils.createInputDialog(this,
                         getString(R.string.ple_device_name), getString(R.string.device_name),
                         deviceNameView.getText().toString(),
                         new DialogCallback() {
@@ -110,8 +110,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 deviceNameDialog.show();
                 break;
             case R.id.rl_device_pwd://密码
-                pwdDialog = DialogUtils.showPwdDialog(this,
-                        getString(R.string.ple_device_pawd),
+                pwdDialog = DialogUtils.createInputDialog(this,
+                        getString(R.string.ple_device_pawd), null, null,
                         new DialogCallback() {
 
                             @Override
@@ -131,15 +131,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 // without waiting for a device reply.
                                 userSession.savePassword(gizDevice.getDid(), text);
                             }
-                        }, 4);
+                        });
                 pwdDialog.show();
                 break;
             case R.id.rl_language://语言
-                languageDialog = DialogUtils.showListDialog(this, getString(R.string.language),
+                languageDialog = DialogUtils.createListDialog(this, getString(R.string.language),
                         languageItems, languageIndex, new DialogUtils.ListSelectCallback() {
 
                             @Override
-                            public void onSelect(String value) {
+                            public void onItemSelected(int index, String value) {
 
                                 // Sends 0 for the Chinese label and 1 for anything else, the same
                                 // mapping the UI uses when reading "Language" back.
@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (gizDevice != null) {
             gizDevice.setListener(deviceListener);
             //progress
-            DialogUtils.showProgress(this, progressDialog);
+            DialogUtils.showDialog(this, progressDialog);
             // Queries status now and again at 2 s, 4 s and 7 s. The timeout at 10 s fires only if
             // UPDATE_UI with non-empty attributes has not cancelled it first.
             handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissAll(progressDialog, deviceNameDialog,
+        DialogUtils.dismissDialog(progressDialog, deviceNameDialog,
                 pwdDialog, languageDialog);
         // Drops pending queries and the timeout so none of them runs against a destroyed activity.
         handler.removeCallbacksAndMessages(null);
@@ -228,7 +228,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             Handler_key key = Handler_key.values()[msg.what];
             switch (key) {
                 case UPDATE_UI:
-                    DialogUtils.hideProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
                         // Real data arrived, so the remaining polls and the timeout are no longer
                         // needed.
@@ -245,7 +245,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             } else {
                                 deviceNameView.setText(gizDevice.getRemark());
                             }
-                            String pwd = ByteUtil.bytesToHexString((byte[]) attributes.get("Password"));
+                            String pwd = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
                             pwdView.setText(pwd);
                             // 0 means Chinese and any other value means English. The index also
                             // preselects the language dialog.
@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             // Version bytes are read as hex and shown in decimal, e.g. 0x17
                             // becomes "23" and is shown as "V2.3". A single digit 5 is shown as
                             // "V0.5". Only the first two digits are shown.
-                            code = String.valueOf(Integer.parseInt(ByteUtil.bytesToHexString((byte[]) attributes.get("Version")), 16));
+                            code = String.valueOf(Integer.parseInt(ByteUtil.bytesToHex((byte[]) attributes.get("Version")), 16));
                             if (code.length() == 1) {
                                 hostVersionView.setText("V0." + code);
                             } else {
@@ -292,12 +292,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case GET_STATUE:
                     if (gizDevice != null) {
-                        sdkHolder.queryStatus(gizDevice);
+                        sdkHolder.getDeviceStatus(gizDevice);
                     }
                     break;
                 case GET_STATUE_TIMEOUT://获取设备状态指令超时
                 case MODIFY_FAILED:
-                    DialogUtils.hideProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(SettingsActivity.this, R.string.no_data_response);
                     break;
                 case MODIFY_SUCCESS:
