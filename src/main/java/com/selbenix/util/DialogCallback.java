@@ -8,4 +8,8 @@ import android.content.DialogInterface;
 public interface DialogCallback {
 
 	void onAction(String value, DialogInterface dialog);
+
+	/** Receives the two texts of a two-field dialog (the K5 user dialog: name and pin). */
+	default void onResult(String first, String second, DialogInterface dialog) {
+	}
 }

@@ -21,7 +21,7 @@ import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.w18.R;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -155,7 +155,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(progressDialog,dialog);
+        DialogUtils.dismissDialog(progressDialog,dialog);
         // Clears the delayed status requests and the timeout so none of them run after destroy.
         handler.removeCallbacksAndMessages(null);
     }
@@ -183,32 +183,32 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
             case R.id.rl_num1:
                 // The dialog field holds only the latest dialog, which is the one onDestroy
                 // dismisses.
-                dialog = DialogUtils.createInputDialog(activity, getString(R.string.phone1), phone1Value, new DialogCallback() {
+                dialog = DialogUtils.createAlarmNumDialog(activity, getString(R.string.phone1), phone1Value, new DialogCallback() {
                     @Override
                     public void onAction(String input, DialogInterface dialog) {
                         // The dialog's result goes through HexUtil.hexToBytes and is written as
                         // is.
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum1", HexUtil.hexToBytes(input));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum1", HexUtil.hexToBytes(input));
                     }
                 });
                 dialog.show();
                 break;
             case R.id.rl_no2:
             case R.id.rl_num2:
-                dialog = DialogUtils.createInputDialog(activity, getString(R.string.phone2), phone2Value, new DialogCallback() {
+                dialog = DialogUtils.createAlarmNumDialog(activity, getString(R.string.phone2), phone2Value, new DialogCallback() {
                     @Override
                     public void onAction(String input, DialogInterface dialog) {
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum2", HexUtil.hexToBytes(input));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum2", HexUtil.hexToBytes(input));
                     }
                 });
                 dialog.show();
                 break;
             case R.id.rl_no3:
             case R.id.rl_num3:
-                dialog = DialogUtils.createInputDialog(activity, getString(R.string.phone3), phone3Value, new DialogCallback() {
+                dialog = DialogUtils.createAlarmNumDialog(activity, getString(R.string.phone3), phone3Value, new DialogCallback() {
                     @Override
                     public void onAction(String input, DialogInterface dialog) {
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum3", HexUtil.hexToBytes(input));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum3", HexUtil.hexToBytes(input));
                     }
                 });
                 dialog.show();
@@ -224,7 +224,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Delete writes this fixed hex value instead of user input.
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum1", HexUtil.hexToBytes("000000000000000000000000000000000003"));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum1", HexUtil.hexToBytes("000000000000000000000000000000000003"));
                     }
                 });
                 dialog.show();
@@ -233,7 +233,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
                 dialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum2", HexUtil.hexToBytes("000000000000000000000000000000000003"));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum2", HexUtil.hexToBytes("000000000000000000000000000000000003"));
                     }
                 });
                 dialog.show();
@@ -242,7 +242,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
                 dialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sdkHolder.writeAttribute(gizDevice, "AlarmNum3", HexUtil.hexToBytes("000000000000000000000000000000000003"));
+                        sdkHolder.sendCommand(gizDevice, "AlarmNum3", HexUtil.hexToBytes("000000000000000000000000000000000003"));
                     }
                 });
                 dialog.show();
@@ -293,7 +293,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
         // A and B among the digits show as * and +.
         String tmp = alarmNum.substring(2, n + 2).replace("A", "*").replace("B", "+");
         String newOption2 = alarmNum.substring(34, 36);
-        String binaryString = HexUtil.hexToBinaryString(newOption2);
+        String binaryString = HexUtil.toBinary(newOption2);
 
         StringBuilder sb = new StringBuilder();
 

@@ -33,8 +33,9 @@ import com.selbenix.util.StringUtils;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.k5.entity.UserEntity;
+import com.selbenix.moudle.w20.device.DeviceInfoActivity;
 import com.selbenix.w18.R;
 
 import java.lang.reflect.Field;
@@ -138,7 +139,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_k5);
-		DisplayUtils.init(this);
+		DisplayUtils.initWindow(this);
 		// 默认隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		// 获取设备
@@ -155,7 +156,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			numberItems[i] = i + "";
 		}
 		String when = userSession.getPassword(device.getDid());
-		int index = Integer.parseInt(when.substring(0, 1));
+		int index = when.length() == 5 ? Integer.parseInt(when.substring(0, 1)) : 0;
 		if (when.length() != 5 || index < 1 || index > 8) {
 			userIndex = 0;
 			// 输入管理员模式
@@ -244,7 +245,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismiss(loadingDialog, inputDialog, delayDialog,
+		DialogUtils.dismissDialog(loadingDialog, inputDialog, delayDialog,
 				forceArmDialog);
 		device.setSubscribe(false);
 		device.setListener(null);
@@ -264,7 +265,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			device.setListener(deviceListener);
 		}
 
-		DialogUtils.show(this, loadingDialog);
+		DialogUtils.showDialog(this, loadingDialog);
 		// 三次获取状态
 		handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
 
@@ -312,7 +313,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 								}
 							}
 						}, 6);
-				DialogUtils.show(this, inputDialog);
+				DialogUtils.showDialog(this, inputDialog);
 			}
 			break;
 		// 设备状态
@@ -376,7 +377,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			delayDialog = DialogUtils.createListDialog(this,getString(R.string.yanshi_bufang_time),
 					numberItems, armDelay, new DialogUtils.ListSelectCallback() {
 						@Override
-						public void onSelected(String value) {
+						public void onItemSelected(int index, String value) {
 							int armDe = Integer.parseInt(value);
 							String armDeSx = Integer.toHexString(armDe); // 转16进制字符串
 							int len = armDeSx.length();
@@ -393,7 +394,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			delayDialog = DialogUtils.createListDialog(this,getString(R.string.yanshi_baojing_time),
 					numberItems, alarmDelay, new DialogUtils.ListSelectCallback() {
 						@Override
-						public void onSelected(String value) {
+						public void onItemSelected(int index, String value) {
 							int alarmDay = Integer.parseInt(value);
 							String alarmDeSx = Integer.toHexString(alarmDay);
 							int len = alarmDeSx.length();
@@ -428,7 +429,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		case R.id.rb_arm:
 			// 弹出窗
 			if (openZone!= 0) {
-				forceArmDialog = DialogUtils.createAlertDialog(this, 
+				forceArmDialog = DialogUtils.createConfirmDialog(this, 
 						getString(R.string.warm),
 						String.format(getString(R.string.zone_force_arm), openZone), 
 						new DialogInterface.OnClickListener() {
@@ -456,13 +457,13 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			} else {
 				String noUseStr = HexUtil.byteToBinary(userIndex).substring(4);
 				String noUseHex = HexUtil.binaryToHex(noUseStr + "0100");
-				sdkHolder.sendCommand(device, "NoUse", HexUtil.hexToBytes(noUseHex + "00"));
+				sdkHolder.sendCommand(device, "NoUse", HexUtil.hexToBytes(noUseHex + "0000"));
 			}
 			break;
 		// 在家
 		case R.id.rb_stay:
 			if (openZone!= 0) {
-				forceArmDialog = DialogUtils.createAlertDialog(this, getString(R.string.warm),String.format(getString(R.string.zone_force_arm),openZone),
+				forceArmDialog = DialogUtils.createConfirmDialog(this, getString(R.string.warm),String.format(getString(R.string.zone_force_arm),openZone),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
@@ -484,7 +485,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 			case RECEIVED:
-				DialogUtils.dismiss(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 				if (attributes == null || attributes.size() <= 0) {
 					return;
 				}
@@ -500,8 +501,8 @@ public class MainControlActivity_K5 extends BaseActivity implements
 					for (int i = 0; i < 8; i++) {
 						userNohence = String.format(Locale.US, "User%dPassword", i + 1);
 						user_Ctrl_Zone = String.format(Locale.US,"User%dCtrlZone", i + 1);
-						noPwd = ByteUtil.toHexString((byte[]) attributes.get(userNohence));
-						ctrl_Zone = HexUtil.toBinary(ByteUtil.toHexString((byte[]) attributes.get(user_Ctrl_Zone)));
+						noPwd = ByteUtil.bytesToHex((byte[]) attributes.get(userNohence));
+						ctrl_Zone = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(user_Ctrl_Zone)));
 
 						// 记录
 						UserEntity userEntity = new UserEntity();
@@ -531,11 +532,11 @@ public class MainControlActivity_K5 extends BaseActivity implements
 						users.add(userEntity);
 
 					}
-					adminPassword = ByteUtil.toHexString((byte[]) attributes.get("Password"));
+					adminPassword = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
 					// 添加防区状态
-					String binary = ByteUtil.toHexString((byte[]) attributes.get("SingleZoneArm"));
+					String binary = ByteUtil.bytesToHex((byte[]) attributes.get("SingleZoneArm"));
 					zoneState.delete(0, zoneState.length());
-					zoneState.append(HexUtil.hexToBinary(binary));
+					zoneState.append(HexUtil.toBinary(binary));
 					// 看是否需要密码
 					promptPassword();
 					// 布防模式 1为撤防，2为在家，0为离家布防
@@ -559,7 +560,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 							.trim(), 16);
 					tv_delayAlarm.setText(String.valueOf(alarmDelay + "s"));
 					firmwareVersion = Integer.parseInt(ByteUtil
-							.toHexString((byte[]) attributes.get("Version"))
+							.bytesToHex((byte[]) attributes.get("Version"))
 							.trim(), 16);
 
 					// 版本20及以上才可切换模式
@@ -571,11 +572,11 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			// 获取状态
 			case GET_STATUE:
 				if (device != null) {
-					sdkHolder.requestDeviceStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismiss(loadingDialog);
+				DialogUtils.dismissDialog(loadingDialog);
 				ToastUtil.showShort(MainControlActivity_K5.this, R.string.no_data_response);
 				break;
 			default:
@@ -610,7 +611,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 								}
 							}
 						}, 6);
-				DialogUtils.show(this, inputDialog);
+				DialogUtils.showDialog(this, inputDialog);
 			} else {
 				refreshZoneViews();
 			}
@@ -630,7 +631,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 								}
 							}
 						}, 6);
-				DialogUtils.show(this, inputDialog);
+				DialogUtils.showDialog(this, inputDialog);
 			} else {
 				refreshZoneViews();
 			}
@@ -776,6 +777,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 				pwdErrorCode = 0;
 				return true;
 			} else {
+				pwdErrorCode = 3;
 				return false;
 			}
 		} else if (pwd.length() == 5) {

@@ -100,7 +100,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, getResources().getString(R.string.xpgDevice_is_null), Toast.LENGTH_SHORT).show();
 		} else {
 			device.setListener(deviceListener);
-			sdkHolder.sendQueryStatus(device);
+			sdkHolder.getDeviceStatus(device);
 			//再重复查询3次
 			handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 2000);
 			handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 4000);
@@ -114,7 +114,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(loadingDialog, gprsUserDialog, hostIpDialog, hostPortDialog, hostCidDialog);
+		DialogUtils.dismissDialog(loadingDialog, gprsUserDialog, hostIpDialog, hostPortDialog, hostCidDialog);
 
 		// Drops every pending retry and timeout so none of them runs after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
@@ -139,10 +139,10 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 						handler.removeMessages(Handler_key.GET_STATU_FAILED.ordinal());
 						// GSMStatus arrives as digit text, and its integer becomes the signal
 						// drawable's level.
-						int gsmS = Integer.parseInt(ByteUtil.bytesToString((byte[])attributes.get("GSMStatus")).trim());
+						int gsmS = Integer.parseInt(ByteUtil.bytesToHex((byte[])attributes.get("GSMStatus")).trim());
 						gsmSignal.setImageResource(R.drawable.sim_signal);
 						gsmSignal.setImageLevel(gsmS);
-						int gprsStatusData = Integer.parseInt(ByteUtil.bytesToString((byte[])attributes.get("GPRSStatus")).trim());
+						int gprsStatusData = Integer.parseInt(ByteUtil.bytesToHex((byte[])attributes.get("GPRSStatus")).trim());
 						if (gprsStatusData == 0) {
 							gprsStatus.setText(getString(R.string.gprs_status1));
 						} else {
@@ -150,7 +150,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 						}
 						boolean gprsSw = (boolean) attributes.get("GPRSSwitch");
 						gprsSwitch.setChecked(gprsSw);
-						String gprsUserStr = ByteUtil.bytesToString((byte[])attributes.get("GPRSUser")).trim();
+						String gprsUserStr = ByteUtil.bytesToHex((byte[])attributes.get("GPRSUser")).trim();
 						gprsUser.setText(gprsUserStr);
 
 						// The IP is stored as text in a zero-padded byte field. Characters are
@@ -165,11 +165,11 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 						hostIp.setText(ipBuilder.toString());
-						String portStr = ByteUtil.bytesToString((byte[])attributes.get("Port")).trim();
+						String portStr = ByteUtil.bytesToHex((byte[])attributes.get("Port")).trim();
 						// The device keeps the port as hex text, shown here in decimal, e.g.
 						// "1F90" gives 8080.
 						hostPort.setText("" + Integer.parseInt(portStr, 16));
-						String cidForPortStr = ByteUtil.bytesToString((byte[])attributes.get("CIDNo")).trim();
+						String cidForPortStr = ByteUtil.bytesToHex((byte[])attributes.get("CIDNo")).trim();
 						hostCid.setText(cidForPortStr);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -177,7 +177,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 					break;
 				case GET_STATU:
 					if (device != null) {
-						sdkHolder.sendQueryStatus(device);
+						sdkHolder.getDeviceStatus(device);
 					}
 					break;
 				case GET_STATU_FAILED:
@@ -215,7 +215,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 				sdkHolder.sendCommand(device, "GPRSSwitch", gprsSwitch.isChecked());
 				break;
 			case R.id.rl_gprs_user:
-				gprsUserDialog = DialogUtils.showInputDialog(this, getString(R.string.gprs_user), "000000 - 999999", null, new DialogCallback() {
+				gprsUserDialog = DialogUtils.createNumberDialog(this, getString(R.string.gprs_user), "000000 - 999999", null, new DialogCallback() {
 					@Override
 					public void onAction(String input, DialogInterface dialog) {
 						// Exactly six characters are required before the text goes to hexToBytes.
@@ -229,7 +229,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 				gprsUserDialog.show();
 				break;
 			case R.id.rl_host_ip:
-				hostIpDialog = DialogUtils.showInputDialog(this, ipBuilder.toString(), new DialogCallback() {
+				hostIpDialog = DialogUtils.createIpDialog(this, ipBuilder.toString(), new DialogCallback() {
 					@Override
 					public void onAction(String input, DialogInterface dialog) {
 						if(!StringUtils.isIpAddress(input)){
@@ -247,7 +247,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 				hostIpDialog.show();
 				break;
 			case R.id.rl_host_port:
-				hostPortDialog = DialogUtils.showInputDialog(this, getString(R.string.host_port), "1 - 65535", null, new DialogCallback() {
+				hostPortDialog = DialogUtils.createNumberDialog(this, getString(R.string.host_port), "1 - 65535", null, new DialogCallback() {
 					@Override
 					public void onAction(String input, DialogInterface dialog) {
 						int port = Integer.parseInt(input);
@@ -269,7 +269,7 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 				hostPortDialog.show();
 				break;
 			case R.id.rl_host_cid:
-				hostCidDialog = DialogUtils.showInputDialog(this, getString(R.string.host_cid), "0000 - 9999", null, new DialogCallback() {
+				hostCidDialog = DialogUtils.createNumberDialog(this, getString(R.string.host_cid), "0000 - 9999", null, new DialogCallback() {
 					@Override
 					public void onAction(String input, DialogInterface dialog) {
 						// Exactly four characters are required before the text goes to hexToBytes.

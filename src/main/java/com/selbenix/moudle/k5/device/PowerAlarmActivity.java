@@ -132,7 +132,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void queryStatus() {
 		device.setListener(deviceListener);
-		sdkHolder.sendQueryStatus(device);
+		sdkHolder.getDeviceStatus(device);
 		//再重复查询3次
 		handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 2000);
 		handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 4000);
@@ -158,7 +158,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 					try {
 						// The raw value is kept so each option dialog starts from the current
 						// combined setting. It stays "" until the first successful read.
-						alarmValue = ByteUtil.bytesToString((byte[])attributes.get("PowerAlarm")).trim();
+						alarmValue = ByteUtil.bytesToHex((byte[])attributes.get("PowerAlarm")).trim();
 						// Characters 0 to 15 of the binary text are read as four groups of four.
 						// Within each group the order is phone, SMS, siren, voice. The groups go
 						// to AC off, AC on, sensor low and host low in that order. Text shorter
@@ -249,7 +249,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 					break;
 				case GET_STATU:
 					if (device != null) {
-						sdkHolder.sendQueryStatus(device);
+						sdkHolder.getDeviceStatus(device);
 					}
 					break;
 				case GET_STATU_FAILED:
@@ -267,7 +267,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(loadingDialog, acOnDialog, acOffDialog, hostLowDialog, sensorLowDialog);
+		DialogUtils.dismissDialog(loadingDialog, acOnDialog, acOffDialog, hostLowDialog, sensorLowDialog);
 
 		handler.removeCallbacksAndMessages(null);
 	}

@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
@@ -57,7 +57,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 						// The mask needs at least 16 chars: charAt(15) below throws otherwise, and
 						// the catch leaves the remaining toggles as they were.
 						String pushSwitch = HexUtil
-								.toBinary(ByteUtil.bytesToString(
+								.toBinary(ByteUtil.bytesToHex(
 										(byte[]) attributes.get("PushSwitch"))
 										.trim());
 						// The mask is replaced in full so later clicks send back the bits the
@@ -126,7 +126,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 				Log.i("TAG_PowerAlarmActivity", "延时获取数据次数"
 						+ ++retryCount);
 				// Same query as the first one; the reply still arrives through onReceiveData.
-				sdkHolder.queryStatus(device);
+				sdkHolder.getDeviceStatus(device);
 				break;
 			case GET_STATU_FAILED:
 				DialogUtils.dismissDialog(progressDialog);
@@ -192,7 +192,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 		} else {
 			// The listener is set before querying so the reply reaches this activity.
 			device.setListener(deviceListener);
-			sdkHolder.queryStatus(device);
+			sdkHolder.getDeviceStatus(device);
 			// query again a few times, give up after 10 s without data
 			handler.sendEmptyMessageDelayed(HandlerKey.GET_STATU.ordinal(),
 					2000);

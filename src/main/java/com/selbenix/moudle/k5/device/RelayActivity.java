@@ -47,7 +47,7 @@ public class RelayActivity extends BaseActivity {
 			switch (key) {
 			case GET_STATUS:
 				if (device != null) {
-					sdkHolder.queryStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 			case RECEIVE_DATA:
@@ -195,7 +195,7 @@ public class RelayActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					DialogUtils
-							.showInputDialog(activity,
+							.createInputDialog(activity,
 									getString(R.string.ple_socket_name),
 									getString(R.string.socket_name),
 									itemHolder.nameView.getText().toString(),

@@ -22,7 +22,7 @@ import com.selbenix.util.DialogUtils;
 import com.selbenix.w18.R;
 
 /**
- * Lists 99 fixed slots whose names are kept through userSession zone names, per device MAC and
+ * Lists 99 fixed slots whose names are kept through userSession remote names, per device MAC and
  * 1-based slot. Tapping a row edits its name.
  */
 public class RemoteNameActivity extends BaseActivity {
@@ -60,10 +60,10 @@ public class RemoteNameActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					// The dialog starts with the stored name for slot position+1.
-					dialog = DialogUtils.showInputDialog(activity, getString(R.string.ple_remote_name), getString(R.string.remote_name), userSession.getZoneName(device.getMacAddress(), position + 1), new DialogCallback() {
+					dialog = DialogUtils.createInputDialog(activity, getString(R.string.ple_remote_name), getString(R.string.remote_name), userSession.getRemoteName(device.getMacAddress(), position + 1), new DialogCallback() {
 						@Override
 						public void onAction(String etName, DialogInterface dialog) {
-							userSession.setZoneName(device.getMacAddress(), position + 1, etName);
+							userSession.setRemoteName(device.getMacAddress(), position + 1, etName);
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -114,7 +114,7 @@ public class RemoteNameActivity extends BaseActivity {
 			}
 			// position + 1 is added before the string join: position 0 -> "1 :".
 			holder.positionView.setText(String.valueOf(position +1 + " :"));
-			holder.nameView.setText(userSession.getZoneName(device.getMacAddress(), position + 1));
+			holder.nameView.setText(userSession.getRemoteName(device.getMacAddress(), position + 1));
 			return convertView;
 		}
 	}

@@ -24,7 +24,7 @@ import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.StringUtils;
 import com.selbenix.util.ToastUtil;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.k5.entity.UserEntity;
@@ -77,7 +77,7 @@ public class UserCtrlActivity extends BaseActivity {
 						long id) {
 					// users is filled in slot order, so list position p is user slot p + 1.
 					final UserEntity entity = users.get(position);
-					zoneDialog = DialogUtils.createInputDialog(UserCtrlActivity.this, getString(R.string.user_ctl_zone), entity.getPwd()+","+entity.getZone(),
+					zoneDialog = DialogUtils.createZoneDialog(UserCtrlActivity.this, getString(R.string.user_ctl_zone), entity.getPwd()+","+entity.getZone(),
 							new DialogCallback() {
 								@Override
 								public void onAction(String xxx, DialogInterface dialog) {
@@ -85,9 +85,9 @@ public class UserCtrlActivity extends BaseActivity {
 									// the first comma is written, as a bit string. Text without a
 									// comma makes index 1 throw.
 									byte[] zoneArr = HexUtil.hexToBytes(HexUtil.binaryToHex(xxx.split(",")[1]));
-									sdkHolder.writeDevice(device, entity.getZone_key(), zoneArr);
+									sdkHolder.sendCommand(device, entity.getZone_key(), zoneArr);
 								}
-							},4);
+							});
 					zoneDialog.show();
 				}
 			});
@@ -112,7 +112,7 @@ public class UserCtrlActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismiss(progressDialog,zoneDialog,nameDialog);
+		DialogUtils.dismissDialog(progressDialog,zoneDialog,nameDialog);
 		// Drops queued polls and the timeout so none run after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -145,7 +145,7 @@ public class UserCtrlActivity extends BaseActivity {
 					}
 					break;
 				case RECEIVE_DATA:
-					DialogUtils.dismiss(progressDialog);
+					DialogUtils.dismissDialog(progressDialog);
 					if (attributes != null && attributes.size() > 0) {
 						handler.removeMessages(Handler_key.GET_STATUS.ordinal());
 						handler.removeMessages(Handler_key.TIMEOUT.ordinal());
@@ -160,7 +160,7 @@ public class UserCtrlActivity extends BaseActivity {
 								String pwd = ByteUtil.bytesToHex((byte[]) attributes.get(pwd_key));
 								// The loop below reads indices 0 to 15, so each zone string needs
 								// at least 16 characters.
-								zone = HexUtil.hexToBinary(ByteUtil.bytesToHex((byte[]) attributes.get(zone_key)));
+								zone = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(zone_key)));
 								UserEntity entity = new UserEntity();
 								entity.setPwd(pwd);
 								entity.setPwd_key(pwd_key);
@@ -204,8 +204,8 @@ public class UserCtrlActivity extends BaseActivity {
 					}
 					break;
 				case TIMEOUT:
-					DialogUtils.dismiss(progressDialog);
-					ToastUtil.show(UserCtrlActivity.this, R.string.no_data_response);
+					DialogUtils.dismissDialog(progressDialog);
+					ToastUtil.showShort(UserCtrlActivity.this, R.string.no_data_response);
 					break;
 			}
 		}
@@ -271,7 +271,7 @@ public class UserCtrlActivity extends BaseActivity {
 											result1 = 1;
 										}
 										if (!yyy.equals(viewHolder.pwdView.getText().toString())) {
-											sdkHolder.writeDevice(device, entity.getPwd_key(),HexUtil.hexToBytes(yyy));
+											sdkHolder.sendCommand(device, entity.getPwd_key(),HexUtil.hexToBytes(yyy));
 											result2 = 10;
 										}
 										if ((result1 + result2) == 1) {
@@ -302,7 +302,7 @@ public class UserCtrlActivity extends BaseActivity {
 						// Replaces only the leading enable bit and resends the zone bits as last
 						// read.
 						String zoneStr = (isChecked?"1":"0")+ entity.getZone().substring(1);
-						sdkHolder.writeDevice(device, entity.getZone_key(), HexUtil
+						sdkHolder.sendCommand(device, entity.getZone_key(), HexUtil
 								.hexToBytes(HexUtil.binaryToHex(zoneStr)));
 					}
 				}

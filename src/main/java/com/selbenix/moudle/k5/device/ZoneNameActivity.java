@@ -56,7 +56,7 @@ public class ZoneNameActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, final int position,
 						long id) {
 					// Row position p edits zone p + 1.
-					dialog = DialogUtils.createNameDialog(activity, getString(R.string.ple_zone_name),
+					dialog = DialogUtils.createInputDialog(activity, getString(R.string.ple_zone_name),
 									getString(R.string.zone_name),
 									userSession.getZoneName(device.getMacAddress(),position + 1),
 									new DialogCallback() {
@@ -78,7 +78,7 @@ public class ZoneNameActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dismisses an open name dialog so it does not outlive the activity window.
-		DialogUtils.dismiss(dialog);
+		DialogUtils.dismissDialog(dialog);
 	}
 	
 	class ZoneNameAdapter extends BaseAdapter {

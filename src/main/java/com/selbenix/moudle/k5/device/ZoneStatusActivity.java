@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.w18.R;
@@ -81,7 +81,7 @@ public class ZoneStatusActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismiss(progressDialog);
+		DialogUtils.dismissDialog(progressDialog);
 		handler.removeCallbacksAndMessages(null);
 	}
 	
@@ -111,7 +111,7 @@ public class ZoneStatusActivity extends BaseActivity {
 					}
 					break;
 				case RECEIVE_DATA:
-					DialogUtils.dismiss(progressDialog);
+					DialogUtils.dismissDialog(progressDialog);
 					if (attributes != null && attributes.size() > 0) {
 						handler.removeMessages(Handler_key.GET_STATUS.ordinal());
 						handler.removeMessages(Handler_key.TIMEOUT.ordinal());
@@ -121,7 +121,7 @@ public class ZoneStatusActivity extends BaseActivity {
 							// The report replaces the whole string. It needs at least 16
 							// characters, or indexing 15 - position in getView throws.
 							statusBits.delete(0, statusBits.length());
-							statusBits.append(HexUtil.hexToBitString(zoneArm));
+							statusBits.append(HexUtil.toBinary(zoneArm));
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -129,8 +129,8 @@ public class ZoneStatusActivity extends BaseActivity {
 					}
 					break;
 				case TIMEOUT:
-					DialogUtils.dismiss(progressDialog);
-					ToastUtil.show(ZoneStatusActivity.this, R.string.no_data_response);
+					DialogUtils.dismissDialog(progressDialog);
+					ToastUtil.showShort(ZoneStatusActivity.this, R.string.no_data_response);
 					break;
 			}
 		}
@@ -184,7 +184,7 @@ public class ZoneStatusActivity extends BaseActivity {
 						// zones resend their last known state. Example: turning on zone 2 from all
 						// zeros writes "0000000000000010".
 						statusBits.replace(15 - position, 15 - position + 1, isChecked ? "1" : "0");
-						sdkHolder.writeDevice(device, "SingleZoneArm",
+						sdkHolder.sendCommand(device, "SingleZoneArm",
 								HexUtil.hexToBytes(HexUtil.binaryToHex(statusBits.toString())));
 					}
 				}

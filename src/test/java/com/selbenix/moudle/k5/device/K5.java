@@ -1,0 +1,91 @@
+package com.selbenix.moudle.k5.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
+import com.selbenix.common.ByteUtil;
+import com.selbenix.common.SensorNameStore;
+import com.selbenix.util.HexUtil;
+import com.selbenix.w18.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/** A stand-in K5 host and the few steps the K5 screen tests share. */
+class K5 {
+
+    static GizWifiDevice device(Object... dataPoints) throws Exception {
+        return TestSupport.device("K5", dataPoints);
+    }
+
+    static byte[] hex(String hex) {
+        return HexUtil.hexToBytes(hex);
+    }
+
+    /** A data point as the device holds it now: hex for bytes, else its text. */
+    static String point(GizWifiDevice device, String key) throws Exception {
+        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
+        points.setAccessible(true);
+        Object value = ((Map<?, ?>) points.get(device)).get(key);
+        return value instanceof byte[] ? ByteUtil.bytesToHex((byte[]) value) : String.valueOf(value);
+    }
+
+    /** Opens the screen as its starter does, with the device under extra, and lets it load. */
+    static <T extends Activity> T start(Class<T> screen, String extra, GizWifiDevice device) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, device);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SensorNameStore store() {
+        return new SensorNameStore(RuntimeEnvironment.getApplication());
+    }
+
+    static View row(Activity activity, int position) {
+        ListView list = (ListView) activity.findViewById(R.id.lv_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static void press(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
