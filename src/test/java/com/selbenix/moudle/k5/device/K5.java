@@ -32,11 +32,21 @@ class K5 {
         return TestSupport.device("K5", dataPoints);
     }
 
+    /** The eight users' pins and zone words as given (pin, zones, pin, zones...), then 0000. */
+    static Object[] users(String... pinsAndZones) {
+        Object[] points = new Object[32];
+        for (int i = 0; i < 32; i++) {
+            points[i] = i % 2 == 0 ? "User" + (i / 4 + 1) + (i % 4 == 0 ? "Password" : "CtrlZone")
+                    : hex(i / 2 < pinsAndZones.length ? pinsAndZones[i / 2] : "0000");
+        }
+        return points;
+    }
+
     static byte[] hex(String hex) {
         return HexUtil.hexToBytes(hex);
     }
 
-    /** A data point as the device holds it now: hex for bytes, else its text. */
+    /** A data point as the device holds it: hex for bytes, else its text. */
     static String point(GizWifiDevice device, String key) throws Exception {
         Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
         points.setAccessible(true);

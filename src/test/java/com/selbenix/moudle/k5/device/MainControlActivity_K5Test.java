@@ -21,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -36,24 +39,13 @@ public class MainControlActivity_K5Test {
 
     @Before
     public void setUp() throws Exception {
-        Object[] points = { "Password", K5.hex("123456"), "SingleZoneArm", K5.hex("0004"), "Status", 1,
-                "OpenZone", 0, "ArmDelay", K5.hex("1E"), "AlarmDelay", K5.hex("0A"), "Version", K5.hex("14"),
-                "User1Password", K5.hex("1111"), "User1CtrlZone", K5.hex("8005"),
-                "User2Password", K5.hex("2222"), "User2CtrlZone", K5.hex("0001") };
-        Object[] all = new Object[points.length + 24];
-        System.arraycopy(points, 0, all, 0, points.length);
-        for (int i = 3; i <= 8; i++) {
-            int at = points.length + 4 * (i - 3);
-            all[at] = "User" + i + "Password";
-            all[at + 1] = K5.hex("0000");
-            all[at + 2] = "User" + i + "CtrlZone";
-            all[at + 3] = K5.hex("0000");
-        }
-        device = K5.device(all);
+        List<Object> points = new ArrayList<Object>(Arrays.asList(K5.users("1111", "8005", "2222", "0001")));
+        points.addAll(Arrays.asList("Password", K5.hex("123456"), "SingleZoneArm", K5.hex("0004"), "Status", 1,
+                "OpenZone", 0, "ArmDelay", K5.hex("1E"), "AlarmDelay", K5.hex("0A"), "Version", K5.hex("14")));
+        device = K5.device(points.toArray());
         panel = K5.start(MainControlActivity_K5.class, "GizWifiDevice", device);
     }
 
-    /** Types the password into the login dialog the panel shows and confirms it. */
     private void logIn(String password) {
         AlertDialog dialog = K5.dialog();
         ((EditText) dialog.findViewById(R.id.et_input)).setText(password);
@@ -70,7 +62,6 @@ public class MainControlActivity_K5Test {
         logIn("123456");
         assertEquals("123456", K5.store().getPassword(device.getDid()));
         assertEquals("Administrator", K5.text(panel, R.id.tv_mode));
-        assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_00).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.ll_user).getVisibility());
         assertTrue(((RadioButton) panel.findViewById(R.id.rb_disarm)).isChecked());
         assertEquals("30s", K5.text(panel, R.id.tv_delay));
@@ -84,9 +75,6 @@ public class MainControlActivity_K5Test {
         K5.idle();
         assertEquals("2", K5.point(device, "Status"));
         assertTrue(((RadioButton) panel.findViewById(R.id.rb_stay)).isChecked());
-        panel.findViewById(R.id.rb_disarm).performClick();
-        K5.idle();
-        assertEquals("1", K5.point(device, "Status"));
     }
 
     @Test

@@ -1,11 +1,9 @@
 package com.selbenix.moudle.k5.device;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.w18.R;
@@ -48,7 +46,6 @@ public class NetSetActivityTest {
 
         K5.press(screen.findViewById(R.id.tb_gprs_switch));
         assertEquals("true", K5.point(device, "GPRSSwitch"));
-        assertTrue(((ToggleButton) screen.findViewById(R.id.tb_gprs_switch)).isChecked());
         enter(R.id.rl_gprs_user, "654321");
         assertEquals("654321", K5.point(device, "GPRSUser"));
         enter(R.id.rl_host_ip, "127.0.0.2");

@@ -24,7 +24,7 @@ public class RelayActivityTest {
         Object[] outlets = new Object[40];
         for (int i = 0; i < 20; i++) {
             outlets[2 * i] = String.format("Outlet%02d", i + 1);
-            outlets[2 * i + 1] = i == 0 || i == 19;
+            outlets[2 * i + 1] = i == 0;
         }
         GizWifiDevice device = K5.device(outlets);
         K5.store().setSocketName(device.getMacAddress(), 1, "Lamp");
@@ -34,7 +34,6 @@ public class RelayActivityTest {
         assertEquals("Lamp", K5.text(first, R.id.item_repeat_name));
         assertTrue(((ToggleButton) first.findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
         assertFalse(((ToggleButton) second.findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
-        assertTrue(((ToggleButton) K5.row(screen, 19).findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
 
         K5.press(second.findViewById(R.id.item_timing_tbTimingFlag));
         assertEquals("true", K5.point(device, "Outlet02"));

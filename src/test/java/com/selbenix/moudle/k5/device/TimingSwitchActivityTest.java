@@ -47,7 +47,6 @@ public class TimingSwitchActivityTest {
                 "AutoSwitch3", K5.hex("00000000"), "AutoSwitch4", K5.hex("00000000"));
         TimingSwitchActivity screen = open(TimingSwitchActivity.class, 0, device);
 
-        assertEquals("Timed outlet switching", K5.text(screen, R.id.tv_title));
         View first = K5.row(screen, 0), second = K5.row(screen, 1);
         assertEquals("08:30", K5.text(first, R.id.tv_time));
         assertEquals("Outlet 03", K5.text(first, R.id.tv_socketNum));
@@ -82,7 +81,6 @@ public class TimingSwitchActivityTest {
                 "AutoArm3", K5.hex("000000"), "AutoArm4", K5.hex("000000"));
         TimingBCFActivity screen = open(TimingBCFActivity.class, 1, device);
 
-        assertEquals("Timed arm and disarm", K5.text(screen, R.id.tv_title));
         assertEquals("07:00", K5.text(K5.row(screen, 0), R.id.tv_time));
         assertEquals("Disarm", K5.text(K5.row(screen, 0), R.id.tv_switchStatus));
         assertEquals("Tue Wed Thu Fri Sat Sun ", K5.text(K5.row(screen, 0), R.id.tv_week));

@@ -23,17 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCtrlActivityTest {
 
-    /** Eight users: pins and zone words as given, the rest 0000. */
     private static GizWifiDevice users(String... pinsAndZones) throws Exception {
-        Object[] points = new Object[32];
-        for (int i = 0; i < 8; i++) {
-            boolean given = 2 * i < pinsAndZones.length;
-            points[4 * i] = "User" + (i + 1) + "Password";
-            points[4 * i + 1] = K5.hex(given ? pinsAndZones[2 * i] : "0000");
-            points[4 * i + 2] = "User" + (i + 1) + "CtrlZone";
-            points[4 * i + 3] = K5.hex(given ? pinsAndZones[2 * i + 1] : "0000");
-        }
-        return K5.device(points);
+        return K5.device(K5.users(pinsAndZones));
     }
 
     private static ViewGroup form() {
@@ -94,12 +85,8 @@ public class UserCtrlActivityTest {
         String[] zones = { "No zones", "1 zones", "10-99 zones", "1, 2, 3, 4, 5, 6, 7, 8, 9, 10-99 zones",
                 "7 zones", "9 zones" };
         boolean[] enabled = { false, true, false, true, false, true };
-        String[] points = new String[2 * words.length];
-        for (int i = 0; i < words.length; i++) {
-            points[2 * i] = "1234";
-            points[2 * i + 1] = words[i];
-        }
-        UserCtrlActivity screen = K5.start(UserCtrlActivity.class, "currentDevice", users(points));
+        UserCtrlActivity screen = K5.start(UserCtrlActivity.class, "currentDevice",
+                users("1", words[0], "2", words[1], "3", words[2], "4", words[3], "5", words[4], "6", words[5]));
         for (int i = 0; i < words.length; i++) {
             View row = K5.row(screen, i);
             assertEquals(words[i], zones[i], K5.text(row, R.id.item_user_ctrl));
