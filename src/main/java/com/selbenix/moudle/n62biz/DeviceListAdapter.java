@@ -22,11 +22,11 @@ import com.jwkj.utils.Utils;
 import com.jwkj.data.Contact;
 import com.jwkj.data.SharedPreferencesManager;
 import com.jwkj.entity.LocalDevice;
-import com.jwkj.global.ContactList;
+import com.jwkj.global.ContactManager;
 import com.jwkj.global.NpcCommon;
 import com.jwkj.widget.HeaderView;
 import com.jwkj.widget.NormalDialog;
-import com.p2p.core.P2PHandler;
+import com.p2p.core.P2PManager;
 import com.selbenix.MyApplication;
 import com.selbenix.w18.R;
 
@@ -72,16 +72,16 @@ public class DeviceListAdapter extends BaseAdapter {
     public int getCount() {
         // One extra row for the add-device entry, so an empty contact list still gives a count of
         // 1.
-        return ContactList.getInstance().size() + 1;
+        return ContactManager.getInstance().size() + 1;
     }
 
     @Override
     public Object getItem(int position) {
         // The position equal to the list size is the add-device row. Every lower position is a
         // contact.
-        if (position == ContactList.getInstance().size())
+        if (position == ContactManager.getInstance().size())
             return new AddDeviceItem();
-        return ContactList.getInstance().get(position);
+        return ContactManager.getInstance().get(position);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class DeviceListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Type 0 is the add-device row and 1 is a contact row. Both values must stay below
         // getViewTypeCount().
-        if (position >= ContactList.getInstance().size())
+        if (position >= ContactManager.getInstance().size())
             return 0;
         return 1;
     }
@@ -109,7 +109,7 @@ public class DeviceListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The add-device row is inflated fresh each time. Its convertView is ignored because it
         // carries no holder.
-        if (position == ContactList.getInstance().size()) {
+        if (position == ContactManager.getInstance().size()) {
             convertView = LayoutInflater.from(context).inflate(R.layout.jw_add_device_item, null);
             convertView.findViewById(R.id.btn_add_monitor).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -143,7 +143,7 @@ public class DeviceListAdapter extends BaseAdapter {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final Contact contact = ContactList.getInstance().get(position);
+            final Contact contact = ContactManager.getInstance().get(position);
             final int contactType = contact.contactType;
             // Only onLineState 1 counts as online. Any other value takes the offline branch.
             if (contact.onLineState == 1) {
@@ -243,13 +243,13 @@ public class DeviceListAdapter extends BaseAdapter {
                 holder.getUserIcon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {// monitor
-                        if (ContactList.getInstance().getLocalDevice(contact.contactId) == null) {
+                        if (ContactManager.getInstance().getLocalDevice(contact.contactId) == null) {
                             if (contact.contactId == null || contact.contactId.equals("")) {
-                                ToastUtils.showShort(context, R.string.username_error);
+                                ToastUtils.show(context, R.string.username_error);
                                 return;
                             }
                             if (contact.contactPassword == null || contact.contactPassword.equals("")) {
-                                ToastUtils.showShort(context, R.string.password_error);
+                                ToastUtils.show(context, R.string.password_error);
                                 return;
                             }
                             Intent intent = new Intent();
@@ -276,7 +276,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         if (contact.contactId == null || contact.contactId.equals("")) {
-                            ToastUtils.showShort(context, R.string.username_error);
+                            ToastUtils.show(context, R.string.username_error);
                             return;
                         }
 
@@ -327,18 +327,18 @@ public class DeviceListAdapter extends BaseAdapter {
                     if (contact.defenceState == 4 || contact.defenceState == 3) {
                         clickHolder.getDefenceProgress().setVisibility(View.VISIBLE);
                         clickHolder.getDefenceStateIcon().setVisibility(View.GONE);
-                        P2PHandler.getInstance().getDefenceStates(contact.contactId, contact.contactPassword);
-                        ContactList.getInstance().setDefenceLoading(contact.contactId, true);
+                        P2PManager.getInstance().getDefenceState(contact.contactId, contact.contactPassword);
+                        ContactManager.getInstance().setDefenceLoading(contact.contactId, true);
                     } else if (contact.defenceState == 1) {
                         clickHolder.getDefenceProgress().setVisibility(View.VISIBLE);
                         clickHolder.getDefenceStateIcon().setVisibility(View.GONE);
-                        P2PHandler.getInstance().setRemoteDefence(contact.contactId, contact.contactPassword, 0);
-                        ContactList.getInstance().setDefenceLoading(contact.contactId, true);
+                        P2PManager.getInstance().setRemoteDefence(contact.contactId, contact.contactPassword, 0);
+                        ContactManager.getInstance().setDefenceLoading(contact.contactId, true);
                     } else if (contact.defenceState == 0) {
                         clickHolder.getDefenceProgress().setVisibility(View.VISIBLE);
                         clickHolder.getDefenceStateIcon().setVisibility(View.GONE);
-                        P2PHandler.getInstance().setRemoteDefence(contact.contactId, contact.contactPassword, 1);
-                        ContactList.getInstance().setDefenceLoading(contact.contactId, true);
+                        P2PManager.getInstance().setRemoteDefence(contact.contactId, contact.contactPassword, 1);
+                        ContactManager.getInstance().setDefenceLoading(contact.contactId, true);
                     }
                 }
             });
@@ -350,14 +350,14 @@ public class DeviceListAdapter extends BaseAdapter {
                     // A device found in the local device list opens the add flow with a new
                     // Contact built from it. Otherwise the existing contact is opened for
                     // modification.
-                    LocalDevice dev = ContactList.getInstance().getLocalDevice(contact.contactId);
+                    LocalDevice dev = ContactManager.getInstance().getLocalDevice(contact.contactId);
                     if (dev != null) {
                         // 设备在线直接添加进去
                         Contact dt = new Contact();
                         dt.contactId = dev.contactId;
                         dt.contactType = dev.type;
                         dt.messageCount = 0;
-                        dt.activeUser = NpcCommon.threeNumber;
+                        dt.activeUser = NpcCommon.userId;
 
                         Intent it = new Intent();
 
@@ -388,13 +388,13 @@ public class DeviceListAdapter extends BaseAdapter {
                         public void onClick() {
                             // position is the one captured when this row was bound. The handler
                             // refreshes the list once ContactList signals it.
-                            ContactList.getInstance().delete(contact, position, handler);
+                            ContactManager.getInstance().delete(contact, position, handler);
                             // Removes this contact's folder under the directory of the current
-                            // account's threeNumber.
-                            Utils.deleteFile(new File("/sdcard/SmartHome/" + NpcCommon.threeNumber + "/" + contact.contactId));
+                            // account's id.
+                            Utils.deleteFile(new File("/sdcard/SmartHome/" + NpcCommon.userId + "/" + contact.contactId));
                             // The broadcast goes out only when the deleted row was the first and
                             // the list size is 0 right after delete returns.
-                            if (position == 0 && ContactList.getInstance().size() == 0) {
+                            if (position == 0 && ContactManager.getInstance().size() == 0) {
                                 Intent intent = new Intent();
                                 intent.setAction("com.selbenix.w18.DELETE_DEVICE_ALL");
                                 intent.setPackage(context.getPackageName());
@@ -570,7 +570,7 @@ public class DeviceListAdapter extends BaseAdapter {
         if (!pendingContactIds.contains(contactID)) {
             pendingContactIds.add(contactID);
         }
-        P2PHandler.getInstance().loginDevice(contactID, password);
+        P2PManager.getInstance().loginDevice(contactID, password);
     }
 
     /**

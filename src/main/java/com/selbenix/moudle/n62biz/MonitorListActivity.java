@@ -26,7 +26,7 @@ import com.jwkj.activity.MainControlActivity;
 import com.jwkj.activity.RadarAddFirstActivity;
 import com.jwkj.helper.ConnectionHelper;
 import com.jwkj.utils.ToastUtils;
-import com.jwkj.utils.ThreadUtils;
+import com.jwkj.utils.Utils;
 import com.jwkj.data.Contact;
 import com.jwkj.data.ContactStore;
 import com.jwkj.global.ContactManager;
@@ -201,6 +201,7 @@ public class MonitorListActivity extends Activity {
         filter.addAction("com.selbenix.w18.RET_SET_BIND_ALARM_ID");
         filter.addAction("com.selbenix.w18.ACK_RET_SET_BIND_ALARM_ID");
         filter.addAction("com.selbenix.w18.ACK_RET_GET_BIND_ALARM_ID");
+        filter.addAction("com.selbenix.w18.ENTER_DEVICE_SETTING");
 
         // From Android 13 an exported flag is required for receivers of app broadcasts. With
         // RECEIVER_NOT_EXPORTED, the app's own actions and system broadcasts such as
@@ -349,6 +350,9 @@ public class MonitorListActivity extends Activity {
                     localDeviceBar.setVisibility(View.GONE);
                 }
             } else if (intent.getAction().equals("com.selbenix.w18.DELETE_DEVICE_ALL")) {
+            } else if (intent.getAction().equals("com.selbenix.w18.ENTER_DEVICE_SETTING")) {
+                selectedContact = (Contact) intent.getSerializableExtra("contact");
+                P2PManager.getInstance().checkPassword(selectedContact.contactId, selectedContact.contactPassword);
             }
 
         }
@@ -393,7 +397,7 @@ public class MonitorListActivity extends Activity {
             // 刷新好友状态
             contactManager.refreshFriendStates();
             // 发送在线请求，并等待好友状态广播
-            if (contactManager.getContactCount() != 0) {
+            if (contactManager.size() != 0) {
                 // Cleared before the request is sent, so only a state broadcast handled after this
                 // point can end the wait below.
                 friendsStateReceived = false;
@@ -403,7 +407,7 @@ public class MonitorListActivity extends Activity {
                 // GET_FRIENDS_STATE broadcast sets friendsStateReceived, so the pull-to-refresh
                 // spinner stays up until then.
                 while (!friendsStateReceived) {
-                    ThreadUtils.sleep(1000);
+                    Utils.sleepThread(1000);
                 }
             }
             return null;

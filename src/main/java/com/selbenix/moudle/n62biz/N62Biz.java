@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class N62Biz {
 
     private String secondaryCode;
-    private String password;
+    private String password = "PASSWORD_PLACEHOLDER";
     private static N62Biz instance;
 
     private N62Biz() {
@@ -47,6 +47,7 @@ public class N62Biz {
             nickname = "0415";
         }
         nickname = "user" + nickname + "@account.example";
+        secondaryCode = nickname;
 
         try {
             // Arguments bind by position to RegisterTask(accountType, username, token, nickname,
@@ -138,8 +139,8 @@ public class N62Biz {
 
     public void login(Context context) {
 
-        // Builds the same address as registerAccount whenever the device id is not null.
-        String account = "user" + StringUtils.getDeviceId(context);
+        // Builds the same address as registerAccount.
+        String account = "user" + (StringUtils.getDeviceId(context) == null ? "0415" : StringUtils.getDeviceId(context));
         String nickname = account + "@account.example";
         try {
             new LoginTask(nickname, context).execute();
@@ -209,9 +210,9 @@ public class N62Biz {
                 account.countryCode = msg.countryCode;
                 AccountPersist.getInstance().saveAccount(context, account);
                 // Read back after saving so NpcCommon matches the persisted account.
-                NpcCommon.threeNumber = AccountPersist.getInstance().getAccount(context).threeNumber;
+                NpcCommon.userId = AccountPersist.getInstance().getAccount(context).threeNumber;
 
-                Logger.debug("TAG N62 BIZ", "监控登陆成功：username=" + username + "   NpcCommon.three_number=" + NpcCommon.threeNumber);
+                Logger.debug("TAG N62 BIZ", "监控登陆成功：username=" + username + "   NpcCommon.three_number=" + NpcCommon.userId);
                 // 重新登陆成功重连服务
                 Intent intent = new Intent();
                 // Starts the connect service again after each successful login.

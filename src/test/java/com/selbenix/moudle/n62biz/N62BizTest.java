@@ -1,0 +1,69 @@
+package com.selbenix.moudle.n62biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.jwkj.global.AccountPersist;
+import com.jwkj.global.NpcCommon;
+import com.p2p.core.network.NetManager;
+import com.selbenix.TestSupport;
+import com.selbenix.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class N62BizTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        NpcCommon.userId = null;
+    }
+
+    private void logInAs(String deviceId, boolean appStart) throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        if (appStart) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+        } else {
+            N62Biz.getInstance().login(app);
+        }
+        TestSupport.waitFor(() -> NpcCommon.userId != null);
+        assertEquals(NpcCommon.userId, AccountPersist.getInstance().getAccount(app).threeNumber);
+        assertEquals("user" + deviceId + "@account.example",
+                app.getSharedPreferences("gwell", 0).getString("recentName_email", null));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals("com.selbenix.w18.N62ConnectService", service.getAction());
+    }
+
+    @Test
+    public void logsInToAKnownAccountAndStoresItsId() throws Exception {
+        NetManager server = NetManager.getInstance(app);
+        server.register("1", "userphone1@account.example", "", "", "PASSWORD_PLACEHOLDER",
+                "PASSWORD_PLACEHOLDER", "userphone1@account.example", "1");
+        String id = server.login("userphone1@account.example", "PASSWORD_PLACEHOLDER").getString("contactId");
+
+        logInAs("phone1", false);
+
+        assertEquals(id, NpcCommon.userId);
+    }
+
+    @Test
+    public void appStartRegistersAnUnknownAccountFirst() throws Exception {
+        logInAs("phone2", true);
+
+        assertEquals(NpcCommon.userId, NetManager.getInstance(app)
+                .login("userphone2@account.example", "PASSWORD_PLACEHOLDER").getString("contactId"));
+        assertEquals("userphone2@account.example", AccountPersist.getInstance().getAccount(app).email);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the camera SDK's edit-camera screen: a plain screen that opens with the extras it is given.
+ */
+package com.jwkj.activity;
+
+import android.app.Activity;
+
+public class ModifyContactActivity extends Activity {
+}
