@@ -28,22 +28,22 @@ public class N62BizTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        NpcCommon.userId = null;
     }
 
-    private void logInAs(String deviceId, boolean appStart) throws Exception {
+    /** Logs in with the phone's id; returns the id the app stored. */
+    private String logInAs(String deviceId, boolean appStart) throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
         if (appStart) {
             Robolectric.buildActivity(MainActivity.class).setup();
         } else {
             N62Biz.getInstance().login(app);
         }
-        TestSupport.waitFor(() -> NpcCommon.userId != null);
+        String user = "user" + deviceId + "@account.example";
+        TestSupport.waitFor(() -> user.equals(app.getSharedPreferences("gwell", 0).getString("recentName_email", null)));
         assertEquals(NpcCommon.userId, AccountPersist.getInstance().getAccount(app).threeNumber);
-        assertEquals("user" + deviceId + "@account.example",
-                app.getSharedPreferences("gwell", 0).getString("recentName_email", null));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.selbenix.w18.N62ConnectService", service.getAction());
+        return NpcCommon.userId;
     }
 
     @Test
@@ -53,16 +53,14 @@ public class N62BizTest {
                 "PASSWORD_PLACEHOLDER", "userphone1@account.example", "1");
         String id = server.login("userphone1@account.example", "PASSWORD_PLACEHOLDER").getString("contactId");
 
-        logInAs("phone1", false);
-
-        assertEquals(id, NpcCommon.userId);
+        assertEquals(id, logInAs("phone1", false));
     }
 
     @Test
     public void appStartRegistersAnUnknownAccountFirst() throws Exception {
-        logInAs("phone2", true);
+        String id = logInAs("phone2", true);
 
-        assertEquals(NpcCommon.userId, NetManager.getInstance(app)
+        assertEquals(id, NetManager.getInstance(app)
                 .login("userphone2@account.example", "PASSWORD_PLACEHOLDER").getString("contactId"));
         assertEquals("userphone2@account.example", AccountPersist.getInstance().getAccount(app).email);
     }
