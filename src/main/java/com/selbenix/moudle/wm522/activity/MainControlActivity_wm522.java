@@ -50,9 +50,7 @@ public class MainControlActivity_wm522 extends BaseActivity implements View.OnCl
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.wm522_alarm_settings:
-			// Named, not linked: AlarmSettingsActivity opens wp6's TimingActivity and is built
-			// once the WP6 part is.
-			intent.setClassName(this, "com.selbenix.moudle.wm522.activity.AlarmSettingsActivity");
+			intent.setClass(this, AlarmSettingsActivity.class);
 			intent.putExtra("GizWifiDevice", device);
 			break;
 		case R.id.wm522_door_bell:

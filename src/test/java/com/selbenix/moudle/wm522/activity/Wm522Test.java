@@ -78,8 +78,28 @@ public class Wm522Test {
         assertEquals(device, bell.getParcelableExtra("GizWifiDevice"));
         hub.findViewById(R.id.wm522_alarm_settings).performClick();
         Intent alarm = shadowOf(hub).getNextStartedActivity();
-        assertEquals(getClass().getPackage().getName() + ".AlarmSettingsActivity", alarm.getComponent().getClassName());
+        assertEquals(AlarmSettingsActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals(device, alarm.getParcelableExtra("GizWifiDevice"));
+    }
+
+    @Test
+    public void alarmSettingsShowTheDelaysAndOpenTheirScreens() throws Exception {
+        GizWifiDevice device = TestSupport.device("WM522", "APPPush", true, "DelayArm", 30, "AlarmDelay", 15);
+        Activity settings = start(AlarmSettingsActivity.class,
+                shadowOf(hubTap(device, R.id.wm522_alarm_settings)).getNextStartedActivity());
+        assertEquals("30", text(settings.getWindow().getDecorView(), R.id.tv_delay_arm));
+        assertEquals("15", text(settings.getWindow().getDecorView(), R.id.tv_delay_alarm));
+        settings.findViewById(R.id.rl_delay_alarm).performClick();
+        pick(20);
+        assertEquals(20, point(device, "AlarmDelay"));
+        settings.findViewById(R.id.rl_sensor_settings).performClick();
+        Intent sensors = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SensorActivity.class.getName(), sensors.getComponent().getClassName());
+        assertEquals(device, sensors.getParcelableExtra("GizWifiDevice"));
+        settings.findViewById(R.id.rl_timing_settings).performClick();
+        Intent timing = shadowOf(settings).getNextStartedActivity();
+        assertEquals(com.selbenix.moudle.wp6.activity.device.TimingActivity.class.getName(), timing.getComponent().getClassName());
+        assertEquals(device, timing.getParcelableExtra("currentDevice"));
     }
 
     private static Activity mute(GizWifiDevice device) throws Exception {
