@@ -161,4 +161,39 @@ public class SensorNameStore {
 	public void saveK7ZoneName(String key, int zone, String name) {
 		put("k7zone", key, zone, name);
 	}
+
+	/** The WeChat sign-in: the access token and the user's openid. */
+	public void saveTokenAndOpenId(String token, String openId) {
+		prefs.edit().putString("wx_token", token).putString("wx_openid", openId).apply();
+	}
+
+	public void saveRefreshToken(String refreshToken) {
+		prefs.edit().putString("wx_refresh_token", refreshToken).apply();
+	}
+
+	public String getRefreshToken() {
+		return prefs.getString("wx_refresh_token", "");
+	}
+
+	/** When the WeChat access token runs out, in ms; 0 if never signed in. */
+	public void saveTokenExpireTime(long time) {
+		prefs.edit().putLong("wx_token_expire", time).apply();
+	}
+
+	public long getTokenExpireTime() {
+		return prefs.getLong("wx_token_expire", 0);
+	}
+
+	/** When the WeChat refresh token runs out, in ms; 0 if never signed in. */
+	public void saveRefreshExpireTime(long time) {
+		prefs.edit().putLong("wx_refresh_expire", time).apply();
+	}
+
+	public long getRefreshExpireTime() {
+		return prefs.getLong("wx_refresh_expire", 0);
+	}
+
+	public void saveUserInfo(String nickName, String headImgUrl) {
+		prefs.edit().putString("wx_nickname", nickName).putString("wx_headimgurl", headImgUrl).apply();
+	}
 }

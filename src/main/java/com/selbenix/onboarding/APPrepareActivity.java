@@ -121,6 +121,10 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
+					if (redirected) {
+						return;
+					}
+					redirected = true;
 					final Intent it = new Intent(APPrepareActivity.this,
 							APWifiPwdActivity.class);
 					it.putExtra("position", position);

@@ -195,7 +195,8 @@ public class APWifiPwdActivity extends BaseActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		scanResults = NetworkUtils.getScanResults(this);
+		scanResults.clear();
+		scanResults.addAll(NetworkUtils.getScanResults(this));
 		wifiListAdapter.notifyDataSetChanged();
 
 	}

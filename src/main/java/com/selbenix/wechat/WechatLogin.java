@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selbenix.MyApplication;
-import com.selbenix.storage.SensorNameStore;
+import com.selbenix.common.SensorNameStore;
 import com.selbenix.util.Logger;
 import com.selbenix.w18.R;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;

@@ -112,7 +112,7 @@ public class MainActivityTest {
     public void serverErrorShowsLoadFail() throws Exception {
         server.status = 500;
         Robolectric.buildActivity(MainActivity.class).setup();
-        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(context.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+        // the start's WeChat sign-in toasts too: wait for this one
+        TestSupport.waitFor(() -> context.getString(R.string.load_fail).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

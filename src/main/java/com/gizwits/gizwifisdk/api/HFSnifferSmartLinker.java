@@ -37,6 +37,7 @@ public class HFSnifferSmartLinker implements OnSmartLinkListener {
         if (!mIsRunning) {
             SDKLog.d("=====> Start HF config: ssid = " + ssid + ", password = " + Utils.dataMasking(key));
             try {
+                mSnifferSmartLinker.setOnSmartLinkListener(this);
                 mSnifferSmartLinker.start(context, key, ssid);
             } catch (Exception e) {
                 e.printStackTrace();
