@@ -1,6 +1,8 @@
 package com.selbenix;
 
 import android.app.Application;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,7 +13,8 @@ import com.android.volley.toolbox.HurlStack;
 import java.io.File;
 
 /**
- * The application: holds the Volley request queue the screens send their HTTP requests through.
+ * The application: holds the Volley request queue the screens send their HTTP requests through,
+ * and plays the ringtone previews.
  */
 public class MyApplication extends Application {
 
@@ -20,6 +23,13 @@ public class MyApplication extends Application {
 	public static MyApplication instance;
 
 	private RequestQueue requestQueue;
+
+	/** The bundled tones 1 to 5: tones Android generates. */
+	private static final int[] TONES = { ToneGenerator.TONE_PROP_BEEP, ToneGenerator.TONE_PROP_BEEP2,
+			ToneGenerator.TONE_SUP_RINGTONE, ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,
+			ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK };
+
+	private ToneGenerator toneGenerator;
 
 	public static MyApplication getInstance() {
 		return instance;
@@ -52,6 +62,21 @@ public class MyApplication extends Application {
 	public void cancelPendingRequests(Object tag) {
 		if (requestQueue != null) {
 			requestQueue.cancelAll(tag);
+		}
+	}
+
+	/** Plays bundled tone sound (1 to 5) for number seconds, stopping the one playing. */
+	public void playSound(int sound, int number) {
+		pauseAll();
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+		toneGenerator.startTone(TONES[sound - 1], number * 1000);
+	}
+
+	/** Stops the tone playing. */
+	public void pauseAll() {
+		if (toneGenerator != null) {
+			toneGenerator.release();
+			toneGenerator = null;
 		}
 	}
 }

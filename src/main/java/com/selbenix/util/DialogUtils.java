@@ -283,4 +283,28 @@ public class DialogUtils {
 		}
 		return boxes;
 	}
+
+	/**
+	 * The W20 SMS (type 1) or CID (type 2) arm flags: bits 0, 1 and 2 of value (hex) are arm,
+	 * disarm and stay. Hands on the new value in hex; the other bits stay.
+	 */
+	public static Dialog createArmDialog(Context context, int type, String value,
+			final DialogCallback callback) {
+		final StringBuilder bits = new StringBuilder(HexUtil.toBinary(value));
+		LinearLayout layout = verticalLayout(context);
+		final CheckBox[] boxes = addCheckBoxes(layout, new String[] { context.getString(R.string.arm),
+				context.getString(R.string.disarm), context.getString(R.string.stay) }, new char[] {
+				bits.charAt(7), bits.charAt(6), bits.charAt(5) });
+		return new AlertDialog.Builder(context).setTitle(type == 1 ? R.string.w20_arm_sms : R.string.w20_arm_cid)
+				.setView(layout).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						for (int i = 0; i < 3; i++) {
+							bits.setCharAt(7 - i, boxes[i].isChecked() ? '1' : '0');
+						}
+						callback.onAction(HexUtil.binaryToHex(bits.toString()), dialog);
+					}
+				}).setNegativeButton(android.R.string.cancel, null).create();
+	}
 }

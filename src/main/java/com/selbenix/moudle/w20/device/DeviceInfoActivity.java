@@ -25,10 +25,11 @@ import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.codec.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.k5.device.NetSetActivity;
 import com.selbenix.moudle.k5.device.PowerAlarmActivity;
 import com.selbenix.moudle.k5.device.PushSetActivity;
+import com.selbenix.moudle.k5.device.UserCtrlActivity;
 import com.selbenix.w18.R;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,7 +69,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			Handler_key key = Handler_key.values()[msg.what];
 			switch (key) {
 			case RECEIVED:
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				// Reply handling must cancel the pending retries and the timeout. Otherwise the
 				// no-data toast would still appear after a successful read.
 				if (attributes != null && attributes.size() > 0) {
@@ -82,9 +83,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						} else {
 							deviceNameText.setText(device.getRemark());
 						}
-						String password = ByteUtil.toHexString((byte[]) attributes.get("Password")).trim();
+						String password = ByteUtil.bytesToHex((byte[]) attributes.get("Password")).trim();
 						passwordText.setText(password);
-						String usPwd = ByteUtil.toHexString((byte[]) attributes.get("UserPassword")).trim();
+						String usPwd = ByteUtil.bytesToHex((byte[]) attributes.get("UserPassword")).trim();
 						userPwdText.setText(usPwd);
 						// A missing value becomes the text "null" and fails parseInt, which lands
 						// in the catch below.
@@ -94,22 +95,22 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						int voicevol = Integer.parseInt("" + String.valueOf(attributes.get("VoiceVol")));
 						voiceVolSeekBar.setProgress(voicevol);
 						volumeHostText.setText("" + voicevol);
-						String reNum = ByteUtil.toHexString((byte[]) attributes.get("RemoteNum")).trim();
+						String reNum = ByteUtil.bytesToHex((byte[]) attributes.get("RemoteNum")).trim();
 						// The hex text is read as base 16, so a reply shown as "0A" gives a count
 						// of 10.
 						remoteNum = Integer.parseInt(reNum, 16);
 						remoteNumText.setText(String.valueOf(remoteNum));
-						String seNum = ByteUtil.toHexString((byte[]) attributes.get("SensorNum")).trim();
+						String seNum = ByteUtil.bytesToHex((byte[]) attributes.get("SensorNum")).trim();
 						sensorNum = Integer.parseInt(seNum, 16);
 						sensorNumText.setText(String.valueOf(sensorNum));
-						String rfidNum = ByteUtil.toHexString((byte[]) attributes.get("RFIDNum")).trim();
+						String rfidNum = ByteUtil.bytesToHex((byte[]) attributes.get("RFIDNum")).trim();
 						rfidText.setText(""  + Integer.parseInt(rfidNum, 16));
 						sirenSwitch.setChecked((boolean) attributes.get("Siren"));
 						linkbleSwitch.setChecked((boolean) attributes.get("Relay"));
 						illegalSwitch.setChecked((boolean) attributes.get("ReadyToArm"));
 						screenOffSwitch.setChecked((boolean) attributes.get("LockKey"));
 						smsReplySwitch.setChecked((boolean) attributes.get("SMSReply"));
-						int battery = Integer.parseInt(ByteUtil.toHexString((byte[]) attributes.get("Battery")).trim(), 16);// 十六进制转成int
+						int battery = Integer.parseInt(ByteUtil.bytesToHex((byte[]) attributes.get("Battery")).trim(), 16);// 十六进制转成int
 						// A raw value of 0x80 (128) is shown as USB charging; any other value is
 						// shown as a percentage.
 						boolean usb = battery == 0x80 ? true : false;
@@ -124,7 +125,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						ringerNum = Integer.parseInt(rtString, 16);
 						ringTimeText.setText(String.valueOf(ringerNum));
 						byte[] bs = (byte[]) attributes.get("Version");
-						String ver = ByteUtil.toHexString(bs).trim();
+						String ver = ByteUtil.bytesToHex(bs).trim();
 						// The hex value is turned into decimal digits, which are then split into
 						// major and minor. For example, 0x0C gives 12 and "V1.2", and 5 gives
 						// "V0.5". Three or more digits leave the version text unchanged.
@@ -134,7 +135,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						} else if (ver1.length() == 2) {
 							versionText.setText("V" + ver1.substring(0, 1) + "." + ver1.substring(1));
 						}
-						armSms = ByteUtil.toHexString((byte[]) attributes.get("ArmSMS")).trim();
+						armSms = ByteUtil.bytesToHex((byte[]) attributes.get("ArmSMS")).trim();
 						// Characters 7, 6 and 5 of the binary text flag arm, disarm and stay. A
 						// string shorter than 8 characters throws and is caught above.
 						String smsStr = HexUtil.toBinary(armSms);
@@ -154,7 +155,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 							smsSb.delete(smsSb.length() - 1, smsSb.length());
 						}
 						smsInfoText.setText(smsSb.toString());
-						armCid = ByteUtil.toHexString((byte[]) attributes.get("ArmCID")).trim();
+						armCid = ByteUtil.bytesToHex((byte[]) attributes.get("ArmCID")).trim();
 						// Same flag layout as the SMS setting.
 						String cidStr = HexUtil.toBinary(armCid);
 						StringBuilder cidSb = new StringBuilder();
@@ -179,10 +180,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 				break;
 			case GET_STATU:
 				if (device != null)
-					sdkHolder.getStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				break;
 			case GET_STATU_FAILED:
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(DeviceInfoActivity.this, R.string.no_data_response);
 				break;
 			case MODIFY_SUCCESS:
@@ -258,7 +259,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		versionText = (TextView) findViewById(R.id.tv_version);
 		smsInfoText = (TextView) findViewById(R.id.tv_sms_info);
 		cidInfoText = (TextView) findViewById(R.id.tv_cid_info);
-		devicePwdDialog = DialogUtils.createPasswordDialog(this, getResources().getString(R.string.ple_device_pawd),
+		devicePwdDialog = DialogUtils.createNumberDialog(this, getResources().getString(R.string.ple_device_pawd), "", "",
 				new DialogCallback() {
 
 					@Override
@@ -270,12 +271,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 									activity.getResources().getString(R.string.password_length_must_be_6),
 									Toast.LENGTH_SHORT).show();
 						} else {
-							sdkHolder.write(device, "Password", sdkHolder.toBytes(value));
+							sdkHolder.sendCommand(device, "Password", sdkHolder.toBytes(value));
 							userSession.savePassword(device.getDid(), value);
 						}
 					}
 				}, 6);
-		userPwdDialog = DialogUtils.createPasswordDialog(this, getResources().getString(R.string.password), new DialogCallback() {
+		userPwdDialog = DialogUtils.createNumberDialog(this, getResources().getString(R.string.password), "", "", new DialogCallback() {
 
 			@Override
 			public void onAction(String value, DialogInterface dialog) {
@@ -285,8 +286,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(activity, activity.getResources().getString(R.string.password_length_must_be_4),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					sdkHolder.write(device, "UserPassword", sdkHolder.toBytes(value));
-					userSession.savePassword(device.getDid(), value);
+					sdkHolder.sendCommand(device, "UserPassword", sdkHolder.toBytes(value));
 				}
 			}
 		}, 4);
@@ -311,7 +311,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			// The listener must be set before the first request so that the reply reaches
 			// onReceiveData.
 			device.setListener(deviceListener);
-			sdkHolder.getStatus(device);
+			sdkHolder.getDeviceStatus(device);
 			// Status is re-requested after 2, 4 and 7 seconds. The request is given up at 10
 			// seconds unless a reply cancels these messages first.
 			handler.sendEmptyMessageDelayed(Handler_key.GET_STATU.ordinal(), 2000);
@@ -345,7 +345,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					int progress = seekBar.getProgress();
-					sdkHolder.write(device, "AlarmVol", progress);
+					sdkHolder.sendCommand(device, "AlarmVol", progress);
 				}
 
 				@Override
@@ -364,7 +364,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// The volume is sent only when the drag ends.
 					int progress = seekBar.getProgress();
-					sdkHolder.write(device, "VoiceVol", progress);
+					sdkHolder.sendCommand(device, "VoiceVol", progress);
 				}
 
 				@Override
@@ -403,7 +403,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			devicePwdDialog.show();
 			break;
 		case R.id.rl_deviceName: {
-			deviceNameDialog = DialogUtils.createEditDialog(this, getString(R.string.ple_device_name),
+			deviceNameDialog = DialogUtils.createInputDialog(this, getString(R.string.ple_device_name),
 					getString(R.string.device_name), deviceNameText.getText().toString(), new DialogCallback() {
 
 						@Override
@@ -441,7 +441,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			ringTimeDialog = DialogUtils.createListDialog(this, getString(R.string.ring_time), ringerOptions, ringerNum,
 					new DialogUtils.ListSelectCallback() {
 						@Override
-						public void onSelect(String value) {
+						public void onItemSelected(int index, String value) {
 							// The chosen number is written as one byte in two hex digits, zero
 							// padded. For example, "5" becomes "05" and "20" becomes "14".
 							String num = Integer.toHexString(Integer.parseInt(value));
@@ -449,7 +449,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 							for (int i = 0; i < 2 - length; i++) {
 								num = "0" + num;
 							}
-							sdkHolder.write(device, "RingerNum", HexUtil.hexToBytes(num));
+							sdkHolder.sendCommand(device, "RingerNum", HexUtil.hexToBytes(num));
 						}
 					});
 			ringTimeDialog.show();
@@ -471,6 +471,10 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			startActivity(i2);
 			break;
 		case R.id.rl_user_set: // 用户密码
+			if ("K5".equals(device.getProductName())) {// K5: 8 users
+				startActivity(new Intent(activity, UserCtrlActivity.class).putExtra("currentDevice", device));
+				break;
+			}
 			userPwdDialog.show();
 			break;
 		case R.id.rl_sms_set: {// 布防短信设置
@@ -479,7 +483,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			smsDialog = DialogUtils.createArmDialog(activity, 1, armSms, new DialogCallback() {
 				@Override
 				public void onAction(String value, DialogInterface dialog) {
-					sdkHolder.write(device, "ArmSMS", HexUtil.hexToBytes(value));
+					sdkHolder.sendCommand(device, "ArmSMS", HexUtil.hexToBytes(value));
 				}
 			});
 			smsDialog.show();
@@ -492,7 +496,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
 				@Override
 				public void onAction(String value, DialogInterface dialog) {
-					sdkHolder.write(device, "ArmCID", HexUtil.hexToBytes(value));
+					sdkHolder.sendCommand(device, "ArmCID", HexUtil.hexToBytes(value));
 				}
 			});
 			cidDialog.show();
@@ -535,19 +539,19 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.tb_siren_switch:// 越界警号开关
 			// A ToggleButton has already flipped when onClick runs, so isChecked() gives the new
 			// state to write.
-			sdkHolder.write(device, "Siren", sirenSwitch.isChecked());
+			sdkHolder.sendCommand(device, "Siren", sirenSwitch.isChecked());
 			break;
 		case R.id.tb_linkble_switch:// 继电器开关
-			sdkHolder.write(device, "Relay", linkbleSwitch.isChecked());
+			sdkHolder.sendCommand(device, "Relay", linkbleSwitch.isChecked());
 			break;
 		case R.id.tb_illegal_switch:// 非法开门是否准备布防
-			sdkHolder.write(device, "ReadyToArm", illegalSwitch.isChecked());
+			sdkHolder.sendCommand(device, "ReadyToArm", illegalSwitch.isChecked());
 			break;
 		case R.id.tb_screenOff_switch:// 是否屏幕关闭
-			sdkHolder.write(device, "LockKey", screenOffSwitch.isChecked());
+			sdkHolder.sendCommand(device, "LockKey", screenOffSwitch.isChecked());
 			break;
 		case R.id.tb_smsReply_switch:// 短信回复开关
-			sdkHolder.write(device, "SMSReply", smsReplySwitch.isChecked());
+			sdkHolder.sendCommand(device, "SMSReply", smsReplySwitch.isChecked());
 			break;
 		}
 	}
@@ -555,7 +559,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismiss(progressDialog, deviceNameDialog, devicePwdDialog, userPwdDialog, cidDialog, smsDialog,
+		DialogUtils.dismissDialog(progressDialog, deviceNameDialog, devicePwdDialog, userPwdDialog, cidDialog, smsDialog,
 				ringTimeDialog);
 		// Drops pending retries and the timeout so they cannot run after the activity is gone.
 		handler.removeCallbacksAndMessages(null);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.k5.device.AlarmNumActivity;
 import com.selbenix.moudle.k5.device.PushSetActivity;
 import com.selbenix.moudle.k5.device.RelayActivity;
@@ -67,7 +67,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 			case RECEIVED:
-				DialogUtils.dismissDialogs(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				if (attributes != null && attributes.size() > 0) {
 					// Data arrived, so pending polls and the ten-second timeout are cancelled and
 					// the no-data toast never shows.
@@ -77,7 +77,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 					// Any field that fails to cast or parse aborts the rest of this block, leaving
 					// the later fields showing their previous values.
 					try {
-						password = ByteUtil.bytesToString(((byte[]) attributes
+						password = ByteUtil.bytesToHex(((byte[]) attributes
 								.get("Password")));
 						// The password check runs on every report, before the status fields are
 						// read.
@@ -122,7 +122,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 						// Unlike the fields above, this one goes through bytesToString before the
 						// base-16 parse.
 						int delay = Integer.parseInt(ByteUtil
-								.bytesToString((byte[]) attributes.get("ArmDelaying")), 16);
+								.bytesToHex((byte[]) attributes.get("ArmDelaying")), 16);
 						// Zero stops any running countdown at once.
 						if (delay == 0) {
 							countdown = 0;
@@ -169,7 +169,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 				}
 				break;
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismissDialogs(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(MainControlActivity_W20.this,
 						R.string.no_data_response);
 				return;
@@ -181,7 +181,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 
 			// ask the device for its current status
 			if (device != null) {
-				sdkHolder.requestStatus(device);
+				sdkHolder.getDeviceStatus(device);
 			}
 		};
 	};
@@ -272,7 +272,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(progressDialog, passwordDialog, pickerDialog,
+		DialogUtils.dismissDialog(progressDialog, passwordDialog, pickerDialog,
 				warnDialog);
 		if (device != null) {
 			device.setSubscribe(false);
@@ -325,7 +325,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 			// The open-zone warning only informs; the arm command is sent whether or not it is
 			// shown.
 			if (openZone != 0) {
-				warnDialog = DialogUtils.createAlertDialog(
+				warnDialog = DialogUtils.createConfirmDialog(
 						this,
 						getString(R.string.warm),
 						String.format(getString(R.string.zone_force_arm),
@@ -348,7 +348,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 			break;
 		case R.id.rb_stay:
 			if (openZone != 0) {
-				warnDialog = DialogUtils.createAlertDialog(
+				warnDialog = DialogUtils.createConfirmDialog(
 						this,
 						getString(R.string.warm),
 						String.format(getString(R.string.zone_force_arm),
@@ -400,7 +400,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 					getString(R.string.yanshi_bufang_time), delayOptions,
 					armDelay, new ListSelectCallback() {
 						@Override
-						public void onSelect(String value) {
+						public void onItemSelected(int index, String value) {
 							// Pads to two hex digits so hexToBytes gets a whole byte: 5 becomes
 							// "05", 200 becomes "c8".
 							int intValue = Integer.parseInt(value);
@@ -420,7 +420,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 					getString(R.string.yanshi_baojing_time), delayOptions,
 					alarmDelay, new ListSelectCallback() {
 						@Override
-						public void onSelect(String value) {
+						public void onItemSelected(int index, String value) {
 							int intValue = Integer.parseInt(value);
 							String hexValue = Integer.toHexString(intValue);
 							int length = hexValue.length();
@@ -438,7 +438,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 					getString(R.string.mingjing_time), alarmTimeOptions,
 					alarmTime, new ListSelectCallback() {
 						@Override
-						public void onSelect(String value) {
+						public void onItemSelected(int index, String value) {
 							int intValue = Integer.parseInt(value);
 							String hexValue = Integer.toHexString(intValue);
 							int length = hexValue.length();
@@ -478,7 +478,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 		}
 		final String deviceDid = device.getDid();
 		String savedPassword = userSession
-				.getDevicePassword(deviceDid);
+				.getPassword(deviceDid);
 		Logger.debug("TAG", "保存密码=***;设备实时管理员密码 = ***");
 		if (!savedPassword.equals(password)) {
 			// Reports keep arriving, so a dialog already showing is not stacked with another.
@@ -488,7 +488,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 							public void onAction(String result,
 									DialogInterface dialog) {
 								MainControlActivity_W20.this.userSession
-										.saveDevicePassword(deviceDid, result);
+										.savePassword(deviceDid, result);
 							}
 						}, 6);
 				DialogUtils.showDialog(this, passwordDialog);

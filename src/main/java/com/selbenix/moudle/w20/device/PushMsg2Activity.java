@@ -124,7 +124,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case GET_STATUE_TIMEOUT:
 				DialogUtils.dismissDialog(progressDialog);
-				ToastUtil.showShortRes(PushMsg2Activity.this,
+				ToastUtil.showShort(PushMsg2Activity.this,
 						R.string.no_data_response);
 				break;
 			default:
@@ -225,10 +225,6 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 						currentSetNum, new DialogUtils.ListSelectCallback() {
 
 							@Override
-							public void onConfirm(String selected) {
-							}
-
-							@Override
 							public void onItemSelected(int index, String name) {
 								currentSetNum = index;
 								btn_num.setText(name);
@@ -246,10 +242,6 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 				dialog = DialogUtils.createListDialog(this,
 						getString(R.string.zone_attr_tip1_w20), nums,
 						currentSetNum, new DialogUtils.ListSelectCallback() {
-							@Override
-							public void onConfirm(String selected) {
-							}
-
 							@Override
 							public void onItemSelected(int index, String name) {
 								currentSetNum = index;
@@ -274,10 +266,6 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 						radioChecked, new DialogUtils.ListSelectCallback() {
 
 							@Override
-							public void onConfirm(String selected) {
-							}
-
-							@Override
 							public void onItemSelected(int index, String name) {
 								radioChecked = index;
 								et_msg.setText(name);
@@ -287,10 +275,6 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 				dialog = DialogUtils.createListDialog(this,
 						getString(R.string.zone_attr_tip1_w20), zoneNames,
 						zoneChecked, new DialogUtils.ListSelectCallback() {
-							@Override
-							public void onConfirm(String selected) {
-							}
-
 							@Override
 							public void onItemSelected(int index, String name) {
 								zoneChecked = index;
@@ -350,7 +334,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dismisses dialogs still showing so they do not outlive the window.
-		DialogUtils.dismissDialogs(dialog, progressDialog);
+		DialogUtils.dismissDialog(dialog, progressDialog);
 	}
 
 	/**

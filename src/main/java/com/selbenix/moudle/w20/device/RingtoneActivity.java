@@ -77,12 +77,12 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case GET_STATUE:
 				if (currentDevice != null) {
-					sdkHolder.getStatus(currentDevice);
+					sdkHolder.getDeviceStatus(currentDevice);
 				}
 				break;
 			case GET_STATUE_TIMEOUT:
 				DialogUtils.dismissDialog(progressDialog);
-				ToastUtil.showShortRes(RingtoneActivity.this,
+				ToastUtil.showShort(RingtoneActivity.this,
 						R.string.no_data_response);
 				break;
 			default:

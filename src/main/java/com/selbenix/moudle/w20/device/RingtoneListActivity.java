@@ -47,7 +47,7 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                 case GET_STATUE:
 
                     if (device != null) {
-                        sdkHolder.sendStatusQuery(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
 
@@ -174,6 +174,8 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                     ringtonePlaying = true;
                     // The next report is checked against selectedIndex to show success or failure.
                     awaitingResponse = true;
+                    handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
+                    handler.sendEmptyMessageDelayed(handler_key.GET_STATUE_TIMEOUT.ordinal(), 10000);
                     selectedIndex = position;
                     adapter.notifyDataSetChanged();
                 }

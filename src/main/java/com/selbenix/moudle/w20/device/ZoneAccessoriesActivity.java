@@ -16,7 +16,7 @@ import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.util.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.w18.R;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,19 +45,19 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
                 case GET_STATUE:
 
                     if (device != null) {
-                        sdkHolder.sendStatusQuery(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
 
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtils.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(ZoneAccessoriesActivity.this, R.string.no_data_response);
                     break;
 
                 case RECEIVED:
 
                     // The progress dialog is dismissed on every report, even an empty one.
-                    DialogUtils.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
 
                     if (attributes != null && attributes.size() > 0) {
 
@@ -164,6 +164,9 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
         if (handler != null && device != null && deviceListener != null) {
             device.setListener(deviceListener);
             device.setSubscribe(true);
+            DialogUtils.showDialog(this, progressDialog);
+            handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
+            handler.sendEmptyMessageDelayed(handler_key.GET_STATUE_TIMEOUT.ordinal(), 10 * 1000);
         }
 
     }
@@ -173,12 +176,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_zone://防区
-                alertDialog = DialogUtils.showListDialog(this, getString(R.string.zone_attr_tip1_w20), zoneNames, zoneIndex, new DialogUtils.ListSelectCallback() {
-
-                    @Override
-                    public void onTextSelected(String text) {
-
-                    }
+                alertDialog = DialogUtils.createListDialog(this, getString(R.string.zone_attr_tip1_w20), zoneNames, zoneIndex, new DialogUtils.ListSelectCallback() {
 
                     @Override
                     public void onItemSelected(int index, String text) {
@@ -232,6 +230,6 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Dialogs still showing when the activity is destroyed would leak their window, so they
         // are dismissed here.
-        DialogUtils.dismissDialogs(alertDialog, progressDialog);
+        DialogUtils.dismissDialog(alertDialog, progressDialog);
     }
 }

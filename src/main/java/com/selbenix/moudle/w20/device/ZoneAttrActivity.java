@@ -54,13 +54,13 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtils.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(ZoneAttrActivity.this, R.string.no_data_response);
                     break;
 
                 case RECEIVED:
 
-                    DialogUtils.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
 
                     if (attributes != null && attributes.size() > 0) {
 
@@ -182,7 +182,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
             }
             // The query is sent at 0, 2, 4 and 7 seconds, and the timeout fires at 10 seconds
             // unless a report arrives first.
-            DialogUtils.showProgress(this, progressDialog);
+            DialogUtils.showDialog(this, progressDialog);
             handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
             handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 2 * 1000);
             handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 4 * 1000);
@@ -197,12 +197,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_zone:
-                alertDialog = DialogUtils.showListDialog(this, getString(R.string.zone_attr_tip1_w20), zoneNames, zoneIndex, new DialogUtils.ListSelectCallback() {
-
-                    @Override
-                    public void onTextSelected(String text) {
-
-                    }
+                alertDialog = DialogUtils.createListDialog(this, getString(R.string.zone_attr_tip1_w20), zoneNames, zoneIndex, new DialogUtils.ListSelectCallback() {
 
                     @Override
                     public void onItemSelected(int index, String text) {
@@ -216,12 +211,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
                 alertDialog.show();
                 break;
             case R.id.btn_attr:
-                alertDialog = DialogUtils.showListDialog(this, getString(R.string.zone_attr_tip2_w20), attrNames, attrIndex, new DialogUtils.ListSelectCallback() {
-
-                    @Override
-                    public void onTextSelected(String text) {
-
-                    }
+                alertDialog = DialogUtils.createListDialog(this, getString(R.string.zone_attr_tip2_w20), attrNames, attrIndex, new DialogUtils.ListSelectCallback() {
 
                     @Override
                     public void onItemSelected(int index, String text) {
@@ -266,6 +256,6 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(alertDialog, progressDialog);
+        DialogUtils.dismissDialog(alertDialog, progressDialog);
     }
 }
