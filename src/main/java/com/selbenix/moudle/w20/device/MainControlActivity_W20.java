@@ -119,7 +119,7 @@ public class MainControlActivity_W20 extends BaseActivity implements
 						else
 							powerText.setText(battery + "%");
 
-						// Unlike the fields above, this one goes through bytesToString before the
+						// Unlike the fields above, this one goes through ByteUtil.bytesToHex before the
 						// base-16 parse.
 						int delay = Integer.parseInt(ByteUtil
 								.bytesToHex((byte[]) attributes.get("ArmDelaying")), 16);
