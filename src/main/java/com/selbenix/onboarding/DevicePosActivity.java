@@ -8,12 +8,13 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.moudle.n62biz.MonitorListActivity;
 import com.selbenix.w18.R;
 
 /**
  * First screen of adding a device: the user picks the product. Its place in the list goes on as
  * "position" (0 = W10, 11 = WP6, 13 = WM522), which picks the pictures and tips of the next
- * screens.
+ * screens. The last row, the cameras, opens the camera list, from which cameras are added.
  */
 public class DevicePosActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -30,6 +31,10 @@ public class DevicePosActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == parent.getCount() - 1) {
+			startActivity(new Intent(this, MonitorListActivity.class));
+			return;
+		}
 		Intent it = new Intent(this, ConfigChooseActivity.class);
 		it.putExtra("position", position);
 		startActivity(it);

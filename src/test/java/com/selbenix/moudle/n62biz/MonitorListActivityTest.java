@@ -17,6 +17,7 @@ import com.jwkj.global.ContactManager;
 import com.jwkj.global.NpcCommon;
 import com.lib.pullToRefresh.PullToRefreshListView;
 import com.selbenix.TestSupport;
+import com.selbenix.onboarding.DevicePosActivity;
 import com.selbenix.w18.R;
 
 import org.junit.After;
@@ -50,7 +51,10 @@ public class MonitorListActivityTest {
         }
         System.setProperty("gizwits.devices", file.getPath());
         NpcCommon.userId = "1000001";
-        activity = Robolectric.buildActivity(MonitorListActivity.class).setup().get();
+        DevicePosActivity add = Robolectric.buildActivity(DevicePosActivity.class).setup().get();
+        ListView products = (ListView) add.findViewById(R.id.lv_products);
+        products.performItemClick(null, products.getCount() - 1, 0);
+        activity = Robolectric.buildActivity(MonitorListActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         list = ((PullToRefreshListView) activity.findViewById(R.id.listView_monitor)).getRefreshableView();
         TestSupport.waitFor(() -> list.getChildCount() == 3);
     }
