@@ -51,7 +51,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
     }
 
     private enum Handler_key {
@@ -65,11 +65,11 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
             Handler_key key = Handler_key.values()[msg.what];
             switch (key) {
                 case GET_DATA:
-                    sdkHolder.getStatus(gizDevice);
+                    sdkHolder.getDeviceStatus(gizDevice);
                     break;
 
                 case RECEIVE_DATA:
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     try {
                         if (attributes != null && attributes.size() > 0) {
                             // A reply cancels both the timeout and the queued repeat query.
@@ -85,7 +85,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                                 ss += st[i];
                             }
                             switchBits.delete(0, switchBits.length());
-                            switchBits.append(HexUtil.hexToBinary(ss));
+                            switchBits.append(HexUtil.toBinary(ss));
 
                             // Row order comes from initViews. Rows 0-7 read chars 7 down to 0, so
                             // alarm is the lowest bit of the first byte and tamper the highest.
@@ -112,7 +112,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     break;
 
                 case TIMEOUT:
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(PushSetActivity.this, R.string.no_data_response);
                     break;
 
@@ -128,7 +128,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     private void requestDeviceData() {
         if (gizDevice != null) {
             gizDevice.setListener(deviceListener);
-            DialogUtils.show(this, progressDialog);
+            DialogUtils.showDialog(this, progressDialog);
             // Queries once now and once more after 2 s. If no reply arrives within 10 s, the
             // timeout closes the dialog and shows a toast. With no device, nothing is requested
             // and the dialog never shows.
@@ -179,7 +179,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                 // "00000001" and "00000001".
                 String password = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
                         HexUtil.binaryToHex(switchBits.substring(8, 16));
-                sdkHolder.writeBytes(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
+                sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
                 break;
         }
     }
@@ -285,7 +285,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     // whatever state switchBits last held.
                     String password = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
                             HexUtil.binaryToHex(switchBits.substring(8, 16));
-                    sdkHolder.writeBytes(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
+                    sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
                 }
             });
 

@@ -167,7 +167,7 @@ public class DateTimePickerDialog {
 
 	private void updateDialogWidth() {
 
-		DisplayMetrics display = new DisplayMetrics();   
+		DisplayMetrics display = context.getResources().getDisplayMetrics();
 		dialogWidth = display.widthPixels - 20;
 	}
 

@@ -131,7 +131,7 @@ public class WheelDateTimePicker {
 	 * 设置dialog的宽
 	 */
 	private void computeDialogWidth() {
-		DisplayMetrics dm = new DisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		dialogWidth = dm.widthPixels - 20;
 	}
 

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.encoding.codec.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.bean.TelecontrollerBean;
 import com.selbenix.moudle.w1.activity.dialog.AddErrorDialog;
 import com.selbenix.w18.R;
-import com.util.DialogUtil;
+import com.selbenix.util.DialogUtils;
 import com.selbenix.util.HexUtil;
-import com.util.NetworkUtil;
+import com.selbenix.util.NetworkUtils;
 import com.selbenix.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         String cc = HexUtil.binaryToHex(soundSb.reverse().toString());
         byte[] send = HexUtil.hexToBytes(cc);
         String value = ByteEncoder.encode(send);
-        sdkHolder.writeAttribute(device, "RemoteAttr", value);
+        sdkHolder.sendCommand(device, "RemoteAttr", value);
     }
 
     /**
@@ -194,7 +194,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         String study = HexUtil.intToHex(position2);
         byte[] bytes = HexUtil.hexToBytes(study);
         String value = ByteEncoder.encode(bytes);
-        sdkHolder.writeAttribute(device, "EditSensors", value);
+        sdkHolder.sendCommand(device, "EditSensors", value);
         needsRefresh = true;
 
     }
@@ -202,7 +202,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     private void startQrScan(int position) {
 
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             this.pendingPosition = position;
             startActivityForResult(new Intent(this, CaptureActivity.class),
                     100);
@@ -228,7 +228,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         String hexString = HexUtil.intToHex(Integer.parseInt(id) + 0) + result;
                         byte[] hexToBytes = HexUtil.hexToBytes(hexString);
                         String hexToBase64 = ByteEncoder.encode(hexToBytes);
-                        sdkHolder.writeAttribute(device, "AddQR", hexToBase64);
+                        sdkHolder.sendCommand(device, "AddQR", hexToBase64);
                         Toast.makeText(RemoteActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
                         needsRefresh = true;
                     } else {
@@ -254,12 +254,12 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      */
     public void parseStatus(String[] sensorStatus, String[] remoteAttr) {
         // 取出遥控音变状态
-        String soundStr0 = HexUtil.hexToBinary(remoteAttr[0]);
+        String soundStr0 = HexUtil.toBinary(remoteAttr[0]);
         String soundStr = new StringBuffer(soundStr0).reverse().toString();
         soundStatus = soundStr;
 
         // 取出遥控学习状态
-        String study0 = HexUtil.hexToBinary(String.valueOf(sensorStatus[0]));
+        String study0 = HexUtil.toBinary(String.valueOf(sensorStatus[0]));
 
         String study = new StringBuffer(study0).reverse().toString();
         for (int i = 0; i < study.length(); i++) {
@@ -276,7 +276,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         // Polls status now and again at 2, 4 and 7 seconds, and gives up at 10 seconds. The first
         // non-empty report cancels the remaining polls and the timeout.
         device.setListener(deviceListener);
-        DialogUtil.showProgress(this, progressDialog);
+        DialogUtils.showDialog(this, progressDialog);
         handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4000);
@@ -287,9 +287,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtil.dismissProgress(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
         if (addErrorDialog != null) {
-            addErrorDialog.dismissDialog();
+            addErrorDialog.dismiss();
         }
         // Drops pending polls and the timeout so none of them runs against a destroyed activity.
         handler.removeCallbacksAndMessages(null);
@@ -318,7 +318,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
             Handler_key key = Handler_key.values()[msg.what];
             switch (key) {
                 case UPDATE_UI:// 更新UI
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     // An empty report keeps the remaining polls and the timeout queued.
                     if (attributes == null || attributes.size() <= 0) {
                         return;
@@ -339,9 +339,9 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                             if (needsRefresh) {
                                 // Only one error dialog is open at a time. needsRefresh is cleared
                                 // only once a dialog is actually shown.
-                                if (addErrorDialog == null || !addErrorDialog.isDialogShowing()) {
+                                if (addErrorDialog == null || !addErrorDialog.isShowing()) {
                                     addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, s);
-                                    addErrorDialog.showDialog();
+                                    addErrorDialog.show();
                                     needsRefresh = false;
                                 }
                             }
@@ -353,11 +353,11 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case GET_STATUE:
                     if (device != null) {
-                        sdkHolder.requestStatus(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(RemoteActivity.this, R.string.no_data_response);
                     break;
 

@@ -16,9 +16,9 @@ import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.fragment.Settings0Fragment;
 import com.selbenix.moudle.w1.activity.fragment.Settings1Fragment;
 import com.selbenix.moudle.w1.activity.fragment.Settings2Fragment;
-import com.selbenix.store.SensorNameStore;
+import com.selbenix.common.SensorNameStore;
 import com.selbenix.w18.R;
-import com.util.DialogUtil;
+import com.selbenix.util.DialogUtils;
 import com.selbenix.util.ToastUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // Polls now and at 2, 4 and 7 seconds, with a timeout at 10 seconds. The first non-empty
         // report cancels what is still queued.
         device.setListener(deviceListener);
-        DialogUtil.showProgress(this, progressDialog);
+        DialogUtils.showDialog(this, progressDialog);
         handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4000);
@@ -107,7 +107,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtil.dismissProgress(progressDialog);
+        DialogUtils.dismissDialog(progressDialog);
         // Drops queued polls and the timeout after the activity is gone.
         handler.removeCallbacksAndMessages(null);
     }
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             Handler_key key = Handler_key.values()[msg.what];
             switch (key) {
                 case UPDATE_UI:// 更新UI
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     if (attributes == null || attributes.size() <= 0) {
                         return;
                     }
@@ -153,11 +153,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case GET_STATUE:
                     if (device != null) {
-                        sdkHolder.requestStatus(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(SettingsActivity.this, R.string.no_data_response);
                     break;
 
@@ -192,7 +192,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * 提供发送命令的 API
      */
     public void sendCommand(String key,Object value){
-        sdkHolder.writeAttribute(device,key,value);
+        sdkHolder.sendCommand(device,key,value);
     }
     /**
      * 提供 获取 did的API

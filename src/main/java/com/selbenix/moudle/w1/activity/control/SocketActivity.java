@@ -17,8 +17,8 @@ import android.widget.ToggleButton;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.w18.R;
-import com.util.DialogUtil;
-import com.util.InputDialogListener;
+import com.selbenix.util.DialogUtils;
+import com.selbenix.util.DialogCallback;
 import com.selbenix.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
         // at 2, 4 and 7 seconds, with a timeout at 10 seconds.
         if (device != null) {
             device.setListener(deviceListener);
-            DialogUtil.showProgress(this, progressDialog);
+            DialogUtils.showDialog(this, progressDialog);
             handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4000);
@@ -94,7 +94,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtil.dismissDialogs(progressDialog, dialog);
+        DialogUtils.dismissDialog(progressDialog, dialog);
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -111,7 +111,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 case UPDATE_UI:// 更新UI
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     // An empty report leaves the queued polls and the timeout in place.
                     if (attributes == null || attributes.size() <= 0) {
                         return;
@@ -141,11 +141,11 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case GET_STATUE:
                     if (device != null) {
-                        sdkHolder.requestStatus(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtil.dismissProgress(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(SocketActivity.this, R.string.no_data_response);
                     break;
 
@@ -207,7 +207,7 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
                 public void onClick(View v) {
                     // Sends the state the toggle has just switched to. The list is refreshed from
                     // the next status report, not from this write.
-                    sdkHolder.writeAttribute(device, getOutletKey(position), ((ToggleButton) v).isChecked());
+                    sdkHolder.sendCommand(device, getOutletKey(position), ((ToggleButton) v).isChecked());
                 }
             });
             final ViewHolder finalHolder = holder;
@@ -215,18 +215,18 @@ public class SocketActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onClick(View v) {
-                    dialog = DialogUtil.createInputDialog(
+                    dialog = DialogUtils.createInputDialog(
                             SocketActivity.this,
                             getString(R.string.ple_socket_name),
                             getString(R.string.socket_name),
                             finalHolder.nameText.getText().toString(),
-                            new InputDialogListener() {
+                            new DialogCallback() {
 
                                 @Override
                                 public void onAction(String data, DialogInterface dialog) {
                                     // Saved only on the device's local name store; nothing is
                                     // written to the device.
-                                    userSession.saveName(device.getMacAddress(), position + 1, data);
+                                    userSession.setName(device.getMacAddress(), position + 1, data);
                                     handler.sendEmptyMessage(Handler_key.UPDATE.ordinal());
                                 }
                             });

@@ -22,7 +22,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.encode.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.customView.MyNotifyRadioButton;
@@ -84,7 +84,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			// msg.what must be an ordinal of Handler_key. Any other value throws here.
 			switch (Handler_key.values()[msg.what]) {
 			case UPDATE_UI:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				if (attributes != null && attributes.size() > 0) {
 					// The first data report cancels the remaining polls and the timeout that were
 					// queued in onResume.
@@ -106,56 +106,56 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										1), HexUtil
-										.hexToBinary(sensorStutes[1]));
+										.toBinary(sensorStutes[1]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone2Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										2), HexUtil
-										.hexToBinary(sensorStutes[2]));
+										.toBinary(sensorStutes[2]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone3Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										3), HexUtil
-										.hexToBinary(sensorStutes[3]));
+										.toBinary(sensorStutes[3]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone4Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										4), HexUtil
-										.hexToBinary(sensorStutes[4]));
+										.toBinary(sensorStutes[4]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone5Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										5), HexUtil
-										.hexToBinary(sensorStutes[5]));
+										.toBinary(sensorStutes[5]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone6Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										6), HexUtil
-										.hexToBinary(sensorStutes[6]));
+										.toBinary(sensorStutes[6]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone7Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										7), HexUtil
-										.hexToBinary(sensorStutes[7]));
+										.toBinary(sensorStutes[7]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone8Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										8), HexUtil
-										.hexToBinary(sensorStutes[8]));
+										.toBinary(sensorStutes[8]));
 						refreshZone(selectedZone);// 刷新当前防区的界面
 						// 如果主机识别传感器出错，那么弹窗说明情况
 						String addError = attributes.get("AddError") + "";
@@ -178,12 +178,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			// 查询设备数据
 			case GET_STATUE:
 				if (device != null) {
-					sdkHolder.queryStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 			// 查询设备超时
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(ZoneActivity.this, R.string.no_data_response);
 				break;
 			default:
@@ -372,7 +372,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		// "10100101": mode "101", status "0", arm-delay flag "0", alarm-delay flag "1", inside
 		// alarm "0", outside alarm "1". A delay of "1E" is stored as "30".
 		FangQuBean zoneEntity = new FangQuBean();
-		String attribute = HexUtil.hexToBinary(attributes[0]);
+		String attribute = HexUtil.toBinary(attributes[0]);
 		String alarm = Integer.toString(Integer.parseInt(attributes[1], 16));
 		String arm = Long.toString(Long.parseLong(attributes[2], 16));
 		String mingPolice = Integer.toString(Integer.parseInt(attributes[3], 16));
@@ -408,7 +408,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	 * 扫描二维码
 	 */
 	private void scanSensorQr(int i) {
-		if (NetworkUtils.isConnected(context)) {
+		if (NetworkUtils.isNetworkAvailable(context)) {
 			pendingQrIndex = i;
 			startActivityForResult(new Intent(context, CaptureActivity.class), 100);
 		} else {
@@ -541,7 +541,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 
 				@Override
 				public void onClick(View view) {
-					dialog = DialogUtils.showInputDialog(
+					dialog = DialogUtils.createInputDialog(
 							ZoneActivity.this,
 							getString(R.string.ple_sensor_name),
 							getString(R.string.sensor_name),
@@ -576,7 +576,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			finish();
 			break;
 		case R.id.ll_item_new_name:
-			dialog = DialogUtils.showInputDialog(ZoneActivity.this,
+			dialog = DialogUtils.createInputDialog(ZoneActivity.this,
 					getString(R.string.ple_zone_name),
 					getString(R.string.zone_name),
 					nameText.getText().toString(), new DialogCallback() {
@@ -598,12 +598,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			// Each edit resends the zone's whole four-byte record in the order parsed by
 			// addZoneRecord: flag byte, alarm delay, arm delay, ring time. The local bean changes,
 			// but the screen shows the new value only after the device reports back.
-			dialog = DialogUtils.showListDialog(ZoneActivity.this,
+			dialog = DialogUtils.createListDialog(ZoneActivity.this,
 					getString(R.string.fangqu_shuxing), attributeNames,
 					attributeIndex, new ListSelectCallback() {
 
 						@Override
-						public void onSelect(String text) {
+						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
 							bean.setAttributes(ModeUtil.getModeCode(text,
 									context));
@@ -698,12 +698,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			break;
 		}
 		case R.id.ll_item_yanshi_bufang:
-			dialog = DialogUtils.showListDialog(ZoneActivity.this,
+			dialog = DialogUtils.createListDialog(ZoneActivity.this,
 					getString(R.string.yanshi_bufang_time), delayValues,
 					armDelay, new ListSelectCallback() {
 
 						@Override
-						public void onSelect(String text) {
+						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
 							bean.setArmDelayTime(text);
 							String attribute4 = HexUtil
@@ -726,12 +726,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			dialog.show();
 			break;
 		case R.id.ll_item_yanshi_baojing:
-			dialog = DialogUtils.showListDialog(ZoneActivity.this,
+			dialog = DialogUtils.createListDialog(ZoneActivity.this,
 					getString(R.string.yanshi_baojing_time), delayValues,
 					alarmDelay, new ListSelectCallback() {
 
 						@Override
-						public void onSelect(String text) {
+						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
 							bean.setAlarmDelayTime(text);
 							String attribute5 = HexUtil
@@ -754,12 +754,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			dialog.show();
 			break;
 		case R.id.ll_item_mingjing:
-			dialog = DialogUtils.showListDialog(ZoneActivity.this,
+			dialog = DialogUtils.createListDialog(ZoneActivity.this,
 					getString(R.string.mingjing_time), mingPoliceValues,
 					mingPoliceTime, new ListSelectCallback() {
 
 						@Override
-						public void onSelect(String text) {
+						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
 							bean.setMingPoliceTime(text);
 							String attribute6 = HexUtil
@@ -829,7 +829,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		super.onResume();
 		device.setListener(deviceListener);
 		// 显示进度条
-		DialogUtils.showProgress(this, progressDialog);
+		DialogUtils.showDialog(this, progressDialog);
 		// Polls at 0, 2, 4 and 7 seconds, then gives up at 10 seconds. The progress dialog closes
 		// on the first data or on the timeout.
 		handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
@@ -842,7 +842,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, dialog);
 		if (addErrorDialog != null) {
 			addErrorDialog.dismiss();
 		}

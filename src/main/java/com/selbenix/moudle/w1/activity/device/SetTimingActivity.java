@@ -10,7 +10,7 @@ import android.widget.ToggleButton;
 
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
-import com.codec.bytes.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.bean.TimingBean;
@@ -140,7 +140,7 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 			// Payload is "0101" + hh + mm + weekday hex + on/off ("01"/"00") + code, then passed
 			// through ByteEncoder before writeValue.
 			String millis = ByteEncoder.encode(HexUtil.hexToBytes("0101"+ timeStrings[0] + timeStrings[1] + weeks + on + re));
-			deviceCommandSender.writeValue(device,autoSetKey, millis);
+			sdkHolder.sendCommand(device,autoSetKey, millis);
 			this.finish();
 			break;
 

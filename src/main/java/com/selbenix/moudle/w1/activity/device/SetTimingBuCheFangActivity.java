@@ -191,7 +191,7 @@ public class SetTimingBuCheFangActivity extends BaseActivity implements
 			String millis = "0101" + hour + min + weeks + status;
 			byte[] bytes = HexUtil.hexToBytes(millis);
 
-			deviceCommandSender.writeBytes(device,jsonKey, bytes);
+			sdkHolder.sendCommand(device,jsonKey, bytes);
 			
 			this.finish();
 			break;

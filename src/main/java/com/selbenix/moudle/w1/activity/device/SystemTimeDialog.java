@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.selbenix.util.Logger;
 import com.selbenix.util.HexUtil;
-import com.codec.bytes.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.datapick.DateTimePickerDialog;

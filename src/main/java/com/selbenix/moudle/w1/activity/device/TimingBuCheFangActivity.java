@@ -168,7 +168,7 @@ public class TimingBuCheFangActivity extends BaseActivity {
 
             // The first binary digit is dropped, leaving seven day flags. For example, when
             // hexToBinary gives eight digits, "41" → "01000001" → "1000001" (Sunday and Monday).
-            String xq = HexUtil.hexToBinary(s[4]).substring(1);
+            String xq = HexUtil.toBinary(s[4]).substring(1);
             timingBean.setXingqi(xq);
 
             timingBean.setNum(s[1]); // 01 开关标志

@@ -166,7 +166,7 @@ public class TimingSocketActivity extends BaseActivity {
 
             // Drops the first binary digit, leaving seven day flags. For example, with eight
             // digits, "03" → "00000011" → "0000011" (Tuesday and Monday).
-            String xq = HexUtil.hexToBinary(parts[4]).substring(1);
+            String xq = HexUtil.toBinary(parts[4]).substring(1);
             alarmNumBean.setXingqi(xq); // 星期标志
             String start = parts[5];
             alarmNumBean.setEnable(parts[1].equals("01"));// 01 开关标志
