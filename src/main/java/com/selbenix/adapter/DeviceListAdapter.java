@@ -13,7 +13,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.jwkj.data.Contact;
 import com.jwkj.entity.LocalDevice;
-import com.jwkj.global.DeviceCache;
+import com.jwkj.global.ContactManager;
 import com.selbenix.w18.R;
 
 import java.util.ArrayList;
@@ -37,6 +37,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
 	private List<ListItem> items;
 
+	private List<GizWifiDevice> lastDevices;
+
 	public DeviceListAdapter(Context context) {
 		this.context = context;
 
@@ -44,7 +46,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		onlineDevices = new ArrayList<GizWifiDevice>();
 		offlineDevices = new ArrayList<GizWifiDevice>();
 		unboundDevices = new ArrayList<GizWifiDevice>();
-		localDevices = DeviceCache.getInstance().getLocalDevices();
+		localDevices = ContactManager.getInstance().getLocalDevices();
 		contacts = new ArrayList<Contact>();
 		onlineContacts = new ArrayList<Contact>();
 		offlineContacts = new ArrayList<Contact>();
@@ -55,8 +57,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	public void refresh() {
-		localDevices = DeviceCache.getInstance().getLocalDevices();
-		notifyDataSetChanged();
+		setDevices(lastDevices);
 	}
 
 	/**
@@ -114,6 +115,7 @@ public class DeviceListAdapter extends BaseAdapter {
 	}
 
 	public void setDevices(List<GizWifiDevice> devices) {
+		lastDevices = devices;
 		onlineLanDevices.clear();
 		onlineDevices.clear();
 		unboundDevices.clear();
@@ -145,8 +147,8 @@ public class DeviceListAdapter extends BaseAdapter {
 				offlineDevices.add(device);
 			}
 		}
-		localDevices = DeviceCache.getInstance().getLocalDevices();
-		contacts = DeviceCache.getInstance().getContacts();
+		localDevices = ContactManager.getInstance().getLocalDevices();
+		contacts = ContactManager.getInstance().getContacts();
 		// Contacts come from DeviceCache rather than the argument. An onLineState of 1 means
 		// online; every other value is offline.
 		for (Contact contact : contacts) {
@@ -362,9 +364,9 @@ public class DeviceListAdapter extends BaseAdapter {
 			// A literal "null" string is treated like a missing name, and the row shows "Cam"
 			// followed by the id.
 			if (name == null || name.equals("null")) {
-				name = "Cam" + device.id;
+				name = "Cam" + device.contactId;
 			}
-			holder.nameView.setText(String.format("%s\n%s", name, device.id));
+			holder.nameView.setText(String.format("%s\n%s", name, device.contactId));
 			holder.icon.setImageResource(R.drawable.device_n62_wan);
 			holder.nameView.setTextColor(context.getResources().getColor(
 					R.color.text_black_w1));

@@ -26,9 +26,9 @@ import com.jwkj.activity.AddApDeviceActivity;
 import com.jwkj.activity.AddContactNextActivity;
 import com.jwkj.activity.ApMonitorActivity;
 import com.jwkj.activity.MainControlActivity;
-import com.jwkj.state.DeviceListState;
-import com.jwkj.utils.ToastHelper;
-import com.jwkj.utils.FileHelper;
+import com.jwkj.helper.ConnectionHelper;
+import com.jwkj.utils.ToastUtils;
+import com.jwkj.utils.Utils;
 import com.jwkj.utils.WifiHelper;
 import com.jwkj.data.APContact;
 import com.jwkj.data.Contact;
@@ -91,7 +91,7 @@ public class DeviceListFragment_final extends Fragment {
         initViews(view);
         registerReceivers();
         ContactManager contactManager = ContactManager.getInstance();
-        contactManager.refreshOnlineState();
+        contactManager.requestOnlineStates();
         contactManager.searchLocalDevices();
 
         return view;
@@ -101,7 +101,7 @@ public class DeviceListFragment_final extends Fragment {
     public void onResume() {
         super.onResume();
         resumed = true;
-        DeviceListState.setVisible(true);
+        ConnectionHelper.setActive(true);
         activity.loadDeviceList();
     }
 
@@ -109,13 +109,13 @@ public class DeviceListFragment_final extends Fragment {
     public void onPause() {
         super.onPause();
         resumed = false;
-        DeviceListState.setVisible(false);
+        ConnectionHelper.setActive(false);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(offlineDialog, progressDialog, contactDialog);
+        DialogUtils.dismissDialog(offlineDialog, progressDialog, contactDialog);
 
         if (receiverRegistered) {
             activity.unregisterReceiver(actionReceiver);
@@ -132,7 +132,7 @@ public class DeviceListFragment_final extends Fragment {
         });
 
         deviceListView = (RefreshableListView) view.findViewById(R.id.lvDevices);
-        offlineDialog = DialogUtils.createDeleteDialog(activity, new DialogInterface.OnClickListener() {
+        offlineDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -163,7 +163,7 @@ public class DeviceListFragment_final extends Fragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                DeviceListAdapter.DeviceItem item = deviceAdapter.getDeviceItem(position - 1);
+                DeviceListAdapter.DeviceItem item = deviceAdapter.getDeviceItem(position);
                 if (item != null) {
                     switch (item.type) {
                         case 1:
@@ -181,14 +181,14 @@ public class DeviceListFragment_final extends Fragment {
                             final Contact selectedContact = (Contact) item.data;
                             final int index = deviceAdapter.indexOfContact(selectedContact);
                             if (selectedContact.onLineState == 1) {
-                                contactDialog = DialogUtils.createDeleteDialog(activity, new DialogInterface.OnClickListener() {
+                                contactDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ContactManager.getInstance().delete(selectedContact, index, refreshHandler);
                                         //删除告警信息获取
                                         File file = new File("/sdcard/SmartHome/" + NpcCommon.userId + "/" +
                                                 selectedContact.contactId);
-                                        FileHelper.delete(file);
+                                        Utils.deleteFile(file);
                                         dialog.dismiss();
                                     }
                                 });
@@ -281,9 +281,9 @@ public class DeviceListFragment_final extends Fragment {
                             int index = deviceAdapter.indexOfContact(selectedContact);
                             if (selectedContact.onLineState == 1) {
                                 if (selectedContact.isConnectApWifi) {
-                                    ToastHelper.show(activity, R.string.change_phone_net);
+                                    ToastUtils.show(activity, R.string.change_phone_net);
                                 } else {
-                                    LocalDevice localDevice = ContactManager.getInstance().findLocalDevice(selectedContact.contactId);
+                                    LocalDevice localDevice = ContactManager.getInstance().getLocalDevice(selectedContact.contactId);
                                     if (localDevice != null) {
                                         Contact contact1 = new Contact();
                                         contact1.contactId = localDevice.contactId;
@@ -303,14 +303,14 @@ public class DeviceListFragment_final extends Fragment {
                                 }
                             } else {
                                 final Contact selectedContact1 = selectedContact;
-                                contactDialog = DialogUtils.createDeleteDialog(activity, new DialogInterface.OnClickListener() {
+                                contactDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         ContactManager.getInstance().delete(selectedContact1, index, refreshHandler);
                                         //删除告警信息获取
                                         File file = new File("/sdcard/SmartHome/" + NpcCommon.userId + "/" +
                                                 selectedContact1.contactId);
-                                        FileHelper.delete(file);
+                                        Utils.deleteFile(file);
                                         dialog.dismiss();
                                     }
                                 });
@@ -397,7 +397,7 @@ public class DeviceListFragment_final extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.selbenix.w18.refresh.contants")) {
-                ContactManager.getInstance().refreshOnlineState();
+                ContactManager.getInstance().requestOnlineStates();
                 deviceAdapter.refresh();
             } else if (intent.getAction().equals("com.selbenix.w18.GET_FRIENDS_STATE")) {
                 deviceAdapter.refresh();
@@ -413,11 +413,11 @@ public class DeviceListFragment_final extends Fragment {
                 if (state == 4) {
 
                     if (curContact != null && curContact.isClickGetDefenceState)
-                        ToastHelper.show(activity, R.string.net_error);
+                        ToastUtils.show(activity, R.string.net_error);
                 } else if (state == 3) {
 
                     if (curContact != null && curContact.isClickGetDefenceState)
-                        ToastHelper.show(activity, R.string.password_error);
+                        ToastUtils.show(activity, R.string.password_error);
                 }
 
                 if (curContact != null && curContact.isClickGetDefenceState)
@@ -449,8 +449,10 @@ public class DeviceListFragment_final extends Fragment {
 
                     @Override
                     public void run() {
-                        DialogUtils.dismiss(progressDialog);
-                        ToastHelper.show(activity, R.string.time_out);
+                        if (progressDialog.isShowing()) {
+                            DialogUtils.dismissDialog(progressDialog);
+                            ToastUtils.show(activity, R.string.time_out);
+                        }
                     }
                 }, 20 * 1000);
             } else if (intent.getAction().equals("com.selbenix.w18.ACK_RET_CHECK_PASSWORD")) {
@@ -461,22 +463,22 @@ public class DeviceListFragment_final extends Fragment {
                     return;
                 }
                 if (result == 9997) {
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     Intent intent1 = new Intent();
                     intent1.setClass(activity, MainControlActivity.class);
                     intent1.putExtra("contact", pendingContact);
                     intent1.putExtra("type", 2);
                     activity.startActivity(intent1);
                 } else if (result == 9999) {
-                    DialogUtils.dismiss(progressDialog);
-                    ToastHelper.show(activity, R.string.password_error);
+                    DialogUtils.dismissDialog(progressDialog);
+                    ToastUtils.show(activity, R.string.password_error);
                 } else if (result == 9998) {
                     if (pendingContact != null) {
                         P2PManager.getInstance().checkPassword(pendingContact.contactId, pendingContact.contactPassword);
                     }
                 } else if (result == 9996) {
-                    DialogUtils.dismiss(progressDialog);
-                    ToastHelper.show(activity,R.string.insufficient_permissions);
+                    DialogUtils.dismissDialog(progressDialog);
+                    ToastUtils.show(activity,R.string.insufficient_permissions);
                 }
             }
         }
@@ -486,14 +488,14 @@ public class DeviceListFragment_final extends Fragment {
         if (contact.contactType == 2
                 || contact.contactType == 7
                 || contact.contactType == 5) {
-            if (ContactManager.getInstance().findLocalDevice(contact.contactId) == null) {
+            if (ContactManager.getInstance().getLocalDevice(contact.contactId) == null) {
                 if (contact.contactId == null
                         || contact.contactId.equals("")) {
-                    ToastHelper.show(activity, R.string.username_error);
+                    ToastUtils.show(activity, R.string.username_error);
                 } else {
                     if (contact.contactPassword == null
                             || contact.contactPassword.equals("")) {
-                        ToastHelper.show(activity, R.string.password_error);
+                        ToastUtils.show(activity, R.string.password_error);
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(activity, ApMonitorActivity.class);
@@ -506,7 +508,7 @@ public class DeviceListFragment_final extends Fragment {
             }
         } else if (contact.contactType == 3) {
             if (contact.contactId == null || contact.contactId.equals("")) {
-                ToastHelper.show(activity,R.string.username_error);
+                ToastUtils.show(activity,R.string.username_error);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(activity, CallActivity.class);
@@ -518,7 +520,7 @@ public class DeviceListFragment_final extends Fragment {
             }
         } else {
             if (contact.isConnectApWifi) {
-                ToastHelper.show(activity, R.string.change_phone_net);
+                ToastUtils.show(activity, R.string.change_phone_net);
             }
             if (Integer.parseInt(contact.contactId) < 256)
             {
@@ -552,7 +554,7 @@ public class DeviceListFragment_final extends Fragment {
             ContactManager m = ContactManager.getInstance();
             m.searchLocalDevices();
             if (m.size() != 0) {
-                m.refreshOnlineState();
+                m.requestOnlineStates();
                 m.refreshDefenceState();
                 try {
                     Thread.sleep(1000);

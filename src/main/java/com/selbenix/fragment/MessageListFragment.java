@@ -386,6 +386,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 	//此方法分析各类型的报警时间里面具体的类型和所在的位置
 	private String translateAlarmMessage(String moudle,String component,String alertTime){
 		
+		// Names are kept under the MAC of the user's device of the message's model.
+		String key = activity.getMacAddress(moudle);
 		String alarmContent = alertTime;
 		////报警时间里面带"冒号"
 		int colonIndex = alertTime.contains(":") ? alertTime.indexOf(":") : alertTime.indexOf("：");
@@ -418,8 +420,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						String zoneNum = alertTime.substring(zoneLastIndex - 1,zoneLastIndex);
 						String sensorNum = alertTime.substring(sensorLastIndex - 1,sensorLastIndex);
 						
-						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
-						String sensorName = session.getSensorName(moudle,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
+						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
+						String sensorName = session.getSensorName(key,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
 						 
 						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
 							alarmContent = alertBuilder.replace(sensorLastIndex - 1, sensorLastIndex + 4, sensorName)
@@ -436,9 +438,9 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						String zoneMsg = alertTime.substring(zoneIndex + 5,zoneIndex + 6);
 						String sensorMsg = alertTime.substring(sensorIndex + 7,sensorIndex + 8);
 						
-						String sensorName = session.getSensorName(moudle,Integer.parseInt
+						String sensorName = session.getSensorName(key,Integer.parseInt
 								(zoneMsg),	Integer.parseInt(sensorMsg));
-						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneMsg));
+						String zoneName = session.getZoneName(key,Integer.parseInt(zoneMsg));
 						
 						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
 							alarmContent = alertBuilder.replace(sensorIndex, sensorIndex + 8, sensorName)
@@ -453,7 +455,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// gives "2", "Zone 12" gives "12". String.replace then swaps every
 						// occurrence of "Zone N".
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
-						String zoneName = session.getW2ZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getW2ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 						
@@ -465,7 +467,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
-						String zoneName = session.getK7ZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getK7ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 						
@@ -476,7 +478,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
-						String zoneName = session.getW19ZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getW19ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
 					}
@@ -489,7 +491,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// "Zone NO.09" gives "09", parsed as 9, and the literal "Zone NO.09" is
 						// replaced.
 						String zoneNum = alertTime.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
-						String zoneName = session.getW18ZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
 						
@@ -498,7 +500,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int zoneIndex = alertTime.lastIndexOf("防区");
 						//colonIndex代表冒号,先去掉冒号
 						String zoneNum = alertTime.substring(colonIndex + 1,zoneIndex).trim();
-						String zoneName = session.getW18ZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
 						
@@ -515,7 +517,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg:2018/05/30 18:12:50 W1	2018/05/30 18:12	had 1 Zone alarm and 00 area  5 防区报警
 						int zoneIndex = alertTime.lastIndexOf("防区");
 						String zoneNum = alertTime.substring(zoneIndex - 2,zoneIndex - 1);
-						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
 						
@@ -535,7 +537,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							alarmContent = zoneName;
 							
 						}else {
-							String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
+							String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 							if (!StringUtils.isEmpty(zoneName))
 								alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
 						}
@@ -551,7 +553,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int zoneIndex = alertTime.lastIndexOf(".");
 						// Only the single digit after the last '.' is read.
 						String zoneNum = alertTime.substring(zoneIndex + 1,zoneIndex + 2);
-						String zoneName = session.getZoneName(moudle,Integer.parseInt(zoneNum));
+						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
 					}
@@ -565,7 +567,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 					if (localhostStr.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String remoteName = session.getName(moudle,numMsg);
+						String remoteName = session.getName(key,numMsg);
 						// A number is replaced only when a name is stored for it; otherwise the
 						// numbered text stays. Every branch below follows the same rule.
 						if (!StringUtils.isEmpty(remoteName)) {
@@ -578,7 +580,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//得到最后一个"."的位置
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(moudle,numsgggs);
+						String remoteName = session.getName(key,numsgggs);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Eleven characters cover "No.Remote.0"; the same width covers
 							// "No.Sensor.0" below.
@@ -586,7 +588,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("号探测器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String sensorName = session.getSensorName(moudle,numMsg);
+						String sensorName = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(sensorName)) {
 							//会把"号探测器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, sensorName).toString();
@@ -596,7 +598,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						int numIndex = stringBuilder.lastIndexOf(".");
 						//numsgggs表示获得的Sensor的编号
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(key,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, sensorName).toString();
 						}
@@ -615,7 +617,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号遥控器")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String remoteName = session.getName(moudle,numMsg);
+						String remoteName = session.getName(key,numMsg);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Five characters: the digit and "号遥控器".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
@@ -624,7 +626,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg: GS0 had 1 Zone alarm and 00 area No.Remote.1 is on alarm on 2018/07/11 14:18 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(moudle,numsgggs);
+						String remoteName = session.getName(key,numsgggs);
 						if (!StringUtils.isEmpty(remoteName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
@@ -632,7 +634,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg:GS0 had 1 Zone alarm and 00 area 自定义5号区 alarm on 2018/07/10 17:56 (WP7)
 						int numIndex = stringBuilder.lastIndexOf("自定义");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String sensorName = session.getSensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(key,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 6, sensorName).toString();
@@ -641,7 +643,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg: GS0 had 1 Zone alarm and 00 area Custom Zone No.2 alarm on 2018/07/11 14:30 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(moudle,numsgggs);
+						String sensorName = session.getSensorName(key,numsgggs);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							// Sixteen characters cover "Custom Zone No.2".
@@ -659,7 +661,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号用户")) {
 						
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String NameMsg = session.getUserName(moudle,NumMsg);
+						String NameMsg = session.getUserName(key,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							// Four characters: the digit and "号用户".
@@ -667,7 +669,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("User")) {
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
-						String NameMsg = session.getUserName(moudle,NumMsg);
+						String NameMsg = session.getUserName(key,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 7, NameMsg).toString();
 						}
@@ -699,7 +701,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(zoneIndex - 1 - digitCount) <= '9')
 							digitCount++;
 						int zoneNum = Integer.parseInt(stringBuilder.substring(zoneIndex - digitCount, zoneIndex).trim());
-						String NameMsg = session.getZoneName(moudle,zoneNum);
+						String NameMsg = session.getZoneName(key,zoneNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(zoneIndex - digitCount, zoneIndex + 2 + extraLength, NameMsg).toString();
 						}
@@ -713,7 +715,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(numIndex + 1 + digitCount) <= '9')
 							digitCount++;
 						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 1 + digitCount).trim());
-						String NameMsg = session.getZoneName(moudle,zoneNum);
+						String NameMsg = session.getZoneName(key,zoneNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 7 is the 'Z' of "Zone No.", so the whole label and number
 							// are replaced.
@@ -738,7 +740,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								&& stringBuilder.charAt(remoteIndex - 1 - spaceCount - numLength) != '：')
 							numLength++;
 						int remoteNum = Integer.parseInt(stringBuilder.substring(remoteIndex - spaceCount - numLength, remoteIndex - spaceCount));
-						String NameMsg = session.getRemoteName(moudle,remoteNum);
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(remoteIndex - spaceCount - numLength, remoteIndex + 4, NameMsg).toString();
 						}
@@ -756,7 +758,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							numLength++;
 						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + spaceCount + 1,
 								numIndex + spaceCount + numLength + 1));
-						String NameMsg = session.getRemoteName(moudle,remoteNum);
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 9 is the 'R' of "Remote No.".
 							alarmContent = stringBuilder.replace(numIndex - 9, numLength + (spaceCount + numIndex) + 1, NameMsg).toString();
@@ -769,7 +771,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						colonIndex++;
 					if (localhostStr.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 2,colonIndex + 3));
-						String NameMsg = session.getRemoteName(moudle,numMsg);
+						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 2, colonIndex + 7, NameMsg).toString();
 						}
@@ -777,21 +779,21 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(moudle,numms);
+						String NameMsg = session.getRemoteName(key,numms);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("区探测器") || localhostStr.contains("区有人")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
-						String NameMsg = session.getSensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 3, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("Sensor")) {
 						//eg：G4 had 1 Zone alarm and 00 area  12 Sensor alarm on 2018/09/17 09:02
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 8,colonIndex + 9));
-						String NameMsg = session.getSensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 9, NameMsg).toString();
 						}
@@ -799,7 +801,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Zone")) {
 						//eg：G4 had 1 Zone alarm and 00 area  4 Zone 1 alarm on 2018/09/17 09:04
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
-						String NameMsg = session.getSensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 7, NameMsg).toString();
 						}
@@ -812,14 +814,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("号遥控器")) {
 						//eg：Z1 had 1 Zone alarm and 00 area  4号遥控器 5 alarm trigger on 2018/09/17 09:11
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号遥控器") - 1,stringBuilder.lastIndexOf("号遥控器")));
-						String NameMsg = session.getRemoteName(moudle,numMsg);
+						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号遥控器") - 1, stringBuilder.lastIndexOf("号遥控器") + 4, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("号探测器")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  3号探测器 1 alarm trigger on 2018/09/17 09:10
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号探测器") - 1,stringBuilder.lastIndexOf("号探测器")));
-						String NameMsg = session.getSensorName(moudle,numMsg);
+						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号探测器") - 1, stringBuilder.lastIndexOf("号探测器") + 4, NameMsg).toString();
 						}
@@ -829,7 +831,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("自定义");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String NameMsg = session.getZoneName(moudle,numms);
+						String NameMsg = session.getZoneName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, NameMsg).toString();
@@ -838,7 +840,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：Z6 had 1 Zone alarm and 00 area  3号门1 alarm trigger 有人 on 2018/09/17 10:54
 						int numIndex = stringBuilder.lastIndexOf("号门");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(moudle,numms);
+						String NameMsg = session.getDoorName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 2, NameMsg).toString();
@@ -846,7 +848,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("区门磁")) {
 						int numIndex = stringBuilder.lastIndexOf("区门磁");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(moudle,numms);
+						String NameMsg = session.getDoorName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -860,7 +862,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// and '.' does not match line terminators, so it fails if localhostStr
 						// holds a newline. It must stay ahead of the plain "区有人" check.
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(moudle,numms);
+						String NameMsg = session.getPirName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -872,7 +874,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("区有人");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(moudle,numms);
+						String NameMsg = session.getPirName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -884,7 +886,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf("区红外");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(moudle,numms);
+						String NameMsg = session.getPirName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -893,7 +895,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Remote NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(moudle,numms);
+						String NameMsg = session.getRemoteName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -902,7 +904,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Sensor NO.") && !localhostStr.contains("Door Sensor NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getSensorName(moudle,numms);
+						String NameMsg = session.getSensorName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
@@ -911,7 +913,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  Custom Zone NO.1 alarm on 2018/09/17 09:09
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getZoneName(moudle,numms);
+						String NameMsg = session.getZoneName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 14 is the 'C' of "Custom Zone NO."; this branch must stay
@@ -922,7 +924,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  PIR NO.1 alarm on 2018/09/17 09:03
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(moudle,numms);
+						String NameMsg = session.getPirName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 6, numIndex + 2, NameMsg).toString();
@@ -931,7 +933,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：G4 had 1 Zone alarm and 00 area  Zone NO.1 alarm on 2018/09/17 09:04
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(moudle,numms);
+						String NameMsg = session.getPirName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -940,7 +942,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(moudle,numms);
+						String NameMsg = session.getDoorName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -949,7 +951,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(moudle,numms);
+						String NameMsg = session.getDoorName(key,numms);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// Fourteen characters back reaches the 'D' of "Door sensor NO.".

@@ -1,6 +1,7 @@
 package com.selbenix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,16 +72,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartsOnTheMessageTab() {
+    public void appStartsOnTheDeviceTabBesideTheMessageTab() {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        assertTrue(activity.findViewById(R.id.lvDevices).isShown());
+        activity.findViewById(R.id.rb_messages).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(list(activity).isShown());
+        assertFalse(activity.findViewById(R.id.lvDevices).isShown());
     }
 
     @Test
     public void messageTabListsShowsAndRefreshesRecords() throws Exception {
-        new SensorNameStore(context).saveW2ZoneName("W2", 2, "Kitchen");
+        new SensorNameStore(context).saveW2ZoneName(TestSupport.device("W2").getMacAddress(), 2, "Kitchen");
         server.body = messages(
                 "2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Zone 2 alarm!\nModel: W2(W2)",
                 "2026/12/01 10:08 Shop: System armed!\nModel: W2(W2)");

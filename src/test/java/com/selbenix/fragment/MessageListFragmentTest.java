@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
+
 /** The alarm texts' numbers are replaced by the names the user stored for them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest {
@@ -55,12 +58,19 @@ public class MessageListFragmentTest {
     }
 
     @Test
-    public void storedNamesReplaceTheNumbers() throws Exception {
-        store.setZoneName("W10", 3, "Garage");
-        store.setSensorName("W10", 3, 1, "Door sensor");
-        store.setRemoteName("K5", 2, "Gate remote");
-        store.setDoorName("WM522", 3, "Back door");
-        store.setSensorName("WP7", 5, "Study");
+    public void storedNamesOfTheModelsDeviceReplaceTheNumbers() throws Exception {
+        File devices = File.createTempFile("devices", ".txt");
+        devices.deleteOnExit();
+        try (FileWriter out = new FileWriter(devices)) {
+            out.write("BB0000000001,W10,,bound,online\nBB0000000002,K5,,bound,online\n"
+                    + "BB0000000003,WM522,,bound,online\nBB0000000004,WP7,,bound,online\n");
+        }
+        System.setProperty("gizwits.devices", devices.getPath());
+        store.setZoneName("BB0000000001", 3, "Garage");
+        store.setSensorName("BB0000000001", 3, 1, "Door sensor");
+        store.setRemoteName("BB0000000002", 2, "Gate remote");
+        store.setDoorName("BB0000000003", 3, "Back door");
+        store.setSensorName("BB0000000004", 5, "Study");
         String[] rows = shown(
                 "20261201 100900 Hall: 3防区1号探测器报警!\nModel(W10)",
                 "20261201 100800 Office: 2 号遥控器布防!\nModel(K5)",
