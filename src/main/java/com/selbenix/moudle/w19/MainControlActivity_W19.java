@@ -67,14 +67,14 @@ public class MainControlActivity_W19 extends BaseActivity implements
             handler_key key = handler_key.values()[msg.what];
             switch (key) {
                 case RECEIVED:
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     try{
                         // A reply cancels both the pending retry query and the 10-second timeout,
                         // so the "no data" toast only appears when nothing arrived in time.
                         messageHandler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
                         messageHandler.removeMessages(handler_key.GET_STATUE.ordinal());
                         if(attributes != null && attributes.size() > 0){
-                            String password = ByteUtil.bytesToString((byte[]) attributes.get("Password"));
+                            String password = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
                             checkPassword(password);
                             // Arm_Disarm is turned into text so updateArmState can compare it with
                             // "0", "1" and "2".
@@ -117,14 +117,14 @@ public class MainControlActivity_W19 extends BaseActivity implements
                     }
                     break;
                 case GET_STATUE_TIMEOUT:
-                    DialogUtils.dismiss(progressDialog);
+                    DialogUtils.dismissDialog(progressDialog);
                     ToastUtil.showShort(MainControlActivity_W19.this, R.string.no_data_response);
                     break;
                 case GET_STATUE:
                     if(device != null){
                         // Each GET_STATUE issues one status query; the reply comes back through
                         // onReceiveData as RECEIVED.
-                        sdkHolder.queryStatus(device);
+                        sdkHolder.getDeviceStatus(device);
                     }
                     break;
                 default:
@@ -145,7 +145,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_k7);
-        buttonAnimation = AnimationFactory.createAnimation();
+        buttonAnimation = AnimationFactory.createScaleAnimation();
         // One title means one page. getCount reads this array, so it must stay the same length as
         // the adapter's fragment list.
         titles = new String[]{
@@ -176,7 +176,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
     private void queryStatus() {
         if (device != null) {
             device.setListener(deviceListener);
-            DialogUtils.show(this,progressDialog);
+            DialogUtils.showDialog(this,progressDialog);
             // Queries once now and once more after 2 s. A reply before then removes the retry;
             // with no reply by 10 s, the timeout toast shows.
             messageHandler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
@@ -252,15 +252,15 @@ public class MainControlActivity_W19 extends BaseActivity implements
             case R.id.main_bufang:
                 // 0 arms the device, 1 disarms it and 2 sets stay mode, matching the cases in
                 // updateArmState. The icon animation runs until the next status reply clears it.
-                sdkHolder.send(device, "Arm_Disarm", "0");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "0");
                 armIcon.startAnimation(buttonAnimation);
                 break;
             case R.id.main_cefang:
-                sdkHolder.send(device, "Arm_Disarm", "1");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "1");
                 disarmIcon.startAnimation(buttonAnimation);
                 break;
             case R.id.main_liushou:
-                sdkHolder.send(device, "Arm_Disarm", "2");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "2");
                 stayIcon.startAnimation(buttonAnimation);
                 break;
             default:
@@ -332,7 +332,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismiss(progressDialog,confirmDialog);
+        DialogUtils.dismissDialog(progressDialog,confirmDialog);
         // Drops the queued query, retry and timeout messages so none runs after the activity is
         // gone.
         messageHandler.removeCallbacksAndMessages(null);
@@ -369,7 +369,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
         socketBeans.add(bean);
     }
     public void sendControl(String key,Object value){
-        sdkHolder.send(device,key,value);
+        sdkHolder.sendCommand(device,key,value);
     }
 
     /**
@@ -400,7 +400,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
         if (!password.equals("123456") && !password.equals(existPwd)) {
             // Avoids stacking a second password dialog while one is still showing.
             if (confirmDialog == null || !confirmDialog.isShowing()) {
-                confirmDialog = DialogUtils.showPasswordDialog(
+                confirmDialog = DialogUtils.createPasswordDialog(
                         MainControlActivity_W19.this, password,
                         new DialogCallback() {
                             @Override
@@ -410,7 +410,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
                                 userSession.savePassword(did, data);
                             }
                         }, 6);
-                DialogUtils.show(this,confirmDialog);
+                DialogUtils.showDialog(this,confirmDialog);
 
             }
         }

@@ -87,7 +87,7 @@ public class SocketFragment extends Fragment {
         socketList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-                dialog = DialogUtils.showEditDialog(getActivity(),
+                dialog = DialogUtils.createInputDialog(getActivity(),
                         getString(R.string.ple_socket_name),
                         getString(R.string.socket_name),
                         socketBeans.get(position).getSocketname(), new DialogCallback() {
@@ -132,7 +132,7 @@ public class SocketFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissDialog(dialog);
     }
     private void addItem(String socketname, String onoff) {
         SocketBean entity = new SocketBean();

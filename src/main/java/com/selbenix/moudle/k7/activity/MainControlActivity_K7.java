@@ -215,15 +215,15 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 		case R.id.main_bufang:
 			// Arm_Disarm values: "0" arm, "1" disarm, "2" stay, the same codes updateArmStatus
 			// reads back. The blink runs until the next data push clears it.
-			sdkHolder.writeAttribute(device, "Arm_Disarm", "0");
+			sdkHolder.sendCommand(device, "Arm_Disarm", "0");
 			armButton.startAnimation(blinkAnimation);
 			break;
 		case R.id.main_cefang:
-			sdkHolder.writeAttribute(device, "Arm_Disarm", "1");
+			sdkHolder.sendCommand(device, "Arm_Disarm", "1");
 			disarmButton.startAnimation(blinkAnimation);
 			break;
 		case R.id.main_liushou:
-			sdkHolder.writeAttribute(device, "Arm_Disarm", "2");
+			sdkHolder.sendCommand(device, "Arm_Disarm", "2");
 			stayButton.startAnimation(blinkAnimation);
 			break;
 		default:
@@ -295,7 +295,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismissDialogs(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, dialog);
 		// Pending delayed requests and the timeout are dropped so they cannot fire after the
 		// screen is gone.
 		handler.removeCallbacksAndMessages(null);
@@ -326,7 +326,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 						// partly refilled.
 						byte[] pwdBytes = (byte[]) attributes
 								.get("Password");
-						String password = ByteUtil.bytesToString(pwdBytes);// 获取开启了设备登录密码的密码
+						String password = ByteUtil.bytesToHex(pwdBytes);// 获取开启了设备登录密码的密码
 						checkPassword(password);
 
 						// A missing Arm_Disarm gives the text "null", which matches no state.
@@ -398,7 +398,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 				break;
 			case GET_STATUE:// 发送获取设备数据指令
 				if (device != null) {
-					sdkHolder.requestDeviceStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 			default:
@@ -444,7 +444,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 	}
 
 	public void sendCommand(String key, Object value) {
-		sdkHolder.writeAttribute(device, key, value);
+		sdkHolder.sendCommand(device, key, value);
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 									@Override
 									public void onAction(String text,
 											DialogInterface dialog) {
-										userSession.setPassword(did, text);
+										userSession.savePassword(did, text);
 									}
 								}, 6);
 						DialogUtils.showDialog(this, dialog);

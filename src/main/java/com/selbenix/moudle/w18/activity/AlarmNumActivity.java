@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.codec.encoder.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.bean.PhoneNumBean;
@@ -75,10 +75,10 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 			case GET_STATUE:
 				// 这里调用查询
 				if (device != null)
-					sdkHolder.getStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				break;
 			case RECEIVED:
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				try {
 					if (attributes == null || attributes.size() <= 0)
 						return;
@@ -116,7 +116,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 				}
 				break;
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismiss(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(AlarmNumActivity.this, R.string.no_data_response);
 				break;
 
@@ -174,7 +174,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				sdkHolder.writeJson(device, sendCmd);
+				sdkHolder.sendCommand(device, sendCmd);
 				// set数据点到机智云
 			}
 		});
@@ -241,7 +241,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 							num = length + numBuffer.toString();
 							String encodeNum = ByteEncoder.encode(HexUtil
 									.hexToBytes(num));
-							sdkHolder.writeString(device,
+							sdkHolder.sendCommand(device,
 									slotKey(position), encodeNum);
 							dialog.dismiss();
 							
@@ -290,7 +290,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		DialogUtils.dismiss(progressDialog);
+		DialogUtils.dismissDialog(progressDialog);
 	}
 
 	public void onClick(View v) {
@@ -357,7 +357,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 
 						// Taking a slot with the list size as index removes it from freeSlots at
 						// once. The lists are rebuilt from the next device reply.
-						sdkHolder.writeString(device,
+						sdkHolder.sendCommand(device,
 								slotKey(phoneNumbers.size()),
 								encodeNum);
 						dialog.dismiss();
@@ -395,7 +395,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 
 	private void requestStatus() {
 		device.setListener(deviceListener);
-		DialogUtils.show(this,progressDialog);
+		DialogUtils.showDialog(this,progressDialog);
 		handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
 		// Queries now and again after 2 s. After 10 s without a reply, the dialog closes with a
 		// toast. This runs on every resume.

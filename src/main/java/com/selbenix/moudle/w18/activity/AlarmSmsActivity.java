@@ -113,7 +113,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 
 					e.printStackTrace();
 				}
-				sdkHolder.write(device, jsonObject);
+				sdkHolder.sendCommand(device, jsonObject);
 			}
 		});
 
@@ -172,7 +172,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 							}
 							byte[] finalByte = HexUtil.hexToBytes(size + content.toString());
 							String hex = ByteEncoder.encode(finalByte);
-							sdkHolder.write(device, getKeyAt(position), hex);
+							sdkHolder.sendCommand(device, getKeyAt(position), hex);
 							confirmDialog.dismiss();
 						}
 					}
@@ -271,7 +271,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 								}
 								byte[] finalByte = HexUtil.hexToBytes(size + content.toString());
 								String hex = ByteEncoder.encode(finalByte);
-								sdkHolder.write(device, getKeyAt(nums.size()), hex);
+								sdkHolder.sendCommand(device, getKeyAt(nums.size()), hex);
 								addDialog.dismiss();
 							}
 						}
@@ -382,7 +382,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 					break;
 				case GET_STATUE:
 					if (device != null) {
-						sdkHolder.getStatus(device);
+						sdkHolder.getDeviceStatus(device);
 					}
 					break;
 				case GET_STATUE_TIMEOUT:

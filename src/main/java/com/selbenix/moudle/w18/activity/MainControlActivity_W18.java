@@ -21,7 +21,7 @@ import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.anim.AnimationFactory;
-import com.selbenix.codec.ByteUtil;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.w2.activity.DeviceManageDetailActivity;
 import com.selbenix.moudle.w2.activity.FangquActivity;
 import com.selbenix.w18.R;
@@ -114,7 +114,7 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
         progressDialog.setMessage(getResources().getString(R.string.loging));
 
         // 定义闪动的动画效果
-        blinkAnimation = AnimationFactory.createBlinkAnimation();
+        blinkAnimation = AnimationFactory.createScaleAnimation();
     }
 
     private void bindClickListeners() {
@@ -140,15 +140,15 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.main_bufang:// 布防
-                sdkHolder.writeAttribute(device, "Arm_Disarm", "0");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "0");
                 armIcon.startAnimation(blinkAnimation);
                 break;
             case R.id.main_cefang:// 撤防
-                sdkHolder.writeAttribute(device, "Arm_Disarm", "1");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "1");
                 disarmIcon.startAnimation(blinkAnimation);
                 break;
             case R.id.main_liushou:// 留守
-                sdkHolder.writeAttribute(device, "Arm_Disarm", "2");
+                sdkHolder.sendCommand(device, "Arm_Disarm", "2");
                 stayIcon.startAnimation(blinkAnimation);
                 break;
             case R.id.main_rl_01:
@@ -213,7 +213,7 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialogs(progressDialog, passwordDialog);
+        DialogUtils.dismissDialog(progressDialog, passwordDialog);
         // Drops queued GET_STATUE and timeout messages so none fire after the screen is gone.
         messageHandler.removeCallbacksAndMessages(null);
         device.setSubscribe(false);
@@ -239,7 +239,7 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
                         messageHandler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
                         messageHandler.removeMessages(handler_key.GET_STATUE.ordinal());
 
-                        String pwd1 = ByteUtil.bytesToString((byte[]) attributes.get("Password"));
+                        String pwd1 = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
                         promptPassword(pwd1);
 
                         String armStatus = attributes.get("Arm_Disarm") + "";
@@ -305,7 +305,7 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
                 case GET_STATUE:
 
                 if (device != null) {
-                    sdkHolder.requestDeviceStatus(device);
+                    sdkHolder.getDeviceStatus(device);
                 }
                 break;
                 case GET_STATUE_TIMEOUT:
@@ -333,22 +333,22 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
     private Dialog passwordDialog;
 
     /**
-     * The stored password for this did must have at least four characters, since its first four
-     * are compared. A dialog opens only when the device password matches neither "1234" nor that
+     * The first four characters of the stored password for this did are compared (all of it when
+     * shorter). A dialog opens only when the device password matches neither "1234" nor that
      * prefix. It also opens only when no password dialog is already showing, so repeated status
      * reports don't stack dialogs. The user's input is saved under the same did.
      */
     protected void promptPassword(String password) {
         if (!StringUtils.isEmpty(password)) {
             final String did = device.getDid();
-            String defaultPwd = userSession.getDevicePassword(did);
-            String defaultPwdPrefix = defaultPwd.substring(0, 4);
+            String defaultPwd = userSession.getPassword(did);
+            String defaultPwdPrefix = defaultPwd.length() < 4 ? defaultPwd : defaultPwd.substring(0, 4);
             if (!password.equals("1234") && !password.equals(defaultPwdPrefix)) {
                 if (passwordDialog == null || !passwordDialog.isShowing()) {
                     passwordDialog = DialogUtils.createPasswordDialog(MainControlActivity_W18.this, password, new DialogCallback() {
                         @Override
                         public void onAction(String result, DialogInterface dialog) {
-                            userSession.saveDevicePassword(did, result);
+                            userSession.savePassword(did, result);
                         }
                     }, 4);
                     DialogUtils.showDialog(MainControlActivity_W18.this, passwordDialog);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
-import com.codec.text.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.adapter.WeekAdapter;
@@ -182,7 +182,7 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
                         // hex. For example, 8:30 to 17:45 gives "0830" + "1745" + the week hex.
                         byte[] bs = HexUtil.hexToBytes(s[0] + s[1] + e[0] + e[1] + b);
                         String timingArm = ByteEncoder.encode(bs);
-                        sdkHolder.writeAttribute(device, jsonKey, timingArm);
+                        sdkHolder.sendCommand(device, jsonKey, timingArm);
 
                         finish();
                     } else {

@@ -99,7 +99,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				sdkHolder.sendData(device, jsonObject);
+				sdkHolder.sendCommand(device, jsonObject);
 			}
 		});
 
@@ -160,7 +160,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 	private void refreshStatus() {
 		if (device != null) {
 			device.setListener(deviceListener);
-			DialogUtils.showProgress(this, progressDialog);
+			DialogUtils.showDialog(this, progressDialog);
 			// Requests status at once and again at 2 s and 4 s. At 10 s it gives up with a toast,
 			// unless a reply has arrived first.
 			handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
@@ -187,7 +187,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 			case RECEIVED:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				try {
 					if (attributes != null && attributes.size() > 0) {
 						// The first non-empty reply cancels both the pending retries and the
@@ -240,12 +240,12 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 
 			case GET_STATUE:
 				if (device != null) {
-					sdkHolder.requestStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(AlarmNumActivity.this,
 						R.string.no_data_response);
 				break;
@@ -377,7 +377,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		bean1.setPhone(content.replace('A', '*').replace('B', '+'));
 
 		// 获取类型
-		String stateAll = HexUtil.hexToBinary(hexStr1[17]);
+		String stateAll = HexUtil.toBinary(hexStr1[17]);
 		StringBuffer buffer1 = new StringBuffer();
 		String cid = stateAll.substring(stateAll.length() - 4,
 				stateAll.length() - 3);
@@ -449,7 +449,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		bean1.setPhone(content.replace('A', '*').replace('B', '+'));
 
 		// 获取类型
-		String stateAll = HexUtil.hexToBinary(hexStr1[17]);
+		String stateAll = HexUtil.toBinary(hexStr1[17]);
 		StringBuffer buffer1 = new StringBuffer();
 		String cid = stateAll.substring(stateAll.length() - 4,
 				stateAll.length() - 3);

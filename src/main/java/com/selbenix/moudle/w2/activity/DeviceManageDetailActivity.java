@@ -64,7 +64,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 		super.onDestroy();
 		// Any dialog still showing when the activity is destroyed is dismissed so that its window
 		// does not leak.
-		DialogUtils.dismissDialogs(progressDialog, nameDialog, pwdDialog);
+		DialogUtils.dismissDialog(progressDialog, nameDialog, pwdDialog);
 	}
 
 	private void initViews() {
@@ -120,7 +120,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 			break;
 		// 改名
 		case R.id.rl_device_name:
-			nameDialog = DialogUtils.showEditDialog(this,
+			nameDialog = DialogUtils.createInputDialog(this,
 					getString(R.string.ple_device_name),
 					getString(R.string.device_name), nameText.getText()
 							.toString(), new DialogCallback() {
@@ -136,8 +136,8 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 			break;
 		// 设备密码
 		case R.id.rl_device_pawd:
-			pwdDialog = DialogUtils.showPasswordDialog(this,
-					getString(R.string.ple_device_pawd), new DialogCallback() {
+			pwdDialog = DialogUtils.createNumberDialog(this,
+					getString(R.string.ple_device_pawd), "", "", new DialogCallback() {
 						@Override
 						public void onAction(String value, DialogInterface dialog) {
 							// The length must equal pwdLength exactly: 4 for W18 and 6 for every
@@ -155,10 +155,10 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 							// sending, without waiting for the device to confirm it.
 							byte[] pwdbyte = HexUtil.hexToBytes(value);
 							String str = ByteEncoder.encode(pwdbyte);
-							sdkHolder.sendData(device, "Password", str);
+							sdkHolder.sendCommand(device, "Password", str);
 							// 保存本地
 							String did = device.getDid();
-							userSession.saveDevicePassword(did, value);
+							userSession.savePassword(did, value);
 						}
 					}, pwdLength);
 			pwdDialog.show();
@@ -192,7 +192,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 	}
 
 	private void refreshStatus() {
-		DialogUtils.showProgress(this, progressDialog);
+		DialogUtils.showDialog(this, progressDialog);
 		handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
 		handler.sendEmptyMessageDelayed(handler_key.GET_STATUE.ordinal(), 2000);
 		// Requests status now and again at 2 s. The timeout toast fires at 10 s unless a reply
@@ -215,7 +215,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 			case CHANGE_SUCCESS:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(
 						DeviceManageDetailActivity.this,
 						getResources().getString(R.string.change_success));
@@ -225,14 +225,14 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 				break;
 
 			case CHANGE_FAIL:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(
 						DeviceManageDetailActivity.this,
 						getResources().getString(R.string.change_fail));
 				break;
 
 			case RECEIVED:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				try {
 					if (attributes != null && attributes.size() > 0) {
 						handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
@@ -266,14 +266,14 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 				break;
 
 			case GET_STATUE_TIMEOUT:
-				DialogUtils.dismissProgress(progressDialog);
+				DialogUtils.dismissDialog(progressDialog);
 				ToastUtil.showShort(DeviceManageDetailActivity.this,
 						R.string.no_data_response);
 				break;
 
 			case GET_STATUE:
 				if (device != null) {
-					sdkHolder.requestStatus(device);
+					sdkHolder.getDeviceStatus(device);
 				}
 				break;
 

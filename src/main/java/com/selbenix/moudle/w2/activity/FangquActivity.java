@@ -60,7 +60,7 @@ public class FangquActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
-				zoneDialog = DialogUtils.showInputDialog(FangquActivity.this,
+				zoneDialog = DialogUtils.createInputDialog(FangquActivity.this,
 						getString(R.string.ple_zone_name),
 						getString(R.string.zone_name), zones.get(position)
 								.getName(), new DialogCallback() {

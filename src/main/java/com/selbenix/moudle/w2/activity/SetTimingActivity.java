@@ -14,7 +14,7 @@ import android.widget.ToggleButton;
 import com.selbenix.util.HexUtil;
 import com.selbenix.util.StringUtils;
 import com.selbenix.util.ToastUtil;
-import com.codec.encoding.ByteEncoder;
+import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.adapter.WeekAdapter;

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
 import com.selbenix.anim.AnimationFactory;
-import com.selbenix.codec.ByteUtil;
+import com.selbenix.common.ByteUtil;
+import com.selbenix.moudle.k5.device.RelayActivity;
 import com.selbenix.moudle.w1.activity.bean.SocketBean;
 import com.selbenix.moudle.w2.adapter.SocketAdapter;
 import com.selbenix.moudle.w2.widget.HorizontalListView;
@@ -54,7 +55,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_control_w2);
 
-		clickAnimation = AnimationFactory.createClickAnimation();
+		clickAnimation = AnimationFactory.createScaleAnimation();
 
 		device = this.getIntent().getParcelableExtra("GizWifiDevice");
 		initViews();
@@ -134,8 +135,8 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				Intent intent = new Intent(W2ControlActivity.this,SocketActivity.class);
-				intent.putExtra( "GizWifiDevice",device);
+				Intent intent = new Intent(W2ControlActivity.this,RelayActivity.class);
+				intent.putExtra( "currentDevice",device);
 				startActivity(intent);
 
 			}
@@ -229,7 +230,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		DialogUtils.dismissDialogs(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, dialog);
 		// Drops the pending poll and timeout messages so none fire after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
 		device.setSubscribe(false);
@@ -278,7 +279,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 							handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 							handler.removeMessages(handler_key.GET_STATUE.ordinal());
 
-							String password = ByteUtil.bytesToString((byte[]) attributes.get("Password"));
+							String password = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
 							checkPassword(password);
 
 							String arm_disarm = "" + attributes.get("Arm_Disarm");
@@ -322,7 +323,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 					ToastUtil.showShort(W2ControlActivity.this, R.string.no_data_response);
 					break;
 				case GET_STATUE:
-					sdkHolder.requestStatus(device);
+					sdkHolder.getDeviceStatus(device);
 					break;
 				default:
 					break;
@@ -351,7 +352,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 		if (!StringUtils.isEmpty(tmppwd))
 		{
 			final String did = device.getDid();
-			String samplePwd = userSession.generateDefaultPassword(did);
+			String samplePwd = userSession.getPassword(did);
 			// Ask for the device password when it is neither the factory one nor the stored one
 			if (!tmppwd.equals("123456") && !tmppwd.equals(samplePwd))
 			{
@@ -359,7 +360,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 				// is showing.
 				if (null == dialog || !dialog.isShowing())
 				{
-					dialog = DialogUtils.showInputDialog(W2ControlActivity.this, tmppwd, new DialogCallback()
+					dialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, tmppwd, new DialogCallback()
 					{
 						@Override
 						public void onAction(String newPwd, DialogInterface dialog)
