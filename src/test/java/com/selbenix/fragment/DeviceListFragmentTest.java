@@ -159,7 +159,7 @@ public class DeviceListFragmentTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(activity.getString(R.string.wlwlj), ShadowToast.getTextOfLatestToast());
+        TestSupport.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.wlwlj)));
         assertEquals("W2\nFF0000000001 | Offline", text(5));
     }
 
