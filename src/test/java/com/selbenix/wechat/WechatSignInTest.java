@@ -51,6 +51,10 @@ public class WechatSignInTest {
     public void theStartSignsInAndTradesTheCodeWeChatAnswersWith() {
         final List<String> requests = new ArrayList<String>();
         MyApplication.instance = new MyApplication() {
+            {
+                attachBaseContext(context);
+            }
+
             @Override
             public void addRequestWithTag(Request<?> request, String tag) {
                 requests.add(request.getUrl());
