@@ -69,18 +69,11 @@ public class DialogUtils {
 
 	/** A text field with the value filled in; OK hands the text on. */
 	public static Dialog createInputDialog(Context context, String title, String hint,
-			String value, final DialogCallback callback) {
-		final EditText input = new EditText(context);
+			String value, DialogCallback callback) {
+		EditText input = new EditText(context);
 		input.setHint(hint);
 		input.setText(value);
-		return new AlertDialog.Builder(context).setTitle(title).setView(input)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						callback.onAction(input.getText().toString(), dialog);
-					}
-				}).setNegativeButton(android.R.string.cancel, null).create();
+		return textDialog(context, title, input, callback);
 	}
 
 	/**
