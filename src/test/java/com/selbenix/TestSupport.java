@@ -9,8 +9,11 @@ import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 
+import com.selbenix.common.ByteUtil;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +50,20 @@ public class TestSupport {
         found[0].write(data, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return found[0];
+    }
+
+    /** The data points the device holds now, read without taking the device's listener. */
+    @SuppressWarnings("unchecked")
+    public static ConcurrentHashMap<String, Object> points(GizWifiDevice device) throws Exception {
+        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
+        points.setAccessible(true);
+        return (ConcurrentHashMap<String, Object>) points.get(device);
+    }
+
+    /** A data point as the device holds it: unspaced hex for bytes, else its text. */
+    public static String pointText(GizWifiDevice device, String key) throws Exception {
+        Object value = points(device).get(key);
+        return value instanceof byte[] ? ByteUtil.bytesToHex((byte[]) value) : String.valueOf(value);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -9,14 +9,10 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
-import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
-import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.selbenix.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Shared steps of the W1 / W10 screen tests. */
 public class W1Tests {
@@ -30,21 +26,6 @@ public class W1Tests {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         TestSupport.waitFor(() -> true);
         return activity;
-    }
-
-    /** The data points the device holds now (this takes the device's listener). */
-    public static ConcurrentHashMap<String, Object> points(GizWifiDevice device) throws Exception {
-        final ConcurrentHashMap<String, Object> points = new ConcurrentHashMap<String, Object>();
-        device.setListener(new GizWifiDeviceListener() {
-            @Override
-            public void didReceiveData(GizWifiErrorCode result, GizWifiDevice d,
-                    ConcurrentHashMap<String, Object> dataMap, int sn) {
-                points.putAll(dataMap);
-            }
-        });
-        device.getDeviceStatus();
-        TestSupport.waitFor(() -> !points.isEmpty());
-        return points;
     }
 
     /** Types the text into the latest input dialog and presses OK. */

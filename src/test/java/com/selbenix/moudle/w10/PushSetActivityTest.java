@@ -42,6 +42,6 @@ public class PushSetActivityTest {
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.tb_push).performClick();
         list.getAdapter().getView(9, null, list).findViewById(R.id.tb_push).performClick();
-        assertArrayEquals(new byte[] {(byte) 0x83, 0x03}, (byte[]) W1Tests.points(device).get("PushSwitch"));
+        assertArrayEquals(new byte[] {(byte) 0x83, 0x03}, (byte[]) TestSupport.points(device).get("PushSwitch"));
     }
 }

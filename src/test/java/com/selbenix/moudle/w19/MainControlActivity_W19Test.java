@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.w2.activity.DeviceManageDetailActivity;
 import com.selbenix.moudle.w2.activity.FangquActivity;
 import com.selbenix.moudle.w2.activity.TimingActivity;
@@ -37,13 +38,13 @@ public class MainControlActivity_W19Test {
         assertTrue(((ToggleButton) W2.row(list, 0).findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
         assertEquals("Fan", W2.text(W2.row(list, 1), R.id.item_repeat_name));
         W2.click(W2.row(list, 1).findViewById(R.id.item_timing_tbTimingFlag));
-        assertEquals("true", W2.point(device, "Outlet02"));
+        assertEquals("true", TestSupport.pointText(device, "Outlet02"));
         list.performItemClick(null, 0, 0);
         W2.enter("Lamp");
         assertEquals("Lamp", W2.text(W2.row(list, 0), R.id.item_repeat_name));
 
         W2.click(panel, R.id.main_liushou);
-        assertEquals("2", W2.point(device, "Arm_Disarm"));
+        assertEquals("2", TestSupport.pointText(device, "Arm_Disarm"));
         assertFalse(W2.asksPassword());
 
         W2.click(panel, R.id.iv_main_dingshibcf);

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -52,12 +53,12 @@ public class AlarmNumActivityTest {
         ((EditText) form.getChildAt(0)).setText("5550*1");
         ((CheckBox) form.getChildAt(2)).setChecked(false);
         K5.ok(K5.dialog());
-        assertEquals(field("5550A1", "01"), K5.point(device, "AlarmNum3"));
+        assertEquals(field("5550A1", "01"), TestSupport.pointText(device, "AlarmNum3"));
         assertEquals("5550*1", K5.text(screen, R.id.tv_num3));
 
         screen.findViewById(R.id.rl_num1).performLongClick();
         K5.ok(K5.dialog());
-        assertEquals(EMPTY, K5.point(device, "AlarmNum1"));
+        assertEquals(EMPTY, TestSupport.pointText(device, "AlarmNum1"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_no1).getVisibility());
     }
 
@@ -77,7 +78,7 @@ public class AlarmNumActivityTest {
             screen.findViewById(R.id.rl_num1).performClick();
             assertEquals(shown[i], ((EditText) form(K5.dialog()).getChildAt(0)).getText().toString());
             K5.ok(K5.dialog());
-            assertEquals(fields[i], K5.point(device, "AlarmNum1"));
+            assertEquals(fields[i], TestSupport.pointText(device, "AlarmNum1"));
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
-import com.selbenix.common.ByteUtil;
 import com.selbenix.common.SensorNameStore;
 import com.selbenix.util.HexUtil;
 import com.selbenix.w18.R;
@@ -21,9 +20,6 @@ import com.selbenix.w18.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** A stand-in K5 host and the few steps the K5 screen tests share. */
 class K5 {
@@ -44,14 +40,6 @@ class K5 {
 
     static byte[] hex(String hex) {
         return HexUtil.hexToBytes(hex);
-    }
-
-    /** A data point as the device holds it: hex for bytes, else its text. */
-    static String point(GizWifiDevice device, String key) throws Exception {
-        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
-        points.setAccessible(true);
-        Object value = ((Map<?, ?>) points.get(device)).get(key);
-        return value instanceof byte[] ? ByteUtil.bytesToHex((byte[]) value) : String.valueOf(value);
     }
 
     /** Opens the screen as its starter does, with the device under extra, and lets it load. */

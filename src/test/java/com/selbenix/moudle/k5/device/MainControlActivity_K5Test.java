@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Before;
@@ -70,10 +71,10 @@ public class MainControlActivity_K5Test {
 
         panel.findViewById(R.id.rb_arm).performClick();
         K5.idle();
-        assertEquals("0", K5.point(device, "Status"));
+        assertEquals("0", TestSupport.pointText(device, "Status"));
         panel.findViewById(R.id.rb_stay).performClick();
         K5.idle();
-        assertEquals("2", K5.point(device, "Status"));
+        assertEquals("2", TestSupport.pointText(device, "Status"));
         assertTrue(((RadioButton) panel.findViewById(R.id.rb_stay)).isChecked());
     }
 
@@ -85,7 +86,7 @@ public class MainControlActivity_K5Test {
         panel.findViewById(R.id.rb_arm).performClick();
         K5.idle();
         assertEquals("Zone 5 is open", shadowOf(K5.dialog()).getMessage().toString());
-        assertEquals("0", K5.point(device, "Status"));
+        assertEquals("0", TestSupport.pointText(device, "Status"));
     }
 
     @Test
@@ -94,12 +95,12 @@ public class MainControlActivity_K5Test {
         panel.findViewById(R.id.ll_delay).performClick();
         shadowOf(K5.dialog()).clickOnItem(45);
         K5.idle();
-        assertEquals("2D", K5.point(device, "ArmDelay"));
+        assertEquals("2D", TestSupport.pointText(device, "ArmDelay"));
         assertEquals("45s", K5.text(panel, R.id.tv_delay));
         panel.findViewById(R.id.ll_delayAlarm).performClick();
         shadowOf(K5.dialog()).clickOnItem(255);
         K5.idle();
-        assertEquals("FF", K5.point(device, "AlarmDelay"));
+        assertEquals("FF", TestSupport.pointText(device, "AlarmDelay"));
     }
 
     @Test
@@ -114,14 +115,14 @@ public class MainControlActivity_K5Test {
 
         panel.findViewById(R.id.rb_arm).performClick();
         K5.idle();
-        assertEquals("100000", K5.point(device, "NoUse"));
+        assertEquals("100000", TestSupport.pointText(device, "NoUse"));
         panel.findViewById(R.id.rb_disarm).performClick();
         K5.idle();
-        assertEquals("140000", K5.point(device, "NoUse"));
+        assertEquals("140000", TestSupport.pointText(device, "NoUse"));
         K5.press(panel.findViewById(R.id.cb_zone1));
-        assertEquals("1E8000", K5.point(device, "NoUse"));
+        assertEquals("1E8000", TestSupport.pointText(device, "NoUse"));
         K5.press(panel.findViewById(R.id.cb_zone2));
-        assertEquals("1E8000", K5.point(device, "NoUse"));
+        assertEquals("1E8000", TestSupport.pointText(device, "NoUse"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -45,17 +46,17 @@ public class NetSetActivityTest {
         assertEquals("1234", K5.text(screen, R.id.tv_host_cid));
 
         K5.press(screen.findViewById(R.id.tb_gprs_switch));
-        assertEquals("true", K5.point(device, "GPRSSwitch"));
+        assertEquals("true", TestSupport.pointText(device, "GPRSSwitch"));
         enter(R.id.rl_gprs_user, "654321");
-        assertEquals("654321", K5.point(device, "GPRSUser"));
+        assertEquals("654321", TestSupport.pointText(device, "GPRSUser"));
         enter(R.id.rl_host_ip, "127.0.0.2");
         assertEquals("127.0.0.2", K5.text(screen, R.id.tv_host_ip));
-        assertEquals(20, K5.point(device, "IP").length() / 2);
+        assertEquals(20, TestSupport.pointText(device, "IP").length() / 2);
         enter(R.id.rl_host_port, "502");
-        assertEquals("01F6", K5.point(device, "Port"));
+        assertEquals("01F6", TestSupport.pointText(device, "Port"));
         assertEquals("502", K5.text(screen, R.id.tv_host_port));
         enter(R.id.rl_host_cid, "4321");
-        assertEquals("4321", K5.point(device, "CIDNo"));
+        assertEquals("4321", TestSupport.pointText(device, "CIDNo"));
     }
 
     @Test
@@ -69,9 +70,9 @@ public class NetSetActivityTest {
             enter(rows[i], inputs[i]);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("123456", K5.point(device, "GPRSUser"));
+        assertEquals("123456", TestSupport.pointText(device, "GPRSUser"));
         assertEquals("127.0.0.1", K5.text(screen, R.id.tv_host_ip));
-        assertEquals("1F90", K5.point(device, "Port"));
-        assertEquals("1234", K5.point(device, "CIDNo"));
+        assertEquals("1F90", TestSupport.pointText(device, "Port"));
+        assertEquals("1234", TestSupport.pointText(device, "CIDNo"));
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -41,13 +42,13 @@ public class PowerAlarmActivityTest {
         assertTrue(((CheckBox) form().getChildAt(3)).isChecked());
         ((CheckBox) form().getChildAt(0)).setChecked(true);
         K5.ok(K5.dialog());
-        assertEquals("C029", K5.point(device, "PowerAlarm"));
+        assertEquals("C029", TestSupport.pointText(device, "PowerAlarm"));
         assertEquals("Phone call\nVoice call", K5.text(screen, R.id.tv_host_low_info));
 
         screen.findViewById(R.id.rl_alarm_ac_on).performClick();
         ((CheckBox) form().getChildAt(1)).setChecked(true);
         K5.ok(K5.dialog());
-        assertEquals("C429", K5.point(device, "PowerAlarm"));
+        assertEquals("C429", TestSupport.pointText(device, "PowerAlarm"));
         assertEquals("SMS", K5.text(screen, R.id.tv_ac_on_info));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -27,8 +28,8 @@ public class PushSetActivityTest {
         assertTrue(((ToggleButton) screen.findViewById(R.id.tb_push_power_off)).isChecked());
 
         K5.press(screen.findViewById(R.id.tb_push_arm));
-        assertEquals("0207", K5.point(device, "PushSwitch"));
+        assertEquals("0207", TestSupport.pointText(device, "PushSwitch"));
         K5.press(screen.findViewById(R.id.tb_push_power_off));
-        assertEquals("0007", K5.point(device, "PushSwitch"));
+        assertEquals("0007", TestSupport.pointText(device, "PushSwitch"));
     }
 }

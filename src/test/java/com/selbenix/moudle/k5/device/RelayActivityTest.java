@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class RelayActivityTest {
         assertFalse(((ToggleButton) second.findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
 
         K5.press(second.findViewById(R.id.item_timing_tbTimingFlag));
-        assertEquals("true", K5.point(device, "Outlet02"));
+        assertEquals("true", TestSupport.pointText(device, "Outlet02"));
 
         second.findViewById(R.id.item_repeat_name).performClick();
         ((EditText) Shadows.shadowOf(K5.dialog()).getView()).setText("Fan");

@@ -13,6 +13,7 @@ import android.widget.TimePicker;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -65,13 +66,13 @@ public class TimingSwitchActivityTest {
         ((ToggleButton) dialog.findViewById(R.id.k5_action)).setChecked(true);
         ((NumberPicker) dialog.findViewById(R.id.k5_outlet)).setValue(12);
         K5.ok(dialog);
-        assertEquals("0705C012", K5.point(device, "AutoSwitch3"));
+        assertEquals("0705C012", TestSupport.pointText(device, "AutoSwitch3"));
         assertEquals(3, ((ListView) screen.findViewById(R.id.lv_list)).getAdapter().getCount());
 
         ((ListView) screen.findViewById(R.id.lv_list)).getOnItemLongClickListener()
                 .onItemLongClick(null, null, 1, 1);
         K5.ok(K5.dialog());
-        assertEquals("00000000", K5.point(device, "AutoSwitch2"));
+        assertEquals("00000000", TestSupport.pointText(device, "AutoSwitch2"));
         assertEquals("07:05", K5.text(K5.row(screen, 1), R.id.tv_time));
     }
 
@@ -96,7 +97,7 @@ public class TimingSwitchActivityTest {
         assertTrue(action.isChecked());
         action.setChecked(false);
         K5.ok(dialog);
-        assertEquals("07007E", K5.point(device, "AutoArm1"));
+        assertEquals("07007E", TestSupport.pointText(device, "AutoArm1"));
         assertEquals("Arm", K5.text(K5.row(screen, 0), R.id.tv_switchStatus));
     }
 }

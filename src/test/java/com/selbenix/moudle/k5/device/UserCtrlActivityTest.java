@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -46,14 +47,14 @@ public class UserCtrlActivityTest {
         assertFalse(((ToggleButton) second.findViewById(R.id.tb_enable)).isChecked());
 
         K5.press(second.findViewById(R.id.tb_enable));
-        assertEquals("8000", K5.point(device, "User2CtrlZone"));
+        assertEquals("8000", TestSupport.pointText(device, "User2CtrlZone"));
 
         ListView list = (ListView) screen.findViewById(R.id.lv_list);
         list.performItemClick(first, 0, 0);
         ((CheckBox) form().getChildAt(2)).setChecked(false);
         ((CheckBox) form().getChildAt(9)).setChecked(true);
         K5.ok(K5.dialog());
-        assertEquals("8201", K5.point(device, "User1CtrlZone"));
+        assertEquals("8201", TestSupport.pointText(device, "User1CtrlZone"));
         assertEquals("1, 10-99 zones", K5.text(K5.row(screen, 0), R.id.item_user_ctrl));
 
         K5.row(screen, 0).findViewById(R.id.item_edit_name).performClick();
@@ -61,7 +62,7 @@ public class UserCtrlActivityTest {
         ((EditText) form().getChildAt(1)).setText("4321");
         K5.ok(K5.dialog());
         assertEquals("Alice", K5.store().getUserName(device.getMacAddress(), 1));
-        assertEquals("4321", K5.point(device, "User1Password"));
+        assertEquals("4321", TestSupport.pointText(device, "User1Password"));
         assertEquals("4321", K5.text(K5.row(screen, 0), R.id.item_user_pwd));
     }
 
@@ -75,7 +76,7 @@ public class UserCtrlActivityTest {
         ((EditText) form().getChildAt(1)).setText("432");
         K5.ok(K5.dialog());
         assertEquals("The password must have the digits asked for", ShadowToast.getTextOfLatestToast());
-        assertEquals("1111", K5.point(device, "User1Password"));
+        assertEquals("1111", TestSupport.pointText(device, "User1Password"));
         assertEquals("", K5.store().getUserName(device.getMacAddress(), 1));
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -33,6 +34,6 @@ public class ZoneStatusActivityTest {
         assertEquals("Zones 10-99", K5.text(K5.row(screen, 9), R.id.item_name));
 
         K5.press(second.findViewById(R.id.item_tb_status));
-        assertEquals("0047", K5.point(device, "SingleZoneArm"));
+        assertEquals("0047", TestSupport.pointText(device, "SingleZoneArm"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.w2.activity.DeviceManageDetailActivity;
 import com.selbenix.moudle.w2.activity.FangquActivity;
 import com.selbenix.moudle.w2.activity.W2;
@@ -66,7 +67,7 @@ public class W18Test {
         assertFalse(W2.asksPassword());
 
         W2.click(panel, R.id.main_cefang);
-        assertEquals("1", W2.point(device, "Arm_Disarm"));
+        assertEquals("1", TestSupport.pointText(device, "Arm_Disarm"));
         assertEquals(R.drawable.new_disarm, W2.image(panel, R.id.main_cefang));
 
         W2.click(panel, R.id.main_rl_03);
@@ -89,17 +90,17 @@ public class W18Test {
         enter(" ");
         assertEquals("Enter a number", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_change_num)).getError());
         enter("*55-1");
-        assertEquals(number("B551"), W2.point(device, "AlarmNum2"));
+        assertEquals(number("B551"), TestSupport.pointText(device, "AlarmNum2"));
         assertEquals(3, list.getCount());
         W2.click(numbers, R.id.iv_add);
         assertEquals("At most 3 numbers", W2.toast());
 
         list.performItemClick(null, 2, 2);
         enter("+44");
-        assertEquals(number("A44"), W2.point(device, "AlarmNum3"));
+        assertEquals(number("A44"), TestSupport.pointText(device, "AlarmNum3"));
         View first = W2.row(list, 0);
         W2.click(((ViewGroup) ((ViewGroup) first).getChildAt(0)).getChildAt(0));
-        assertEquals(EMPTY, W2.point(device, "AlarmNum1"));
+        assertEquals(EMPTY, TestSupport.pointText(device, "AlarmNum1"));
     }
 
     @Test
@@ -111,7 +112,7 @@ public class W18Test {
         assertEquals("555", W2.text(W2.row(list, 0), R.id.item_alarm_nums));
         W2.click(numbers, R.id.iv_add);
         enter("+86 10");
-        assertEquals(number("A8610"), W2.point(device, "SMSNum2"));
+        assertEquals(number("A8610"), TestSupport.pointText(device, "SMSNum2"));
         assertEquals("+8610", W2.text(W2.row(list, 1), R.id.item_alarm_nums));
     }
 
@@ -129,7 +130,7 @@ public class W18Test {
         ((GridView) editor.findViewById(R.id.set_gvDateSelect_bcf)).performItemClick(null, 6, 6);
         W2.pick(editor, R.id.set_rl_time_cf, R.id.hour, 7, R.id.minute, 15);
         W2.click(editor, R.id.set_ib2);
-        assertEquals("220007155F", W2.point(device, "AutoArm1"));
+        assertEquals("220007155F", TestSupport.pointText(device, "AutoArm1"));
 
         W2.click(timers, R.id.iv_add);
         editor = W2.start(SetTimingDisarmActivity.class, W2.next(timers, SetTimingDisarmActivity.class));
@@ -142,6 +143,6 @@ public class W18Test {
         assertEquals("Choose at least one weekday", W2.toast());
         ((GridView) editor.findViewById(R.id.set_gvDateSelect_bcf)).performItemClick(null, 5, 5);
         W2.click(editor, R.id.set_ib2);
-        assertEquals("2300054520", W2.point(device, "AutoArm2"));
+        assertEquals("2300054520", TestSupport.pointText(device, "AutoArm2"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.w19.MainControlActivity_W19;
 import com.selbenix.w18.R;
 
@@ -66,7 +67,7 @@ public class AlarmNumActivityTest {
         assertEquals(View.INVISIBLE, third.findViewById(R.id.alarm_llAppointment).getVisibility());
 
         W2.click(((ViewGroup) ((ViewGroup) second).getChildAt(0)).getChildAt(0));
-        assertEquals(field("", "01"), W2.point(device, "AlarmNum2"));
+        assertEquals(field("", "01"), TestSupport.pointText(device, "AlarmNum2"));
 
         SetAlarmActivity editor = edit(0);
         assertEquals("13800138000", ((EditText) editor.findViewById(R.id.set_alarm_edittext)).getText().toString());
@@ -77,7 +78,7 @@ public class AlarmNumActivityTest {
         type(editor, "13912345678");
         W2.click(editor, R.id.set_alarm_tbpsms_flag);
         W2.click(editor, R.id.set_alarm_bt);
-        assertEquals(field("13912345678", "05"), W2.point(device, "AlarmNum1"));
+        assertEquals(field("13912345678", "05"), TestSupport.pointText(device, "AlarmNum1"));
     }
 
     @Test
@@ -88,7 +89,7 @@ public class AlarmNumActivityTest {
         assertEquals(View.GONE, ((View) editor.findViewById(R.id.set_alarm_tbrfid_flag).getParent()).getVisibility());
         type(editor, "+86 (0)*7");
         W2.click(editor, R.id.set_alarm_bt);
-        assertEquals(field("B860A7", "03"), W2.point(device, "AlarmNum1"));
+        assertEquals(field("B860A7", "03"), TestSupport.pointText(device, "AlarmNum1"));
 
         editor = edit(1);
         W2.click(editor, R.id.set_alarm_tbcid_flag);
@@ -97,6 +98,6 @@ public class AlarmNumActivityTest {
         W2.click(editor, R.id.set_alarm_tbphone_flag);
         W2.click(editor, R.id.set_alarm_tbcid_flag);
         W2.click(editor, R.id.set_alarm_bt);
-        assertEquals(field("B86A1", "08"), W2.point(device, "AlarmNum2"));
+        assertEquals(field("B86A1", "08"), TestSupport.pointText(device, "AlarmNum2"));
     }
 }

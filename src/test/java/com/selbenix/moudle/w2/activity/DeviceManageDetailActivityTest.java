@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.w18.activity.MainControlActivity_W18;
 import com.selbenix.w18.R;
 
@@ -32,10 +33,10 @@ public class DeviceManageDetailActivityTest {
         W2.click(info, R.id.rl_device_pawd);
         W2.enter("1234");
         assertEquals("The password must have the digits asked for", W2.toast());
-        assertEquals("123456", W2.point(device, "Password"));
+        assertEquals("123456", TestSupport.pointText(device, "Password"));
         W2.click(info, R.id.rl_device_pawd);
         W2.enter("654321");
-        assertEquals("654321", W2.point(device, "Password"));
+        assertEquals("654321", TestSupport.pointText(device, "Password"));
         W2.start(W2ControlActivity.class, device);
         assertFalse(W2.asksPassword());
     }
@@ -49,7 +50,7 @@ public class DeviceManageDetailActivityTest {
         DeviceManageDetailActivity info = W2.start(DeviceManageDetailActivity.class, device, "deviceType", "W18");
         W2.click(info, R.id.rl_device_pawd);
         W2.enter("5678");
-        assertEquals("5678", W2.point(device, "Password"));
+        assertEquals("5678", TestSupport.pointText(device, "Password"));
         W2.start(MainControlActivity_W18.class, device);
         assertFalse(W2.asksPassword());
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.k7.activity.MainControlActivity_K7;
 import com.selbenix.w18.R;
 
@@ -57,7 +58,7 @@ public class TimingActivityTest {
         day(editor, 2);
         W2.pick(editor, R.id.set_group, R.id.number, 11);
         W2.click(editor, R.id.set_ib2);
-        assertEquals("22004512", W2.point(device, "AutoSwitch2"));
+        assertEquals("22004512", TestSupport.pointText(device, "AutoSwitch2"));
     }
 
     @Test
@@ -81,6 +82,6 @@ public class TimingActivityTest {
         day(editor, 6);
         W2.click(editor, R.id.timing_tbTimingFlag);
         W2.click(editor, R.id.set_ib2);
-        assertEquals("0605C103", W2.point(device, "AutoSwitch3"));
+        assertEquals("0605C103", TestSupport.pointText(device, "AutoSwitch3"));
     }
 }

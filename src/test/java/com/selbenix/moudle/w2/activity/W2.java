@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
-import com.selbenix.common.ByteUtil;
 import com.selbenix.common.SensorNameStore;
 import com.selbenix.moudle.w1.datapick.DateWheelView;
 import com.selbenix.w18.R;
@@ -28,9 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /** A stand-in W2, W18, W19 or K7 and the steps their screen tests share. */
 public class W2 {
@@ -47,14 +44,6 @@ public class W2 {
 
     public static byte[] hex(String hex) {
         return com.selbenix.util.HexUtil.hexToBytes(hex);
-    }
-
-    /** A data point as the device holds it: unspaced hex for bytes, else its text. */
-    public static String point(GizWifiDevice device, String key) throws Exception {
-        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
-        points.setAccessible(true);
-        Object value = ((Map<?, ?>) points.get(device)).get(key);
-        return value instanceof byte[] ? ByteUtil.bytesToHex((byte[]) value) : String.valueOf(value);
     }
 
     /** Opens the screen with the device in "GizWifiDevice" and the other extras (name, value...). */

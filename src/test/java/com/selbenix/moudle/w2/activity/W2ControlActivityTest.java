@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.moudle.k5.device.RelayActivity;
 import com.selbenix.w18.R;
 
@@ -37,7 +38,7 @@ public class W2ControlActivityTest {
         assertFalse(W2.asksPassword());
 
         W2.click(screen, R.id.main_bufang);
-        assertEquals("0", W2.point(device, "Arm_Disarm"));
+        assertEquals("0", TestSupport.pointText(device, "Arm_Disarm"));
         assertEquals(R.drawable.new_arm, W2.image(screen, R.id.main_bufang));
 
         W2.click(strip.getChildAt(1));
@@ -45,7 +46,7 @@ public class W2ControlActivityTest {
         ToggleButton second = (ToggleButton) W2.row((android.widget.ListView) outlets.findViewById(R.id.lv_list), 1)
                 .findViewById(R.id.item_timing_tbTimingFlag);
         second.performClick();
-        assertEquals("true", W2.point(device, "Outlet02"));
+        assertEquals("true", TestSupport.pointText(device, "Outlet02"));
 
         W2.click(screen, R.id.tv_bianji);
         assertEquals("W2", W2.next(screen, DeviceManageDetailActivity.class).getStringExtra("deviceType"));

@@ -63,10 +63,10 @@ public class DeviceInfoActivityTest {
         W20.click(info, R.id.rl_pwd);
         W20.enter("65432");
         assertEquals("The password must have 6 digits", ShadowToast.getTextOfLatestToast());
-        assertEquals("123456", W20.point(device, "Password"));
+        assertEquals("123456", TestSupport.pointText(device, "Password"));
         W20.click(info, R.id.rl_pwd);
         W20.enter("654321");
-        assertEquals("654321", W20.point(device, "Password"));
+        assertEquals("654321", TestSupport.pointText(device, "Password"));
         assertEquals("654321", W20.store().getPassword(device.getDid()));
         assertEquals("654321", W20.text(info, R.id.tv_password));
     }
@@ -79,7 +79,7 @@ public class DeviceInfoActivityTest {
         assertEquals("The password must have 4 digits", ShadowToast.getTextOfLatestToast());
         W20.click(info, R.id.rl_user_set);
         W20.enter("9876");
-        assertEquals("9876", W20.point(device, "UserPassword"));
+        assertEquals("9876", TestSupport.pointText(device, "UserPassword"));
         assertEquals("123456", W20.store().getPassword(device.getDid()));
     }
 
@@ -111,17 +111,17 @@ public class DeviceInfoActivityTest {
         alarm.setProgress(9);
         shadowOf(alarm).getOnSeekBarChangeListener().onStopTrackingTouch(alarm);
         W20.idle();
-        assertEquals("9", W20.point(device, "AlarmVol"));
+        assertEquals("9", TestSupport.pointText(device, "AlarmVol"));
         W20.click(info, R.id.rl_ringTime);
         W20.pick(12);
-        assertEquals("0C", W20.point(device, "RingerNum"));
+        assertEquals("0C", TestSupport.pointText(device, "RingerNum"));
         assertEquals("12", W20.text(info, R.id.tv_ringtime));
         int[] switches = { R.id.tb_siren_switch, R.id.tb_linkble_switch, R.id.tb_illegal_switch,
                 R.id.tb_screenOff_switch, R.id.tb_smsReply_switch };
         String[] points = { "Siren", "Relay", "ReadyToArm", "LockKey", "SMSReply" };
         for (int i = 0; i < switches.length; i++) {
             W20.click(info, switches[i]);
-            assertEquals(points[i], String.valueOf(i % 2 == 1), W20.point(device, points[i]));
+            assertEquals(points[i], String.valueOf(i % 2 == 1), TestSupport.pointText(device, points[i]));
         }
     }
 
@@ -133,13 +133,13 @@ public class DeviceInfoActivityTest {
         boxes.get(0).setChecked(false);
         boxes.get(1).setChecked(true);
         W20.ok(W20.dialog());
-        assertEquals("06", W20.point(device, "ArmSMS"));
+        assertEquals("06", TestSupport.pointText(device, "ArmSMS"));
         assertEquals("Disarm\nStay", W20.text(info, R.id.tv_sms_info));
         W20.report(device, "ArmCID", W20.hex("F8"));
         W20.click(info, R.id.rl_cid_set);
         W20.views(W20.dialog().getWindow().getDecorView(), CheckBox.class).get(2).setChecked(true);
         W20.ok(W20.dialog());
-        assertEquals("FC", W20.point(device, "ArmCID"));
+        assertEquals("FC", TestSupport.pointText(device, "ArmCID"));
     }
 
     @Test

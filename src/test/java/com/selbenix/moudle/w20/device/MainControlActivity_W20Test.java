@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Before;
@@ -43,13 +44,13 @@ public class MainControlActivity_W20Test {
         assertEquals("5m", W20.text(panel, R.id.tv_alarmTime));
         assertTrue(((RadioButton) panel.findViewById(R.id.rb_disarm)).isChecked());
         W20.click(panel, R.id.rb_arm);
-        assertEquals("0", W20.point(device, "Status"));
+        assertEquals("0", TestSupport.pointText(device, "Status"));
         W20.report(device, "Battery", W20.hex("4B"));
         assertEquals("75%", W20.text(panel, R.id.tv_power));
         W20.report(device, "OpenZone", 3);
         W20.click(panel, R.id.rb_stay);
         assertEquals("Zone 3 is open", shadowOf(W20.dialog()).getMessage().toString());
-        assertEquals("2", W20.point(device, "Status"));
+        assertEquals("2", TestSupport.pointText(device, "Status"));
         assertTrue(((RadioButton) panel.findViewById(R.id.rb_stay)).isChecked());
     }
 
@@ -57,14 +58,14 @@ public class MainControlActivity_W20Test {
     public void delaysAndSirenTimeArePickedFromLists() throws Exception {
         W20.click(panel, R.id.ll_delay);
         W20.pick(200);
-        assertEquals("C8", W20.point(device, "ArmDelay"));
+        assertEquals("C8", TestSupport.pointText(device, "ArmDelay"));
         assertEquals("200s", W20.text(panel, R.id.tv_delay));
         W20.click(panel, R.id.ll_delayAlarm);
         W20.pick(15);
-        assertEquals("0F", W20.point(device, "AlarmDelay"));
+        assertEquals("0F", TestSupport.pointText(device, "AlarmDelay"));
         W20.click(panel, R.id.ll_alarmTime);
         W20.pick(20);
-        assertEquals("14", W20.point(device, "AlarmTime"));
+        assertEquals("14", TestSupport.pointText(device, "AlarmTime"));
         assertEquals("20m", W20.text(panel, R.id.tv_alarmTime));
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.common.ByteUtil;
 import com.selbenix.w18.R;
 
@@ -49,13 +50,13 @@ public class PushMsg2ActivityTest {
     public void aZoneTextIsReadPickedFromThePresetsAndSaved() throws Exception {
         PushMsg2Activity screen = open(R.id.btn_set_sensor);
         assertEquals("Choose the zone", W20.text(screen, R.id.tv_type));
-        assertEquals(ByteUtil.bytesToHex(slot(129, "")), W20.point(device, "PushText"));
+        assertEquals(ByteUtil.bytesToHex(slot(129, "")), TestSupport.pointText(device, "PushText"));
         W20.report(device, "PushText", slot(129, "Front door"));
         assertEquals("Front door", W20.text(screen, R.id.et_msg));
         W20.click(screen, R.id.btn_easy_set);
         W20.pick(2);
         W20.click(screen, R.id.tv_save);
-        assertEquals(ByteUtil.bytesToHex(slot(129, "Window")), W20.point(device, "PushText"));
+        assertEquals(ByteUtil.bytesToHex(slot(129, "Window")), TestSupport.pointText(device, "PushText"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
@@ -65,7 +66,7 @@ public class PushMsg2ActivityTest {
         ((EditText) screen.findViewById(R.id.et_msg)).setText("Back door of the garage");
         W20.click(screen, R.id.tv_save);
         assertEquals("The text may have at most 16 bytes", ShadowToast.getTextOfLatestToast());
-        assertEquals(ByteUtil.bytesToHex(slot(129, "")), W20.point(device, "PushText"));
+        assertEquals(ByteUtil.bytesToHex(slot(129, "")), TestSupport.pointText(device, "PushText"));
     }
 
     @Test
@@ -74,7 +75,7 @@ public class PushMsg2ActivityTest {
         assertEquals("Remote 1", W20.text(screen, R.id.btn_num));
         W20.click(screen, R.id.btn_num);
         W20.pick(2);
-        assertEquals(ByteUtil.bytesToHex(slot(3, "")), W20.point(device, "PushText"));
+        assertEquals(ByteUtil.bytesToHex(slot(3, "")), TestSupport.pointText(device, "PushText"));
         W20.report(device, "PushText", slot(4, "Dad"));
         W20.report(device, "PushFlag", 1);
         W20.report(device, "PushText", slot(3, "Mum"));
@@ -87,7 +88,7 @@ public class PushMsg2ActivityTest {
         assertEquals("The text may have at most 16 bytes", ShadowToast.getTextOfLatestToast());
         field.setText("前门前门前a");
         W20.click(screen, R.id.tv_save);
-        assertEquals(ByteUtil.bytesToHex(slot(3, "前门前门前a")), W20.point(device, "PushText"));
+        assertEquals(ByteUtil.bytesToHex(slot(3, "前门前门前a")), TestSupport.pointText(device, "PushText"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class RingtoneActivityTest {
         RingtoneListActivity picker = picker("AlarmArmSound", "25", 1);
         assertEquals(View.VISIBLE, mark(picker, 5));
         row(picker, 3);
-        assertEquals("23", W20.point(device, "AlarmArmSound"));
+        assertEquals("23", TestSupport.pointText(device, "AlarmArmSound"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals(ToneGenerator.TONE_SUP_RINGTONE, ShadowToneGenerator.getPlayedTones().get(0).type());
         assertEquals(View.VISIBLE, mark(picker, 3));
@@ -86,10 +87,10 @@ public class RingtoneActivityTest {
         RingtoneListActivity picker = picker("DisarmStaySound", "03", 0);
         assertEquals(View.VISIBLE, mark(picker, 0));
         row(picker, 4);
-        assertEquals("43", W20.point(device, "DisarmStaySound"));
+        assertEquals("43", TestSupport.pointText(device, "DisarmStaySound"));
         device.setListener(null);
         row(picker, 2);
-        assertEquals("23", W20.point(device, "DisarmStaySound"));
+        assertEquals("23", TestSupport.pointText(device, "DisarmStaySound"));
         W20.later(10);
         assertEquals("The device does not answer", ShadowToast.getTextOfLatestToast());
     }

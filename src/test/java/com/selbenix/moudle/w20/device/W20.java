@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
-import com.selbenix.common.ByteUtil;
 import com.selbenix.common.SensorNameStore;
 import com.selbenix.util.HexUtil;
 
@@ -22,12 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** A stand-in W20 host and the steps the W20 screen tests share. */
@@ -39,14 +36,6 @@ class W20 {
 
     static byte[] hex(String hex) {
         return HexUtil.hexToBytes(hex);
-    }
-
-    /** A data point as the device holds it: hex for bytes, else its text. */
-    static String point(GizWifiDevice device, String key) throws Exception {
-        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
-        points.setAccessible(true);
-        Object value = ((Map<?, ?>) points.get(device)).get(key);
-        return value instanceof byte[] ? ByteUtil.bytesToHex((byte[]) value) : String.valueOf(value);
     }
 
     /** The device sets a data point and reports, as the host does on its own. */

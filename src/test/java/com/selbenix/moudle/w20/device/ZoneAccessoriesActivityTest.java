@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
@@ -31,13 +32,13 @@ public class ZoneAccessoriesActivityTest {
         W20.pick(4);
         assertEquals("Zone 5", W20.text(screen, R.id.btn_zone));
         W20.click(screen, R.id.btn_add);
-        assertEquals("85", W20.point(device, "AddSensor"));
+        assertEquals("85", TestSupport.pointText(device, "AddSensor"));
         W20.report(device, "SensorNum", W20.hex("05"));
         assertEquals("5", W20.text(screen, R.id.tv_num));
         W20.click(screen, R.id.btn_delete);
-        assertEquals("85", W20.point(device, "DelZone"));
+        assertEquals("85", TestSupport.pointText(device, "DelZone"));
         W20.click(screen, R.id.btn_delete_all);
-        assertEquals("E4", W20.point(device, "DelZone"));
+        assertEquals("E4", TestSupport.pointText(device, "DelZone"));
     }
 
     @Test
@@ -47,9 +48,9 @@ public class ZoneAccessoriesActivityTest {
         assertEquals("Remotes", W20.text(screen, R.id.tv_type));
         assertEquals("2", W20.text(screen, R.id.tv_num));
         W20.click(screen, R.id.btn_add);
-        assertEquals("01", W20.point(device, "AddSensor"));
+        assertEquals("01", TestSupport.pointText(device, "AddSensor"));
         W20.click(screen, R.id.btn_delete_all);
-        assertEquals("64", W20.point(device, "DelZone"));
+        assertEquals("64", TestSupport.pointText(device, "DelZone"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.selbenix.TestSupport;
 import com.selbenix.w18.R;
 
 import org.junit.Before;
@@ -36,19 +37,19 @@ public class ZoneAttrActivityTest {
 
     @Test
     public void aZoneIsReadAndGetsAnAttribute() throws Exception {
-        assertEquals("0100", W20.point(device, "SetZoneAttr"));
+        assertEquals("0100", TestSupport.pointText(device, "SetZoneAttr"));
         W20.click(screen, R.id.btn_zone);
         W20.pick(4);
-        assertEquals("0500", W20.point(device, "SetZoneAttr"));
+        assertEquals("0500", TestSupport.pointText(device, "SetZoneAttr"));
         W20.report(device, "SetZoneAttr", W20.hex("0503"));
         assertEquals("Smart", W20.text(screen, R.id.btn_attr));
         W20.click(screen, R.id.btn_attr);
         W20.pick(5);
-        assertEquals("0506", W20.point(device, "SetZoneAttr"));
+        assertEquals("0506", TestSupport.pointText(device, "SetZoneAttr"));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Doorbell", W20.text(screen, R.id.btn_attr));
         W20.click(screen, R.id.btn_search);
-        assertEquals("0500", W20.point(device, "SetZoneAttr"));
+        assertEquals("0500", TestSupport.pointText(device, "SetZoneAttr"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.selbenix.moudle.wm7.activity.Wm7Test.bytes;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.click;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.enter;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.pick;
-import static com.selbenix.moudle.wm7.activity.Wm7Test.point;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.row;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.scan;
 import static com.selbenix.moudle.wm7.activity.Wm7Test.start;
@@ -91,7 +90,7 @@ public class Wm522Test {
         assertEquals("15", text(settings.getWindow().getDecorView(), R.id.tv_delay_alarm));
         settings.findViewById(R.id.rl_delay_alarm).performClick();
         pick(20);
-        assertEquals(20, point(device, "AlarmDelay"));
+        assertEquals(20, TestSupport.points(device).get("AlarmDelay"));
         settings.findViewById(R.id.rl_sensor_settings).performClick();
         Intent sensors = shadowOf(settings).getNextStartedActivity();
         assertEquals(SensorActivity.class.getName(), sensors.getComponent().getClassName());
@@ -125,7 +124,7 @@ public class Wm522Test {
         day(mute, 6).setChecked(true);
         to.setCurrentHour(6);
         mute.findViewById(R.id.iv_confirm).performClick();
-        assertArrayEquals(bytes(0x22, 0x30, 0x06, 0x00, 0xD1), (byte[]) point(device, "Mutetime"));
+        assertArrayEquals(bytes(0x22, 0x30, 0x06, 0x00, 0xD1), (byte[]) TestSupport.points(device).get("Mutetime"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(mute.isFinishing());
     }
@@ -137,7 +136,7 @@ public class Wm522Test {
         day(mute, 0).setChecked(false);
         mute.findViewById(R.id.iv_confirm).performClick();
         assertEquals(string(R.string.week_repeate), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(bytes(0x22, 0x30, 0x07, 0x00, 0x81), (byte[]) point(device, "Mutetime"));
+        assertArrayEquals(bytes(0x22, 0x30, 0x07, 0x00, 0x81), (byte[]) TestSupport.points(device).get("Mutetime"));
         assertFalse(mute.isFinishing());
     }
 
@@ -170,13 +169,13 @@ public class Wm522Test {
         assertEquals("Hall", text(row(list, R.id.lv_sensor, 7), R.id.tv_pirName));
 
         click(row(list, R.id.lv_sensor, 1), R.id.tb_push_remote);
-        assertArrayEquals(bytes(0xC0), (byte[]) point(device, "Remote1Attr"));
+        assertArrayEquals(bytes(0xC0), (byte[]) TestSupport.points(device).get("Remote1Attr"));
         click(row(list, R.id.lv_sensor, 2), R.id.iv_status);
-        assertArrayEquals(bytes(0x22), (byte[]) point(device, "AddSensor"));
+        assertArrayEquals(bytes(0x22), (byte[]) TestSupport.points(device).get("AddSensor"));
         assertEquals(string(R.string.add_sensor), ShadowToast.getTextOfLatestToast());
         click(row(list, R.id.lv_sensor, 12), R.id.iv_addQr);
         scan(list, 200, "A1B2C3");
-        assertArrayEquals(bytes(0x42, 0xA1, 0xB2, 0xC3), (byte[]) point(device, "QCodeAdd"));
+        assertArrayEquals(bytes(0x42, 0xA1, 0xB2, 0xC3), (byte[]) TestSupport.points(device).get("QCodeAdd"));
         click(row(list, R.id.lv_sensor, 16), R.id.tv_otherName);
         enter("Cellar");
         assertEquals("Cellar", store().getSensorName(device.getMacAddress(), 1));
@@ -189,7 +188,7 @@ public class Wm522Test {
         click(row(list, R.id.lv_sensor, 6), R.id.iv_addQr);
         scan(list, 200, "A1B2CZ");
         assertEquals(string(R.string.code_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, point(device, "QCodeAdd"));
+        assertEquals(null, TestSupport.points(device).get("QCodeAdd"));
     }
 
     @Test
@@ -205,17 +204,17 @@ public class Wm522Test {
         assertEquals(string(R.string.ordinary), text(other, R.id.cb_otherType));
 
         click(pir, R.id.cb_pirType);
-        assertArrayEquals(bytes(0xC4), (byte[]) point(device, "PIR1Attr"));
+        assertArrayEquals(bytes(0xC4), (byte[]) TestSupport.points(device).get("PIR1Attr"));
         click(row(list, R.id.lv_sensor, 11), R.id.tv_pirTone);
         pick(3);
-        assertArrayEquals(bytes(0x0C), (byte[]) point(device, "Door1Attr"));
+        assertArrayEquals(bytes(0x0C), (byte[]) TestSupport.points(device).get("Door1Attr"));
         click(row(list, R.id.lv_sensor, 16), R.id.tv_sensorModel);
         pick(8);
-        assertArrayEquals(bytes(0x08, 0x88), (byte[]) point(device, "Sensor1Attr"));
+        assertArrayEquals(bytes(0x08, 0x88), (byte[]) TestSupport.points(device).get("Sensor1Attr"));
         click(row(list, R.id.lv_sensor, 16), R.id.tb_ctrl_other);
-        assertArrayEquals(bytes(0x08, 0xC8), (byte[]) point(device, "Sensor1Attr"));
+        assertArrayEquals(bytes(0x08, 0xC8), (byte[]) TestSupport.points(device).get("Sensor1Attr"));
         click(row(list, R.id.lv_sensor, 3), R.id.tb_ctrl_remote);
-        assertArrayEquals(bytes(0x40), (byte[]) point(device, "Remote3Attr"));
+        assertArrayEquals(bytes(0x40), (byte[]) TestSupport.points(device).get("Remote3Attr"));
     }
 
     @Test
@@ -236,14 +235,14 @@ public class Wm522Test {
 
         click(row(bell, R.id.lv_remote, 0), R.id.btn_music);
         pick(51);
-        assertArrayEquals(bytes(0xF0, 51), (byte[]) point(device, "Button1Attr"));
+        assertArrayEquals(bytes(0xF0, 51), (byte[]) TestSupport.points(device).get("Button1Attr"));
         click(row(bell, R.id.lv_remote, 1), R.id.tb_switch);
-        assertArrayEquals(bytes(0x90, 0), (byte[]) point(device, "Button2Attr"));
+        assertArrayEquals(bytes(0x90, 0), (byte[]) TestSupport.points(device).get("Button2Attr"));
         click(row(bell, R.id.lv_remote, 2), R.id.cb_add1);
-        assertArrayEquals(bytes(0x13), (byte[]) point(device, "AddSensor"));
+        assertArrayEquals(bytes(0x13), (byte[]) TestSupport.points(device).get("AddSensor"));
         click(row(bell, R.id.lv_remote, 3), R.id.cb_qr1);
         scan(bell, 100, "A1B2C3");
-        assertArrayEquals(bytes(0x14, 0xA1, 0xB2, 0xC3), (byte[]) point(device, "QCodeAdd"));
+        assertArrayEquals(bytes(0x14, 0xA1, 0xB2, 0xC3), (byte[]) TestSupport.points(device).get("QCodeAdd"));
         click(row(bell, R.id.lv_remote, 6), R.id.tv_remoteName1);
         enter("Shed");
         assertEquals("Shed", store().getZoneName(device.getMacAddress(), 2));

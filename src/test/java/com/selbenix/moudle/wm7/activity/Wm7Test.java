@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -43,7 +42,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import lecho.lib.hellocharts.model.AxisValue;
@@ -53,13 +51,6 @@ import zxing.activity.CaptureActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class Wm7Test {
-
-    /** A data point as the device now holds it. */
-    public static Object point(GizWifiDevice device, String key) throws Exception {
-        Field points = GizWifiDevice.class.getDeclaredField("dataPoints");
-        points.setAccessible(true);
-        return ((Map<?, ?>) points.get(device)).get(key);
-    }
 
     public static byte[] bytes(int... values) {
         byte[] bytes = new byte[values.length];
@@ -159,14 +150,14 @@ public class Wm7Test {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5, 300, 7));
         final Activity report = start(ReportActivity.class, with(device));
         TestSupport.waitFor(() -> points(report).get(6).c() == 5);
-        assertEquals(39, point(device, "GetReportReq"));
+        assertEquals(39, TestSupport.points(device).get("GetReportReq"));
         assertEquals(300f, points(report).get(5).c(), 0);
         assertEquals(7f, points(report).get(4).c(), 0);
         assertEquals(getString(R.string.day_now), chart(report).getAxisXBottom().getValues().get(6).getLabel());
 
         click(report.getWindow().getDecorView(), R.id.rb_24hours);
         TestSupport.waitFor(() -> points(report).size() == 24);
-        assertEquals(59, point(device, "GetReportReq"));
+        assertEquals(59, TestSupport.points(device).get("GetReportReq"));
         assertEquals(getString(R.string.time_now), chart(report).getAxisXBottom().getValues().get(23).getLabel());
         assertEquals(getString(R.string.report_time_hour), chart(report).getAxisXBottom().getName());
     }
@@ -209,7 +200,7 @@ public class Wm7Test {
         assertTrue(((RadioButton) report.findViewById(R.id.rb_1week)).isChecked());
 
         click(screen, R.id.rb_num2);
-        assertEquals(32, point(device, "GetReportReq"));
+        assertEquals(32, TestSupport.points(device).get("GetReportReq"));
         report.findViewById(R.id.iv_settings).performClick();
         Intent detail = shadowOf(report).getNextStartedActivity();
         assertEquals(3, detail.getIntExtra("ChartType", 0));
@@ -267,19 +258,19 @@ public class Wm7Test {
 
         click(screen, R.id.rl_device_pwd);
         enter("5678");
-        assertArrayEquals(bytes(0x56, 0x78), (byte[]) point(device, "Password"));
+        assertArrayEquals(bytes(0x56, 0x78), (byte[]) TestSupport.points(device).get("Password"));
         assertEquals("5678", store().getPassword(device.getDid()));
 
         click(screen, R.id.rl_language);
         pick(0);
-        assertEquals(0, point(device, "Language"));
+        assertEquals(0, TestSupport.points(device).get("Language"));
         assertEquals(getString(R.string.chinese), text(screen, R.id.tv_language));
 
         click(screen, R.id.tb_mode_change);
-        assertEquals(false, point(device, "ModePush"));
+        assertEquals(false, TestSupport.points(device).get("ModePush"));
 
         click(screen, R.id.btn_reset);
-        byte[] clock = (byte[]) point(device, "Realtime");
+        byte[] clock = (byte[]) TestSupport.points(device).get("Realtime");
         assertEquals(6, clock.length);
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) % 100, clock[0]);
     }
@@ -291,7 +282,7 @@ public class Wm7Test {
         click(settings.getWindow().getDecorView(), R.id.rl_device_pwd);
         enter("567");
         assertEquals(getString(R.string.pwd_nums), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(bytes(0x12, 0x34), (byte[]) point(device, "Password"));
+        assertArrayEquals(bytes(0x12, 0x34), (byte[]) TestSupport.points(device).get("Password"));
     }
 
     @Test
@@ -307,12 +298,12 @@ public class Wm7Test {
         assertEquals(View.INVISIBLE, row(remotes, R.id.lv_remote, 2).findViewById(R.id.ll_push).getVisibility());
 
         click(second, R.id.tb_push);
-        assertArrayEquals(bytes(0xE0, 0xA0, 0, 0), (byte[]) point(device, "RemotesAttr"));
+        assertArrayEquals(bytes(0xE0, 0xA0, 0, 0), (byte[]) TestSupport.points(device).get("RemotesAttr"));
         click(row(remotes, R.id.lv_remote, 2), R.id.cb_add1);
-        assertArrayEquals(bytes(3), (byte[]) point(device, "AddSensor"));
+        assertArrayEquals(bytes(3), (byte[]) TestSupport.points(device).get("AddSensor"));
         click(row(remotes, R.id.lv_remote, 3), R.id.cb_qr1);
         scan(remotes, 100, "A1B2C3");
-        assertArrayEquals(bytes(4, 0xA1, 0xB2, 0xC3), (byte[]) point(device, "QCodeAdd"));
+        assertArrayEquals(bytes(4, 0xA1, 0xB2, 0xC3), (byte[]) TestSupport.points(device).get("QCodeAdd"));
         click(row(remotes, R.id.lv_remote, 2), R.id.tv_remoteName1);
         enter("Garage");
         assertEquals("Garage", store().getRemoteName(device.getMacAddress(), 3));
@@ -325,7 +316,7 @@ public class Wm7Test {
         click(row(remotes, R.id.lv_remote, 0), R.id.cb_qr1);
         scan(remotes, 100, "A1B2");
         assertEquals(getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, point(device, "QCodeAdd"));
+        assertEquals(null, TestSupport.points(device).get("QCodeAdd"));
     }
 
     private static GizWifiDevice bellDevice() throws Exception {
@@ -348,12 +339,12 @@ public class Wm7Test {
 
         click(first, R.id.btn_music);
         pick(9);
-        assertArrayEquals(bytes(0xF0, 9, 0x80, 0), Arrays.copyOf((byte[]) point(device, "SensorsAttr"), 4));
+        assertArrayEquals(bytes(0xF0, 9, 0x80, 0), Arrays.copyOf((byte[]) TestSupport.points(device).get("SensorsAttr"), 4));
         click(row(bell, R.id.lv_remote, 2), R.id.cb_add1);
-        assertArrayEquals(bytes(7), (byte[]) point(device, "AddSensor"));
+        assertArrayEquals(bytes(7), (byte[]) TestSupport.points(device).get("AddSensor"));
         click(row(bell, R.id.lv_remote, 4), R.id.cb_qr1);
         scan(bell, 100, "A1B2C3");
-        assertArrayEquals(bytes(9, 0xA1, 0xB2, 0xC3), (byte[]) point(device, "QCodeAdd"));
+        assertArrayEquals(bytes(9, 0xA1, 0xB2, 0xC3), (byte[]) TestSupport.points(device).get("QCodeAdd"));
     }
 
     @Test
@@ -368,9 +359,9 @@ public class Wm7Test {
         assertFalse(shared.isEnabled());
 
         click(row(bell, R.id.lv_remote, 0), R.id.tb_push);
-        assertArrayEquals(bytes(0xD0, 5, 0x80, 0), Arrays.copyOf((byte[]) point(device, "SensorsAttr"), 4));
+        assertArrayEquals(bytes(0xD0, 5, 0x80, 0), Arrays.copyOf((byte[]) TestSupport.points(device).get("SensorsAttr"), 4));
         click(row(bell, R.id.lv_remote, 1), R.id.tb_switch);
-        assertArrayEquals(bytes(0xD0, 5, 0x90, 0), Arrays.copyOf((byte[]) point(device, "SensorsAttr"), 4));
+        assertArrayEquals(bytes(0xD0, 5, 0x90, 0), Arrays.copyOf((byte[]) TestSupport.points(device).get("SensorsAttr"), 4));
         assertEquals("Tune 1", ((Button) row(bell, R.id.lv_remote, 1).findViewById(R.id.btn_music)).getText().toString());
     }
 }

@@ -52,7 +52,7 @@ public class SensorActivityTest {
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "ABCDEF"));
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(3, sent.get("Sensor1Name"));
         assertEquals(11, sent.get("Sensor4Name"));
         assertEquals("Porch", store.getSensorName(device.getMacAddress(), 4));

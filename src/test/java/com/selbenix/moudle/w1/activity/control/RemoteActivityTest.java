@@ -64,9 +64,9 @@ public class RemoteActivityTest {
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AddErrorDialog);
         assertEquals(activity.getString(R.string.w1_add_error, "4"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertArrayEquals(new byte[] {0x02}, (byte[]) W1Tests.points(device).get("EditSensors"));
+        assertArrayEquals(new byte[] {0x02}, (byte[]) TestSupport.points(device).get("EditSensors"));
         row(2).findViewById(R.id.cb_add1).performClick();
-        assertArrayEquals(new byte[] {(byte) 0x83}, (byte[]) W1Tests.points(device).get("EditSensors"));
+        assertArrayEquals(new byte[] {(byte) 0x83}, (byte[]) TestSupport.points(device).get("EditSensors"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class RemoteActivityTest {
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "a1b2c3"));
         assertEquals(activity.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
-        ConcurrentHashMap<String, Object> points = W1Tests.points(device);
+        ConcurrentHashMap<String, Object> points = TestSupport.points(device);
         assertArrayEquals(new byte[] {0x02, (byte) 0xA1, (byte) 0xB2, (byte) 0xC3}, (byte[]) points.get("AddQR"));
         assertArrayEquals(new byte[] {0x04}, (byte[]) points.get("RemoteAttr"));
     }

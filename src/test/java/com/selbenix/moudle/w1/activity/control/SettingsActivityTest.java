@@ -41,7 +41,7 @@ public class SettingsActivityTest {
         Switch relay = (Switch) list.getAdapter().getView(1, null, list);
         assertEquals("Relay", relay.getText().toString());
         relay.performClick();
-        assertEquals(true, W1Tests.points(device).get("Relay"));
+        assertEquals(true, TestSupport.points(device).get("Relay"));
 
         activity.findViewById(R.id.w1_tab2).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.w1_tab1).isEnabled());

@@ -45,7 +45,7 @@ public class SocketActivityTest {
         W1Tests.enter("Lamp");
         assertEquals("Lamp", ((TextView) row(list, 2).findViewById(R.id.tv_socketName)).getText().toString());
         assertEquals("Lamp", new SensorNameStore(activity).getName(device.getMacAddress(), 3));
-        Map<String, Object> points = W1Tests.points(device);
+        Map<String, Object> points = TestSupport.points(device);
         assertEquals(9, points.size());
         assertEquals(true, points.get("Relay"));
         assertEquals(true, points.get("Outlet1"));

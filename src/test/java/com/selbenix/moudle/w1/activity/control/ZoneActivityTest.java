@@ -88,7 +88,7 @@ public class ZoneActivityTest {
             assertEquals(zone == 2 ? "10100000" : "00000000", enrolled.toString());
             activity.findViewById(R.id.ll_item_mingjing).performClick();
             W1Tests.pick(zone);
-            assertArrayEquals(record(zone), (byte[]) W1Tests.points(device).get("Zone" + zone + "Attr"));
+            assertArrayEquals(record(zone), (byte[]) TestSupport.points(device).get("Zone" + zone + "Attr"));
         }
     }
 
@@ -114,7 +114,7 @@ public class ZoneActivityTest {
         W1Tests.pick(20);
         TestSupport.waitFor(() -> text(R.id.tv_item_ringtime).endsWith("\n20 M"));
         // Welcome (110), armed, alarm delay flag kept, inner siren on, outer off
-        assertArrayEquals(new byte[] {(byte) 0xC6, 0, (byte) 255, 20}, (byte[]) W1Tests.points(device).get("Zone2Attr"));
+        assertArrayEquals(new byte[] {(byte) 0xC6, 0, (byte) 255, 20}, (byte[]) TestSupport.points(device).get("Zone2Attr"));
     }
 
     @Test
@@ -140,10 +140,10 @@ public class ZoneActivityTest {
         sensor(1).findViewById(R.id.cb_add1).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof AddErrorDialog);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("7"));
-        assertArrayEquals(new byte[] {0x12}, (byte[]) W1Tests.points(device).get("EditSensors"));
+        assertArrayEquals(new byte[] {0x12}, (byte[]) TestSupport.points(device).get("EditSensors"));
 
         sensor(0).findViewById(R.id.cb_add1).performClick();
-        assertArrayEquals(new byte[] {(byte) 0x91}, (byte[]) W1Tests.points(device).get("EditSensors"));
+        assertArrayEquals(new byte[] {(byte) 0x91}, (byte[]) TestSupport.points(device).get("EditSensors"));
     }
 
     @Test
@@ -155,6 +155,6 @@ public class ZoneActivityTest {
         assertEquals(activity.getString(R.string.code_error), ShadowToast.getTextOfLatestToast());
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "0A0B0C"));
         assertEquals(activity.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new byte[] {0x12, 0x0A, 0x0B, 0x0C}, (byte[]) W1Tests.points(device).get("AddQR"));
+        assertArrayEquals(new byte[] {0x12, 0x0A, 0x0B, 0x0C}, (byte[]) TestSupport.points(device).get("AddQR"));
     }
 }

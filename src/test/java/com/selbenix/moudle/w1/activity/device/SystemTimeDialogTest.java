@@ -69,7 +69,7 @@ public class SystemTimeDialogTest {
         TestSupport.waitFor(() -> time.getText().toString().equals("13:05:09"));
 
         clock.findViewById(R.id.systimeSearch).performClick();
-        byte[] rtc = Base64.decode((String) W1Tests.points(device).get("RTC"), Base64.NO_WRAP);
+        byte[] rtc = Base64.decode((String) TestSupport.points(device).get("RTC"), Base64.NO_WRAP);
         assertArrayEquals(new byte[] {0x31, 0x02, 0x28, 0x13, 0x05, 0x09}, rtc);
     }
 }

@@ -59,7 +59,7 @@ public class TimingBuCheFangActivityTest {
         assertFalse(((ToggleButton) second.findViewById(R.id.timing_tbTimingFlag)).isChecked());
         second.findViewById(R.id.timing_tbTimingFlag).performClick();
         TestSupport.waitFor(() -> "01".equals(((TimingBuCheFangBean) list.getAdapter().getItem(1)).getNum()));
-        assertArrayEquals(new byte[] {1, 1, 0x06, 0x30, 0x1F, 1}, (byte[]) W1Tests.points(device).get("AutoArm2"));
+        assertArrayEquals(new byte[] {1, 1, 0x06, 0x30, 0x1F, 1}, (byte[]) TestSupport.points(device).get("AutoArm2"));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class TimingBuCheFangActivityTest {
         assertTrue(((CheckBox) editor.findViewById(R.id.cb_sun)).isChecked());
         status.check(R.id.rb_timing_disarm);
         editor.findViewById(R.id.confirm).performClick();
-        assertArrayEquals(new byte[] {1, 1, 0x12, 0, 0x40, 1}, (byte[]) W1Tests.points(device).get("AutoArm3"));
+        assertArrayEquals(new byte[] {1, 1, 0x12, 0, 0x40, 1}, (byte[]) TestSupport.points(device).get("AutoArm3"));
     }
 
     @Test
@@ -93,6 +93,6 @@ public class TimingBuCheFangActivityTest {
 
         ((CheckBox) editor.findViewById(R.id.cb_mon)).setChecked(true);
         editor.findViewById(R.id.confirm).performClick();
-        assertArrayEquals(new byte[] {1, 1, 0x23, 0x59, 1, 0}, (byte[]) W1Tests.points(device).get("AutoArm4"));
+        assertArrayEquals(new byte[] {1, 1, 0x23, 0x59, 1, 0}, (byte[]) TestSupport.points(device).get("AutoArm4"));
     }
 }

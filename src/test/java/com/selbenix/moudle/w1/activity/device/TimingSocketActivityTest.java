@@ -66,8 +66,8 @@ public class TimingSocketActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("21:05", text(0, R.id.item_time));
-        assertArrayEquals(UNSET, (byte[]) W1Tests.points(device).get("AutoSwitch1"));
-        assertArrayEquals(new byte[] {1, 1, 0x21, 0x05, 0x7F, 0, 8}, (byte[]) W1Tests.points(device).get("AutoSwitch3"));
+        assertArrayEquals(UNSET, (byte[]) TestSupport.points(device).get("AutoSwitch1"));
+        assertArrayEquals(new byte[] {1, 1, 0x21, 0x05, 0x7F, 0, 8}, (byte[]) TestSupport.points(device).get("AutoSwitch3"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class TimingSocketActivityTest {
         on.setChecked(false);
         editor.findViewById(R.id.confirm).performClick();
         assertTrue(editor.isFinishing());
-        assertArrayEquals(new byte[] {1, 1, 0x08, 0x30, 0x41, 0, 4}, (byte[]) W1Tests.points(device).get("AutoSwitch1"));
+        assertArrayEquals(new byte[] {1, 1, 0x08, 0x30, 0x41, 0, 4}, (byte[]) TestSupport.points(device).get("AutoSwitch1"));
 
         activity.findViewById(R.id.timing_socket_bt).performClick();
         Intent add = shadowOf(activity).getNextStartedActivity();
@@ -101,7 +101,7 @@ public class TimingSocketActivityTest {
         ((NumberPicker) editor.findViewById(R.id.numberPicker)).setValue(5);
         ((ToggleButton) editor.findViewById(R.id.timing_onoff)).setChecked(true);
         editor.findViewById(R.id.confirm).performClick();
-        assertArrayEquals(new byte[] {1, 1, 0x07, 0x45, 0x22, 1, 5}, (byte[]) W1Tests.points(device).get("AutoSwitch2"));
+        assertArrayEquals(new byte[] {1, 1, 0x07, 0x45, 0x22, 1, 5}, (byte[]) TestSupport.points(device).get("AutoSwitch2"));
     }
 
     @Test

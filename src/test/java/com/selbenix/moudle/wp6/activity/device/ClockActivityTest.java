@@ -59,7 +59,7 @@ public class ClockActivityTest {
         activity.findViewById(R.id.iv_add).performClick();
         assertEquals("ClockAlarm2", shadowOf(activity).getNextStartedActivity().getStringExtra("key"));
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(0x08301F, value(sent.get("ClockAlarm1")));
         assertEquals(0, value(sent.get("ClockAlarm2")));
     }

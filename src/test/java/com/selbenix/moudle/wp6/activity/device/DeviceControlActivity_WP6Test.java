@@ -67,7 +67,7 @@ public class DeviceControlActivity_WP6Test {
         assertEquals(TimingActivity.class.getName(), next(panel, R.id.ll_timing).getComponent().getClassName());
         assertEquals(com.selbenix.moudle.w20.device.DeviceInfoActivity.class.getName(), next(panel, R.id.tv_bianji).getComponent().getClassName());
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(5, sent.get("Status"));
         assertEquals(10, value(sent.get("DelayArm")));
     }
@@ -87,7 +87,7 @@ public class DeviceControlActivity_WP6Test {
         panel.findViewById(R.id.ib_status).performClick();
         assertEquals(com.selbenix.moudle.wp7.activity.SensorActivity.class.getName(),
                 next(panel, R.id.ll_sensor).getComponent().getClassName());
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(true, sent.get("SOSAlarm"));
         assertEquals(4, sent.get("Status"));
     }

@@ -52,7 +52,7 @@ public class RemoteActivityTest {
         assertEquals(203, scan.requestCode);
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "0a0b0c"));
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(1, value(sent.get("DelSensor")));
         assertEquals(0x0006, value(sent.get("SensorSwitch")));
         assertEquals(0x030A0B0C, value(sent.get("QCodeAdd")));

@@ -80,7 +80,7 @@ public class SceneActivityTest {
 
         activity.findViewById(R.id.iv_home).performClick();
         TestSupport.waitFor(() -> "Scene applied".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0x1010, value(state(device).get("SensorSwitch")));
+        assertEquals(0x1010, value(TestSupport.points(device).get("SensorSwitch")));
     }
 
     @Test
@@ -90,13 +90,13 @@ public class SceneActivityTest {
         edit(intent(SceneSetActivity.class, device).putExtra("SceneNum", 3),
                 R.id.tb_sensor1_switch, R.id.tb_sensor7_switch, R.id.tb_infrared_switch);
         assertEquals("1101000001", store.getSceneSwitch(mac, 3));
-        assertEquals(0xF41F, value(state(device).get("SensorSwitch")));
+        assertEquals(0xF41F, value(TestSupport.points(device).get("SensorSwitch")));
 
         store.setSceneSwitch(mac, 4, "1011111110");
         Activity activity = Robolectric.buildActivity(SceneActivity.class, intent(SceneActivity.class, device)).setup().get();
         TestSupport.waitFor(() -> true);
         activity.findViewById(R.id.iv_sleep).performClick();
-        assertEquals(0xEFEF, value(state(device).get("SensorSwitch")));
+        assertEquals(0xEFEF, value(TestSupport.points(device).get("SensorSwitch")));
         activity.findViewById(R.id.tv_scene_getup).performClick();
         assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("SceneNum", 0));
     }

@@ -69,7 +69,7 @@ public class SensorActivityTest {
         enter("Hall");
         scan(1, "A1B2C3");
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(0x0030, value(sent.get("SensorSwitch")));
         assertEquals(0x000010, value(sent.get("PushSwitch")));
         assertEquals(5, value(sent.get("DelSensor")));
@@ -83,7 +83,7 @@ public class SensorActivityTest {
         open(SensorActivity.class, 0, 0);
         scan(3, "12XY");
         assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
-        assertFalse(state(device).containsKey("QCodeAdd"));
+        assertFalse(TestSupport.points(device).containsKey("QCodeAdd"));
     }
 
     @Test
@@ -96,7 +96,7 @@ public class SensorActivityTest {
             row(list, r).findViewById(R.id.tb_push).performClick();
             row(list, r).findViewById(R.id.iv_status).performClick();
             expected |= 1 << (4 + r);
-            Map<String, Object> sent = state(device);
+            Map<String, Object> sent = TestSupport.points(device);
             assertEquals(r < 8 ? expected : expected | 1 << 13, value(sent.get("SensorSwitch")));
             assertEquals(expected, value(sent.get("PushSwitch")));
             assertEquals(r < 8 ? 5 + r : 12, value(sent.get("AddSensor")));
@@ -110,7 +110,7 @@ public class SensorActivityTest {
             row(list, r).findViewById(R.id.tb_push).performClick();
             row(list, r).findViewById(R.id.iv_status).performClick();
             expected |= 1 << r;
-            Map<String, Object> sent = state(device);
+            Map<String, Object> sent = TestSupport.points(device);
             assertEquals(expected, value(sent.get("SensorSwitch")));
             assertEquals(expected, value(sent.get("PushSwitch")));
             assertEquals(r + 1, value(sent.get("AddSensor")));

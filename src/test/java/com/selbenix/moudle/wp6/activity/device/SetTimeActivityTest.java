@@ -50,7 +50,7 @@ public class SetTimeActivityTest {
         editor.findViewById(R.id.cb_mon).performClick();
         editor.findViewById(R.id.iv_confirm).performClick();
         assertEquals("Choose the days to repeat", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, value(state(device).get("ClockAlarm1")));
+        assertEquals(0, value(TestSupport.points(device).get("ClockAlarm1")));
         assertFalse(editor.isFinishing());
     }
 
@@ -61,9 +61,9 @@ public class SetTimeActivityTest {
         save(device, 0, "ClockAlarm1", 9, 5, false);
         save(device, 1, "AutoArm1", 23, 59, false);
         save(device, 1, "AutoArm2", 0, 0, true);
-        assertEquals(0x090541, value(state(device).get("ClockAlarm1")));
-        assertEquals(0x235941, value(state(device).get("AutoArm1")));
-        assertEquals(0x0000C1, value(state(device).get("AutoArm2")));
+        assertEquals(0x090541, value(TestSupport.points(device).get("ClockAlarm1")));
+        assertEquals(0x235941, value(TestSupport.points(device).get("AutoArm1")));
+        assertEquals(0x0000C1, value(TestSupport.points(device).get("AutoArm2")));
 
         Activity timers = Robolectric.buildActivity(TimingActivity.class, intent(TimingActivity.class, device)).setup().get();
         ListView list = (ListView) timers.findViewById(R.id.lv_list);
@@ -71,7 +71,7 @@ public class SetTimeActivityTest {
         assertEquals("Arm, Mon Sun", text(row(list, 0), R.id.tv_week));
         row(list, 0).findViewById(R.id.tb_timing_switch).performClick();
         row(list, 1).findViewById(R.id.tb_timing_switch).performClick();
-        assertEquals(0x735941, value(state(device).get("AutoArm1")));
-        assertEquals(0x5000C1, value(state(device).get("AutoArm2")));
+        assertEquals(0x735941, value(TestSupport.points(device).get("AutoArm1")));
+        assertEquals(0x5000C1, value(TestSupport.points(device).get("AutoArm2")));
     }
 }

@@ -69,7 +69,7 @@ public class TimingActivityTest {
         editor.findViewById(R.id.cb_sat).performClick();
         editor.findViewById(R.id.iv_confirm).performClick();
 
-        Map<String, Object> sent = state(device);
+        Map<String, Object> sent = TestSupport.points(device);
         assertEquals(0x223081, value(sent.get("AutoArm2")));
         assertEquals(0, value(sent.get("PushSwitch")));
         assertEquals(0, value(sent.get("AutoArm1")));

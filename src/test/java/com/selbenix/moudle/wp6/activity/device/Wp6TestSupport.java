@@ -10,15 +10,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
-import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
-import com.gizwits.gizwifisdk.listener.GizWifiDeviceListener;
 import com.selbenix.TestSupport;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Shared steps of the WP6/WP7 screen tests. */
 public class Wp6TestSupport {
@@ -34,21 +30,6 @@ public class Wp6TestSupport {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString().trim();
-    }
-
-    /** The device's data points as it reports them now (takes over the device's listener). */
-    public static ConcurrentHashMap<String, Object> state(GizWifiDevice device) throws Exception {
-        final ConcurrentHashMap<String, Object> got = new ConcurrentHashMap<String, Object>();
-        device.setListener(new GizWifiDeviceListener() {
-            @Override
-            public void didReceiveData(GizWifiErrorCode result, GizWifiDevice d,
-                    ConcurrentHashMap<String, Object> dataMap, int sn) {
-                got.putAll(dataMap);
-            }
-        });
-        device.getDeviceStatus();
-        TestSupport.waitFor(() -> !got.isEmpty());
-        return got;
     }
 
     /** A binary data point read as one unsigned number, first byte highest. */
