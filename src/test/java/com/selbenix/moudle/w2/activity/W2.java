@@ -1,6 +1,8 @@
 package com.selbenix.moudle.w2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
@@ -123,5 +126,41 @@ public class W2 {
 
     public static SensorNameStore store() {
         return new SensorNameStore(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The K7 and W19 panels: arm state, the password check, the 20 named outlets with their
+     * toggles and names, stay, and the links to the W2 screens they share.
+     */
+    public static void checkOutletPanel(Class<? extends Activity> screen, String product) throws Exception {
+        GizWifiDevice device = device(product, "Password", hex("999999"), "Arm_Disarm", 0);
+        store().setSocketName(device.getMacAddress(), 2, "Fan");
+        Activity panel = start(screen, device);
+        assertEquals(R.drawable.new_arm, image(panel, R.id.main_bufang));
+        assertTrue(asksPassword());
+        enter("999999");
+        assertEquals("999999", store().getPassword(device.getDid()));
+
+        ListView list = (ListView) panel.findViewById(R.id.socket_lv);
+        assertEquals(20, list.getCount());
+        assertEquals("Outlet 1", text(row(list, 0), R.id.item_repeat_name));
+        assertTrue(((ToggleButton) row(list, 0).findViewById(R.id.item_timing_tbTimingFlag)).isChecked());
+        assertEquals("Fan", text(row(list, 1), R.id.item_repeat_name));
+        click(row(list, 1).findViewById(R.id.item_timing_tbTimingFlag));
+        assertEquals("true", TestSupport.pointText(device, "Outlet02"));
+        list.performItemClick(null, 0, 0);
+        enter("Lamp");
+        assertEquals("Lamp", text(row(list, 0), R.id.item_repeat_name));
+
+        click(panel, R.id.main_liushou);
+        assertEquals("2", TestSupport.pointText(device, "Arm_Disarm"));
+        assertFalse(asksPassword());
+
+        click(panel, R.id.iv_main_dingshibcf);
+        next(panel, TimingActivity.class);
+        click(panel, R.id.iv_main_baojingjilu);
+        assertEquals(product, next(panel, DeviceManageDetailActivity.class).getStringExtra("deviceType"));
+        click(panel, R.id.iv_main_fangqushezhi);
+        assertEquals(product, next(panel, FangquActivity.class).getStringExtra("deviceType"));
     }
 }
