@@ -47,13 +47,17 @@ public class GizWifiDevice implements Parcelable {
         this.netStatus = online ? GizWifiDeviceNetStatus.GizDeviceOnline : GizWifiDeviceNetStatus.GizDeviceOffline;
     }
 
-    /** The device of this MAC, made on first use. */
+    /** The device of this MAC, made on first use, with the state given. */
     static synchronized GizWifiDevice obtain(String macAddress, String productName, String remark,
             boolean bind, boolean online, boolean lan) {
         GizWifiDevice device = DEVICES.get("did" + macAddress);
         if (device == null) {
             device = new GizWifiDevice(macAddress, productName, remark, bind, online, lan);
             DEVICES.put(device.did, device);
+        } else if (device.bind != bind || device.isOnline() != online || device.lan != lan) {
+            device.bind = bind;
+            device.lan = lan;
+            device.netStatus = online ? GizWifiDeviceNetStatus.GizDeviceOnline : GizWifiDeviceNetStatus.GizDeviceOffline;
         }
         return device;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device SDK's account side (the IoT cloud is a host these machines lack).
  * The user's devices come from a text file named by the system property "gizwits.devices", one
- * line per device: MAC,product,remark,bound|unbound,online|lan|offline. Lines
+ * line per device: MAC,product,remark,bound|unbound,online|lan|offline, read again when it changes. Lines
  * "wifi,<ssid>,<password>" name the home networks a device in AP mode can join. Binding lives in
  * memory. Answers come back on the main looper.
  */
@@ -14,10 +14,9 @@ import com.gizwits.gizwifisdk.enumration.GizWifiErrorCode;
 import com.gizwits.gizwifisdk.listener.GizWifiSDKListener;
 import com.gizwits.gizwifisdk.log.SDKLog;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +28,7 @@ public class GizWifiSDK {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private GizWifiSDKListener listener;
-    private String loadedFile;
+    private String loadedText;
     private final List<GizWifiDevice> devices = new ArrayList<GizWifiDevice>();
     private final Map<String, String> networks = new HashMap<String, String>();
     private boolean configRunning;
@@ -42,27 +41,32 @@ public class GizWifiSDK {
         this.listener = listener;
     }
 
+    /** Reads the devices file again when what it holds has changed. */
     private void load() {
         String file = System.getProperty("gizwits.devices");
-        if (file == null || file.equals(loadedFile)) {
+        if (file == null) {
             return;
         }
-        loadedFile = file;
-        devices.clear();
-        networks.clear();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] fields = line.trim().split(",");
-                if (fields.length == 3 && fields[0].equals("wifi")) {
-                    networks.put(fields[1], fields[2]);
-                } else if (fields.length == 5 && !line.startsWith("#")) {
-                    devices.add(GizWifiDevice.obtain(fields[0], fields[1], fields[2],
-                            fields[3].equals("bound"), !fields[4].equals("offline"), fields[4].equals("lan")));
-                }
-            }
+        String text = "";
+        try {
+            text = new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
         } catch (IOException e) {
             SDKLog.e("devices file " + file + ": " + e);
+        }
+        if (text.equals(loadedText)) {
+            return;
+        }
+        loadedText = text;
+        devices.clear();
+        networks.clear();
+        for (String line : text.split("\n")) {
+            String[] fields = line.trim().split(",");
+            if (fields.length == 3 && fields[0].equals("wifi")) {
+                networks.put(fields[1], fields[2]);
+            } else if (fields.length == 5 && !line.startsWith("#")) {
+                devices.add(GizWifiDevice.obtain(fields[0], fields[1], fields[2],
+                        fields[3].equals("bound"), !fields[4].equals("offline"), fields[4].equals("lan")));
+            }
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -29,6 +28,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
 	private DeviceListFragment_final deviceListFragment;
+	private MessageListFragment messageListFragment;
 	private List<GizWifiDevice> devices = new ArrayList<GizWifiDevice>();
 
 	{
@@ -39,6 +39,7 @@ public class MainActivity extends BaseActivity {
 				if (result == GizWifiErrorCode.GIZ_SDK_SUCCESS) {
 					devices = deviceList;
 					deviceListFragment.updateDeviceList(deviceList);
+					messageListFragment.reload();
 				}
 			}
 
@@ -71,23 +72,25 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		com.selbenix.moudle.n62biz.N62Biz.getInstance().login(this);
+		deviceListFragment = (DeviceListFragment_final) getSupportFragmentManager().findFragmentByTag("devices");
+		messageListFragment = (MessageListFragment) getSupportFragmentManager().findFragmentByTag("messages");
 		if (savedInstanceState == null) {
 			deviceListFragment = new DeviceListFragment_final();
-			final Fragment messageListFragment = new MessageListFragment();
+			messageListFragment = new MessageListFragment();
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.main_container, deviceListFragment)
-					.add(R.id.main_container, messageListFragment).hide(messageListFragment).commit();
-			((RadioGroup) findViewById(R.id.rg_tabs)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-				@Override
-				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					boolean messages = checkedId == R.id.rb_messages;
-					getSupportFragmentManager().beginTransaction()
-							.hide(messages ? deviceListFragment : messageListFragment)
-							.show(messages ? messageListFragment : deviceListFragment).commit();
-				}
-			});
+					.add(R.id.main_container, deviceListFragment, "devices")
+					.add(R.id.main_container, messageListFragment, "messages").hide(messageListFragment).commit();
 		}
+		((RadioGroup) findViewById(R.id.rg_tabs)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				boolean messages = checkedId == R.id.rb_messages;
+				getSupportFragmentManager().beginTransaction()
+						.hide(messages ? deviceListFragment : messageListFragment)
+						.show(messages ? messageListFragment : deviceListFragment).commit();
+			}
+		});
 		IntentFilter filter = new IntentFilter("com.selbenix.w18.ACTION_GET_CODE_OK");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(wechatCodeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -381,7 +381,7 @@ public class DeviceListFragment_final extends Fragment {
 
     private Handler refreshHandler = new Handler() {
         public void handleMessage(Message msg) {
-            deviceAdapter.notifyDataSetChanged();
+            deviceAdapter.refresh();
         }
 
         ;
@@ -431,6 +431,7 @@ public class DeviceListFragment_final extends Fragment {
                     P2PManager.getInstance().getDefenceState(contactId, "0");
                 }
             } else if (intent.getAction().equals("com.selbenix.w18.ENTER_DEVICE_SETTING")) {
+                if (!resumed) return;
                 pendingContact = (Contact) intent.getSerializableExtra("contact");
                 progressDialog = new ProgressDialog(activity);
                 progressDialog.setMessage(getResources().getString(R.string.loading));

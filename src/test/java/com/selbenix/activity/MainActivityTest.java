@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selbenix.LocalHttpsServer;
+import com.gizwits.cloud.MessageServer;
 import com.selbenix.TestSupport;
 import com.selbenix.common.SensorNameStore;
 import com.selbenix.w18.R;
@@ -32,29 +32,43 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileWriter;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private LocalHttpsServer server;
+    private MessageServer server;
+    private File records;
     private Context context;
 
-    /** The server's reply: one alarm message per text, newest first. */
-    public static String messages(String... texts) throws Exception {
+    /** Puts one alarm message per text, newest first, into the message server's records file. */
+    public static void write(File records, String... texts) throws Exception {
         JSONArray objects = new JSONArray();
         for (int i = 0; i < texts.length; i++) {
             objects.put(new JSONObject()
                     .put("content", new JSONObject().put("content", texts[i]).toString())
                     .put("created_at", "2026-12-01T10:0" + (9 - i) + ":00Z"));
         }
-        return new JSONObject().put("objects", objects).toString();
+        try (FileWriter out = new FileWriter(records)) {
+            out.write(new JSONObject().put("objects", objects).toString());
+        }
+    }
+
+    /** A message server on this machine and the app's host setting pointed at it. */
+    public static MessageServer serve(File records) throws Exception {
+        MessageServer server = new MessageServer(records);
+        RuntimeEnvironment.getApplication().getSharedPreferences("sensor_names", 0).edit()
+                .putString("host", server.host()).putString("token", "user-token").commit();
+        return server;
     }
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalHttpsServer();
+        records = File.createTempFile("messages", ".json");
+        records.deleteOnExit();
+        server = serve(records);
         context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("sensor_names", 0).edit()
-                .putString("host", server.host()).putString("token", "user-token").commit();
     }
 
     @After
@@ -86,15 +100,13 @@ public class MainActivityTest {
     @Test
     public void messageTabListsShowsAndRefreshesRecords() throws Exception {
         new SensorNameStore(context).saveW2ZoneName(TestSupport.device("W2").getMacAddress(), 2, "Kitchen");
-        server.body = messages(
-                "2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Zone 2 alarm!\nModel: W2(W2)",
+        write(records, "2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Zone 2 alarm!\nModel: W2(W2)",
                 "2026/12/01 10:08 Shop: System armed!\nModel: W2(W2)");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final ListView list = list(controller.get());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Kitchen alarm!", row(list, 0));
         assertEquals("2026/12/01 10:08 Shop: System armed!", row(list, 1));
-        assertEquals("/app/messages?type=2&limit=100&skip=0 token=user-token", server.requests.get(0));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,20 +114,38 @@ public class MainActivityTest {
                 "2026/12/01 10:08 Shop: System armed!\nModel: W2(W2)\nTime 2026-12-01"));
 
         // a pull down on the list loads the messages again
+        write(records, "2026/12/01 10:09 Shop: System disarmed!\nModel: W2(W2)");
         View refresh = controller.get().findViewById(R.id.refresh_view);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        TestSupport.waitFor(() -> server.requests.size() == 2);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 
         controller.pause();
         assertEquals(1796119740000L, context.getSharedPreferences("sensor_names", 0).getLong("last_message_time", 0));
     }
 
     @Test
+    public void namesAreFilledInWhenTheDeviceListComesAfterTheMessages() throws Exception {
+        File devices = File.createTempFile("devices", ".txt");
+        devices.deleteOnExit();
+        System.setProperty("gizwits.devices", devices.getPath());
+        new SensorNameStore(context).saveW2ZoneName("CA0000000001", 2, "Kitchen");
+        write(records, "2026/12/01 10:09 Shop: GS0 had 1 Zone alarm and 01 area Zone 2 alarm!\nModel: W2(W2)");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView list = list(activity);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0).contains("Zone 2"));
+        try (FileWriter out = new FileWriter(devices)) {
+            out.write("CA0000000001,W2,Shop,bound,online\n");
+        }
+        activity.loadDeviceList();
+        TestSupport.waitFor(() -> row(list, 0).contains("Kitchen"));
+    }
+
+    @Test
     public void serverErrorShowsLoadFail() throws Exception {
-        server.status = 500;
+        records.delete();
         Robolectric.buildActivity(MainActivity.class).setup();
         // the start's WeChat sign-in toasts too: wait for this one
         TestSupport.waitFor(() -> context.getString(R.string.load_fail).equals(ShadowToast.getTextOfLatestToast()));

@@ -1,12 +1,15 @@
 package com.selbenix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
+import com.jwkj.activity.MainControlActivity;
+import com.jwkj.global.ContactManager;
 import com.selbenix.TestSupport;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.moudle.g18.kr8218.LoginActivity;
@@ -21,6 +26,7 @@ import com.selbenix.moudle.gd13.activity.DeviceControlActivity_GD13;
 import com.selbenix.moudle.gd16.activity.DeviceControlActivity_GD16;
 import com.selbenix.moudle.k5.device.MainControlActivity_K5;
 import com.selbenix.moudle.k7.activity.MainControlActivity_K7;
+import com.selbenix.moudle.n62biz.MonitorListActivity;
 import com.selbenix.moudle.w1.activity.control.MainControlActivity_W1;
 import com.selbenix.moudle.w18.activity.MainControlActivity_W18;
 import com.selbenix.moudle.w19.MainControlActivity_W19;
@@ -38,37 +44,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
+    private File file;
 
     /** Starts the app with the devices (lines of a devices file) in the stand-in cloud. */
     private void start(String... devices) throws Exception {
-        File file = File.createTempFile("devices", ".txt");
+        file = File.createTempFile("devices", ".txt");
         file.deleteOnExit();
+        write(devices);
+        System.setProperty("gizwits.devices", file.getPath());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        list = (ListView) activity.findViewById(R.id.lvDevices);
+        String first = devices[0].split(",")[devices[0].startsWith("camera") ? 1 : 0];
+        TestSupport.waitFor(() -> find(first) >= 0);
+    }
+
+    private void write(String... devices) throws Exception {
         try (FileWriter out = new FileWriter(file)) {
             out.write(String.join("\n", devices) + "\n");
         }
-        System.setProperty("gizwits.devices", file.getPath());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (ListView) activity.findViewById(R.id.lvDevices);
-        String first = devices[0].split(",")[devices[0].startsWith("camera") ? 1 : 0];
-        TestSupport.waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (text(i).contains(first)) {
-                    return true;
-                }
+    }
+
+    /** The position of the first row whose text holds the part, or -1. */
+    private int find(String part) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text(i).contains(part)) {
+                return i;
             }
-            return false;
-        });
+        }
+        return -1;
     }
 
     private View row(int position) {
@@ -102,17 +120,60 @@ public class DeviceListFragmentTest {
         assertEquals("Offline", text(6));
         assertEquals("K5\nCC0000000004 | Offline", text(7));
 
-        File more = File.createTempFile("devices", ".txt");
-        more.deleteOnExit();
-        try (FileWriter out = new FileWriter(more)) {
-            out.write("CC0000000005,WM7,,bound,online\n");
-        }
-        System.setProperty("gizwits.devices", more.getPath());
+        // the cloud now has the offline K5 online
+        write("CC0000000004,K5,,bound,online");
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        TestSupport.waitFor(() -> text(1).startsWith("WM7"));
+        TestSupport.waitFor(() -> text(1).equals("K5\nCC0000000004 | Online (remote)"));
+    }
+
+    @Test
+    public void recreatedStartScreenFillsItsListAndSwitchesTabs() throws Exception {
+        start("AC0000000001,W1,Hall,bound,online");
+        controller.recreate();
+        activity = controller.get();
+        list = (ListView) activity.findViewById(R.id.lvDevices);
+        TestSupport.waitFor(() -> find("Hall") >= 0);
+        activity.findViewById(R.id.rb_messages).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(list.isShown());
+        assertTrue(activity.findViewById(R.id.content_view).isShown());
+    }
+
+    @Test
+    public void deletingACameraRemovesItsRow() throws Exception {
+        start("camera,3100701,Shed,pw7,7,offline,disarmed", "camera,3100702,Gate,pw8,7,online,disarmed");
+        list.performItemClick(row(find("Shed")), find("Shed"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> find("Shed") < 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(find("Gate")), find("Gate"), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> find("Gate") < 0);
+    }
+
+    @Test
+    public void cameraSettingsAskedUnderTheCameraListOpenOnce() throws Exception {
+        start("camera,3100801,Porch,pw1,7,online,armed");
+        // the camera list opens over the device list, from the add-device picker's last row
+        activity.findViewById(R.id.ivAdd).performClick();
+        DevicePosActivity add = Robolectric.buildActivity(DevicePosActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        controller.pause().stop();
+        ListView products = (ListView) add.findViewById(R.id.lv_products);
+        products.performItemClick(null, products.getCount() - 1, 0);
+        MonitorListActivity cameras = Robolectric.buildActivity(MonitorListActivity.class,
+                shadowOf(add).getNextStartedActivity()).setup().get();
+        cameras.sendBroadcast(new Intent("com.selbenix.w18.ENTER_DEVICE_SETTING")
+                .setPackage(cameras.getPackageName()).putExtra("contact", ContactManager.getInstance().findContact("3100801")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        int opened = 0;
+        for (Intent started; (started = shadowOf(cameras).getNextStartedActivity()) != null; ) {
+            opened += started.getComponent().getClassName().equals(MainControlActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.time_out)));
     }
 
     @Test

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.selbenix.LocalHttpsServer;
+import com.gizwits.cloud.MessageServer;
 import com.selbenix.TestSupport;
 import com.selbenix.activity.MainActivity;
 import com.selbenix.activity.MainActivityTest;
@@ -28,14 +28,15 @@ import java.io.FileWriter;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest {
 
-    private LocalHttpsServer server;
+    private MessageServer server;
+    private File records;
     private SensorNameStore store;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalHttpsServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("sensor_names", 0).edit()
-                .putString("host", server.host()).commit();
+        records = File.createTempFile("messages", ".json");
+        records.deleteOnExit();
+        server = MainActivityTest.serve(records);
         store = new SensorNameStore(RuntimeEnvironment.getApplication());
     }
 
@@ -45,7 +46,7 @@ public class MessageListFragmentTest {
     }
 
     private String[] shown(String... texts) throws Exception {
-        server.body = MainActivityTest.messages(texts);
+        MainActivityTest.write(records, texts);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.content_view);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == texts.length);
