@@ -216,6 +216,7 @@ public class Wm7Test {
         report.findViewById(R.id.iv_settings).performClick();
         Activity detail = start(ReportDetailActivity.class, shadowOf(report).getNextStartedActivity());
         TestSupport.waitFor(() -> true);
+        assertTrue(detail.findViewById(R.id.treeView).getHeight() > 0);
 
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
         detail.findViewById(R.id.treeView).draw(canvas);
