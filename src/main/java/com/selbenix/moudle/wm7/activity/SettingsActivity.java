@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 deviceNameDialog.show();
                 break;
             case R.id.rl_device_pwd://密码
-                pwdDialog = DialogUtils.createInputDialog(this,
+                pwdDialog = DialogUtils.createNumberDialog(this,
                         getString(R.string.ple_device_pawd), null, null,
                         new DialogCallback() {
 
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 // without waiting for a device reply.
                                 userSession.savePassword(gizDevice.getDid(), text);
                             }
-                        });
+                        }, 4);
                 pwdDialog.show();
                 break;
             case R.id.rl_language://语言

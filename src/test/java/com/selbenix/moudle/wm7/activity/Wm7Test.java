@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -284,6 +286,17 @@ public class Wm7Test {
         enter("567");
         assertEquals(getString(R.string.pwd_nums), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(bytes(0x12, 0x34), (byte[]) TestSupport.points(device).get("Password"));
+    }
+
+    @Test
+    public void settingsPasswordTakesOnlyDigits() throws Exception {
+        Activity settings = start(SettingsActivity.class, with(settingsDevice()));
+        click(settings.getWindow().getDecorView(), R.id.rl_device_pwd);
+        EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("12x4".toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+        assertEquals("124", field.getText().toString());
     }
 
     @Test
