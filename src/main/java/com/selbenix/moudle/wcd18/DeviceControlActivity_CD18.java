@@ -5,10 +5,16 @@ import com.selbenix.w18.R;
 
 /**
  * Control screen of a WCD18 device: the GD13 screen with the raw-value gauge (wcd18 WaveView) on
- * top. No data point that would feed the gauge is named in the code, so it keeps its own value.
+ * top, showing the first numeric data point on the gauge's own scale of 100 (its built-in 10 is
+ * 10 of 100).
  */
 public class DeviceControlActivity_CD18 extends DeviceControlActivity_GD13 {
 	{
 		layoutId = R.layout.cd18_activity_control;
+	}
+
+	@Override
+	protected void showGauge(int value) {
+		((WaveView) findViewById(R.id.wave_view)).setProgress(100, value);
 	}
 }

@@ -42,12 +42,19 @@ public class DeviceControlActivity_GD13 extends BaseActivity {
 				handler.removeMessages(handler_key.GET_STATUE.ordinal());
 				handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 				StringBuilder text = new StringBuilder();
+				Number gauge = null;
 				for (Map.Entry<String, Object> point : new TreeMap<String, Object>(attributes).entrySet()) {
 					Object value = point.getValue();
+					if (gauge == null && value instanceof Number) {
+						gauge = (Number) value;
+					}
 					text.append(point.getKey()).append(": ").append(value instanceof byte[]
 							? ByteUtil.bytesToHex((byte[]) value) : value).append('\n');
 				}
 				dataText.setText(text.toString().trim());
+				if (gauge != null) {
+					showGauge(gauge.intValue());
+				}
 				break;
 			case GET_STATUE:
 				sdkHolder.getDeviceStatus(device);
@@ -91,6 +98,10 @@ public class DeviceControlActivity_GD13 extends BaseActivity {
 		device.setSubscribe(false);
 		device.setListener(null);
 		handler.removeCallbacksAndMessages(null);
+	}
+
+	/** The first numeric data point of a report, in the order the screen lists them. */
+	protected void showGauge(int value) {
 	}
 
 	@Override
