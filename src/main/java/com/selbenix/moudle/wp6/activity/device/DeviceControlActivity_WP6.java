@@ -24,7 +24,6 @@ import com.selbenix.util.StringUtils;
 import com.selbenix.util.ToastUtil;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
-import com.selbenix.moudle.w20.device.DeviceInfoActivity;
 import com.selbenix.w18.R;
 
 import java.util.Locale;

@@ -2,6 +2,7 @@ package com.selbenix.moudle.wp6.activity.device;
 
 import static com.selbenix.moudle.wp6.activity.device.Wp6TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +67,6 @@ public class DeviceControlActivity_WP6Test {
         assertEquals(RemoteActivity.class.getName(), next(panel, R.id.ll_remote).getComponent().getClassName());
         assertEquals(ClockActivity.class.getName(), next(panel, R.id.ll_clock).getComponent().getClassName());
         assertEquals(TimingActivity.class.getName(), next(panel, R.id.ll_timing).getComponent().getClassName());
-        assertEquals(com.selbenix.moudle.w20.device.DeviceInfoActivity.class.getName(), next(panel, R.id.tv_bianji).getComponent().getClassName());
 
         Map<String, Object> sent = TestSupport.points(device);
         assertEquals(5, sent.get("Status"));
@@ -107,5 +108,32 @@ public class DeviceControlActivity_WP6Test {
         enter("5678");
         assertEquals("5678", new SensorNameStore(panel).getPassword(device.getDid()));
         assertEquals("90%", text(panel.getWindow().getDecorView(), R.id.tv_power));
+    }
+
+    @Test
+    public void itsInfoScreenRenamesAndSetsAFourDigitPasswordThePanelTakes() throws Exception {
+        GizWifiDevice device = TestSupport.device("WP6", "Password", new byte[] {0x12, 0x34}, "DelayArm", new byte[] {0},
+                "BattertVol", new byte[] {90}, "Status", 4);
+        ActivityController<DeviceControlActivity_WP6> panel = Robolectric.buildActivity(DeviceControlActivity_WP6.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceControlActivity_WP6.class).putExtra("GizWifiDevice", device)).setup();
+        Intent edit = next(panel.get(), R.id.tv_bianji);
+        assertEquals(DeviceInfoActivity.class.getName(), edit.getComponent().getClassName());
+        panel.pause().stop();
+        Activity info = Robolectric.buildActivity(DeviceInfoActivity.class, edit).setup().get();
+        View root = info.getWindow().getDecorView();
+        TestSupport.waitFor(() -> "1234".equals(text(root, R.id.tv_password)));
+        assertEquals("WP6", text(root, R.id.tv_deviceName));
+        info.findViewById(R.id.rl_deviceName).performClick();
+        enter("Hall");
+        info.findViewById(R.id.rl_pwd).performClick();
+        enter("4321");
+        assertEquals("Hall", text(root, R.id.tv_deviceName));
+        assertEquals("4321", text(root, R.id.tv_password));
+        assertEquals("4321", TestSupport.pointText(device, "Password"));
+
+        panel.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hall", text(panel.get().getWindow().getDecorView(), R.id.tvTitle_name));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
