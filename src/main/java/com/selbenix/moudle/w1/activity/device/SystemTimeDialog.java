@@ -10,14 +10,13 @@ import android.widget.Button;
 
 import com.selbenix.util.Logger;
 import com.selbenix.util.HexUtil;
-import com.codec.util.ByteEncoder;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.activity.BaseActivity;
+import com.selbenix.common.ByteUtil;
 import com.selbenix.moudle.w1.datapick.DateTimePickerDialog;
 import com.selbenix.w18.R;
 
 import java.util.Calendar;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Used through showTimeDialog with a caller's context. It shows the phone's current date and time
@@ -118,11 +117,7 @@ public class SystemTimeDialog extends BaseActivity {
 				String RTC = date + time;			
 				byte[] millis = HexUtil.hexToBytes(RTC);
 				
-				String b = ByteEncoder.encode(millis);
-
-				final ConcurrentHashMap<String, Object> hashMap = new ConcurrentHashMap<String, Object>();
-				hashMap.put("RTC", b);
-				device.write(hashMap, 1);
+				new ByteUtil().sendCommand(device, "RTC", millis);
 				// The send happens on searchButton; sureButton only closes the dialog.
 				timeDialog.dismiss();
 

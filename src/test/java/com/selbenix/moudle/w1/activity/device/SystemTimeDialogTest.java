@@ -1,12 +1,10 @@
 package com.selbenix.moudle.w1.activity.device;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -69,7 +67,6 @@ public class SystemTimeDialogTest {
         TestSupport.waitFor(() -> time.getText().toString().equals("13:05:09"));
 
         clock.findViewById(R.id.systimeSearch).performClick();
-        byte[] rtc = Base64.decode((String) TestSupport.points(device).get("RTC"), Base64.NO_WRAP);
-        assertArrayEquals(new byte[] {0x31, 0x02, 0x28, 0x13, 0x05, 0x09}, rtc);
+        assertEquals("310228130509", TestSupport.pointText(device, "RTC"));
     }
 }
