@@ -2,6 +2,7 @@ package com.selbenix.moudle.w1.activity.control;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,13 @@ public class ZoneActivityTest {
             W1Tests.pick(zone);
             assertArrayEquals(record(zone), (byte[]) TestSupport.points(device).get("Zone" + zone + "Attr"));
         }
+    }
+
+    @Test
+    public void theChosenZoneIsMarked() throws Exception {
+        startOnZone2(0);
+        assertNotEquals(activity.findViewById(R.id.rb01).getBackground().getCurrent().getConstantState(),
+                activity.findViewById(R.id.rb02).getBackground().getCurrent().getConstantState());
     }
 
     @Test
