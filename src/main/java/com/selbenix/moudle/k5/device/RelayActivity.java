@@ -213,6 +213,8 @@ public class RelayActivity extends BaseActivity {
 			});
 			// setChecked does not fire the click listener, so rebinding a row sends no command.
 			itemHolder.stateToggle.setChecked(list.get(position));
+			((ImageView) convertView.findViewById(R.id.socket_icon))
+					.setImageResource(list.get(position) ? R.drawable.socket_on : R.drawable.socket_off);
 			// Position 0 -> "Outlet01", 8 -> "Outlet09", 9 -> "Outlet10". These are the same keys
 			// the RECEIVE_DATA loop reads.
 			String key = position < 9 ? ("Outlet0" + (position + 1)) : ("Outlet" + (position + 1));

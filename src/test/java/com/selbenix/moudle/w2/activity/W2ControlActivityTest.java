@@ -3,10 +3,12 @@ package com.selbenix.moudle.w2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -43,8 +45,10 @@ public class W2ControlActivityTest {
 
         W2.click(strip.getChildAt(1));
         Activity outlets = W2.start(RelayActivity.class, W2.next(screen, RelayActivity.class));
-        ToggleButton second = (ToggleButton) W2.row((android.widget.ListView) outlets.findViewById(R.id.lv_list), 1)
-                .findViewById(R.id.item_timing_tbTimingFlag);
+        android.widget.ListView rows = (android.widget.ListView) outlets.findViewById(R.id.lv_list);
+        ImageView icon = (ImageView) W2.row(rows, 0).findViewById(R.id.socket_icon);
+        assertEquals(R.drawable.socket_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        ToggleButton second = (ToggleButton) W2.row(rows, 1).findViewById(R.id.item_timing_tbTimingFlag);
         second.performClick();
         assertEquals("true", TestSupport.pointText(device, "Outlet02"));
 
