@@ -812,6 +812,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		this.ll_user.setVisibility(View.GONE);
 		this.rb_stay.setVisibility(View.VISIBLE);
 		this.iv_edit.setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_settings).setVisibility(View.VISIBLE);
 		refreshZoneViews();
 	}
 
@@ -824,6 +825,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		// 用户
 		this.rb_stay.setVisibility(View.GONE);
 		this.iv_edit.setVisibility(View.GONE);
+		findViewById(R.id.tv_settings).setVisibility(View.GONE);
 		this.ll_user.setVisibility(View.VISIBLE);
 		refreshZoneViews();
 	}

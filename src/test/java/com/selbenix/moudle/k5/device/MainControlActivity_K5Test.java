@@ -110,6 +110,7 @@ public class MainControlActivity_K5Test {
         assertEquals(View.GONE, panel.findViewById(R.id.ll_00).getVisibility());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.ll_user).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.rb_stay).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.tv_settings).getVisibility());
         assertTrue(checked(R.id.cb_zone3));
         assertFalse(checked(R.id.cb_zone1));
 
