@@ -250,9 +250,14 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 				hostPortDialog = DialogUtils.createNumberDialog(this, getString(R.string.host_port), "1 - 65535", null, new DialogCallback() {
 					@Override
 					public void onAction(String input, DialogInterface dialog) {
-						int port = Integer.parseInt(input);
-						// Only ports 1 to 65535 are sent. Anything else shows an error and sends
-						// nothing.
+						int port;
+						try {
+							port = Integer.parseInt(input);
+						} catch (NumberFormatException e) {
+							port = 0;
+						}
+						// Only ports 1 to 65535 are sent. Anything else, an empty field included,
+						// shows an error and sends nothing.
 						if (port > 65535 || port < 1){
 							ToastUtil.showShort(NetSetActivity.this,getString(R.string.port_format_error));
 						}else{

@@ -150,8 +150,7 @@ public class UserCtrlActivity extends BaseActivity {
 						handler.removeMessages(Handler_key.GET_STATUS.ordinal());
 						handler.removeMessages(Handler_key.TIMEOUT.ordinal());
 						// If an attribute is missing or too short, parsing throws after users was
-						// cleared. The list is then left partly rebuilt and the adapter is not
-						// notified.
+						// cleared. The list then shows the users read before it.
 						try {
 							users.clear();
 							for (int i = 0; i < 8; i++) {
@@ -200,6 +199,7 @@ public class UserCtrlActivity extends BaseActivity {
 							adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							adapter.notifyDataSetChanged();
 						}
 					}
 					break;

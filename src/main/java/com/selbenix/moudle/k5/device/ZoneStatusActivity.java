@@ -37,9 +37,10 @@ public class ZoneStatusActivity extends BaseActivity {
 	private ProgressDialog progressDialog;
 	
 	/**
-	 * Starts as 16 zeros so rows can index 15 - position before the first report arrives.
+	 * Starts empty, and the list shows no rows until a report gives all 16 bits, so no row shows
+	 * or writes a state that was not read.
 	 */
-	private StringBuilder statusBits = new StringBuilder("0000000000000000");
+	private StringBuilder statusBits = new StringBuilder();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +119,8 @@ public class ZoneStatusActivity extends BaseActivity {
 						try {
 							byte[] bytes = (byte[]) attributes.get("SingleZoneArm");
 							String zoneArm = ByteUtil.bytesToHex(bytes);
-							// The report replaces the whole string. It needs at least 16
-							// characters, or indexing 15 - position in getView throws.
+							// The report replaces the whole string. With fewer than 16
+							// characters the list shows no rows.
 							statusBits.delete(0, statusBits.length());
 							statusBits.append(HexUtil.toBinary(zoneArm));
 							adapter.notifyDataSetChanged();
@@ -140,8 +141,9 @@ public class ZoneStatusActivity extends BaseActivity {
 		
 		@Override
 		public int getCount() {
-			// Ten rows: zones 1 to 9, then one row for zones 10 to 99.
-			return 10;
+			// Ten rows once a report has given the bits: zones 1 to 9, then one row for zones 10
+			// to 99.
+			return statusBits.length() < 16 ? 0 : 10;
 		}
 		
 		@Override

@@ -143,6 +143,9 @@ public class SocketFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		DialogUtils.dismissDialog(dialog);
+		// The next view gets its own list and adapter in onCreateView.
+		socketListView = null;
+		adapter = null;
 	}
 
 	private void addSocketItem(String name, String onoff) {

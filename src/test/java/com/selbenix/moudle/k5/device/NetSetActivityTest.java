@@ -62,10 +62,10 @@ public class NetSetActivityTest {
     @Test
     public void eachEditorRefusesAMistake() throws Exception {
         open();
-        int[] rows = { R.id.rl_gprs_user, R.id.rl_host_ip, R.id.rl_host_port, R.id.rl_host_cid };
-        String[] inputs = { "12345", "127.0.1", "65536", "123" };
+        int[] rows = { R.id.rl_gprs_user, R.id.rl_host_ip, R.id.rl_host_port, R.id.rl_host_port, R.id.rl_host_cid };
+        String[] inputs = { "12345", "127.0.1", "65536", "", "123" };
         String[] toasts = { "The password must have 6 digits", "Not an IP address",
-                "The port must be 1 to 65535", "Enter 4 digits" };
+                "The port must be 1 to 65535", "The port must be 1 to 65535", "Enter 4 digits" };
         for (int i = 0; i < rows.length; i++) {
             enter(rows[i], inputs[i]);
             assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());

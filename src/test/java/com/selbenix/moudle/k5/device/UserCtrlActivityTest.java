@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCtrlActivityTest {
 
@@ -93,5 +95,12 @@ public class UserCtrlActivityTest {
             assertEquals(words[i], zones[i], K5.text(row, R.id.item_user_ctrl));
             assertEquals(words[i], enabled[i], ((ToggleButton) row.findViewById(R.id.tb_enable)).isChecked());
         }
+    }
+
+    @Test
+    public void aReportWithoutAUserWordListsTheUsersBeforeIt() throws Exception {
+        GizWifiDevice device = K5.device(Arrays.copyOf(K5.users("1111", "8005"), 18));
+        UserCtrlActivity screen = K5.start(UserCtrlActivity.class, "currentDevice", device);
+        assertEquals(4, ((ListView) screen.findViewById(R.id.lv_list)).getCount());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
@@ -35,5 +36,11 @@ public class ZoneStatusActivityTest {
 
         K5.press(second.findViewById(R.id.item_tb_status));
         assertEquals("0047", TestSupport.pointText(device, "SingleZoneArm"));
+    }
+
+    @Test
+    public void aReportWithoutTheZoneWordShowsNoZoneToToggle() throws Exception {
+        ZoneStatusActivity screen = K5.start(ZoneStatusActivity.class, "currentDevice", K5.device("Status", 1));
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_list)).getAdapter().getCount());
     }
 }
