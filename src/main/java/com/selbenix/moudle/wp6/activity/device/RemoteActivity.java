@@ -102,6 +102,7 @@ public class RemoteActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        adapter.updateStatus(sensorSwitchStatus, pushSwitchStatus, sensorFlagStatus);
                     }
                     break;
                 }
@@ -191,13 +192,12 @@ public class RemoteActivity extends BaseActivity {
                 int addr = requestCode;
 
                 // Request codes 100-107 map to address 4-11, and 200-203 map to 0-3. The address
-                // is appended in decimal and later read as hex: code 105 gives 9, padded to "09",
-                // and code 107 gives 11, which stays "11". Any other request code leaves the
-                // prefix as a single "0".
+                // is appended in hex: code 105 gives 9, padded to "09", and code 107 gives 11,
+                // written "0b". Any other request code leaves the prefix as a single "0".
                 if (addr >= 100 && addr < 108) {
                     addr = addr - 100;
                     addr = addr + 4;
-                    code = code + addr;
+                    code = code + Integer.toHexString(addr);
                 } else if (addr >= 200 && addr < 204) {
                     addr = addr - 200;
                     code = code + addr;

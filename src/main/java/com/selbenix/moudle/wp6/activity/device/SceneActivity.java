@@ -233,6 +233,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog(sceneTipDialog, progressDialog);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -170,10 +170,10 @@ public class SensorActivity extends BaseActivity {
 					&& HexUtil.isHexString(str)) {
 				String sensor = "";
 				// Request codes 100 to 107 give sensor indices 4 to 11, and 200 to 203 give 0 to
-				// 3. The index is written in decimal and padded to two digits, then the six hex
-				// digits follow, e.g. code 103 with A1B2C3 gives 07A1B2C3.
+				// 3. The index is written in hex and padded to two digits, then the six hex
+				// digits follow, e.g. code 103 with A1B2C3 gives 07A1B2C3 and code 107 0bA1B2C3.
 				if (requestCode >= 100 && requestCode < 108) {
-					sensor += (requestCode - 100 + 4);
+					sensor += Integer.toHexString(requestCode - 100 + 4);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					sensor += (requestCode - 200);
 				}

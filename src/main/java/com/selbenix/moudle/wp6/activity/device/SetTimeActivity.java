@@ -31,6 +31,7 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 	private RadioGroup statusGroup;
 	private GizWifiDevice device;
 	private String key;
+	private int hourOffset;// 50：定时已禁用
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,9 +52,11 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 			timePicker.setIs24HourView(true);
 			if (!StringUtils.isEmpty(hour)) {
 				int hourNum = Integer.parseInt(hour);
-				// Hour values of 50 or more have 50 subtracted before display, e.g. 58 shows as 8.
+				// Hour values of 50 or more mark a disabled timer: 50 is subtracted before display,
+				// e.g. 58 shows as 8, and added back when saved.
 				if (hourNum >= 50) {
 					hourNum -= 50;
+					hourOffset = 50;
 				}
 				timePicker.setCurrentHour(hourNum);
 			}
@@ -153,9 +156,9 @@ public class SetTimeActivity extends BaseActivity implements View.OnClickListene
 				Toast.makeText(this, getString(R.string.week_repeate),
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// Hour and minute are padded to two decimal digits and passed as hex text, so 9:05
-				// becomes 0905, ahead of the week's hex form.
-				String hourStr = timePicker.getCurrentHour() + "";
+				// Hour (plus 50 for a disabled timer) and minute are padded to two decimal digits
+				// and passed as hex text, so 9:05 becomes 0905, ahead of the week's hex form.
+				String hourStr = timePicker.getCurrentHour() + hourOffset + "";
 				if (hourStr.length() == 1) {
 					hourStr = "0" + hourStr;
 				}

@@ -127,7 +127,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
 
                     Intent intent = new Intent(TimingActivity.this, SetTimeActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("hour", entity.getHour());
+                    // The hour as the device holds it, 50 higher for a disabled timer.
+                    intent.putExtra("hour", entity.getCmdHex().substring(0, 2));
                     intent.putExtra("minute", entity.getMinute());
                     intent.putExtra("week", entity.getWeek());
                     intent.putExtra("currentDevice", device);
@@ -248,9 +249,10 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
                             adapter.setTimes(timeEntities);
                         }
                     } catch (Exception e) {
-                        // A non-decimal hour makes parsing stop here, with the lists already
-                        // cleared and the adapter not updated.
+                        // A non-decimal hour makes parsing stop here; the list shows the timers
+                        // read before it.
                         e.printStackTrace();
+                        adapter.setTimes(timeEntities);
                     }
                     break;
                 case GET_STATUS:

@@ -76,6 +76,8 @@ public class SensorActivityTest {
         assertEquals(6, value(sent.get("AddSensor")));
         assertEquals(0x05A1B2C3, value(sent.get("QCodeAdd")));
         assertEquals("Hall", new SensorNameStore(activity).getSensorName(device.getMacAddress(), 3));
+        scan(7, "A1B2C3");
+        assertEquals(0x0BA1B2C3, value(TestSupport.points(device).get("QCodeAdd")));
     }
 
     @Test

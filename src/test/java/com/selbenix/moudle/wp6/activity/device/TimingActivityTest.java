@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TimePicker;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
@@ -74,6 +75,17 @@ public class TimingActivityTest {
         assertEquals(0, value(sent.get("PushSwitch")));
         assertEquals(0, value(sent.get("AutoArm1")));
         assertEquals(0xDF, value(sent.get("AutoArm3")) & 0xFF);
+    }
+
+    @Test
+    public void aDisabledTimerStaysDisabledWhenItsTimeIsChanged() throws Exception {
+        open(new byte[3], 3);
+        list.performItemClick(row(list, 1), 1, 1);
+        Activity editor = Robolectric.buildActivity(SetTimeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(22, (int) ((TimePicker) editor.findViewById(R.id.timePicker)).getHour());
+        ((TimePicker) editor.findViewById(R.id.timePicker)).setHour(21);
+        editor.findViewById(R.id.iv_confirm).performClick();
+        assertEquals(0x713081, value(TestSupport.points(device).get("AutoArm2")));
     }
 
     @Test
