@@ -220,11 +220,11 @@ public class SensorActivity extends BaseActivity {
 					&& HexUtil.isHexString(code)) {
 				int position = 0;
 				String type = "";
-				// Codes 100..107 map to positions 4..11 and codes 200..203 to 0..3. For example,
-				// 103 gives 7 and 201 gives 1.
+				// Codes 100..107 map to positions 4..11 and codes 200..203 to 0..3, written in hex.
+				// For example, 103 gives 7, 107 gives b and 201 gives 1.
 				if (requestCode >= 100 && requestCode < 108) {
 					position = requestCode - 100 + 4;
-					type = position + "";
+					type = Integer.toHexString(position);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					position = requestCode - 200;
 					type = position + "";

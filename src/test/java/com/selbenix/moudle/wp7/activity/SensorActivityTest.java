@@ -58,5 +58,9 @@ public class SensorActivityTest {
         assertEquals("Porch", store.getSensorName(device.getMacAddress(), 4));
         assertEquals(0x0110, value(sent.get("SensorSwitch")));
         assertEquals(0x05ABCDEF, value(sent.get("QCodeAdd")));
+        row(list, 7).findViewById(R.id.iv_addQr).performClick();
+        scan = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "ABCDEF"));
+        assertEquals(0x0BABCDEF, value(TestSupport.points(device).get("QCodeAdd")));
     }
 }
