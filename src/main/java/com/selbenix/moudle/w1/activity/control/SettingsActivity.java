@@ -95,7 +95,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // Polls now and at 2, 4 and 7 seconds, with a timeout at 10 seconds. The first non-empty
         // report cancels what is still queued.
-        device.setListener(deviceListener);
+        if (device != null) {
+            device.setListener(deviceListener);
+        }
         DialogUtils.showDialog(this, progressDialog);
         handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
         handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2000);

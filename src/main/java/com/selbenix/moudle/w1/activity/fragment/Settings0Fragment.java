@@ -23,6 +23,9 @@ public class Settings0Fragment extends SettingsTabFragment {
 	@Override
 	public void updateStatus(ConcurrentHashMap<String, Object> status) {
 		GizWifiDevice device = host().getDevice();
+		if (device == null) {
+			return;
+		}
 		String name = StringUtils.isEmpty(device.getRemark()) ? device.getProductName() : device.getRemark();
 		text.setText(name + "\n" + device.getProductName() + "  " + device.getMacAddress());
 		text.setOnClickListener(this);

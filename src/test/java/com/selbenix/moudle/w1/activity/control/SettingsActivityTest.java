@@ -2,7 +2,10 @@ package com.selbenix.moudle.w1.activity.control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -15,6 +18,9 @@ import com.selbenix.w18.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -47,5 +53,12 @@ public class SettingsActivityTest {
         TestSupport.waitFor(() -> activity.findViewById(R.id.w1_tab1).isEnabled());
         ListView data = (ListView) activity.findViewById(R.id.w1_settings_list);
         assertEquals("SensorStatus: 05 01", data.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void withoutADeviceTheScreenOpensAndTimesOut() throws Exception {
+        SettingsActivity activity = W1Tests.start(SettingsActivity.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(activity.getString(R.string.no_data_response), ShadowToast.getTextOfLatestToast());
     }
 }
