@@ -571,6 +571,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		// The setting rows edit the selected zone's record, which exists once the device has reported.
+		if (zones.size() < selectedZone && v.getId() != R.id.iv_back && v.getId() != R.id.ll_item_new_name) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +166,16 @@ public class ZoneActivityTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "0A0B0C"));
         assertEquals(activity.getString(R.string.code_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[] {0x12, 0x0A, 0x0B, 0x0C}, (byte[]) TestSupport.points(device).get("AddQR"));
+    }
+
+    @Test
+    public void zoneRowsDoNothingBeforeTheDeviceReports() throws Exception {
+        device = TestSupport.device("W1");
+        activity = W1Tests.start(ZoneActivity.class, device);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (int row : new int[] {R.id.ll_item_neijing, R.id.ll_item_waijing, R.id.ll_item_zone_switch}) {
+            activity.findViewById(row).performClick();
+        }
+        assertTrue(TestSupport.points(device).isEmpty());
     }
 }
