@@ -143,6 +143,7 @@ public class TimingBuCheFangActivity extends BaseActivity {
         super.onDestroy();
         // Dismissed here so no dialog window outlives the activity.
         DialogUtils.dismissDialog(progressDialog, dialog);
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     /**

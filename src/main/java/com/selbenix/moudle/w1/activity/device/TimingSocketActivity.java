@@ -141,6 +141,7 @@ public class TimingSocketActivity extends BaseActivity {
         super.onDestroy();
         // Dismissed here so no dialog window outlives the activity.
         DialogUtils.dismissDialog(progressDialog, dialog);
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     /**
