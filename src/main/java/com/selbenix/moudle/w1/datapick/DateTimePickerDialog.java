@@ -58,7 +58,7 @@ public class DateTimePickerDialog {
 	
 	private DateWheelView otherThreeWheel;
 	
-	public static int pickerType = 0;
+	public int pickerType = 0;
 	
 	private boolean scrolling = false;
 	
@@ -120,10 +120,6 @@ public class DateTimePickerDialog {
 
 	}
 	
-	/**
-	 * The constructor overwrites the static pickerType, so every instance reads the type passed to
-	 * the most recently constructed dialog.
-	 */
 	public DateTimePickerDialog(Context _context, String value, int type) {
 
 		context = _context;   
@@ -172,12 +168,13 @@ public class DateTimePickerDialog {
 	}
 
 	/**
-	 * The wheels are configured again on every show, so a new value or type is applied each time
-	 * the dialog opens.
+	 * The wheels are configured again on every show, so a new value is applied each time the
+	 * dialog opens; the result of an earlier confirm is cleared.
 	 */
 	public void show(String value) {
 
 		this.value = value;
+		clearResult();
 		if (dialog == null) {
 			initDialog();   
 		}
@@ -501,9 +498,9 @@ public class DateTimePickerDialog {
 			DateWheelView year = findWheel(R.id.day);
 			year.setAdapter(new NumericWheelAdapter(1, getDaysInMonth(
 					getSelectedYear(), getSelectedMonth())));
-			// When the stored index is larger than the new day count, the selection falls back to
+			// When the stored index is past the new month's last day, the selection falls back to
 			// the first day; otherwise the same index is applied again to the new adapter.
-			if (getDaysInMonth(getSelectedYear(), getSelectedMonth()) < findWheel(
+			if (getDaysInMonth(getSelectedYear(), getSelectedMonth()) <= findWheel(
 					R.id.day).getCurrentItem()) {
 				findWheel(R.id.day).setCurrentChooseItem(0);
 			} else {

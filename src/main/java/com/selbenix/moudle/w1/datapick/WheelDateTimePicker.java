@@ -47,10 +47,7 @@ public class WheelDateTimePicker {
 	private DateWheelView otherThreeWheel; // 其他3
 
 	private boolean scrolling = false; // 滚动状态标志
-	/**
-	 * This is static, so every instance shares the type last passed to a constructor.
-	 */
-	public static int pickerType = 0; // 选择器类型标志：1:年 2:年月 3:年月日 4:年月日时分 5:其他 6:时分 7:时分秒 8:数字
+	public int pickerType = 0; // 选择器类型标志：1:年 2:年月 3:年月日 4:年月日时分 5:其他 6:时分 7:时分秒 8:数字
 
 	/**
 	 * selectedValue：点击确定时选中的值，取消时清空；
@@ -140,6 +137,7 @@ public class WheelDateTimePicker {
 	 */
 	public void show(String dateValue) {
 		initialValue = dateValue;
+		clearSelectedValue();
 		if (dialog == null) {
 			init();
 		}
@@ -291,6 +289,8 @@ public class WheelDateTimePicker {
 			hour = Integer.parseInt(getHourValue());
 			minute = Integer.parseInt(getMinuteValue());
 			break;
+		case 5:
+			return findWheel(R.id.otherone).getAdapter().getItem(findWheel(R.id.otherone).getCurrentItem());
 		case 6: // HH:mm
 			format = "HH:mm";
 			hour = Integer.parseInt(getHourValue());
@@ -437,7 +437,7 @@ public class WheelDateTimePicker {
 			// The day range is rebuilt whenever the year or month changes, so February in a leap
 			// year gets 29 days.
 			findWheel(R.id.day).setAdapter(new NumericWheelAdapter(1, getDaysInMonth(getYearValue(), getMonthValue())));
-			if (getDaysInMonth(getYearValue(), getMonthValue()) < findWheel(R.id.day).getCurrentItem()) {
+			if (getDaysInMonth(getYearValue(), getMonthValue()) <= findWheel(R.id.day).getCurrentItem()) {
 				findWheel(R.id.day).setCurrentChooseItem(0);
 			} else {
 				findWheel(R.id.day).setCurrentChooseItem(findWheel(R.id.day).getCurrentItem());

@@ -3,6 +3,7 @@ package com.selbenix.moudle.w2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,11 +13,18 @@ import android.widget.ToggleButton;
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
 import com.selbenix.moudle.k7.activity.MainControlActivity_K7;
+import com.selbenix.moudle.w1.datapick.DateWheelView;
+import com.selbenix.moudle.w1.datapick.WheelDateTimePicker;
 import com.selbenix.w18.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimingActivityTest {
@@ -83,5 +91,43 @@ public class TimingActivityTest {
         W2.click(editor, R.id.timing_tbTimingFlag);
         W2.click(editor, R.id.set_ib2);
         assertEquals("0605C103", TestSupport.pointText(device, "AutoSwitch3"));
+    }
+
+    /** Turns the latest picker's wheel to the item and presses OK. */
+    private static void turn(int wheel, int item) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DateWheelView) picker.findViewById(wheel)).setCurrentChooseItem(item);
+        W2.click(picker.findViewById(R.id.btnok));
+    }
+
+    @Test
+    public void eachWheelPickerKeepsItsTypeAndAListPickerReturnsItsItem() throws Exception {
+        open("W2");
+        W2.click(timers, R.id.iv_add);
+        SetTimingActivity editor = W2.start(SetTimingActivity.class, W2.next(timers, SetTimingActivity.class));
+        final List<String> results = new ArrayList<String>();
+        WheelDateTimePicker.OnDateSetListener listener = new WheelDateTimePicker.OnDateSetListener() {
+            @Override
+            public void onDateSet(String value) {
+                results.add(value);
+            }
+
+            @Override
+            public void onDateCancel(String value) {
+                results.add("cancelled");
+            }
+        };
+        WheelDateTimePicker time = new WheelDateTimePicker(editor, "", 6);
+        WheelDateTimePicker rooms = new WheelDateTimePicker(editor, "", 5);
+        time.setOnDateSetListener(listener);
+        rooms.setOnDateSetListener(listener);
+        rooms.getItems().addAll(Arrays.asList("Hall", "Yard"));
+        time.show("");
+        View content = (View) ShadowDialog.getLatestDialog().findViewById(R.id.title).getParent();
+        assertEquals(editor.getResources().getDisplayMetrics().widthPixels - 20, content.getLayoutParams().width);
+        turn(R.id.hour, 6);
+        rooms.show("");
+        turn(R.id.otherone, 1);
+        assertEquals(Arrays.asList("06:00", "Yard"), results);
     }
 }

@@ -13,6 +13,7 @@ import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.selbenix.TestSupport;
 import com.selbenix.moudle.w1.W1Tests;
 import com.selbenix.moudle.w1.activity.control.MainControlActivity_W1;
+import com.selbenix.moudle.w1.datapick.DateTimePickerDialog;
 import com.selbenix.moudle.w1.datapick.DateWheelView;
 import com.selbenix.w18.R;
 
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemTimeDialogTest {
@@ -68,5 +73,31 @@ public class SystemTimeDialogTest {
 
         clock.findViewById(R.id.systimeSearch).performClick();
         assertEquals("310228130509", TestSupport.pointText(device, "RTC"));
+    }
+
+    @Test
+    public void eachPickerKeepsItsTypeAndReportsALaterCancel() throws Exception {
+        MainControlActivity_W1 hub = W1Tests.start(MainControlActivity_W1.class, TestSupport.device("W1"));
+        final List<String> results = new ArrayList<String>();
+        DateTimePickerDialog date = new DateTimePickerDialog(hub, "", 3);
+        new DateTimePickerDialog(hub, "", 7);
+        date.setOnDateSetListener(new DateTimePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSelected(String result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onDateCancelled(String result) {
+                results.add("cancelled " + result);
+            }
+        });
+        date.show("2030-01-15");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
+        date.show("2030-01-15");
+        // a touch outside
+        ShadowDialog.getLatestDialog().cancel();
+        TestSupport.waitFor(() -> true);
+        assertEquals(Arrays.asList("2030-01-15", "cancelled 2030-01-15"), results);
     }
 }
