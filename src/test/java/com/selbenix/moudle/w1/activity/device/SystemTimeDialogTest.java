@@ -94,6 +94,7 @@ public class SystemTimeDialogTest {
         });
         date.show("2030-01-15");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnok).performClick();
+        TestSupport.waitFor(() -> true);
         date.show("2030-01-15");
         // a touch outside
         ShadowDialog.getLatestDialog().cancel();
