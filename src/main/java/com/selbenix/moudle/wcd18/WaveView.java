@@ -127,6 +127,10 @@ public class WaveView extends View {
         // animator's end value.
         updateWaterLevel();
 
+        // A new size replaces the running animator, so the old one must stop.
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+        }
         // One wave period (up plus down) is 4 * itemWidth, which equals the diameter. So sliding
         // waveOffset from 0 to diameter and restarting loops with no visible jump.
         waveAnimator = ValueAnimator.ofFloat(0, diameter);
@@ -150,6 +154,15 @@ public class WaveView extends View {
         diameter = 2 * radius;
         // 通过百分比计算当前进度的Y轴位置
         waterLevelY = diameter * (1 - progressRatio) + verticalOffset;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the waves that a detach ended; before the first size there is none.
+        if (waveAnimator != null) {
+            waveAnimator.start();
+        }
     }
 
     @Override

@@ -1,16 +1,20 @@
 package com.selbenix.moudle.wcd18;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveViewTest {
@@ -57,5 +61,22 @@ public class WaveViewTest {
         assertEquals("120 120 ffff0000 Percent 100%", draw(view, 200, 100));
         assertEquals("-30 -30 ffff0000 Percent 120%", draw(view, 100, 120));
         assertEquals("270 270 ff00ff00 Percent -20%", draw(view, 100, -20));
+    }
+
+    @Test
+    public void aDetachedGaugeStopsEveryWaveEvenAfterAResize() {
+        final int[] frames = {0};
+        WaveView view = new WaveView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void invalidate() {
+                frames[0]++;
+            }
+        };
+        view.layout(0, 0, 300, 300);
+        view.layout(0, 0, 200, 200);
+        view.onDetachedFromWindow();
+        frames[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, frames[0]);
     }
 }

@@ -115,6 +115,10 @@ public class WaveView extends View {
 		verticalInset = Math.max(h - w, 0) / 2.0f;
 		radius = Math.min(w, h) / 2.0f;
 		updateWaterLevel();
+		// A new size replaces the running animator, so the old one must stop.
+		if (animator != null) {
+			animator.cancel();
+		}
 		// 属性动画 从0 到 波浪宽度 <-- 所以波浪 一次是移动的一个波浪宽度 2个radius
 		animator = ValueAnimator.ofFloat(0, waveWidth);
 		animator.setInterpolator(new LinearInterpolator());
@@ -139,9 +143,20 @@ public class WaveView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the waves that a detach ended; before the first size there is none.
+		if (animator != null) {
+			animator.start();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		animator.end();
+		if (animator != null) {
+			animator.end();
+		}
 	}
 
 	@Override

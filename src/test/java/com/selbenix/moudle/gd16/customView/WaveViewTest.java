@@ -1,15 +1,19 @@
 package com.selbenix.moudle.gd16.customView;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaveViewTest {
@@ -50,5 +54,23 @@ public class WaveViewTest {
         assertEquals("ffff0000 Percent 100%", draw(view, 1.5f));
         assertEquals("ff00ff00 Percent 0%", draw(view, -0.3f));
         assertEquals("ffff0000 Percent 99%", draw(view, 0.999f));
+    }
+
+    @Test
+    public void aDetachedGaugeStopsEveryWaveEvenAfterAResize() {
+        new WaveView(RuntimeEnvironment.getApplication()).onDetachedFromWindow();
+        final int[] frames = {0};
+        WaveView view = new WaveView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void invalidate() {
+                frames[0]++;
+            }
+        };
+        view.layout(0, 0, 300, 300);
+        view.layout(0, 0, 200, 200);
+        view.onDetachedFromWindow();
+        frames[0] = 0;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, frames[0]);
     }
 }
