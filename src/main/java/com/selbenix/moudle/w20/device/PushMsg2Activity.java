@@ -20,6 +20,7 @@ import com.selbenix.util.ToastUtil;
 import com.selbenix.w18.R;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -287,7 +288,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 		case R.id.tv_save:
 			String value = et_msg.getText().toString().trim();
 			int len = getByteLength(value);
-			// The 16-byte limit is measured with getByteLength, not with the real UTF-8 encoding.
+			// The 16-byte limit is measured in UTF-8 bytes by getByteLength.
 			if (len > 16) {
 				ToastUtil.showShort(PushMsg2Activity.this,
 						getString(R.string.zone_attr_tip4_w20));
@@ -367,8 +368,8 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Counts U+4E00 to U+9FA5 as 3 bytes, matching their UTF-8 size, and every other char as 1;
-	 * e.g. one such character plus "ab" gives 5.
+	 * Counts U+4E00 to U+9FA5 as 3 bytes and every other char as its UTF-8 size, a surrogate as
+	 * half of its 4-byte character; e.g. one such character plus "ab" gives 5, "é" gives 2.
 	 */
 	private int getByteLength(String value) { // 用于获取字符的byte长度，一个汉字占3个字节
 		int valueLength = 0;
@@ -378,7 +379,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 			if (temp.matches(chinese)) {
 				valueLength += 3;
 			} else {
-				valueLength += 1;
+				valueLength += Character.isSurrogate(temp.charAt(0)) ? 2 : temp.getBytes(StandardCharsets.UTF_8).length;
 			}
 		}
 		return valueLength;

@@ -67,6 +67,8 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                             // One byte of the data point gives two hex characters, and
                             // charPosition selects one of them.
                             String dataHex = HexUtil.bytesToHex((byte[]) attributes.get(dataPointKey)).trim();
+                            // The other digit of a pick is kept from the device's latest value.
+                            dataValue = dataHex;
                             if (awaitingResponse) {
                                 awaitingResponse = false;
                                 int temp = Integer.parseInt(dataHex.substring(charPosition, charPosition + 1), 16);
@@ -106,6 +108,8 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
             selectedIndex = Integer.parseInt(dataValue.substring(charPosition, charPosition + 1), 16);
             device.setSubscribe(true);
             device.setListener(deviceListener);
+            // The passed value is "00" until the device has reported, so it is read here.
+            sdkHolder.getDeviceStatus(device);
             // A row's position equals the digit value sent to the device, so the order of this
             // array must match the device's numbering.
             ringtoneNames = new String[]{
@@ -155,13 +159,15 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                         ringtonePlaying = true;
                     }
                 } else {
+                    // Row 0's preview is the system ringtone, which playSound does not stop.
+                    stopRingtone();
                     if (position == 0) {
                         playRingtone();
                     } else {
                         MyApplication.getInstance().playSound(position, 5);
                     }
                     // This rebuilds the two-character value, replacing only the digit at
-                    // charPosition and keeping the other digit from the intent's value. For
+                    // charPosition and keeping the other digit from the device's value. For
                     // example, "23" at position 1 with row 4 gives "24", and at position 0 with
                     // row 5 gives "53". Any non-zero charPosition replaces the second digit.
                     String data = null;

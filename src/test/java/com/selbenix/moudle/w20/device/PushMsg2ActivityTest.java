@@ -66,6 +66,9 @@ public class PushMsg2ActivityTest {
         ((EditText) screen.findViewById(R.id.et_msg)).setText("Back door of the garage");
         W20.click(screen, R.id.tv_save);
         assertEquals("The text may have at most 16 bytes", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.et_msg)).setText("Электроснабжение");
+        W20.click(screen, R.id.tv_save);
+        assertEquals("The text may have at most 16 bytes", ShadowToast.getTextOfLatestToast());
         assertEquals(ByteUtil.bytesToHex(slot(129, "")), TestSupport.pointText(device, "PushText"));
     }
 

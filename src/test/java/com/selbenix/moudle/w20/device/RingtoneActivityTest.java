@@ -79,6 +79,13 @@ public class RingtoneActivityTest {
     }
 
     @Test
+    public void aPickerOpenedBeforeTheFirstReportKeepsTheOtherTone() throws Exception {
+        RingtoneListActivity picker = picker("AlarmArmSound", "00", 1);
+        row(picker, 3);
+        assertEquals("23", TestSupport.pointText(device, "AlarmArmSound"));
+    }
+
+    @Test
     public void eachToneIsOneHexDigitOfItsPair() throws Exception {
         RingtoneActivity screen = W20.start(RingtoneActivity.class, "currentDevice", device);
         W20.report(device, "AlarmArmSound", W20.hex("1F"));
