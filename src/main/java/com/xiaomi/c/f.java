@@ -110,7 +110,7 @@ public class f {
     public void a(int i) {
         if (i > 0) {
             // duration is given in seconds and capped at seven days
-            if ((i *= 1000) > 604800000) i = 604800000;
+            i = i > 604800 ? 604800000 : i * 1000;
             // Example: a(3600) gives 3,600,000 ms; repeating it while open is a no-op, a different
             // value restarts the window.
             if (c_3 != i) b = false;

@@ -21,7 +21,8 @@ class RTKSimpleConfigManager {
     private final static int stopConfig = 0;
     private int configTimeout;
     private Context mContext;
-    private boolean TimesupFlag_cfg = true;
+    // Written by the main thread's stop and read by the worker's loops.
+    private volatile boolean TimesupFlag_cfg = true;
 
     private RTKSimpleConfigManager() {
         SCLib = new SimpleConfigLib();

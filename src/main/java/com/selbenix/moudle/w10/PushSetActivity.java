@@ -52,6 +52,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog(progressDialog);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private enum Handler_key {
@@ -236,6 +237,8 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
             holder.toggle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // A rebound row shows the entity's state, so it follows the toggle.
+                    entity.setChecked(((ToggleButton) v).isChecked());
                     switch (position) {
                         case 0: // 报警
                             // By the time this runs, isChecked already holds the new state.

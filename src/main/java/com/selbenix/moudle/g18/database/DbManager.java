@@ -45,8 +45,10 @@ public class DbManager {
 		Cursor cursor = database.rawQuery(sql,
 				new String[] { String.valueOf(baseSet.getUsername()) });
 		if (cursor.moveToFirst()) {
+			cursor.close();
 			return -1;
 		} else {
+			cursor.close();
 			ContentValues values = new ContentValues();
 			values.put("username", baseSet.getUsername());
 			values.put("hostnum", baseSet.getHostnum());

@@ -32,10 +32,10 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
     private ProgressDialog progressDialog;
     private String[] zoneNames, attrNames;
     /**
-     * previousZoneIndex records the zone at the moment an attribute was chosen, so the reply can
-     * be checked against it.
+     * previousZoneIndex and previousAttrIndex record the zone and attribute at the moment an
+     * attribute was chosen, so the reply can be checked against them.
      */
-    private int zoneIndex, attrIndex, previousZoneIndex;
+    private int zoneIndex, attrIndex, previousZoneIndex, previousAttrIndex;
     private boolean waitingForSave;
     private Handler handler = new Handler() {
 
@@ -83,12 +83,11 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
                             attrIndex = Integer.parseInt(dataHex.substring(2).trim(), 16) - 1;
                             if (attrIndex >= 0) {
                                 attrBtn.setText(attrNames[attrIndex]);
-                                // A save counts as successful when the reported zone equals the
-                                // zone at the time of choosing. The attribute value itself is not
-                                // compared.
+                                // A save counts as successful when the reported zone and
+                                // attribute equal those at the time of choosing.
                                 if (waitingForSave) {
                                     waitingForSave = false;
-                                    if (zoneIndex == previousZoneIndex) {
+                                    if (zoneIndex == previousZoneIndex && attrIndex == previousAttrIndex) {
                                         ToastUtil.showShort(ZoneAttrActivity.this, getString(R.string.modify_success));
                                     } else {
                                         ToastUtil.showShort(ZoneAttrActivity.this, getString(R.string.modify_failed));
@@ -219,6 +218,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
                         attrBtn.setText(text);
                         waitingForSave = true;
                         previousZoneIndex = zoneIndex;
+                        previousAttrIndex = attrIndex;
                         // The attribute byte is built as "0" plus a decimal digit, which is valid
                         // hex only while attrIndex + 1 stays at 9 or below. The eight attributes
                         // give 1 to 8, e.g. zone index 4 with attribute index 2 sends the zone
@@ -257,5 +257,6 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog(alertDialog, progressDialog);
+        handler.removeCallbacksAndMessages(null);
     }
 }
