@@ -9,12 +9,16 @@
  */
 package com.jwkj.global;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.jwkj.data.Contact;
 import com.jwkj.entity.LocalDevice;
 import com.p2p.core.P2PManager;
+import com.selbenix.MyApplication;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -81,10 +85,13 @@ public class ContactManager {
         load();
     }
 
-    /** Answers with GET_FRIENDS_STATE once the cameras' online states are known. */
+    /** Answers with GET_FRIENDS_STATE once the cameras' online states are known; without a network no answer comes. */
     public void requestOnlineStates() {
         load();
-        P2PManager.broadcast(new Intent("com.selbenix.w18.GET_FRIENDS_STATE"));
+        NetworkInfo network = ((ConnectivityManager) MyApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network != null && network.isConnected()) {
+            P2PManager.broadcast(new Intent("com.selbenix.w18.GET_FRIENDS_STATE"));
+        }
     }
 
     /** Answers with LOCAL_DEVICE_SEARCH_END; the devices found are getLocalDevices(). */

@@ -59,7 +59,7 @@ public class MonitorListActivity extends Activity {
     private Button addNoDeviceButton;
     private TextView localDeviceCountText;
     private boolean receiverRegistered = false;
-    boolean friendsStateReceived = false;
+    volatile boolean friendsStateReceived = false;
     boolean firstCreate = true;
     boolean resumed;
     boolean passwordCheckPending;
@@ -403,10 +403,11 @@ public class MonitorListActivity extends Activity {
                 friendsStateReceived = false;
                 contactManager.requestOnlineStates();
 
-                // Polls once a second on the background thread and returns only after the
-                // GET_FRIENDS_STATE broadcast sets friendsStateReceived, so the pull-to-refresh
-                // spinner stays up until then.
-                while (!friendsStateReceived) {
+                // Polls once a second on the background thread and returns after the
+                // GET_FRIENDS_STATE broadcast sets friendsStateReceived, or after ten seconds
+                // without it, so the pull-to-refresh spinner stays up until then.
+                int waited = 0;
+                while (!friendsStateReceived && waited++ < 10) {
                     Utils.sleepThread(1000);
                 }
             }
