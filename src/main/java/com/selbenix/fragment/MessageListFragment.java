@@ -109,7 +109,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 		progressDialog.show();
 		loadAlarmRecords();
 		// Only the first load arms this ten-second timeout; pull-to-refresh and reload() rely on
-		// the Volley error callback alone. A success removes it before it fires.
+		// the Volley error callback and the parse failure alone. A reply removes it before it fires.
 		handler.sendEmptyMessageDelayed(Handler_key.GET_DATA_FAILED.ordinal(), 10000);
 
 		return view;
@@ -151,10 +151,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					@Override
 					public void onResponse(JSONObject response) {
 
-						// An exception anywhere in the loop leaves it for the catch below. One
-						// malformed item then drops every later item and the success message is
-						// never sent; on the first load the ten-second timeout reports failure
-						// instead.
+						// An exception anywhere in the loop leaves it for the catch below, which
+						// keeps the rows shown and reports the load as failed.
 						try {
 							// Each response replaces the whole list. pageOffset stays 0 in this
 							// class, so every load fetches the same first page of up to pageSize
@@ -272,6 +270,12 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The row clicks read alarmRecords, so it is set back to the rows shown.
+							alarmRecords.clear();
+							for (int i = 0; i < adapter.getCount(); i++)
+								alarmRecords.add(adapter.getItem(i));
+							handler.removeMessages(Handler_key.GET_DATA_FAILED.ordinal());
+							handler.sendEmptyMessage(Handler_key.GET_DATA_FAILED.ordinal());
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -466,10 +470,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					if (localhostStr.contains("Zone ")) {
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
-						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
+						// The number may follow more than one space, as in "Zone  08".
+						int numIndex = zoneIndex + 4;
+						while (alertTime.charAt(numIndex) == ' ')
+							numIndex++;
+						String zoneNum = alertTime.substring(numIndex,numIndex + 2).trim();//trim去前后空格
 						String zoneName = session.getK7ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+							alarmContent = alertTime.replace(alertTime.substring(zoneIndex, numIndex) + zoneNum, zoneName);
 						
 					}
 				}else if (moudle.contains("W19")) {
