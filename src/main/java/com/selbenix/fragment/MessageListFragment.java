@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -238,12 +239,15 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								String createdAt = item.getString("created_at"); //后台传回的时间时间
 								SimpleDateFormat sdfGMT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
 																				Locale.US);
+								sdfGMT.setTimeZone(TimeZone.getTimeZone("GMT"));
 								//得到标准的GMT时间,通过时间戳
 								long gmtTimestamp = sdfGMT.parse(createdAt).getTime();
 								//通过时间戳+时区，得到此时的时间
 								long localTimestamp = gmtTimestamp + timezoneOffset;
 								//设置推送消息列表中显示的时间格式类型
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd E HH:mm:ss",Locale.US);
+								// Formatted in GMT, as localTimestamp already holds the zone offset.
+								sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 								// DateFormat.format(Object) accepts a Number as epoch
 								// milliseconds, so the long is formatted directly.
 								String localTimeStr = sdf.format(localTimestamp);

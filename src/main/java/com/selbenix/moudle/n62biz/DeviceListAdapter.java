@@ -308,6 +308,7 @@ public class DeviceListAdapter extends BaseAdapter {
                             context.startActivity(intent);
                         }
                     });
+                    holder.getPlayIcon().setVisibility(View.VISIBLE);
                 } else {
                     holder.getUserIcon().setOnClickListener(null);
                     holder.getPlayIcon().setVisibility(View.GONE);
