@@ -57,6 +57,14 @@ public class N62BizTest {
     }
 
     @Test
+    public void aPhoneWithoutAnIdLogsInToTheAccountItRegisters() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+        N62Biz.getInstance().login(app);
+        TestSupport.waitFor(() -> "user0415@account.example".equals(
+                app.getSharedPreferences("gwell", 0).getString("recentName_email", null)));
+    }
+
+    @Test
     public void appStartRegistersAnUnknownAccountFirst() throws Exception {
         String id = logInAs("phone2", true);
 
