@@ -121,7 +121,8 @@ public class APPrepareActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					if (redirected) {
+					// Nothing opens once the page is launched or the user has left this screen.
+					if (redirected || isFinishing()) {
 						return;
 					}
 					redirected = true;

@@ -177,6 +177,16 @@ public class AddDeviceFlowTest {
     }
 
     @Test
+    public void leavingTheHotspotStepWithinASecondOpensNoPasswordScreen() {
+        wifi("XPG-GAgent-1A2B");
+        APPrepareActivity prepare = Robolectric.buildActivity(APPrepareActivity.class,
+                new Intent(context, APPrepareActivity.class).putExtra("position", 0)).setup().get();
+        prepare.findViewById(R.id.ivBack).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(prepare).getNextStartedActivity());
+    }
+
+    @Test
     public void apConfigIsRefusedWithoutWifiNetworkOrPassword() {
         scan("HomeNet");
         APWifiPwdActivity screen = Robolectric.buildActivity(APWifiPwdActivity.class,
