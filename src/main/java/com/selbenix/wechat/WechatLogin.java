@@ -56,9 +56,9 @@ public class WechatLogin {
                 JSONObject obj= (JSONObject) response;
                 //获取AccessToken_token和openid
                 try {
-                    // A missing field throws JSONException, which is caught below, so nothing is
-                    // saved and no broadcast goes out. The error listener fires only for request
-                    // failures.
+                    // A missing field, as in WeChat's error body for a bad or used code, throws
+                    // JSONException: nothing is saved and the catch below reports the failure as
+                    // the error listener does for request failures.
                     String refresh_token=obj.getString("refresh_token").toString().trim();
                     String access_token=obj.getString("access_token").toString().trim();
                     String openid=obj.getString("openid").toString().trim();
@@ -78,6 +78,7 @@ public class WechatLogin {
                     fetchUserInfo(access_token,openid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "授权失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -120,6 +121,10 @@ public class WechatLogin {
                     fetchUserInfo(access_token,openid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An error body means the refresh token is invalid or revoked: it is marked
+                    // expired and WeChat is asked for a fresh authorisation.
+                    tokenStore.saveRefreshExpireTime(0);
+                    login();
                 }
             }
         }, new Response.ErrorListener() {
