@@ -45,8 +45,8 @@ public class TreeView extends View{
         this.context=context;
         //从属性值集合中获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.huyu_tree);
-        // Text size in sp comes from the first huyu_tree attribute, or 16 when it is absent.
-        int dimension = (int) typedArray.getDimension(0, 16);
+        // Text size in pixels comes from the first huyu_tree attribute, or 16sp when it is absent.
+        int dimension = (int) typedArray.getDimension(0, spToPx(context, 16));
         typedArray.recycle();
 
         linePaint =new Paint();
@@ -57,13 +57,13 @@ public class TreeView extends View{
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(spToPx(context,dimension));
+        textPaint.setTextSize(dimension);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
         rightTextPaint = new Paint();
         rightTextPaint.setAntiAlias(true);
         rightTextPaint.setColor(Color.RED);
-        rightTextPaint.setTextSize(spToPx(context,dimension));
+        rightTextPaint.setTextSize(dimension);
         rightTextPaint.setTextAlign(Paint.Align.RIGHT);
     }
 
@@ -99,6 +99,8 @@ public class TreeView extends View{
             if(entity.getType()==5){
               //类型为5时，缩小文字间距
                 textmarign=10;
+            }else{
+                textmarign=20;
             }
             if (i % 2 == 0) {
                 // The baseline is the node centre minus (ascent+descent)/2, which centres the text
