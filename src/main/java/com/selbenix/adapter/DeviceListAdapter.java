@@ -188,7 +188,7 @@ public class DeviceListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		if (items != null && position > 0 && position < items.size()) {
+		if (items != null && position >= 0 && position < items.size()) {
 			return items.get(position);
 		}
 		return null;

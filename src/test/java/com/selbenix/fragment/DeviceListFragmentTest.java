@@ -143,6 +143,17 @@ public class DeviceListFragmentTest {
     }
 
     @Test
+    public void camerasTheLocalSearchFindsLaterGetRows() throws Exception {
+        start("camera,3100901,Porch,pw1,7,online,armed");
+        file = File.createTempFile("devices", ".txt");
+        file.deleteOnExit();
+        write("camera,3100901,Porch,pw1,7,online,armed", "lan,3100902,Cam3100902,7,192.168.1.24,0");
+        System.setProperty("gizwits.devices", file.getPath());
+        ContactManager.getInstance().searchLocalDevices();
+        TestSupport.waitFor(() -> find("3100902") > find("Not bound"));
+    }
+
+    @Test
     public void deletingACameraRemovesItsRow() throws Exception {
         start("camera,3100701,Shed,pw7,7,offline,disarmed", "camera,3100702,Gate,pw8,7,online,disarmed");
         list.performItemClick(row(find("Shed")), find("Shed"), 0);
