@@ -299,9 +299,9 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 			this.finish();
 			break;
 		case R.id.iv_add:
-			// Only three slots exist. This check also keeps slotKey from taking from an empty
-			// freeSlots.
-			if (phoneNumbers.size() >= 3) {
+			// Only three slots exist. The free-slot check also counts slots taken by adds the device
+			// has not answered yet, and keeps slotKey from taking from an empty freeSlots.
+			if (phoneNumbers.size() >= 3 || freeSlots.isEmpty()) {
 				Toast.makeText(
 						this,
 						getResources().getString(R.string.three_group_limit),

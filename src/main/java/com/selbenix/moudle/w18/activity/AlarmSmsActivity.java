@@ -228,8 +228,9 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 				this.finish();
 				break;
 			case R.id.iv_add:
-				// The device holds three number slots, SMSNum1 to SMSNum3.
-				if (nums.size() >= 3) {
+				// The device holds three number slots, SMSNum1 to SMSNum3. No free key left also
+				// means slots taken by adds the device has not answered yet.
+				if (nums.size() >= 3 || keys.isEmpty()) {
 					Toast.makeText(this, this.getResources().getString(R.string.three_group_limit), Toast.LENGTH_SHORT).show();
 				} else {
 					final Dialog addDialog = new Dialog(this);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class W18Test {
@@ -101,6 +102,32 @@ public class W18Test {
         View first = W2.row(list, 0);
         W2.click(((ViewGroup) ((ViewGroup) first).getChildAt(0)).getChildAt(0));
         assertEquals(EMPTY, TestSupport.pointText(device, "AlarmNum1"));
+    }
+
+    /** Taps add and confirms the number, the device not having answered yet. */
+    private void addUnanswered(android.app.Activity numbers, String number) {
+        numbers.findViewById(R.id.iv_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_change_num)).setText(number);
+        dialog.findViewById(R.id.btn_change_confirm).performClick();
+    }
+
+    @Test
+    public void addsTheDeviceHasNotAnsweredFillTheFreeSlots() throws Exception {
+        open();
+        AlarmNumActivity numbers = go(R.id.main_rl_01, AlarmNumActivity.class);
+        addUnanswered(numbers, "555");
+        numbers.findViewById(R.id.iv_add).performClick();
+        assertEquals("At most 3 numbers", W2.toast());
+
+        AlarmSmsActivity sms = go(R.id.main_rl_02, AlarmSmsActivity.class);
+        ShadowToast.reset();
+        addUnanswered(sms, "556");
+        addUnanswered(sms, "557");
+        sms.findViewById(R.id.iv_add).performClick();
+        assertEquals("At most 3 numbers", W2.toast());
+        W2.idle();
+        assertEquals(number("557"), TestSupport.pointText(device, "SMSNum3"));
     }
 
     @Test
