@@ -57,10 +57,10 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 	private ImageView addButton;
 
 	/**
-	 * Maps a shown number to its slot name, "AlarmNum1" to "AlarmNum3". freeSlots holds the slot
+	 * Maps a list row to its slot name, "AlarmNum1" to "AlarmNum3". freeSlots holds the slot
 	 * names that have no number.
 	 */
-	HashMap<String, String> numberToSlot = new HashMap<>();
+	HashMap<Integer, String> rowToSlot = new HashMap<>();
 	private ArrayList<String> freeSlots = new ArrayList<>();
 	private List<PhoneNumBean> phoneNumbers = new ArrayList<PhoneNumBean>();
 
@@ -86,7 +86,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 					// runs.
 					handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 					phoneNumbers.clear();
-					numberToSlot.clear();
+					rowToSlot.clear();
 					freeSlots.clear();
 					// All three slots start free and loadNumber removes each one that holds a
 					// number, so phoneNumbers lists the filled slots in slot order.
@@ -256,8 +256,8 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onShow(DialogInterface arg0) {
 						// Toggles the soft keyboard 500 ms after the edit dialog shows, from the
-						// timer's thread. The add dialog does not do this.
-						Timer timer = new Timer();
+						// timer's thread, which then ends. The add dialog does not do this.
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							public void run() {
 								InputMethodManager inputManager = (InputMethodManager) et_change_num
@@ -265,6 +265,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 												Context.INPUT_METHOD_SERVICE);
 								inputManager.toggleSoftInput(0,
 										InputMethodManager.HIDE_NOT_ALWAYS);
+								timer.cancel();
 							}
 						}, 500);
 					}
@@ -411,13 +412,11 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 	String slotKey(int index) {
 		// An index equal to the list size means a new number: the first free slot is taken and
 		// removed, so each call hands out a different slot. Otherwise the slot is looked up by the
-		// row's number. If two slots hold the same number, both rows resolve to the slot loaded
-		// last.
+		// row, so two slots holding the same number keep their own rows.
 		if (index == phoneNumbers.size()) {
 			return freeSlots.remove(0);
 		} else {
-			PhoneNumBean pnb = phoneNumbers.get(index);
-			return numberToSlot.get(pnb.getPhone());
+			return rowToSlot.get(index);
 		}
 
 	}
@@ -493,7 +492,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 		phoneNumBean.setPhone(st);
 		phoneNumbers.add(phoneNumBean);
 
-		numberToSlot.put(phoneNumBean.getPhone(), slotName);
+		rowToSlot.put(phoneNumbers.size() - 1, slotName);
 		// slot is taken, remove it from the free slots
 		freeSlots.remove(freeSlots.indexOf(slotName));
 	}

@@ -55,7 +55,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	private NumberListAdapter adapter;
 	private ProgressDialog pd;
 	private GizWifiDevice device;
-	HashMap<String, String> map = new HashMap<String, String>();
+	HashMap<Integer, String> map = new HashMap<Integer, String>();
 	private ArrayList<String> keys = new ArrayList<String>();
 	private List<String> nums = new ArrayList<String>();
 
@@ -185,13 +185,15 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onShow(DialogInterface dialog) {
 						// Toggles the keyboard half a second after the dialog shows, from a timer
-						// thread.
-						new Timer().schedule(new TimerTask() {
+						// thread, which then ends.
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								InputMethodManager inputManager = (InputMethodManager) numEt.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 								inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+								timer.cancel();
 							}
 						}, 500);
 					}
@@ -403,7 +405,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	 */
 	private String getKeyAt(int position) {
 		// a position past the end means a new number, which takes the first free key
-		return (position == nums.size()) ? keys.remove(0) : map.get(nums.get(position));
+		return (position == nums.size()) ? keys.remove(0) : map.get(position);
 
 	}
 
@@ -435,7 +437,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	 * Decodes one slot from a space-separated hex dump of its bytes. The first byte counts the
 	 * digits that follow, each digit being one hex character, so a leading "09" keeps the nine
 	 * characters after it. A and B turn back into + and *. Filled slots are taken out of the free
-	 * key list, and the number text becomes the lookup key in map.
+	 * key list, and map keeps the key of the row the number takes.
 	 */
 	public void addNumber(String key, String[] data) {
 		// the first byte holds the number's length; "00" means the slot is empty
@@ -450,7 +452,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 			String result = newData.replace('A', '+');
 			String result1 = result.replace('B', '*');
 			nums.add(result1);
-			map.put(result1, key);
+			map.put(nums.size() - 1, key);
 			keys.remove(keys.indexOf(key));
 		}
 
