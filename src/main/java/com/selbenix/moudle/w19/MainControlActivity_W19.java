@@ -336,8 +336,10 @@ public class MainControlActivity_W19 extends BaseActivity implements
         // Drops the queued query, retry and timeout messages so none runs after the activity is
         // gone.
         messageHandler.removeCallbacksAndMessages(null);
-        device.setSubscribe(false);
-        device.setListener(null);
+        if (device != null) {
+            device.setSubscribe(false);
+            device.setListener(null);
+        }
     }
 
     @Override

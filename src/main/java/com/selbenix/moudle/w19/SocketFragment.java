@@ -121,7 +121,8 @@ public class SocketFragment extends Fragment {
             SocketBean socketBean = pendingBeans.get(i);
             addItem(name, socketBean.getOnoff());
         }
-        if (adapter == null) {
+        // A view made anew, after the old one was destroyed, gets the adapter too.
+        if (adapter == null || socketList.getAdapter() != adapter) {
             adapter = new SocketAdapter();
             socketList.setAdapter(adapter);
         } else {
