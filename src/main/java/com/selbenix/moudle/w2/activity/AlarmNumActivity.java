@@ -188,6 +188,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 			switch (key) {
 			case RECEIVED:
 				DialogUtils.dismissDialog(progressDialog);
+				List<PhoneNumBean> shown = new ArrayList<PhoneNumBean>(alarmNums);
 				try {
 					if (attributes != null && attributes.size() > 0) {
 						// The first non-empty reply cancels both the pending retries and the
@@ -197,8 +198,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 						handler.removeMessages(handler_key.GET_STATUE.ordinal());
 						// The list is rebuilt from AlarmNum1, AlarmNum2 and AlarmNum3 in that
 						// order, which keeps list positions aligned with getAlarmKey. If parsing
-						// throws, the catch below leaves a partial list and the adapter is not
-						// refreshed.
+						// throws, the catch below puts back the rows shown before.
 						alarmNums.clear();
 						byte[] phonebyte1 = (byte[]) attributes
 								.get("AlarmNum1");
@@ -234,6 +234,8 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alarmNums.clear();
+					alarmNums.addAll(shown);
 				}
 
 				break;

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 @RunWith(RobolectricTestRunner.class)
 public class AlarmNumActivityTest {
 
@@ -79,6 +81,17 @@ public class AlarmNumActivityTest {
         W2.click(editor, R.id.set_alarm_tbpsms_flag);
         W2.click(editor, R.id.set_alarm_bt);
         assertEquals(field("13912345678", "05"), TestSupport.pointText(device, "AlarmNum1"));
+    }
+
+    @Test
+    public void aReportWithAShortSlotKeepsTheRowsOnTheirSlots() throws Exception {
+        open("W19");
+        ConcurrentHashMap<String, Object> report = new ConcurrentHashMap<String, Object>();
+        report.put("AlarmNum2", W2.hex("0586"));
+        device.write(report, 0);
+        W2.idle();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("+86*1", W2.text(W2.row(list, 1), R.id.item_alarm_nums));
     }
 
     @Test
