@@ -63,8 +63,9 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Any dialog still showing when the activity is destroyed is dismissed so that its window
-		// does not leak.
+		// does not leak, and the queued status and timeout messages are dropped.
 		DialogUtils.dismissDialog(progressDialog, nameDialog, pwdDialog);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initViews() {
