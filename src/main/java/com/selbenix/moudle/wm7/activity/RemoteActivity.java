@@ -99,9 +99,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                         handler.removeMessages(Handler_key.GET_STATUE.ordinal());
 
+                        String shown = attrString.toString();
                         try {
-                            // attrString is emptied before the new hex is appended, so an
-                            // exception below leaves it empty until the next successful update.
+                            // attrString is emptied before the new hex is appended; an exception
+                            // below puts back the string and the rows shown before.
                             attrString.delete(0, attrString.length());
                             attrString.append(ByteUtil.bytesToHex((byte[]) attributes.get("RemotesAttr")));
                             remoteEntities.clear();
@@ -109,6 +110,8 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            attrString.replace(0, attrString.length(), shown);
+                            parseRemoteAttrs(attrString);
                         }
                     }
                     break;

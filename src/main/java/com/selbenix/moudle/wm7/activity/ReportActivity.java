@@ -114,15 +114,16 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 case UPDATE_UI:
                     DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
-                        handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-                        handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                         try {
                             int check = Integer.parseInt(attributes.get("GetReportReq") + "");
                             Logger.warn("Report", "back type = " + check
                                     + "; orignal type = " + (reportType * 10 + sensorSelection));
                             // Replies for another code are ignored, so a late answer to an earlier
-                            // pick cannot overwrite the chart.
+                            // pick cannot overwrite the chart, nor stop the retries and the timeout
+                            // of the pending one.
                             if (check == (reportType * 10 + sensorSelection)) {
+                                handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+                                handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 // The pending choice only becomes the shown one here, after the
                                 // matching reply arrives.
                                 chartType = reportType;
@@ -310,7 +311,8 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     break;
             }
             // A user pick uses a shorter burst, with retries at 0, 2 and 4 s and the timeout at 7
-            // s.
+            // s. The timeout of an earlier request still pending is dropped, as this one replaces it.
+            handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
             handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 2 * 1000);
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 4 * 1000);

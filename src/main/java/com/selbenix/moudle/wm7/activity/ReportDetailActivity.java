@@ -61,13 +61,13 @@ public class ReportDetailActivity extends BaseActivity {
                 case UPDATE_UI:
                     DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
-                        handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
-                        handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                         try {
                             int check = Integer.parseInt(attributes.get("GetReportReq") + "");
-                            // Only the reply for this screen's code fills the list; other codes
-                            // are skipped.
+                            // Only the reply for this screen's code fills the list and stops the
+                            // retries and the timeout; other codes are skipped.
                             if (check == chartType * 10 + sensorNum) {
+                                handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
+                                handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 byte[] datas = (byte[]) attributes.get("Report");
                                 String[] temps = HexUtil.bytesToHex(datas).split(" ");
                                 ReportEntity report = null;

@@ -211,6 +211,40 @@ public class Wm7Test {
     }
 
     @Test
+    public void reportWaitsForTheReplyToTheLatestPick() throws Exception {
+        GizWifiDevice device = TestSupport.device("WM7", "Report", report(5));
+        final ReportActivity report = start(ReportActivity.class, with(device));
+        TestSupport.waitFor(() -> points(report).get(6).c() == 5);
+        device.setListener(null);
+        View screen = report.getWindow().getDecorView();
+        click(screen, R.id.rb_24hours);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        click(screen, R.id.rb_3day);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) report.findViewById(R.id.rb_3day)).isChecked());
+
+        ConcurrentHashMap<String, Object> late = new ConcurrentHashMap<String, Object>(TestSupport.points(device));
+        late.put("GetReportReq", 59);
+        report.onReceiveData(device, late);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(getString(R.string.no_data_response), ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) report.findViewById(R.id.rb_1week)).isChecked());
+        assertEquals(7, points(report).size());
+    }
+
+    @Test
+    public void reportDetailWaitsForItsOwnCode() throws Exception {
+        GizWifiDevice device = TestSupport.device("WM7", "Report", report(5), "GetReportReq", 52);
+        ReportDetailActivity detail = Robolectric.buildActivity(ReportDetailActivity.class, with(device)
+                .putExtra("ChartType", 3).putExtra("SensorNum", 9).putExtra("DataCount", 7)).create().get();
+        device.setListener(null);
+        detail.onReceiveData(device, new ConcurrentHashMap<String, Object>(TestSupport.points(device)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(getString(R.string.no_data_response), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reportDetailListsTheDays() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5, 300));
         final Activity report = start(ReportActivity.class, with(device));
@@ -321,6 +355,17 @@ public class Wm7Test {
         click(row(remotes, R.id.lv_remote, 2), R.id.tv_remoteName1);
         enter("Garage");
         assertEquals("Garage", store().getRemoteName(device.getMacAddress(), 3));
+    }
+
+    @Test
+    public void remotesKeepTheirStateWhenAReportLacksIt() throws Exception {
+        GizWifiDevice device = TestSupport.device("WM7", "RemotesAttr", bytes(0xE0, 0x80, 0, 0), "Language", 1);
+        Activity remotes = start(RemoteActivity.class, with(device));
+        TestSupport.points(device).remove("RemotesAttr");
+        device.getDeviceStatus();
+        TestSupport.waitFor(() -> true);
+        click(row(remotes, R.id.lv_remote, 1), R.id.tb_push);
+        assertArrayEquals(bytes(0xE0, 0xA0, 0, 0), (byte[]) TestSupport.points(device).get("RemotesAttr"));
     }
 
     @Test
