@@ -155,14 +155,14 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		for (int i = 0; i < numberItems.length; i++) {
 			numberItems[i] = i + "";
 		}
-		String when = userSession.getPassword(device.getDid());
-		int index = when.length() == 5 ? Integer.parseInt(when.substring(0, 1)) : 0;
-		if (when.length() != 5 || index < 1 || index > 8) {
+		String savedPassword = userSession.getPassword(device.getDid());
+		int index = savedPassword.length() == 5 ? Integer.parseInt(savedPassword.substring(0, 1)) : 0;
+		if (savedPassword.length() != 5 || index < 1 || index > 8) {
 			userIndex = 0;
 			// 输入管理员模式
 			showAdminMode();
 		} else {
-			userIndex = Integer.parseInt(when.substring(0, 1));
+			userIndex = Integer.parseInt(savedPassword.substring(0, 1));
 			// 用户模式
 			showUserMode();
 		}
@@ -378,13 +378,13 @@ public class MainControlActivity_K5 extends BaseActivity implements
 					numberItems, armDelay, new DialogUtils.ListSelectCallback() {
 						@Override
 						public void onItemSelected(int index, String value) {
-							int armDe = Integer.parseInt(value);
-							String armDeSx = Integer.toHexString(armDe); // 转16进制字符串
-							int len = armDeSx.length();
+							int delay = Integer.parseInt(value);
+							String delayHex = Integer.toHexString(delay); // 转16进制字符串
+							int len = delayHex.length();
 							for (int i = 0; i < (2 - len); i++) {
-								armDeSx = "0" + armDeSx;
+								delayHex = "0" + delayHex;
 							}
-							sdkHolder.sendCommand(device, "ArmDelay", HexUtil.hexToBytes(armDeSx));
+							sdkHolder.sendCommand(device, "ArmDelay", HexUtil.hexToBytes(delayHex));
 						}
 					});
 			delayDialog.show();
@@ -395,13 +395,13 @@ public class MainControlActivity_K5 extends BaseActivity implements
 					numberItems, alarmDelay, new DialogUtils.ListSelectCallback() {
 						@Override
 						public void onItemSelected(int index, String value) {
-							int alarmDay = Integer.parseInt(value);
-							String alarmDeSx = Integer.toHexString(alarmDay);
-							int len = alarmDeSx.length();
+							int delay = Integer.parseInt(value);
+							String delayHex = Integer.toHexString(delay);
+							int len = delayHex.length();
 							for (int i = 0; i < (2 - len); i++) {
-								alarmDeSx = "0" + alarmDeSx;
+								delayHex = "0" + delayHex;
 							}
-							sdkHolder.sendCommand(device, "AlarmDelay", HexUtil.hexToBytes(alarmDeSx));
+							sdkHolder.sendCommand(device, "AlarmDelay", HexUtil.hexToBytes(delayHex));
 						}
 					});
 			delayDialog.show();
@@ -411,9 +411,9 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			if (device == null) {
 				return;
 			}
-			Intent ring = new Intent(this, ZoneNameActivity.class);
-			ring.putExtra("currentDevice", device);
-			startActivity(ring);
+			Intent zoneNames = new Intent(this, ZoneNameActivity.class);
+			zoneNames.putExtra("currentDevice", device);
+			startActivity(zoneNames);
 			break;
 		// 遥控名称
 		case R.id.ll_alarmTime:
@@ -492,24 +492,24 @@ public class MainControlActivity_K5 extends BaseActivity implements
 				handler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
 				handler.removeMessages(handler_key.GET_STATUE.ordinal());
 				try {
-					String userNohence, user_Ctrl_Zone, ctrl_Zone,
-							k5Zone;
-					String noPwd = "";
+					String pwdKey, zoneKey, ctrl_Zone,
+							zones;
+					String pwd = "";
 
 					// 读取各用户密码及控制防区
 					users.clear();
 					for (int i = 0; i < 8; i++) {
-						userNohence = String.format(Locale.US, "User%dPassword", i + 1);
-						user_Ctrl_Zone = String.format(Locale.US,"User%dCtrlZone", i + 1);
-						noPwd = ByteUtil.bytesToHex((byte[]) attributes.get(userNohence));
-						ctrl_Zone = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(user_Ctrl_Zone)));
+						pwdKey = String.format(Locale.US, "User%dPassword", i + 1);
+						zoneKey = String.format(Locale.US,"User%dCtrlZone", i + 1);
+						pwd = ByteUtil.bytesToHex((byte[]) attributes.get(pwdKey));
+						ctrl_Zone = HexUtil.toBinary(ByteUtil.bytesToHex((byte[]) attributes.get(zoneKey)));
 
 						// 记录
 						UserEntity userEntity = new UserEntity();
-						userEntity.setPwd(noPwd);
-						userEntity.setPwd_key(userNohence);
+						userEntity.setPwd(pwd);
+						userEntity.setPwd_key(pwdKey);
 						userEntity.setZone(ctrl_Zone);
-						userEntity.setZone_key(user_Ctrl_Zone);
+						userEntity.setZone_key(zoneKey);
 						userEntity.setEnable(ctrl_Zone.charAt(0) == '1');
 						StringBuilder builder = new StringBuilder();
 						for (int j = 0; j < 10; j++) {
@@ -519,24 +519,24 @@ public class MainControlActivity_K5 extends BaseActivity implements
 								builder.append(ctrl_Zone.charAt(15 - j) == '1' ? (j + 1)+ ", " : "");
 							}
 						}
-						k5Zone = builder.toString().trim();
-						if (k5Zone.length() > 0
-								&& k5Zone.charAt(k5Zone.length() - 1) == ',') {
-							k5Zone = k5Zone.substring(0, k5Zone.length() - 1);
+						zones = builder.toString().trim();
+						if (zones.length() > 0
+								&& zones.charAt(zones.length() - 1) == ',') {
+							zones = zones.substring(0, zones.length() - 1);
 						}
-						if (StringUtils.isEmpty(k5Zone)) {
+						if (StringUtils.isEmpty(zones)) {
 							userEntity.setZoneStr(getString(R.string.zone_null));
 						} else {
-							userEntity.setZoneStr(k5Zone + " "+ getString(R.string.zone));
+							userEntity.setZoneStr(zones + " "+ getString(R.string.zone));
 						}
 						users.add(userEntity);
 
 					}
 					adminPassword = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
 					// 添加防区状态
-					String binary = ByteUtil.bytesToHex((byte[]) attributes.get("SingleZoneArm"));
+					String zoneArmHex = ByteUtil.bytesToHex((byte[]) attributes.get("SingleZoneArm"));
 					zoneState.delete(0, zoneState.length());
-					zoneState.append(HexUtil.toBinary(binary));
+					zoneState.append(HexUtil.toBinary(zoneArmHex));
 					// 看是否需要密码
 					promptPassword();
 					// 布防模式 1为撤防，2为在家，0为离家布防
@@ -593,11 +593,11 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			return;
 		}
 		final String did = device.getDid();
-		final String when = userSession.getPassword(did);
+		final String savedPassword = userSession.getPassword(did);
 		String m_temp = "保存密码=******;设备实时管理员密码 = ******";
 		Logger.debug("TAG", m_temp);
-		if (when.length() == 5) {
-			if (!verifyPassword(when) && (inputDialog == null || !inputDialog.isShowing())) {
+		if (savedPassword.length() == 5) {
+			if (!verifyPassword(savedPassword) && (inputDialog == null || !inputDialog.isShowing())) {
 				inputDialog = createPasswordDialog(this, new DialogCallback() {
 							@Override
 							public void onAction(String value, DialogInterface dialog) {
@@ -616,7 +616,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 				refreshZoneViews();
 			}
 		} else {
-			if (!when.equals(adminPassword)
+			if (!savedPassword.equals(adminPassword)
 					&& (inputDialog == null || !inputDialog.isShowing())) {
 				inputDialog = createPasswordDialog(this, new DialogCallback() {
 							@Override
@@ -876,58 +876,58 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		if (!v.isPressed()) {
 			return;
 		}
-		StringBuilder userPwd = new StringBuilder(HexUtil.byteToBinary(userIndex).substring(4));
+		StringBuilder noUseBits = new StringBuilder(HexUtil.byteToBinary(userIndex).substring(4));
 		StringBuilder zoneData = new StringBuilder(zoneState.substring(6)).reverse();
-		String isZoneSelected = isChecked ? "1" : "0";
+		String zoneBit = isChecked ? "1" : "0";
 		switch (v.getId()) {
 		case R.id.cb_zone1:
-			userPwd.append("11")
-					.append(zoneData.replace(0, 1, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(0, 1, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone2:
-			userPwd.append("11")
-					.append(zoneData.replace(1, 2, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(1, 2, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone3:
-			userPwd.append("11")
-					.append(zoneData.replace(2, 3, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(2, 3, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone4:
-			userPwd.append("11")
-					.append(zoneData.replace(3, 4, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(3, 4, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone5:
-			userPwd.append("11")
-					.append(zoneData.replace(4, 5, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(4, 5, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone6:
-			userPwd.append("11")
-					.append(zoneData.replace(5, 6, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(5, 6, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone7:
-			userPwd.append("11")
-					.append(zoneData.replace(6, 7, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(6, 7, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone8:
-			userPwd.append("11")
-					.append(zoneData.replace(7, 8, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(7, 8, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone9:
-			userPwd.append("11")
-					.append(zoneData.replace(8, 9, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(8, 9, zoneBit))
 					.append("00000000");
 			break;
 		case R.id.cb_zone10:
-			userPwd.append("11")
-					.append(zoneData.replace(9, 10, isZoneSelected))
+			noUseBits.append("11")
+					.append(zoneData.replace(9, 10, zoneBit))
 					.append("00000000");
 			break;
 		default:
@@ -935,7 +935,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		}
 		// 处理用户选择区域
 		sdkHolder.sendCommand(device,
-				"NoUse", HexUtil.hexToBytes(HexUtil.binaryToHex(userPwd.toString())));
+				"NoUse", HexUtil.hexToBytes(HexUtil.binaryToHex(noUseBits.toString())));
 	}
 
 	@Override
