@@ -594,8 +594,7 @@ public class MainControlActivity_K5 extends BaseActivity implements
 		}
 		final String did = device.getDid();
 		final String savedPassword = userSession.getPassword(did);
-		String m_temp = "保存密码=******;设备实时管理员密码 = ******";
-		Logger.debug("TAG", m_temp);
+		Logger.debug("TAG", "保存密码=******;设备实时管理员密码 = ******");
 		if (savedPassword.length() == 5) {
 			if (!verifyPassword(savedPassword) && (inputDialog == null || !inputDialog.isShowing())) {
 				inputDialog = createPasswordDialog(this, new DialogCallback() {
