@@ -291,9 +291,9 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
 
         }
         // A and B among the digits show as * and +.
-        String tmp = alarmNum.substring(2, n + 2).replace("A", "*").replace("B", "+");
-        String newOption2 = alarmNum.substring(34, 36);
-        String binaryString = HexUtil.toBinary(newOption2);
+        String digits = alarmNum.substring(2, n + 2).replace("A", "*").replace("B", "+");
+        String optionHex = alarmNum.substring(34, 36);
+        String binaryString = HexUtil.toBinary(optionHex);
 
         StringBuilder sb = new StringBuilder();
 
@@ -317,18 +317,18 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener, O
             sb.delete(sb.length() - 2, sb.length());
         }
         if (index == 1) {
-            number1Text.setText(tmp);
+            number1Text.setText(digits);
             option1Text.setText(sb.toString());
             // Kept as the default for the next input dialog.
-            phone1Value = tmp + "," + newOption2;
+            phone1Value = digits + "," + optionHex;
         } else if (index == 2) {
-            number2Text.setText(tmp);
+            number2Text.setText(digits);
             option2Text.setText(sb.toString());
-            phone2Value = tmp + "," + newOption2;
+            phone2Value = digits + "," + optionHex;
         } else if (index == 3) {
-            number3Text.setText(tmp);
+            number3Text.setText(digits);
             option3Text.setText(sb.toString());
-            phone3Value = tmp + "," + newOption2;
+            phone3Value = digits + "," + optionHex;
         }
 
     }
