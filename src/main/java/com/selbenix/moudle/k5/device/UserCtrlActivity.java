@@ -80,11 +80,11 @@ public class UserCtrlActivity extends BaseActivity {
 					zoneDialog = DialogUtils.createZoneDialog(UserCtrlActivity.this, getString(R.string.user_ctl_zone), entity.getPwd()+","+entity.getZone(),
 							new DialogCallback() {
 								@Override
-								public void onAction(String xxx, DialogInterface dialog) {
+								public void onAction(String pwdAndZones, DialogInterface dialog) {
 									// The dialog text is "password,zones", and only the part after
 									// the first comma is written, as a bit string. Text without a
 									// comma makes index 1 throw.
-									byte[] zoneArr = HexUtil.hexToBytes(HexUtil.binaryToHex(xxx.split(",")[1]));
+									byte[] zoneArr = HexUtil.hexToBytes(HexUtil.binaryToHex(pwdAndZones.split(",")[1]));
 									sdkHolder.sendCommand(device, entity.getZone_key(), zoneArr);
 								}
 							});
@@ -257,24 +257,24 @@ public class UserCtrlActivity extends BaseActivity {
 							viewHolder.pwdView.getText().toString(),
 							new DialogCallback() {
 								@Override
-								public void onResult(String xxx, String yyy,DialogInterface dialog) {
+								public void onResult(String name, String pwd,DialogInterface dialog) {
 									// Passwords are written as hex bytes, so exactly four hex
 									// digits give two bytes.
-									if (yyy.length() == 4) {
+									if (pwd.length() == 4) {
 										// A name change adds 1 and a password change adds 10. A
 										// sum of exactly 1 means only the name changed, which is
 										// the only case refreshed here.
-										int result1 = 0;
-										int result2 = 0;
-										if (!xxx.equals(viewHolder.nameView.getText().toString())) {
-											userSession.setUserName(device.getMacAddress(),position + 1, xxx);
-											result1 = 1;
+										int nameChange = 0;
+										int pwdChange = 0;
+										if (!name.equals(viewHolder.nameView.getText().toString())) {
+											userSession.setUserName(device.getMacAddress(),position + 1, name);
+											nameChange = 1;
 										}
-										if (!yyy.equals(viewHolder.pwdView.getText().toString())) {
-											sdkHolder.sendCommand(device, entity.getPwd_key(),HexUtil.hexToBytes(yyy));
-											result2 = 10;
+										if (!pwd.equals(viewHolder.pwdView.getText().toString())) {
+											sdkHolder.sendCommand(device, entity.getPwd_key(),HexUtil.hexToBytes(pwd));
+											pwdChange = 10;
 										}
-										if ((result1 + result2) == 1) {
+										if ((nameChange + pwdChange) == 1) {
 											UserCtrlAdapter.this.notifyDataSetChanged();
 										}
 									} else {
@@ -286,7 +286,7 @@ public class UserCtrlActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onAction(String xxx, DialogInterface dialog) {
+								public void onAction(String value, DialogInterface dialog) {
 								}
 							});
 					nameDialog.show();
