@@ -61,8 +61,8 @@ public class ZoneNameActivity extends BaseActivity {
 									userSession.getZoneName(device.getMacAddress(),position + 1),
 									new DialogCallback() {
 										@Override
-										public void onAction(String xxx, DialogInterface dialog) {
-											userSession.setZoneName(device.getMacAddress(),position + 1, xxx);
+										public void onAction(String name, DialogInterface dialog) {
+											userSession.setZoneName(device.getMacAddress(),position + 1, name);
 											// Names come from userSession, so a local refresh
 											// shows the change at once.
 											adapter.notifyDataSetChanged();
