@@ -28,7 +28,7 @@ import com.selbenix.w18.R;
 public class RemoteNameActivity extends BaseActivity {
 	private Activity activity;
 	private GizWifiDevice device;
-	private ZoneNameAdapter adapter;
+	private RemoteNameAdapter adapter;
 	/**
 	 * Kept so onDestroy can dismiss an input dialog that is still open.
 	 */
@@ -52,7 +52,7 @@ public class RemoteNameActivity extends BaseActivity {
 			// Assumes the intent carries a device.
 			device.setListener(deviceListener);
 			ListView listView = (ListView) findViewById(R.id.lv_list);
-			adapter = new ZoneNameAdapter();
+			adapter = new RemoteNameAdapter();
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -79,7 +79,7 @@ public class RemoteNameActivity extends BaseActivity {
 		DialogUtils.dismissDialog(dialog);
 	}
 
-	class ZoneNameAdapter extends BaseAdapter {
+	class RemoteNameAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -99,9 +99,9 @@ public class RemoteNameActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ZoneItemHolder holder = null;
+			RemoteItemHolder holder = null;
 			if (convertView == null) {
-				holder = new ZoneItemHolder();
+				holder = new RemoteItemHolder();
 				convertView = View.inflate(activity,
 						R.layout.item_zone_name, null);
 				holder.positionView = (TextView) convertView
@@ -110,7 +110,7 @@ public class RemoteNameActivity extends BaseActivity {
 						.findViewById(R.id.item_name);
 				convertView.setTag(holder);
 			} else {
-				holder = (ZoneItemHolder) convertView.getTag();
+				holder = (RemoteItemHolder) convertView.getTag();
 			}
 			// position + 1 is added before the string join: position 0 -> "1 :".
 			holder.positionView.setText(String.valueOf(position +1 + " :"));
@@ -119,7 +119,7 @@ public class RemoteNameActivity extends BaseActivity {
 		}
 	}
 
-	class ZoneItemHolder {
+	class RemoteItemHolder {
 		private TextView positionView, nameView;
 	}
 }
