@@ -139,9 +139,9 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 						handler.removeMessages(Handler_key.GET_STATU_FAILED.ordinal());
 						// GSMStatus arrives as digit text, and its integer becomes the signal
 						// drawable's level.
-						int gsmS = Integer.parseInt(ByteUtil.bytesToHex((byte[])attributes.get("GSMStatus")).trim());
+						int gsmLevel = Integer.parseInt(ByteUtil.bytesToHex((byte[])attributes.get("GSMStatus")).trim());
 						gsmSignal.setImageResource(R.drawable.sim_signal);
-						gsmSignal.setImageLevel(gsmS);
+						gsmSignal.setImageLevel(gsmLevel);
 						int gprsStatusData = Integer.parseInt(ByteUtil.bytesToHex((byte[])attributes.get("GPRSStatus")).trim());
 						if (gprsStatusData == 0) {
 							gprsStatus.setText(getString(R.string.gprs_status1));
@@ -169,8 +169,8 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 						// The device keeps the port as hex text, shown here in decimal, e.g.
 						// "1F90" gives 8080.
 						hostPort.setText("" + Integer.parseInt(portStr, 16));
-						String cidForPortStr = ByteUtil.bytesToHex((byte[])attributes.get("CIDNo")).trim();
-						hostCid.setText(cidForPortStr);
+						String cidStr = ByteUtil.bytesToHex((byte[])attributes.get("CIDNo")).trim();
+						hostCid.setText(cidStr);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -238,8 +238,8 @@ public class NetSetActivity extends BaseActivity implements View.OnClickListener
 							// The IP text is copied into a zero-filled 20-byte field, the same
 							// zero-terminated form read back above.
 							byte[] setData = new byte[20];
-							byte[] iptempDatas = input.getBytes();
-							System.arraycopy(iptempDatas, 0, setData, 0, iptempDatas.length);
+							byte[] ipBytes = input.getBytes();
+							System.arraycopy(ipBytes, 0, setData, 0, ipBytes.length);
 							sdkHolder.sendCommand(device, "IP", setData);
 						}
 					}
