@@ -33,7 +33,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 	private ToggleButton tbAlarm, tbArm, tbDisarm, tbStay, tbACOff, tbACON,
 			tbACLow, tbFangchai, tbPowerOn, tbPowerOff;
 	// 16-char binary mask of "PushSwitch", one char per push type
-	private StringBuilder strBControl = new StringBuilder("0000000000000000");
+	private StringBuilder pushMask = new StringBuilder("0000000000000000");
 	/**
 	 * Only counts GET_STATU retries for the log. A byte is enough because each request schedules
 	 * at most three retries.
@@ -62,8 +62,8 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 										.trim());
 						// The mask is replaced in full so later clicks send back the bits the
 						// device reported. This includes positions 0-5, which no toggle covers.
-						strBControl.delete(0, strBControl.length());
-						strBControl.append(pushSwitch);
+						pushMask.delete(0, pushMask.length());
+						pushMask.append(pushSwitch);
 						// Toggles map from index 15, the last char (alarm), down to index 6 (power
 						// off).
 						if (pushSwitch.charAt(15) == '1') {
@@ -238,72 +238,72 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 			// A ToggleButton has already flipped when its click listener runs, so isChecked is the
 			// new state.
 			if (tbAlarm.isChecked()) {
-				strBControl.replace(15, 16, "1");
+				pushMask.replace(15, 16, "1");
 			} else {
-				strBControl.replace(15, 16, "0");
+				pushMask.replace(15, 16, "0");
 			}
 			break;
 		case R.id.tb_push_arm:
 			if (tbArm.isChecked()) {
-				strBControl.replace(14, 15, "1");
+				pushMask.replace(14, 15, "1");
 			} else {
-				strBControl.replace(14, 15, "0");
+				pushMask.replace(14, 15, "0");
 			}
 			break;
 		case R.id.tb_push_disarm:
 			if (tbDisarm.isChecked()) {
-				strBControl.replace(13, 14, "1");
+				pushMask.replace(13, 14, "1");
 			} else {
-				strBControl.replace(13, 14, "0");
+				pushMask.replace(13, 14, "0");
 			}
 			break;
 		case R.id.tb_push_stay:
 			if (tbStay.isChecked()) {
-				strBControl.replace(12, 13, "1");
+				pushMask.replace(12, 13, "1");
 			} else {
-				strBControl.replace(12, 13, "0");
+				pushMask.replace(12, 13, "0");
 			}
 			break;
 		case R.id.tb_push_ac_off:
 			if (tbACOff.isChecked()) {
-				strBControl.replace(11, 12, "1");
+				pushMask.replace(11, 12, "1");
 			} else {
-				strBControl.replace(11, 12, "0");
+				pushMask.replace(11, 12, "0");
 			}
 			break;
 		case R.id.tb_push_ac_on:
 			if (tbACON.isChecked()) {
-				strBControl.replace(10, 11, "1");
+				pushMask.replace(10, 11, "1");
 			} else {
-				strBControl.replace(10, 11, "0");
+				pushMask.replace(10, 11, "0");
 			}
 			break;
 		case R.id.tb_push_ac_low:
 			if (tbACLow.isChecked()) {
-				strBControl.replace(9, 10, "1");
+				pushMask.replace(9, 10, "1");
 			} else {
-				strBControl.replace(9, 10, "0");
+				pushMask.replace(9, 10, "0");
 			}
 			break;
 		case R.id.tb_push_fangchai:
 			if (tbFangchai.isChecked()) {
-				strBControl.replace(8, 9, "1");
+				pushMask.replace(8, 9, "1");
 			} else {
-				strBControl.replace(8, 9, "0");
+				pushMask.replace(8, 9, "0");
 			}
 			break;
 		case R.id.tb_push_power_on:
 			if (tbPowerOn.isChecked()) {
-				strBControl.replace(7, 8, "1");
+				pushMask.replace(7, 8, "1");
 			} else {
-				strBControl.replace(7, 8, "0");
+				pushMask.replace(7, 8, "0");
 			}
 			break;
 		case R.id.tb_push_power_off:
 			if (tbPowerOff.isChecked()) {
-				strBControl.replace(6, 7, "1");
+				pushMask.replace(6, 7, "1");
 			} else {
-				strBControl.replace(6, 7, "0");
+				pushMask.replace(6, 7, "0");
 			}
 			break;
 		}
@@ -312,7 +312,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 		sdkHolder.sendCommand(
 				device,
 				"PushSwitch",
-				HexUtil.hexToBytes(HexUtil.binaryToHex(strBControl.toString())));
+				HexUtil.hexToBytes(HexUtil.binaryToHex(pushMask.toString())));
 	}
 
 	/**
