@@ -40,7 +40,7 @@ public class RelayActivity extends BaseActivity {
 	 * Always 20 entries, with index i standing for outlet i+1. It is filled with false in onCreate
 	 * so rows can bind before any data arrives.
 	 */
-	private ArrayList<Boolean> list = new ArrayList<Boolean>(20);
+	private ArrayList<Boolean> outletStates = new ArrayList<Boolean>(20);
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			HandlerKey key = HandlerKey.values()[msg.what];
@@ -57,14 +57,14 @@ public class RelayActivity extends BaseActivity {
 					handler.removeMessages(HandlerKey.GET_STATUS.ordinal());
 					handler.removeMessages(HandlerKey.TIMEOUT.ordinal());
 					try {
-						list.clear();
+						outletStates.clear();
 						// i runs from 1 to 20 and keys get two digits: 1 -> "Outlet01", 10 ->
 						// "Outlet10". The order must match the adapter's positions.
 						for (int i = 1; i < 21; i++) {
 							if (i < 10) {
-								list.add((Boolean) attributes.get("Outlet0" + i));
+								outletStates.add((Boolean) attributes.get("Outlet0" + i));
 							} else {
-								list.add((Boolean) attributes.get("Outlet" + i));
+								outletStates.add((Boolean) attributes.get("Outlet" + i));
 							}
 						}
 						adapter.notifyDataSetChanged();
@@ -106,7 +106,7 @@ public class RelayActivity extends BaseActivity {
 			// onReceiveData.
 			device.setListener(deviceListener);
 			for (int i = 0; i < 20; i++) {
-				list.add(false);
+				outletStates.add(false);
 			}
 			listView = (ListView) findViewById(R.id.lv_list);
 			adapter = new SocketAdapter();
@@ -161,13 +161,13 @@ public class RelayActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Fixed at 20, the same as the list size.
+			// Fixed at 20, the same as the outletStates size.
 			return 20;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list.get(position);
+			return outletStates.get(position);
 		}
 
 		@Override
@@ -212,9 +212,9 @@ public class RelayActivity extends BaseActivity {
 				}
 			});
 			// setChecked does not fire the click listener, so rebinding a row sends no command.
-			itemHolder.stateToggle.setChecked(list.get(position));
+			itemHolder.stateToggle.setChecked(outletStates.get(position));
 			((ImageView) convertView.findViewById(R.id.socket_icon))
-					.setImageResource(list.get(position) ? R.drawable.socket_on : R.drawable.socket_off);
+					.setImageResource(outletStates.get(position) ? R.drawable.socket_on : R.drawable.socket_off);
 			// Position 0 -> "Outlet01", 8 -> "Outlet09", 9 -> "Outlet10". These are the same keys
 			// the RECEIVE_DATA loop reads.
 			String key = position < 9 ? ("Outlet0" + (position + 1)) : ("Outlet" + (position + 1));
