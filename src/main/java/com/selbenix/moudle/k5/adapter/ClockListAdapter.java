@@ -23,8 +23,8 @@ public class ClockListAdapter extends BaseAdapter {
     /**
      * The caller's list itself is kept, so changes to it show after notifyDataSetChanged.
      */
-    public ClockListAdapter(Context context, List<TimeEntity> socketTimeEntities) {
-        this.timeEntities = socketTimeEntities;
+    public ClockListAdapter(Context context, List<TimeEntity> timeEntities) {
+        this.timeEntities = timeEntities;
         this.context = context;
     }
 
@@ -88,8 +88,8 @@ public class ClockListAdapter extends BaseAdapter {
         TextView weekText;
     }
 
-    public void setTimeEntities(ArrayList<TimeEntity> socketTimeEntities) {
-        this.timeEntities = socketTimeEntities;
+    public void setTimeEntities(ArrayList<TimeEntity> timeEntities) {
+        this.timeEntities = timeEntities;
         notifyDataSetChanged();
     }
 
