@@ -454,7 +454,7 @@ public class MainControlActivity_K7 extends BaseActivity implements View.OnClick
 		handler.sendEmptyMessage(handler_key.GET_STATUE.ordinal());
 	}
 
-	public String getMacAddress2() {
+	public String getMacAddress() {
 		return device.getMacAddress();
 	}
 

@@ -35,7 +35,7 @@ public class SocketFragment extends Fragment {
 	private SocketAdapter adapter;
 	private MainControlActivity_K7 activity;
 	private SensorNameStore settingsStore;
-	private String deviceId;
+	private String macAddress;
 	private Dialog dialog;
 
 	private static enum handler_key {
@@ -76,7 +76,7 @@ public class SocketFragment extends Fragment {
 		activity = (MainControlActivity_K7) getActivity();
 		settingsStore = activity.getSettingsStore();
 		// The MAC address is the key under which outlet names are stored.
-		deviceId = activity.getMacAddress2();
+		macAddress = activity.getMacAddress();
 		if (outletBeans == null) {
 			outletBeans = new ArrayList<SocketBean>();
 		}
@@ -105,7 +105,7 @@ public class SocketFragment extends Fragment {
 							public void onAction(String text,
 									DialogInterface dialog) {
 								// Names are stored 1-based: row 0 is outlet 1.
-								settingsStore.setSocketName(deviceId, index + 1, text);
+								settingsStore.setSocketName(macAddress, index + 1, text);
 								// This triggers a status fetch whose RECEIVED path calls
 								// setOutletBeans, which reloads the names.
 								activity.requestStatus();
@@ -128,7 +128,7 @@ public class SocketFragment extends Fragment {
 			socketBeans.clear();
 		}
 		for (int i = 0; i < 20; i++) {
-			addSocketItem(settingsStore.getSocketName(deviceId, i + 1),
+			addSocketItem(settingsStore.getSocketName(macAddress, i + 1),
 					outletBeans.get(i).getOnoff());
 		}
 		if (adapter == null) {
@@ -158,13 +158,13 @@ public class SocketFragment extends Fragment {
 		socketBeans.add(bean);
 	}
 
-	public void setOutletBeans(ArrayList<SocketBean> socketBeans) {
+	public void setOutletBeans(ArrayList<SocketBean> outletBeans) {
 		if (this.socketBeans == null) {
 			this.socketBeans = new ArrayList<SocketBean>();
 		}
 		// This keeps the caller's list, not a copy, so later changes to it show up on the next
 		// refresh.
-		this.outletBeans = socketBeans;
+		this.outletBeans = outletBeans;
 		handler.sendEmptyMessage(handler_key.UPDATE_UI.ordinal());
 	}
 
