@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
@@ -143,7 +142,7 @@ public class PushSetActivity extends BaseActivity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_set);
-		((ImageView) findViewById(R.id.iv_back))
+		findViewById(R.id.iv_back)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override

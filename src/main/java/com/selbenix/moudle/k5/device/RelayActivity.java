@@ -90,8 +90,8 @@ public class RelayActivity extends BaseActivity {
 		setContentView(R.layout.activity_clock_timing);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.main_control_title));
-		((ImageView) findViewById(R.id.iv_add)).setVisibility(View.GONE);
-		((ImageView) findViewById(R.id.ivBack))
+		findViewById(R.id.iv_add).setVisibility(View.GONE);
+		findViewById(R.id.ivBack)
 				.setOnClickListener(new OnClickListener() {
 
 					@Override

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +38,7 @@ public class RemoteNameActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone_status);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.remote_name));
-		((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ivBack).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -55,7 +55,7 @@ public class UserCtrlActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone_status);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.user_manager_settings));
-		((ImageView) findViewById(R.id.ivBack))
+		findViewById(R.id.ivBack)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

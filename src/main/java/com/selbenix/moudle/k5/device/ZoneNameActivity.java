@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class ZoneNameActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone_status);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.zone_name));
-		((ImageView) findViewById(R.id.ivBack))
+		findViewById(R.id.ivBack)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
