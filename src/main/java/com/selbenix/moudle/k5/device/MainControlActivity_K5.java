@@ -321,18 +321,18 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			if (device == null) {
 				return;
 			}
-			Intent m_intent = new Intent(this, ZoneStatusActivity.class);
-			m_intent.putExtra("currentDevice", device);
-			startActivity(m_intent);
+			Intent zoneStatus = new Intent(this, ZoneStatusActivity.class);
+			zoneStatus.putExtra("currentDevice", device);
+			startActivity(zoneStatus);
 			break;
 		// 设备编辑
 		case R.id.tv_bianji:
-			Intent intent1 = new Intent(MainControlActivity_K5.this,
+			Intent deviceInfo = new Intent(MainControlActivity_K5.this,
 					DeviceInfoActivity.class);
-			Bundle mBundle1 = new Bundle();
-			mBundle1.putParcelable("currentDevice", device);
-			intent1.putExtras(mBundle1);
-			startActivity(intent1);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("currentDevice", device);
+			deviceInfo.putExtras(bundle);
+			startActivity(deviceInfo);
 			break;
 		// 警号
 		case R.id.ll_alarmNum:
@@ -357,20 +357,20 @@ public class MainControlActivity_K5 extends BaseActivity implements
 			if (device == null) {
 				return;
 			}
-			Intent timing1 = new Intent(this, TimingSwitchActivity.class);
-			timing1.putExtra("currentDevice", device);
-			timing1.putExtra("timingType", 0);
-			startActivity(timing1);
+			Intent timingSwitch = new Intent(this, TimingSwitchActivity.class);
+			timingSwitch.putExtra("currentDevice", device);
+			timingSwitch.putExtra("timingType", 0);
+			startActivity(timingSwitch);
 			break;
 		// 定时布防
 		case R.id.ll_autoArm:
 			if (device == null) {
 				return;
 			}
-			Intent timing2 = new Intent(this, TimingBCFActivity.class);
-			timing2.putExtra("currentDevice", device);
-			timing2.putExtra("timingType", 1);
-			startActivity(timing2);
+			Intent timingArm = new Intent(this, TimingBCFActivity.class);
+			timingArm.putExtra("currentDevice", device);
+			timingArm.putExtra("timingType", 1);
+			startActivity(timingArm);
 			break;
 		// 延时布防
 		case R.id.ll_delay:
