@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +27,7 @@ import com.selbenix.w18.R;
 public class RemoteNameActivity extends BaseActivity {
 	private Activity activity;
 	private GizWifiDevice device;
-	private ZoneNameAdapter adapter;
+	private RemoteNameAdapter adapter;
 	/**
 	 * Kept so onDestroy can dismiss an input dialog that is still open.
 	 */
@@ -39,7 +38,7 @@ public class RemoteNameActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone_status);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.remote_name));
-		((ImageView) findViewById(R.id.ivBack)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.ivBack).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -52,7 +51,7 @@ public class RemoteNameActivity extends BaseActivity {
 			// Assumes the intent carries a device.
 			device.setListener(deviceListener);
 			ListView listView = (ListView) findViewById(R.id.lv_list);
-			adapter = new ZoneNameAdapter();
+			adapter = new RemoteNameAdapter();
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -79,7 +78,7 @@ public class RemoteNameActivity extends BaseActivity {
 		DialogUtils.dismissDialog(dialog);
 	}
 
-	class ZoneNameAdapter extends BaseAdapter {
+	class RemoteNameAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -99,9 +98,9 @@ public class RemoteNameActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ZoneItemHolder holder = null;
+			RemoteItemHolder holder = null;
 			if (convertView == null) {
-				holder = new ZoneItemHolder();
+				holder = new RemoteItemHolder();
 				convertView = View.inflate(activity,
 						R.layout.item_zone_name, null);
 				holder.positionView = (TextView) convertView
@@ -110,7 +109,7 @@ public class RemoteNameActivity extends BaseActivity {
 						.findViewById(R.id.item_name);
 				convertView.setTag(holder);
 			} else {
-				holder = (ZoneItemHolder) convertView.getTag();
+				holder = (RemoteItemHolder) convertView.getTag();
 			}
 			// position + 1 is added before the string join: position 0 -> "1 :".
 			holder.positionView.setText(String.valueOf(position +1 + " :"));
@@ -119,7 +118,7 @@ public class RemoteNameActivity extends BaseActivity {
 		}
 	}
 
-	class ZoneItemHolder {
+	class RemoteItemHolder {
 		private TextView positionView, nameView;
 	}
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class ZoneNameActivity extends BaseActivity {
 		setContentView(R.layout.activity_zone_status);
 		activity = this;
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.zone_name));
-		((ImageView) findViewById(R.id.ivBack))
+		findViewById(R.id.ivBack)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -61,8 +60,8 @@ public class ZoneNameActivity extends BaseActivity {
 									userSession.getZoneName(device.getMacAddress(),position + 1),
 									new DialogCallback() {
 										@Override
-										public void onAction(String xxx, DialogInterface dialog) {
-											userSession.setZoneName(device.getMacAddress(),position + 1, xxx);
+										public void onAction(String name, DialogInterface dialog) {
+											userSession.setZoneName(device.getMacAddress(),position + 1, name);
 											// Names come from userSession, so a local refresh
 											// shows the change at once.
 											adapter.notifyDataSetChanged();
