@@ -138,7 +138,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     if (bean.getStudy().equals("1")) {
-                        startStudy(position);
+                        deleteRemote(position);
                     } else {
                         sendEditSensors(position + 1);
                     }
@@ -185,13 +185,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     /**
      * Row 0 sends 129 (hex 81) and row 1 sends 130. An unlearned row sends position + 1 instead.
      */
-    private void startStudy(int position) {// 编号加 129 后发送
-        int position2 = 129 + position;
-        sendEditSensors(position2);
+    private void deleteRemote(int position) {// 编号加 129 后发送
+        int code = 129 + position;
+        sendEditSensors(code);
     }
 
-    private void sendEditSensors(int position2) {
-        String study = HexUtil.intToHex(position2);
+    private void sendEditSensors(int code) {
+        String study = HexUtil.intToHex(code);
         byte[] bytes = HexUtil.hexToBytes(study);
         String value = ByteEncoder.encode(bytes);
         sdkHolder.sendCommand(device, "EditSensors", value);
