@@ -62,7 +62,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * Set after this screen sends a write, so an AddError in a later report opens a dialog only in
      * reply to the user's own action.
      */
-    private boolean needsRefresh = false;
+    private boolean awaitingAddResult = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +195,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
         byte[] bytes = HexUtil.hexToBytes(study);
         String value = ByteEncoder.encode(bytes);
         sdkHolder.sendCommand(device, "EditSensors", value);
-        needsRefresh = true;
+        awaitingAddResult = true;
 
     }
 
@@ -230,7 +230,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         String hexToBase64 = ByteEncoder.encode(hexToBytes);
                         sdkHolder.sendCommand(device, "AddQR", hexToBase64);
                         Toast.makeText(RemoteActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
-                        needsRefresh = true;
+                        awaitingAddResult = true;
                     } else {
                         Toast.makeText(RemoteActivity.this, getResources().getString(R.string.code_error), Toast.LENGTH_LONG).show();
                     }
@@ -336,13 +336,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                         // non-zero.
                         String s = "" + String.valueOf(attributes.get("AddError"));
                         if (!"0".equals(s)) {
-                            if (needsRefresh) {
-                                // Only one error dialog is open at a time. needsRefresh is cleared
+                            if (awaitingAddResult) {
+                                // Only one error dialog is open at a time. awaitingAddResult is cleared
                                 // only once a dialog is actually shown.
                                 if (addErrorDialog == null || !addErrorDialog.isShowing()) {
                                     addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, s);
                                     addErrorDialog.show();
-                                    needsRefresh = false;
+                                    awaitingAddResult = false;
                                 }
                             }
 

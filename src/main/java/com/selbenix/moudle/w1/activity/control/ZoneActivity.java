@@ -56,7 +56,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	 * Cleared after the error dialog has been shown once. It is set again by every add or QR-add
 	 * command.
 	 */
-	private boolean isFirstReceive = false;// 发出添加传感器指令后置为true，收到添加错误时只弹出一次错误对话框
+	private boolean awaitingAddResult = false;// 发出添加传感器指令后置为true，收到添加错误时只弹出一次错误对话框
 	private Dialog dialog = null;
 
 	private RadioGroup zoneRadioGroup;
@@ -161,13 +161,13 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 						String addError = attributes.get("AddError") + "";
 						// The error dialog is shown at most once per add command. If a dialog is
 						// still showing, the flag stays set and a later report can show it.
-						if (!"0".equals(addError) && isFirstReceive) {
+						if (!"0".equals(addError) && awaitingAddResult) {
 							if (addErrorDialog == null
 									|| !addErrorDialog.isShowing()) {
 								addErrorDialog = new AddErrorDialog(
 										ZoneActivity.this, device, addError);
 								addErrorDialog.show();
-								isFirstReceive = false;
+								awaitingAddResult = false;
 							}
 						}
 					} catch (Exception e) {
@@ -401,7 +401,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		String hexStr = HexUtil.intToHex(i);
 		String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
 		sdkHolder.sendCommand(device, "EditSensors", value);
-		isFirstReceive = true;
+		awaitingAddResult = true;
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 				Bundle bundle = intent.getExtras();
 				String result = bundle.getString("result");
 				// Only a result of exactly six hex digits is sent. Anything else shows the error
-				// toast and leaves isFirstReceive unchanged.
+				// toast and leaves awaitingAddResult unchanged.
 				if (result.length() == 6 && HexUtil.isHexString(result)) {
 					// pendingQrIndex is the 0-based row, so +1 gives the same zone/sensor code as
 					// enrollSensor. The payload is that code followed by the three bytes from the
@@ -439,7 +439,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					Toast.makeText(ZoneActivity.this,
 							getResources().getString(R.string.code_success),
 							Toast.LENGTH_LONG).show();
-					isFirstReceive = true;
+					awaitingAddResult = true;
 				} else {
 					Toast.makeText(ZoneActivity.this,
 							getResources().getString(R.string.code_error),
