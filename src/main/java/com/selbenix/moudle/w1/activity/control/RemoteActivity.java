@@ -75,7 +75,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         ListView listView = (ListView) findViewById(R.id.lv_remote);
         adapter = new RemoteAdapter();
         listView.setAdapter(adapter);
@@ -224,8 +224,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // Only a six-digit hex code is accepted. It is sent after the 1-based row
                     // number, so row 2 sends intToHex(3) followed by the six scanned digits.
                     if (result.length() == 6 && HexUtil.isHexString(result)) {
-                        String id = pendingPosition + 1 + "";
-                        String hexString = HexUtil.intToHex(Integer.parseInt(id) + 0) + result;
+                        String hexString = HexUtil.intToHex(pendingPosition + 1) + result;
                         byte[] hexToBytes = HexUtil.hexToBytes(hexString);
                         String hexToBase64 = ByteEncoder.encode(hexToBytes);
                         sdkHolder.sendCommand(device, "AddQR", hexToBase64);
@@ -334,7 +333,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                         // A missing AddError turns into the string "null", which also counts as
                         // non-zero.
-                        String s = "" + String.valueOf(attributes.get("AddError"));
+                        String s = String.valueOf(attributes.get("AddError"));
                         if (!"0".equals(s)) {
                             if (awaitingAddResult) {
                                 // Only one error dialog is open at a time. awaitingAddResult is cleared

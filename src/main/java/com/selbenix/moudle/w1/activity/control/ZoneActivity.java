@@ -205,7 +205,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 
 	private void initViews() {
 		// header
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 		// body
 		zoneRadioGroup = (RadioGroup) findViewById(R.id.rg_zone);
 		ListView sensorListView = (ListView) findViewById(R.id.lv_sensor);

@@ -28,7 +28,6 @@ import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.bean.TimingBuCheFangBean;
 import com.selbenix.w18.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -107,7 +106,7 @@ public class TimingBuCheFangActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TimingBuCheFangActivity.this, SetTimingBuCheFangActivity.class);
-                intent.putExtra("timingbcfbean", (Serializable) timingBeans.get(position));
+                intent.putExtra("timingbcfbean", timingBeans.get(position));
                 intent.putExtra("jsonkey", keys.get(position));
                 intent.putExtra("GizWifiDevice", device);
                 startActivity(intent);

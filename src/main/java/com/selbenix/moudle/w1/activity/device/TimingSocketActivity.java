@@ -28,7 +28,6 @@ import com.selbenix.activity.BaseActivity;
 import com.selbenix.moudle.w1.activity.bean.TimingBean;
 import com.selbenix.w18.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -106,7 +105,7 @@ public class TimingSocketActivity extends BaseActivity {
                 Intent intent = new Intent(TimingSocketActivity.this, SetTimingActivity.class);
                 intent.putExtra("autoset", keys.get(position));
                 intent.putExtra("GizWifiDevice", device);
-                intent.putExtra("alarmnumbean", (Serializable) timingBeans.get(position));
+                intent.putExtra("alarmnumbean", timingBeans.get(position));
                 startActivity(intent);
             }
         });
