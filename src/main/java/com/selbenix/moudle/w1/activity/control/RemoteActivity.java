@@ -174,10 +174,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     private void toggleSound(int position) {
         /*-------------------------对应的开关设置-------------------------*/
         StringBuffer soundSb = new StringBuffer(soundStatus);
-        boolean current = telecontrollers.get(position).getSound().equals("0");
-        soundSb.replace(position, position + 1, current ? "1" : "0");
-        String cc = HexUtil.binaryToHex(soundSb.reverse().toString());
-        byte[] send = HexUtil.hexToBytes(cc);
+        boolean soundOff = telecontrollers.get(position).getSound().equals("0");
+        soundSb.replace(position, position + 1, soundOff ? "1" : "0");
+        String hex = HexUtil.binaryToHex(soundSb.reverse().toString());
+        byte[] send = HexUtil.hexToBytes(hex);
         String value = ByteEncoder.encode(send);
         sdkHolder.sendCommand(device, "RemoteAttr", value);
     }
@@ -333,13 +333,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                         // A missing AddError turns into the string "null", which also counts as
                         // non-zero.
-                        String s = String.valueOf(attributes.get("AddError"));
-                        if (!"0".equals(s)) {
+                        String addError = String.valueOf(attributes.get("AddError"));
+                        if (!"0".equals(addError)) {
                             if (awaitingAddResult) {
                                 // Only one error dialog is open at a time. awaitingAddResult is cleared
                                 // only once a dialog is actually shown.
                                 if (addErrorDialog == null || !addErrorDialog.isShowing()) {
-                                    addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, s);
+                                    addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, addError);
                                     addErrorDialog.show();
                                     awaitingAddResult = false;
                                 }
