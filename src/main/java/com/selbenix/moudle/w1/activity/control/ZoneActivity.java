@@ -96,7 +96,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 						// n everywhere else. Keep the calls in this order.
 						zones.clear();// 清空防区，后面重新添加
 						// 将各个防区的数据转出hex，以便继续操作,下面就是8个防区的布防状态，工作属性，几个延时以及鸣警时间。
-						String[] sensorStutes = HexUtil
+						String[] sensorStatus = HexUtil
 								.bytesToHex(
 										(byte[]) attributes.get("SensorStatus"))
 								.split(" ");
@@ -106,56 +106,56 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										1), HexUtil
-										.toBinary(sensorStutes[1]));
+										.toBinary(sensorStatus[1]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone2Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										2), HexUtil
-										.toBinary(sensorStutes[2]));
+										.toBinary(sensorStatus[2]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone3Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										3), HexUtil
-										.toBinary(sensorStutes[3]));
+										.toBinary(sensorStatus[3]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone4Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										4), HexUtil
-										.toBinary(sensorStutes[4]));
+										.toBinary(sensorStatus[4]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone5Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										5), HexUtil
-										.toBinary(sensorStutes[5]));
+										.toBinary(sensorStatus[5]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone6Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										6), HexUtil
-										.toBinary(sensorStutes[6]));
+										.toBinary(sensorStatus[6]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone7Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										7), HexUtil
-										.toBinary(sensorStutes[7]));
+										.toBinary(sensorStatus[7]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone8Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										8), HexUtil
-										.toBinary(sensorStutes[8]));
+										.toBinary(sensorStatus[8]));
 						refreshZone(selectedZone);// 刷新当前防区的界面
 						// 如果主机识别传感器出错，那么弹窗说明情况
 						String addError = attributes.get("AddError") + "";
@@ -365,17 +365,17 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 添加防区记录
 	 */
-	public void addZoneRecord(String[] attributes, String name, String sensorNum) {
-		// Splits one zone's record into fields. attributes[0] is the flag byte, [1] the alarm
+	public void addZoneRecord(String[] record, String name, String sensorBits) {
+		// Splits one zone's record into fields. record[0] is the flag byte, [1] the alarm
 		// delay, [2] the arm delay and [3] the ring time, all in hex. The flag byte must expand to
 		// at least eight binary digits or the substrings below throw. For example, "A5" gives
 		// "10100101": mode "101", status "0", arm-delay flag "0", alarm-delay flag "1", inside
 		// alarm "0", outside alarm "1". A delay of "1E" is stored as "30".
 		FangQuBean zoneEntity = new FangQuBean();
-		String attribute = HexUtil.toBinary(attributes[0]);
-		String alarm = Integer.toString(Integer.parseInt(attributes[1], 16));
-		String arm = Long.toString(Long.parseLong(attributes[2], 16));
-		String mingPolice = Integer.toString(Integer.parseInt(attributes[3], 16));
+		String attribute = HexUtil.toBinary(record[0]);
+		String alarm = Integer.toString(Integer.parseInt(record[1], 16));
+		String arm = Long.toString(Long.parseLong(record[2], 16));
+		String mingPolice = Integer.toString(Integer.parseInt(record[3], 16));
 		zoneEntity.setAttributes(attribute.substring(0, 3));
 		zoneEntity.setStatus(attribute.substring(3, 4));
 		zoneEntity.setIsArmDelay(attribute.substring(4, 5));
@@ -386,7 +386,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		zoneEntity.setAlarmDelayTime(alarm);
 		zoneEntity.setMingPoliceTime(mingPolice);
 		zoneEntity.setName(name);
-		zoneEntity.setSensorStatus(sensorNum);
+		zoneEntity.setSensorStatus(sensorBits);
 		zones.add(zoneEntity);
 	}
 
@@ -407,9 +407,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 扫描二维码
 	 */
-	private void scanSensorQr(int i) {
+	private void scanSensorQr(int row) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			pendingQrIndex = i;
+			pendingQrIndex = row;
 			startActivityForResult(new Intent(context, CaptureActivity.class), 100);
 		} else {
 			Toast.makeText(context, R.string.please_connect_network,
@@ -456,9 +456,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		// The + is evaluated before |, so this is 0x80 | (zone*8 + sensor). Because add codes
 		// never exceed 72, the OR only sets the top bit. For example, zone 2, sensor 3 gives 0x93.
 		i = 0X80 | selectedZone * 8 + i;// 最高位（0X80）置1表示删除
-		String str = HexUtil.intToHex(i);
-		String str2 = ByteEncoder.encode(HexUtil.hexToBytes(str));
-		sdkHolder.sendCommand(device, "EditSensors", str2);
+		String hexStr = HexUtil.intToHex(i);
+		String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
+		sdkHolder.sendCommand(device, "EditSensors", value);
 	}
 
 	/**
