@@ -12,7 +12,7 @@ public class TimingBuCheFangBean implements Serializable {
 	private String beanHex;
 	private String beanKey;
 	private String xingqi;
-	private String num;
+	private String enable;
 	private String hour;
 	private String min;
 	private String zhuangtai;
@@ -42,12 +42,12 @@ public class TimingBuCheFangBean implements Serializable {
 		this.xingqi = xingqi;
 	}
 
-	public String getNum() {
-		return num;
+	public String getEnable() {
+		return enable;
 	}
 
-	public void setNum(String num) {
-		this.num = num;
+	public void setEnable(String enable) {
+		this.enable = enable;
 	}
 
 	public String getHour() {

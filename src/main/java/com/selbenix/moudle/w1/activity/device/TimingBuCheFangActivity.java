@@ -150,16 +150,16 @@ public class TimingBuCheFangActivity extends BaseActivity {
      * enable flag, 2 hour, 3 minute, 4 weekday mask, 5 mode. Fewer parts throws
      * ArrayIndexOutOfBoundsException.
      */
-    private void parseTiming(String key, String jsonHex){
+    private void parseTiming(String key, String hex){
         TimingBuCheFangBean timingBean = new TimingBuCheFangBean();
-        String[] s = jsonHex.split(" ");
+        String[] parts = hex.split(" ");
 
-        if (s[0].equals("00")) { // 00 表示该定时未设置
+        if (parts[0].equals("00")) { // 00 表示该定时未设置
             pendingKeys.add(key);
         } else {
             StringBuilder sb = new StringBuilder();
-            for (String s1 : s) {
-                sb.append(s1);
+            for (String part : parts) {
+                sb.append(part);
             }
             // Spaces are stripped so byte n sits at characters 2n..2n+1, which the row toggle
             // relies on.
@@ -168,14 +168,14 @@ public class TimingBuCheFangActivity extends BaseActivity {
 
             // The first binary digit is dropped, leaving seven day flags. For example, when
             // hexToBinary gives eight digits, "41" → "01000001" → "1000001" (Sunday and Monday).
-            String xq = HexUtil.toBinary(s[4]).substring(1);
-            timingBean.setXingqi(xq);
+            String days = HexUtil.toBinary(parts[4]).substring(1);
+            timingBean.setXingqi(days);
 
-            timingBean.setNum(s[1]); // 01 开关标志
-            timingBean.setHour(s[2]); // 小时
-            timingBean.setMin(s[3]); // 分钟
-            timingBean.setZhuangtai(s[5]); // 布防/撤防/留守 状态
-            timingBean.setWeeks(weekdaysText(xq));
+            timingBean.setEnable(parts[1]); // 01 开关标志
+            timingBean.setHour(parts[2]); // 小时
+            timingBean.setMin(parts[3]); // 分钟
+            timingBean.setZhuangtai(parts[5]); // 布防/撤防/留守 状态
+            timingBean.setWeeks(weekdaysText(days));
             timingBeans.add(timingBean);
             // Must follow timingBeans.add so both lists keep the same length and order.
             keys.add(key);
@@ -341,7 +341,7 @@ public class TimingBuCheFangActivity extends BaseActivity {
             }
             holder.timeView.setText(bean.getHour() + ":" + bean.getMin());
             holder.weekView.setText(bean.getWeeks());
-            holder.toggle.setChecked(bean.getNum().equals("01"));
+            holder.toggle.setChecked(bean.getEnable().equals("01"));
             // Reattached on every bind because rows are recycled. The captured bean is the one for
             // this position.
             holder.toggle.setOnClickListener(new OnClickListener() {

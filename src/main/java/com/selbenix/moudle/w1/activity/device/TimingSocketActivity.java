@@ -148,9 +148,9 @@ public class TimingSocketActivity extends BaseActivity {
      * flag, 2 hour, 3 minute, 4 weekday mask, 5 on/off action, 6 socket number. Fewer parts
      * throws.
      */
-    public void parseTiming (String key, String jsonHex) {
-        TimingBean alarmNumBean = new TimingBean();
-        String[] parts = jsonHex.split(" ");
+    public void parseTiming (String key, String hex) {
+        TimingBean timingBean = new TimingBean();
+        String[] parts = hex.split(" ");
         // 00 表示该定时未设置
         if (parts[0].equals("00")) {
             pendingKeys.add(key);
@@ -161,29 +161,29 @@ public class TimingSocketActivity extends BaseActivity {
             }
             // Spaces are stripped so byte n sits at characters 2n..2n+1, which the row toggle
             // relies on.
-            alarmNumBean.setBeanHex(sb.toString());
-            alarmNumBean.setBeanKey(key);
+            timingBean.setBeanHex(sb.toString());
+            timingBean.setBeanKey(key);
 
             // Drops the first binary digit, leaving seven day flags. For example, with eight
             // digits, "03" → "00000011" → "0000011" (Tuesday and Monday).
-            String xq = HexUtil.toBinary(parts[4]).substring(1);
-            alarmNumBean.setXingqi(xq); // 星期标志
-            String start = parts[5];
-            alarmNumBean.setEnable(parts[1].equals("01"));// 01 开关标志
-            alarmNumBean.setHour(parts[2]); // 小时
-            alarmNumBean.setMin(parts[3]); // 分钟
+            String days = HexUtil.toBinary(parts[4]).substring(1);
+            timingBean.setXingqi(days); // 星期标志
+            String action = parts[5];
+            timingBean.setEnable(parts[1].equals("01"));// 01 开关标志
+            timingBean.setHour(parts[2]); // 小时
+            timingBean.setMin(parts[3]); // 分钟
 
             // Only 00 means off. Every other value shows as on.
-            if ("00".equals(start)) {
-                alarmNumBean.setOnoff(getResources().getString(R.string.off));
+            if ("00".equals(action)) {
+                timingBean.setOnoff(getResources().getString(R.string.off));
             } else {
-                alarmNumBean.setOnoff(getResources().getString(R.string.on));
+                timingBean.setOnoff(getResources().getString(R.string.on));
             }
-            alarmNumBean.setWeeks(weekdaysText(xq));
+            timingBean.setWeeks(weekdaysText(days));
             // Parsed as decimal, so "03" shows as "3". A part containing A–F throws
             // NumberFormatException.
-            alarmNumBean.setNum(String.valueOf(Integer.valueOf(parts[6]))); // 插座编号
-            timingBeans.add(alarmNumBean);
+            timingBean.setNum(String.valueOf(Integer.valueOf(parts[6]))); // 插座编号
+            timingBeans.add(timingBean);
             // Must follow timingBeans.add so both lists keep the same order.
             keys.add(key);
         }

@@ -58,7 +58,7 @@ public class TimingBuCheFangActivityTest {
         View second = list.getAdapter().getView(1, null, list);
         assertFalse(((ToggleButton) second.findViewById(R.id.timing_tbTimingFlag)).isChecked());
         second.findViewById(R.id.timing_tbTimingFlag).performClick();
-        TestSupport.waitFor(() -> "01".equals(((TimingBuCheFangBean) list.getAdapter().getItem(1)).getNum()));
+        TestSupport.waitFor(() -> "01".equals(((TimingBuCheFangBean) list.getAdapter().getItem(1)).getEnable()));
         assertArrayEquals(new byte[] {1, 1, 0x06, 0x30, 0x1F, 1}, (byte[]) TestSupport.points(device).get("AutoArm2"));
     }
 
