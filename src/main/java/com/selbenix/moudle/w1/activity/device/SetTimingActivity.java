@@ -17,7 +17,7 @@ import com.selbenix.moudle.w1.activity.bean.TimingBean;
 import com.selbenix.w18.R;
 
 /**
- * Edits one timing entry (remote code, time, weekdays, on/off) and writes it to the device under
+ * Edits one timing entry (outlet number, time, weekdays, on/off) and writes it to the device under
  * the key passed as "autoset".
  */
 public class SetTimingActivity extends BaseActivity implements View.OnClickListener {
@@ -103,10 +103,10 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 			this.finish();
 			break;
 		case R.id.confirm:
-			// 遥控编码
-			String re = "" + this.numberPicker.getValue();
-			if (re.length() == 1) {
-				re = "0" + re;
+			// 插座编号
+			String outlet = "" + this.numberPicker.getValue();
+			if (outlet.length() == 1) {
+				outlet = "0" + outlet;
 			}
 			// 处理时间
 			String[] timeStrings = (this.timePicker.getCurrentHour()+":" + this.timePicker.getCurrentMinute()).split(":");
@@ -137,10 +137,10 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			weeks = HexUtil.binaryToHex(weeks);
-			// Payload is "0101" + hh + mm + weekday hex + on/off ("01"/"00") + code, then passed
-			// through ByteEncoder before writeValue.
-			String millis = ByteEncoder.encode(HexUtil.hexToBytes("0101"+ timeStrings[0] + timeStrings[1] + weeks + on + re));
-			sdkHolder.sendCommand(device,autoSetKey, millis);
+			// Payload is "0101" + hh + mm + weekday hex + on/off ("01"/"00") + outlet, then passed
+			// through ByteEncoder before sendCommand.
+			String value = ByteEncoder.encode(HexUtil.hexToBytes("0101"+ timeStrings[0] + timeStrings[1] + weeks + on + outlet));
+			sdkHolder.sendCommand(device,autoSetKey, value);
 			this.finish();
 			break;
 

@@ -187,9 +187,9 @@ public class SetTimingBuCheFangActivity extends BaseActivity implements
 			weeks = HexUtil.binaryToHex(weeks);
 			
 			// Same "0101" + hh + mm + weekday hex layout, but it ends with the status and has no
-			// remote code. It is sent as raw bytes via writeBytes, not through ByteEncoder.
-			String millis = "0101" + hour + min + weeks + status;
-			byte[] bytes = HexUtil.hexToBytes(millis);
+			// outlet number. It is sent as raw bytes through sendCommand, not through ByteEncoder.
+			String hex = "0101" + hour + min + weeks + status;
+			byte[] bytes = HexUtil.hexToBytes(hex);
 
 			sdkHolder.sendCommand(device,jsonKey, bytes);
 			
