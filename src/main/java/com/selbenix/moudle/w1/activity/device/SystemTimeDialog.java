@@ -29,8 +29,8 @@ public class SystemTimeDialog extends BaseActivity {
 	 */
 	private static Button dateButton;
 	private static Button timeButton;
-	private static Button sureButton;
-	private static Button searchButton;
+	private static Button closeButton;
+	private static Button setClockButton;
 	
 	private DateTimePickerDialog dateTimePicker;	
 	private String pickType = "";
@@ -56,14 +56,14 @@ public class SystemTimeDialog extends BaseActivity {
 		};
 	};
 
-	public void showTimeDialog(final GizWifiDevice device,Context mcontext) {
-		final Dialog timeDialog = new Dialog(mcontext,R.style.noBackgroundDialog);
+	public void showTimeDialog(final GizWifiDevice device,Context context) {
+		final Dialog timeDialog = new Dialog(context,R.style.noBackgroundDialog);
 		timeDialog.setContentView(R.layout.systime_dialout);
-		this.context = mcontext;
+		this.context = context;
 		dateButton = (Button) timeDialog.findViewById(R.id.sysdate);
 		timeButton = (Button) timeDialog.findViewById(R.id.systime);
-		sureButton = (Button) timeDialog.findViewById(R.id.systimeSure);
-		searchButton = (Button) timeDialog.findViewById(R.id.systimeSearch);
+		closeButton = (Button) timeDialog.findViewById(R.id.systimeSure);
+		setClockButton = (Button) timeDialog.findViewById(R.id.systimeSearch);
 		// 创建一个Calendar实例
 		Calendar c = Calendar.getInstance();
 		// 获取年
@@ -78,53 +78,53 @@ public class SystemTimeDialog extends BaseActivity {
 		int minute = c.get(Calendar.MINUTE);
 		// 获取秒
 		int second =c.get(Calendar.SECOND);
-		String hourBoo = String.valueOf(hour);
-		String minuteBoo = String.valueOf(minute);
-		String secondBoo = String.valueOf(second);
-		String monthBoo = String.valueOf(month+1);
-		String dayBoo = String.valueOf(day);
+		String hourText = String.valueOf(hour);
+		String minuteText = String.valueOf(minute);
+		String secondText = String.valueOf(second);
+		String monthText = String.valueOf(month+1);
+		String dayText = String.valueOf(day);
 		// MONTH is zero-based, hence +1. Every field is padded to two digits so the text is always
 		// yyyy-MM-dd and HH:mm:ss.
 		if(month+1<10){
-			monthBoo = "0"+monthBoo;
+			monthText = "0"+monthText;
 		}
 		if(day<10){
-			dayBoo = "0"+dayBoo; 
+			dayText = "0"+dayText; 
 		}
 		if(hour<10){
-			hourBoo = "0"+hourBoo;
+			hourText = "0"+hourText;
 		}
 		if(minute<10){
-			minuteBoo = "0"+minuteBoo;
+			minuteText = "0"+minuteText;
 		}		
 		if(second<10){
-			secondBoo = "0"+secondBoo;
+			secondText = "0"+secondText;
 		}
-		dateButton.setText(year+"-"+monthBoo+"-"+dayBoo);
-		timeButton.setText(hourBoo+":"+minuteBoo+":"+secondBoo);
+		dateButton.setText(year+"-"+monthText+"-"+dayText);
+		timeButton.setText(hourText+":"+minuteText+":"+secondText);
 		timeDialog.show();
 		
-		searchButton.setOnClickListener(new View.OnClickListener() {
+		setClockButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String mydateButton = dateButton.getText().toString(); 
+				String dateText = dateButton.getText().toString(); 
 				String time = timeButton.getText().toString();
-				mydateButton = mydateButton.replaceAll("-", "");
+				dateText = dateText.replaceAll("-", "");
 				time = time.replaceAll(":", "");
 				// Drops the first two year digits, which assumes a four-digit year. The result is
 				// twelve digits, yyMMddHHmmss, read as hex text into six bytes.
-				String date = mydateButton.substring(2);
+				String date = dateText.substring(2);
 				String RTC = date + time;			
-				byte[] millis = HexUtil.hexToBytes(RTC);
+				byte[] rtcBytes = HexUtil.hexToBytes(RTC);
 				
-				new ByteUtil().sendCommand(device, "RTC", millis);
-				// The send happens on searchButton; sureButton only closes the dialog.
+				new ByteUtil().sendCommand(device, "RTC", rtcBytes);
+				// The send happens on setClockButton; closeButton only closes the dialog.
 				timeDialog.dismiss();
 
 			}
 		});
 		
-		sureButton.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				timeDialog.dismiss();
@@ -151,12 +151,12 @@ public class SystemTimeDialog extends BaseActivity {
 	
 	
 	/**
-	 * Range and label are applied only when effect is 8.
+	 * Range and label are applied only when type is 8.
 	 */
-	private void showPicker(String title, int effect, int max) {
-		dateTimePicker = new DateTimePickerDialog(context, title, effect);
+	private void showPicker(String title, int type, int max) {
+		dateTimePicker = new DateTimePickerDialog(context, title, type);
 		bindPickerListener();
-		if (effect == 8) {
+		if (type == 8) {
 			dateTimePicker.setMaxValue(max);
 			dateTimePicker.setMinValue(0);
 			dateTimePicker.setLabel(context.getResources().getString(R.string.second));
