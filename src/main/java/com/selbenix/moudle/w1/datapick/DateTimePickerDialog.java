@@ -116,16 +116,16 @@ public class DateTimePickerDialog {
 
 		public void onDateSelected(String result);
 
-		public void onDateCancelled(String result);
+		public void onDateCancelled(String value);
 
 	}
 	
-	public DateTimePickerDialog(Context _context, String value, int type) {
+	public DateTimePickerDialog(Context context, String value, int type) {
 
-		context = _context;   
+		this.context = context;   
 		pickerType = type;
 		this.value = value;
-		title = _context.getResources().getString(R.string.please_choose_time);
+		title = context.getResources().getString(R.string.please_choose_time);
 		initDialog();
 	}
 
@@ -367,27 +367,27 @@ public class DateTimePickerDialog {
 	
 	private void setupWheel(int id, Calendar calendar) {
 
-		DateWheelView year = findWheel(id);
+		DateWheelView wheel = findWheel(id);
 		switch (id) {
 		case R.id.year:
-			NumericWheelAdapter nyear = new NumericWheelAdapter(1900, 2100);
-			year.setAdapter(nyear);
+			NumericWheelAdapter yearAdapter = new NumericWheelAdapter(1900, 2100);
+			wheel.setAdapter(yearAdapter);
 			// Wheel positions are indexes into the adapter range. The year index is year minus
 			// 1900, Calendar.MONTH already matches the 1-based month wheel, and the day index is
 			// day minus 1.
-			year.setCurrentChooseItem(calendar.get(Calendar.YEAR) - 1900);
-			year.setLabel(context.getResources().getString(R.string.year));
-			year.addDateChangingListener(changingListener);
-			year.addDateScrollingListener(scrollingListener);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.YEAR) - 1900);
+			wheel.setLabel(context.getResources().getString(R.string.year));
+			wheel.addDateChangingListener(changingListener);
+			wheel.addDateScrollingListener(scrollingListener);
 			break;
 
 		case R.id.month:
-			NumericWheelAdapter nmonth = new NumericWheelAdapter(1, 12);
-			year.setAdapter(nmonth);
-			year.setCurrentChooseItem(calendar.get(Calendar.MONTH));
-			year.setLabel(context.getResources().getString(R.string.month));
-			year.addDateChangingListener(changingListener);
-			year.addDateScrollingListener(scrollingListener);
+			NumericWheelAdapter monthAdapter = new NumericWheelAdapter(1, 12);
+			wheel.setAdapter(monthAdapter);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.MONTH));
+			wheel.setLabel(context.getResources().getString(R.string.month));
+			wheel.addDateChangingListener(changingListener);
+			wheel.addDateScrollingListener(scrollingListener);
 			break;
 
 		// Both the year and month wheels must already be set up, because the day count is read
@@ -395,53 +395,53 @@ public class DateTimePickerDialog {
 		case R.id.day:
 			NumericWheelAdapter dayAdapter = new NumericWheelAdapter(1,
 					getDaysInMonth(getSelectedYear(), getSelectedMonth()));
-			year.setAdapter(dayAdapter);
-			year.setCurrentChooseItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
-			year.setLabel(context.getResources().getString(R.string.day));
+			wheel.setAdapter(dayAdapter);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.DAY_OF_MONTH) - 1);
+			wheel.setLabel(context.getResources().getString(R.string.day));
 			break;
 
 		case R.id.hour:
 			NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0, 23);
-			year.setAdapter(hourAdapter);
-			year.setCurrentChooseItem(calendar.get(Calendar.HOUR_OF_DAY));
-			year.setLabel(context.getResources().getString(R.string.hour));
+			wheel.setAdapter(hourAdapter);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.HOUR_OF_DAY));
+			wheel.setLabel(context.getResources().getString(R.string.hour));
 			break;
 
 		case R.id.minute:
 			NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(0, 59,
 					"%02d");
-			year.setAdapter(minuteAdapter);
-			year.setCurrentChooseItem(calendar.get(Calendar.MINUTE));
-			year.setLabel(context.getResources().getString(R.string.minute));
+			wheel.setAdapter(minuteAdapter);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.MINUTE));
+			wheel.setLabel(context.getResources().getString(R.string.minute));
 			break;
 		case R.id.seconds:
 			NumericWheelAdapter secondAdapter = new NumericWheelAdapter(0, 59,
 					"%02d");
-			year.setAdapter(secondAdapter);
-			year.setCurrentChooseItem(calendar.get(Calendar.SECOND));
-			year.setLabel(context.getResources().getString(R.string.second));
+			wheel.setAdapter(secondAdapter);
+			wheel.setCurrentChooseItem(calendar.get(Calendar.SECOND));
+			wheel.setLabel(context.getResources().getString(R.string.second));
 			break;
 		case R.id.number:
 			// The number wheel always starts at its first entry, minValue, whatever value was
 			// passed in.
 			NumericWheelAdapter numberAdapter = new NumericWheelAdapter(getMinValue(), getMaxValue());
-			year.setAdapter(numberAdapter);
-			year.setCurrentChooseItem(0);
-			year.setLabel(getLabel());
-			year.addDateChangingListener(changingListener);
-			year.addDateScrollingListener(scrollingListener);
+			wheel.setAdapter(numberAdapter);
+			wheel.setCurrentChooseItem(0);
+			wheel.setLabel(getLabel());
+			wheel.addDateChangingListener(changingListener);
+			wheel.addDateScrollingListener(scrollingListener);
 			break;
 		// No item is preselected here; the list comes from setOtherItems and must be set before
 		// show().
 		case R.id.otherone:
-			ListWheelAdapter listone = new ListWheelAdapter(getOtherItems());
-			year.setAdapter(listone);
-			year.setLabel(getOtherLabel());
+			ListWheelAdapter listAdapter = new ListWheelAdapter(getOtherItems());
+			wheel.setAdapter(listAdapter);
+			wheel.setLabel(getOtherLabel());
 			break;
 		}
 		// Every configured wheel wraps around at both ends.
-		year.setCyclic(true);
-		year.setInterpolator(
+		wheel.setCyclic(true);
+		wheel.setInterpolator(
 				new AnticipateOvershootInterpolator(), true);
 	}
 
@@ -495,8 +495,8 @@ public class DateTimePickerDialog {
 		switch (pickerType) {
 		case 3:
 		case 4:
-			DateWheelView year = findWheel(R.id.day);
-			year.setAdapter(new NumericWheelAdapter(1, getDaysInMonth(
+			DateWheelView wheel = findWheel(R.id.day);
+			wheel.setAdapter(new NumericWheelAdapter(1, getDaysInMonth(
 					getSelectedYear(), getSelectedMonth())));
 			// When the stored index is past the new month's last day, the selection falls back to
 			// the first day; otherwise the same index is applied again to the new adapter.
@@ -526,55 +526,55 @@ public class DateTimePickerDialog {
 	 */
 	public int getDaysInMonth(String year, String month) {
 
-		Calendar mCalendar = Calendar.getInstance();
-		mCalendar.set(Calendar.YEAR, Integer.parseInt(year.trim()));
-		mCalendar.set(Calendar.MONTH, Integer.parseInt(month.trim()) - 1);
-		mCalendar.set(Calendar.DATE, 1);
-		mCalendar.roll(Calendar.DATE, -1);
-		int maxDate = mCalendar.get(Calendar.DATE);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.YEAR, Integer.parseInt(year.trim()));
+		calendar.set(Calendar.MONTH, Integer.parseInt(month.trim()) - 1);
+		calendar.set(Calendar.DATE, 1);
+		calendar.roll(Calendar.DATE, -1);
+		int maxDate = calendar.get(Calendar.DATE);
 		return maxDate;
 	}
 
 	public String getSelectedYear() {
 
-		DateWheelView year = findWheel(R.id.year);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.year);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedMonth() {
 
-		DateWheelView year = findWheel(R.id.month);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.month);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedDay() {
 
-		DateWheelView year = findWheel(R.id.day);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.day);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedHour() {
 
-		DateWheelView year = findWheel(R.id.hour);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.hour);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedMinute() {
 
-		DateWheelView year = findWheel(R.id.minute);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.minute);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedSecond() {
 
-		DateWheelView year = findWheel(R.id.seconds);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.seconds);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 
 	public String getSelectedNumber() {
 
-		DateWheelView year = findWheel(R.id.number);
-		return year.getAdapter().getItem(year.getCurrentItem());
+		DateWheelView wheel = findWheel(R.id.number);
+		return wheel.getAdapter().getItem(wheel.getCurrentItem());
 	}
 	
 	public String getSelectedOther() {
@@ -617,7 +617,7 @@ public class DateTimePickerDialog {
 			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			java.util.Date date = null;
 			try {
-				date = (java.util.Date) sdf.parse(value);
+				date = sdf.parse(value);
 				calendar.setTime(date);
 			} catch (ParseException e) {
 			}
