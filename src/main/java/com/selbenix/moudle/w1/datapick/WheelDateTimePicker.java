@@ -319,12 +319,12 @@ public class WheelDateTimePicker {
 
 	/**
 	 * 设置滚轮的显示值
-	 * @param wheelType 滚轮标识
+	 * @param wheelId 滚轮标识
 	 * @param calendar 用于设置的日期，主要针对年月日
 	 */
-	private void setupWheel(int wheelType, Calendar calendar) {
-		DateWheelView wheel = findWheel(wheelType);
-		switch (wheelType) {
+	private void setupWheel(int wheelId, Calendar calendar) {
+		DateWheelView wheel = findWheel(wheelId);
+		switch (wheelId) {
 		case R.id.year:
 			wheel.setAdapter(new NumericWheelAdapter(1900, 2100));
 			// The adapter index is the offset from 1900, e.g. 2024 is index 124.
@@ -520,7 +520,7 @@ public class WheelDateTimePicker {
 	public interface OnDateSetListener {
 		public void onDateSet(String selectedValue);
 
-		public void onDateCancel(String selectedValue);
+		public void onDateCancel(String initialValue);
 	}
 
 	/**
@@ -531,28 +531,28 @@ public class WheelDateTimePicker {
 	 */
 	public static Calendar parseCalendar(String dateValue, int pickerType) {
 		Calendar calendar = null;
-		String mFormatString = "";
+		String format = "";
 		switch (pickerType) {
 		case 1: // yyyy
-			mFormatString = "yyyy";
+			format = "yyyy";
 			break;
 		case 2: // yyyy-MM
-			mFormatString = "yyyy-MM";
+			format = "yyyy-MM";
 			break;
 		case 3: // yyyy-MM-dd
-			mFormatString = "yyyy-MM-dd";
+			format = "yyyy-MM-dd";
 			break;
 		case 4: // yyyy-MM-dd HH:mm
-			mFormatString = "yyyy-MM-dd HH:mm";
+			format = "yyyy-MM-dd HH:mm";
 			break;
 		}
 		calendar = Calendar.getInstance();
 		// Types other than 1 to 4 have no pattern and get the current time.
-		if (!StringUtils.isEmpty(mFormatString)) {
+		if (!StringUtils.isEmpty(format)) {
 			// The pattern is parsed with the default locale.
-			SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(mFormatString);
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
 			try {
-				calendar.setTime(mSimpleDateFormat.parse(dateValue));
+				calendar.setTime(sdf.parse(dateValue));
 			} catch (ParseException e) {
 				return calendar;
 			}
@@ -560,19 +560,19 @@ public class WheelDateTimePicker {
 		return calendar;
 	}
 
-	public String formatTime(String date, int pickerType, String parse) {
+	public String formatTime(String timeStamp, int pickerType, String format) {
 		String s = "";
 		try {
-			Date dat = new Date(Long.parseLong(date));
+			Date date = new Date(Long.parseLong(timeStamp));
 			// Any failure, including a non-numeric string, gives an empty result.
-			s = new SimpleDateFormat(parse).format(dat);
+			s = new SimpleDateFormat(format).format(date);
 		} catch (Exception e) {
 		}
 		return s;
 	}
 
-	public void setOnDateSetListener(OnDateSetListener ds) {
-		dateSetListener = ds;
+	public void setOnDateSetListener(OnDateSetListener listener) {
+		dateSetListener = listener;
 	}
 
 	public String getTitle() {
