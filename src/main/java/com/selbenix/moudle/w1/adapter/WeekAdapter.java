@@ -1,6 +1,7 @@
 package com.selbenix.moudle.w1.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +51,8 @@ public class WeekAdapter extends BaseAdapter {
 		cell.setPadding(0, 24, 0, 24);
 		cell.setText(position < DAYS.length ? context.getString(DAYS[position]) : "");
 		boolean picked = "1".equals(flags.get(position));
-		cell.setBackgroundColor(picked ? context.getResources().getColor(R.color.main_bg_color) : 0);
-		cell.setTextColor(picked ? 0xFFFFFFFF : 0xFF000000);
+		cell.setBackgroundColor(picked ? context.getResources().getColor(R.color.main_bg_color) : Color.TRANSPARENT);
+		cell.setTextColor(picked ? Color.WHITE : Color.BLACK);
 		return cell;
 	}
 }

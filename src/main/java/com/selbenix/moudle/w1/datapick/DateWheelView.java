@@ -2,6 +2,7 @@ package com.selbenix.moudle.w1.datapick;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -118,7 +119,7 @@ public class DateWheelView extends View {
 		int count = adapter == null ? 0 : adapter.getItemsCount();
 		float centerY = getHeight() / 2f;
 		int height = itemHeight();
-		paint.setColor(0xFFCCCCCC);
+		paint.setColor(Color.LTGRAY);
 		canvas.drawLine(0, centerY - height / 2f, getWidth(), centerY - height / 2f, paint);
 		canvas.drawLine(0, centerY + height / 2f, getWidth(), centerY + height / 2f, paint);
 		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1 && count > 0; i++) {
@@ -129,7 +130,7 @@ public class DateWheelView extends View {
 				continue;
 			}
 			String text = adapter.getItem(index) + (i == 0 ? " " + label : "");
-			paint.setColor(i == 0 ? 0xFF000000 : 0xFF888888);
+			paint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
 			canvas.drawText(text, getWidth() / 2f, centerY + i * height + offset - (paint.ascent() + paint.descent()) / 2, paint);
 		}
 	}
