@@ -58,7 +58,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	public void onPageSelected(int position) {
 		for (int i = 0; i < tabs.getChildCount(); i++) {
 			tabs.getChildAt(i).setSelected(i == position);
-			((TextView) tabs.getChildAt(i)).setAlpha(i == position ? 1f : 0.5f);
+			tabs.getChildAt(i).setAlpha(i == position ? 1f : 0.5f);
 		}
 	}
 
