@@ -10,8 +10,8 @@ public class FangQuBean {
 	private String status;
 	private String isArmDelay;
 	private String isAlarmDelay;
-	private String isWithinPolice;
-	private String isOutsidePolice;
+	private String isInnerSiren;
+	private String isOuterSiren;
 	private String armDelayTime;
 	private String alarmDelayTime;
 	private String mingPoliceTime;
@@ -20,7 +20,7 @@ public class FangQuBean {
 
 	/** The flag byte as eight bits: mode, status, arm delay, alarm delay, inner and outer siren. */
 	public String getAttributesString() {
-		return attributes + status + isArmDelay + isAlarmDelay + isWithinPolice + isOutsidePolice;
+		return attributes + status + isArmDelay + isAlarmDelay + isInnerSiren + isOuterSiren;
 	}
 
 	public String getAttributes() {
@@ -47,20 +47,20 @@ public class FangQuBean {
 		this.isAlarmDelay = isAlarmDelay;
 	}
 
-	public String getIsWithinPolice() {
-		return isWithinPolice;
+	public String getIsInnerSiren() {
+		return isInnerSiren;
 	}
 
-	public void setIsWithinPolice(String isWithinPolice) {
-		this.isWithinPolice = isWithinPolice;
+	public void setIsInnerSiren(String isInnerSiren) {
+		this.isInnerSiren = isInnerSiren;
 	}
 
-	public String getIsOutsidePolice() {
-		return isOutsidePolice;
+	public String getIsOuterSiren() {
+		return isOuterSiren;
 	}
 
-	public void setIsOutsidePolice(String isOutsidePolice) {
-		this.isOutsidePolice = isOutsidePolice;
+	public void setIsOuterSiren(String isOuterSiren) {
+		this.isOuterSiren = isOuterSiren;
 	}
 
 	public String getArmDelayTime() {

@@ -61,10 +61,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 
 	private RadioGroup zoneRadioGroup;
 	private ZoneAdapter zoneAdapter;
-	private TextView nameText, attributeText, withinPoliceText,
-			outsidePoliceText, zoneSwitchText, armDelayText, alarmDelayText,
+	private TextView nameText, attributeText, innerSirenText,
+			outerSirenText, zoneSwitchText, armDelayText, alarmDelayText,
 			ringTimeText;
-	private ImageView attributeIcon, withinPoliceIcon, outsidePoliceIcon;
+	private ImageView attributeIcon, innerSirenIcon, outerSirenIcon;
 	private CheckBox zoneSwitchBox;
 
 	private String[] attributeNames, delayValues, mingPoliceValues;// 防区属性、延时、鸣警时间的选项
@@ -214,29 +214,29 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		// footer
 		LinearLayout zoneNameLayout = (LinearLayout) findViewById(R.id.ll_item_new_name);
 		LinearLayout attributeLayout = (LinearLayout) findViewById(R.id.ll_item_attribute);
-		LinearLayout withinPoliceLayout = (LinearLayout) findViewById(R.id.ll_item_neijing);
-		LinearLayout outsidePoliceLayout = (LinearLayout) findViewById(R.id.ll_item_waijing);
+		LinearLayout innerSirenLayout = (LinearLayout) findViewById(R.id.ll_item_neijing);
+		LinearLayout outerSirenLayout = (LinearLayout) findViewById(R.id.ll_item_waijing);
 		LinearLayout zoneSwitchLayout = (LinearLayout) findViewById(R.id.ll_item_zone_switch);
 		LinearLayout armDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_bufang);
 		LinearLayout alarmDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_baojing);
 		LinearLayout mingPoliceLayout = (LinearLayout) findViewById(R.id.ll_item_mingjing);
 		nameText = (TextView) findViewById(R.id.tv_item_new_name);
 		attributeText = (TextView) findViewById(R.id.tv_item_attribute);
-		withinPoliceText = (TextView) findViewById(R.id.tv_item_neijing);
-		outsidePoliceText = (TextView) findViewById(R.id.tv_item_waijing);
+		innerSirenText = (TextView) findViewById(R.id.tv_item_neijing);
+		outerSirenText = (TextView) findViewById(R.id.tv_item_waijing);
 		zoneSwitchText = (TextView) findViewById(R.id.tv_item_zone_switch);
 		armDelayText = (TextView) findViewById(R.id.tv_item_delayArm);
 		alarmDelayText = (TextView) findViewById(R.id.tv_item_delayAlarm);
 		ringTimeText = (TextView) findViewById(R.id.tv_item_ringtime);
 		attributeIcon = (ImageView) findViewById(R.id.iv_item_attribute);
-		withinPoliceIcon = (ImageView) findViewById(R.id.iv_item_neijing);
-		outsidePoliceIcon = (ImageView) findViewById(R.id.iv_item_waijing);
+		innerSirenIcon = (ImageView) findViewById(R.id.iv_item_neijing);
+		outerSirenIcon = (ImageView) findViewById(R.id.iv_item_waijing);
 		zoneSwitchBox = (CheckBox) findViewById(R.id.cb_item_zone_switch);
 		zoneRadioGroup.setOnCheckedChangeListener(this);
 		zoneNameLayout.setOnClickListener(this);
 		attributeLayout.setOnClickListener(this);
-		withinPoliceLayout.setOnClickListener(this);
-		outsidePoliceLayout.setOnClickListener(this);
+		innerSirenLayout.setOnClickListener(this);
+		outerSirenLayout.setOnClickListener(this);
 		zoneSwitchLayout.setOnClickListener(this);
 		armDelayLayout.setOnClickListener(this);
 		alarmDelayLayout.setOnClickListener(this);
@@ -309,24 +309,24 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			attributeIcon.setImageResource(ModeUtil
 					.getModeIcon(zoneEntity.getAttributes()));
 			// 内警
-			if ("0".equals(zoneEntity.getIsWithinPolice())) {
-				withinPoliceText.setText(getResources().getString(
+			if ("0".equals(zoneEntity.getIsInnerSiren())) {
+				innerSirenText.setText(getResources().getString(
 						R.string.neijing_off));
-				withinPoliceIcon.setImageResource(R.drawable.neijing_off);
+				innerSirenIcon.setImageResource(R.drawable.neijing_off);
 			} else {
-				withinPoliceText.setText(getResources().getString(
+				innerSirenText.setText(getResources().getString(
 						R.string.neijing_on));
-				withinPoliceIcon.setImageResource(R.drawable.neijing_on);
+				innerSirenIcon.setImageResource(R.drawable.neijing_on);
 			}
 			// 外警
-			if ("0".equals(zoneEntity.getIsOutsidePolice())) {
-				outsidePoliceText.setText(getResources().getString(
+			if ("0".equals(zoneEntity.getIsOuterSiren())) {
+				outerSirenText.setText(getResources().getString(
 						R.string.waijing_off));
-				outsidePoliceIcon.setImageResource(R.drawable.waijing_off);
+				outerSirenIcon.setImageResource(R.drawable.waijing_off);
 			} else {
-				outsidePoliceText.setText(getResources().getString(
+				outerSirenText.setText(getResources().getString(
 						R.string.waijing_on));
-				outsidePoliceIcon.setImageResource(R.drawable.waijing_on);
+				outerSirenIcon.setImageResource(R.drawable.waijing_on);
 			}
 			// 防区布防撤防
 			if (zoneEntity.getStatus().equals("0")) {
@@ -380,8 +380,8 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		zoneEntity.setStatus(attribute.substring(3, 4));
 		zoneEntity.setIsArmDelay(attribute.substring(4, 5));
 		zoneEntity.setIsAlarmDelay(attribute.substring(5, 6));
-		zoneEntity.setIsWithinPolice(attribute.substring(6, 7));
-		zoneEntity.setIsOutsidePolice(attribute.substring(7, 8));
+		zoneEntity.setIsInnerSiren(attribute.substring(6, 7));
+		zoneEntity.setIsOuterSiren(attribute.substring(7, 8));
 		zoneEntity.setArmDelayTime(arm);
 		zoneEntity.setAlarmDelayTime(alarm);
 		zoneEntity.setMingPoliceTime(mingPolice);
@@ -639,10 +639,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			FangQuBean bean = zones.get(selectedZone - 1);
 			// The toggle direction comes from the text shown on screen, not from the stored flag.
 			if (getResources().getString(R.string.neijing_off)
-					.equals(withinPoliceText.getText().toString())) {
-				bean.setIsWithinPolice("1");
+					.equals(innerSirenText.getText().toString())) {
+				bean.setIsInnerSiren("1");
 			} else {
-				bean.setIsWithinPolice("0");
+				bean.setIsInnerSiren("0");
 			}
 			String attribute = HexUtil.binaryToHex(bean.getAttributesString());
 			String alarmDelay = HexUtil.intToHex(Integer.valueOf(bean
@@ -660,10 +660,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		case R.id.ll_item_waijing: {// 外警
 			FangQuBean bean = zones.get(selectedZone - 1);
 			if (getResources().getString(R.string.waijing_off)
-					.equals(outsidePoliceText.getText().toString())) {
-				bean.setIsOutsidePolice("1");
+					.equals(outerSirenText.getText().toString())) {
+				bean.setIsOuterSiren("1");
 			} else {
-				bean.setIsOutsidePolice("0");
+				bean.setIsOuterSiren("0");
 			}
 			String attribute2 = HexUtil
 					.binaryToHex(bean.getAttributesString());
