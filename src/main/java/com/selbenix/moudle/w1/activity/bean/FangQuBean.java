@@ -14,7 +14,7 @@ public class FangQuBean {
 	private String isOuterSiren;
 	private String armDelayTime;
 	private String alarmDelayTime;
-	private String mingPoliceTime;
+	private String ringTime;
 	private String name;
 	private String sensorStatus;
 
@@ -79,12 +79,12 @@ public class FangQuBean {
 		this.alarmDelayTime = alarmDelayTime;
 	}
 
-	public String getMingPoliceTime() {
-		return mingPoliceTime;
+	public String getRingTime() {
+		return ringTime;
 	}
 
-	public void setMingPoliceTime(String mingPoliceTime) {
-		this.mingPoliceTime = mingPoliceTime;
+	public void setRingTime(String ringTime) {
+		this.ringTime = ringTime;
 	}
 
 	public void setName(String name) {

@@ -67,10 +67,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	private ImageView attributeIcon, innerSirenIcon, outerSirenIcon;
 	private CheckBox zoneSwitchBox;
 
-	private String[] attributeNames, delayValues, mingPoliceValues;// 防区属性、延时、鸣警时间的选项
+	private String[] attributeNames, delayValues, ringTimeValues;// 防区属性、延时、鸣警时间的选项
 	private int attributeIndex;// 当前防区属性在选项中的序号
 
-	private int armDelay, alarmDelay, mingPoliceTime;// 布防延时、报警延时、鸣警时间
+	private int armDelay, alarmDelay, ringTime;// 布防延时、报警延时、鸣警时间
 	private int selectedZone = 1;
 	private int pendingQrIndex;
 	private ArrayList<FangQuBean> zones = new ArrayList<FangQuBean>();
@@ -219,7 +219,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		LinearLayout zoneSwitchLayout = (LinearLayout) findViewById(R.id.ll_item_zone_switch);
 		LinearLayout armDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_bufang);
 		LinearLayout alarmDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_baojing);
-		LinearLayout mingPoliceLayout = (LinearLayout) findViewById(R.id.ll_item_mingjing);
+		LinearLayout ringTimeLayout = (LinearLayout) findViewById(R.id.ll_item_mingjing);
 		nameText = (TextView) findViewById(R.id.tv_item_new_name);
 		attributeText = (TextView) findViewById(R.id.tv_item_attribute);
 		innerSirenText = (TextView) findViewById(R.id.tv_item_neijing);
@@ -240,7 +240,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		zoneSwitchLayout.setOnClickListener(this);
 		armDelayLayout.setOnClickListener(this);
 		alarmDelayLayout.setOnClickListener(this);
-		mingPoliceLayout.setOnClickListener(this);
+		ringTimeLayout.setOnClickListener(this);
 		// 防区属性
 		attributeNames = new String[] { getString(R.string.ordinary),
 				getString(R.string.left_behind),
@@ -256,9 +256,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			delayValues[i] = i + "";
 		}
 		// 鸣警时间，最大值20，最小值0
-		mingPoliceValues = new String[21];
+		ringTimeValues = new String[21];
 		for (int i = 0; i <= 20; i++) {
-			mingPoliceValues[i] = i + "";
+			ringTimeValues[i] = i + "";
 		}
 	}
 
@@ -347,9 +347,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			alarmDelayText.setText(getString(R.string.yanshi_baojing) + "\n"
 					+ alarmDelay);
 			// 鸣警时间
-			mingPoliceTime = Integer.parseInt(zoneEntity.getMingPoliceTime());
+			ringTime = Integer.parseInt(zoneEntity.getRingTime());
 			ringTimeText.setText(getString(R.string.mingjing_time2) + "\n"
-					+ mingPoliceTime + " M");
+					+ ringTime + " M");
 			// 更新未选中的防区的状态标记
 			for (int i = 0; i < zones.size(); i++) {
 				if (i != zone - 1) {
@@ -375,7 +375,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		String attribute = HexUtil.toBinary(record[0]);
 		String alarm = Integer.toString(Integer.parseInt(record[1], 16));
 		String arm = Long.toString(Long.parseLong(record[2], 16));
-		String mingPolice = Integer.toString(Integer.parseInt(record[3], 16));
+		String ringTime = Integer.toString(Integer.parseInt(record[3], 16));
 		zoneEntity.setAttributes(attribute.substring(0, 3));
 		zoneEntity.setStatus(attribute.substring(3, 4));
 		zoneEntity.setIsArmDelay(attribute.substring(4, 5));
@@ -384,7 +384,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		zoneEntity.setIsOuterSiren(attribute.substring(7, 8));
 		zoneEntity.setArmDelayTime(arm);
 		zoneEntity.setAlarmDelayTime(alarm);
-		zoneEntity.setMingPoliceTime(mingPolice);
+		zoneEntity.setRingTime(ringTime);
 		zoneEntity.setName(name);
 		zoneEntity.setSensorStatus(sensorBits);
 		zones.add(zoneEntity);
@@ -621,13 +621,13 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 							String armDelay = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
 							// 鸣警时间
-							String mingPolice = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction = ModeUtil
 									.getZoneAttr(selectedZone);// 根据防区选取指令
 							// 拼凑四个片段
 							String hexStr = attribute + alarmDelay + armDelay
-									+ mingPolice;
+									+ ringTime;
 							String value = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr));
 							sdkHolder.sendCommand(device, attInstruction, value);
@@ -649,10 +649,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					.getAlarmDelayTime()));
 			String armDelay = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr = attribute + alarmDelay + armDelay + mingPolice;
+			String hexStr = attribute + alarmDelay + armDelay + ringTime;
 			String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
 			sdkHolder.sendCommand(device, attInstruction, value);
 			break;
@@ -671,10 +671,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					.getAlarmDelayTime()));
 			String armDelay2 = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice2 = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime2 = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction2 = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr2 = attribute2 + alarmDelay2 + armDelay2 + mingPolice2;
+			String hexStr2 = attribute2 + alarmDelay2 + armDelay2 + ringTime2;
 			String value2 = ByteEncoder.encode(HexUtil.hexToBytes(hexStr2));
 			sdkHolder.sendCommand(device, attInstruction2, value2);
 			break;
@@ -693,10 +693,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					.getAlarmDelayTime()));
 			String armDelay3 = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice3 = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime3 = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction3 = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr3 = attribute3 + alarmDelay3 + armDelay3 + mingPolice3;
+			String hexStr3 = attribute3 + alarmDelay3 + armDelay3 + ringTime3;
 			String value3 = ByteEncoder.encode(HexUtil.hexToBytes(hexStr3));
 			sdkHolder.sendCommand(device, attInstruction3, value3);
 			break;
@@ -716,12 +716,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay4 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice4 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime4 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction4 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr4 = attribute4 + alarmDelay4
-									+ armDelay4 + mingPolice4;
+									+ armDelay4 + ringTime4;
 							String value4 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr4));
 							sdkHolder.sendCommand(device, attInstruction4, value4);
@@ -744,12 +744,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay5 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice5 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime5 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction5 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr5 = attribute5 + alarmDelay5
-									+ armDelay5 + mingPolice5;
+									+ armDelay5 + ringTime5;
 							String value5 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr5));
 							sdkHolder.sendCommand(device, attInstruction5, value5);
@@ -759,25 +759,25 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.ll_item_mingjing:
 			dialog = DialogUtils.createListDialog(ZoneActivity.this,
-					getString(R.string.mingjing_time), mingPoliceValues,
-					mingPoliceTime, new ListSelectCallback() {
+					getString(R.string.mingjing_time), ringTimeValues,
+					ringTime, new ListSelectCallback() {
 
 						@Override
 						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
-							bean.setMingPoliceTime(text);
+							bean.setRingTime(text);
 							String attribute6 = HexUtil
 									.binaryToHex(bean.getAttributesString());
 							String alarmDelay6 = HexUtil.intToHex(Integer
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay6 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice6 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime6 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction6 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr6 = attribute6 + alarmDelay6
-									+ armDelay6 + mingPolice6;
+									+ armDelay6 + ringTime6;
 							String value6 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr6));
 							sdkHolder.sendCommand(device, attInstruction6, value6);
