@@ -62,7 +62,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
      * Set after this screen sends a write, so an AddError in a later report opens a dialog only in
      * reply to the user's own action.
      */
-    private boolean needsRefresh = false;
+    private boolean awaitingAddResult = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         ListView listView = (ListView) findViewById(R.id.lv_remote);
         adapter = new RemoteAdapter();
         listView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     if (bean.getStudy().equals("1")) {
-                        startStudy(position);
+                        deleteRemote(position);
                     } else {
                         sendEditSensors(position + 1);
                     }
@@ -174,10 +174,10 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     private void toggleSound(int position) {
         /*-------------------------对应的开关设置-------------------------*/
         StringBuffer soundSb = new StringBuffer(soundStatus);
-        boolean current = telecontrollers.get(position).getSound().equals("0");
-        soundSb.replace(position, position + 1, current ? "1" : "0");
-        String cc = HexUtil.binaryToHex(soundSb.reverse().toString());
-        byte[] send = HexUtil.hexToBytes(cc);
+        boolean soundOff = telecontrollers.get(position).getSound().equals("0");
+        soundSb.replace(position, position + 1, soundOff ? "1" : "0");
+        String hex = HexUtil.binaryToHex(soundSb.reverse().toString());
+        byte[] send = HexUtil.hexToBytes(hex);
         String value = ByteEncoder.encode(send);
         sdkHolder.sendCommand(device, "RemoteAttr", value);
     }
@@ -185,17 +185,17 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     /**
      * Row 0 sends 129 (hex 81) and row 1 sends 130. An unlearned row sends position + 1 instead.
      */
-    private void startStudy(int position) {// 编号加 129 后发送
-        int position2 = 129 + position;
-        sendEditSensors(position2);
+    private void deleteRemote(int position) {// 编号加 129 后发送
+        int code = 129 + position;
+        sendEditSensors(code);
     }
 
-    private void sendEditSensors(int position2) {
-        String study = HexUtil.intToHex(position2);
+    private void sendEditSensors(int code) {
+        String study = HexUtil.intToHex(code);
         byte[] bytes = HexUtil.hexToBytes(study);
         String value = ByteEncoder.encode(bytes);
         sdkHolder.sendCommand(device, "EditSensors", value);
-        needsRefresh = true;
+        awaitingAddResult = true;
 
     }
 
@@ -224,13 +224,12 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
                     // Only a six-digit hex code is accepted. It is sent after the 1-based row
                     // number, so row 2 sends intToHex(3) followed by the six scanned digits.
                     if (result.length() == 6 && HexUtil.isHexString(result)) {
-                        String id = pendingPosition + 1 + "";
-                        String hexString = HexUtil.intToHex(Integer.parseInt(id) + 0) + result;
+                        String hexString = HexUtil.intToHex(pendingPosition + 1) + result;
                         byte[] hexToBytes = HexUtil.hexToBytes(hexString);
                         String hexToBase64 = ByteEncoder.encode(hexToBytes);
                         sdkHolder.sendCommand(device, "AddQR", hexToBase64);
                         Toast.makeText(RemoteActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
-                        needsRefresh = true;
+                        awaitingAddResult = true;
                     } else {
                         Toast.makeText(RemoteActivity.this, getResources().getString(R.string.code_error), Toast.LENGTH_LONG).show();
                     }
@@ -334,15 +333,15 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                         // A missing AddError turns into the string "null", which also counts as
                         // non-zero.
-                        String s = "" + String.valueOf(attributes.get("AddError"));
-                        if (!"0".equals(s)) {
-                            if (needsRefresh) {
-                                // Only one error dialog is open at a time. needsRefresh is cleared
+                        String addError = String.valueOf(attributes.get("AddError"));
+                        if (!"0".equals(addError)) {
+                            if (awaitingAddResult) {
+                                // Only one error dialog is open at a time. awaitingAddResult is cleared
                                 // only once a dialog is actually shown.
                                 if (addErrorDialog == null || !addErrorDialog.isShowing()) {
-                                    addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, s);
+                                    addErrorDialog = new AddErrorDialog(RemoteActivity.this, device, addError);
                                     addErrorDialog.show();
-                                    needsRefresh = false;
+                                    awaitingAddResult = false;
                                 }
                             }
 

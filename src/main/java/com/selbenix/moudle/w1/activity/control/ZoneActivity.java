@@ -56,21 +56,21 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	 * Cleared after the error dialog has been shown once. It is set again by every add or QR-add
 	 * command.
 	 */
-	private boolean isFirstReceive = false;// 发出添加传感器指令后置为true，收到添加错误时只弹出一次错误对话框
+	private boolean awaitingAddResult = false;// 发出添加传感器指令后置为true，收到添加错误时只弹出一次错误对话框
 	private Dialog dialog = null;
 
 	private RadioGroup zoneRadioGroup;
 	private ZoneAdapter zoneAdapter;
-	private TextView nameText, attributeText, withinPoliceText,
-			outsidePoliceText, zoneSwitchText, armDelayText, alarmDelayText,
+	private TextView nameText, attributeText, innerSirenText,
+			outerSirenText, zoneSwitchText, armDelayText, alarmDelayText,
 			ringTimeText;
-	private ImageView attributeIcon, withinPoliceIcon, outsidePoliceIcon;
+	private ImageView attributeIcon, innerSirenIcon, outerSirenIcon;
 	private CheckBox zoneSwitchBox;
 
-	private String[] attributeNames, delayValues, mingPoliceValues;// 防区属性、延时、鸣警时间的选项
+	private String[] attributeNames, delayValues, ringTimeValues;// 防区属性、延时、鸣警时间的选项
 	private int attributeIndex;// 当前防区属性在选项中的序号
 
-	private int armDelay, alarmDelay, mingPoliceTime;// 布防延时、报警延时、鸣警时间
+	private int armDelay, alarmDelay, ringTime;// 布防延时、报警延时、鸣警时间
 	private int selectedZone = 1;
 	private int pendingQrIndex;
 	private ArrayList<FangQuBean> zones = new ArrayList<FangQuBean>();
@@ -96,7 +96,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 						// n everywhere else. Keep the calls in this order.
 						zones.clear();// 清空防区，后面重新添加
 						// 将各个防区的数据转出hex，以便继续操作,下面就是8个防区的布防状态，工作属性，几个延时以及鸣警时间。
-						String[] sensorStutes = HexUtil
+						String[] sensorStatus = HexUtil
 								.bytesToHex(
 										(byte[]) attributes.get("SensorStatus"))
 								.split(" ");
@@ -106,68 +106,68 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										1), HexUtil
-										.toBinary(sensorStutes[1]));
+										.toBinary(sensorStatus[1]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone2Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										2), HexUtil
-										.toBinary(sensorStutes[2]));
+										.toBinary(sensorStatus[2]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone3Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										3), HexUtil
-										.toBinary(sensorStutes[3]));
+										.toBinary(sensorStatus[3]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone4Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										4), HexUtil
-										.toBinary(sensorStutes[4]));
+										.toBinary(sensorStatus[4]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone5Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										5), HexUtil
-										.toBinary(sensorStutes[5]));
+										.toBinary(sensorStatus[5]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone6Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										6), HexUtil
-										.toBinary(sensorStutes[6]));
+										.toBinary(sensorStatus[6]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone7Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										7), HexUtil
-										.toBinary(sensorStutes[7]));
+										.toBinary(sensorStatus[7]));
 						addZoneRecord(
 								HexUtil.bytesToHex(
 										(byte[]) attributes.get("Zone8Attr"))
 										.split(" "),
 								userSession.getZoneName(device.getMacAddress(),
 										8), HexUtil
-										.toBinary(sensorStutes[8]));
+										.toBinary(sensorStatus[8]));
 						refreshZone(selectedZone);// 刷新当前防区的界面
 						// 如果主机识别传感器出错，那么弹窗说明情况
 						String addError = attributes.get("AddError") + "";
 						// The error dialog is shown at most once per add command. If a dialog is
 						// still showing, the flag stays set and a later report can show it.
-						if (!"0".equals(addError) && isFirstReceive) {
+						if (!"0".equals(addError) && awaitingAddResult) {
 							if (addErrorDialog == null
 									|| !addErrorDialog.isShowing()) {
 								addErrorDialog = new AddErrorDialog(
 										ZoneActivity.this, device, addError);
 								addErrorDialog.show();
-								isFirstReceive = false;
+								awaitingAddResult = false;
 							}
 						}
 					} catch (Exception e) {
@@ -205,7 +205,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 
 	private void initViews() {
 		// header
-		((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+		findViewById(R.id.iv_back).setOnClickListener(this);
 		// body
 		zoneRadioGroup = (RadioGroup) findViewById(R.id.rg_zone);
 		ListView sensorListView = (ListView) findViewById(R.id.lv_sensor);
@@ -214,33 +214,33 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		// footer
 		LinearLayout zoneNameLayout = (LinearLayout) findViewById(R.id.ll_item_new_name);
 		LinearLayout attributeLayout = (LinearLayout) findViewById(R.id.ll_item_attribute);
-		LinearLayout withinPoliceLayout = (LinearLayout) findViewById(R.id.ll_item_neijing);
-		LinearLayout outsidePoliceLayout = (LinearLayout) findViewById(R.id.ll_item_waijing);
+		LinearLayout innerSirenLayout = (LinearLayout) findViewById(R.id.ll_item_neijing);
+		LinearLayout outerSirenLayout = (LinearLayout) findViewById(R.id.ll_item_waijing);
 		LinearLayout zoneSwitchLayout = (LinearLayout) findViewById(R.id.ll_item_zone_switch);
 		LinearLayout armDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_bufang);
 		LinearLayout alarmDelayLayout = (LinearLayout) findViewById(R.id.ll_item_yanshi_baojing);
-		LinearLayout mingPoliceLayout = (LinearLayout) findViewById(R.id.ll_item_mingjing);
+		LinearLayout ringTimeLayout = (LinearLayout) findViewById(R.id.ll_item_mingjing);
 		nameText = (TextView) findViewById(R.id.tv_item_new_name);
 		attributeText = (TextView) findViewById(R.id.tv_item_attribute);
-		withinPoliceText = (TextView) findViewById(R.id.tv_item_neijing);
-		outsidePoliceText = (TextView) findViewById(R.id.tv_item_waijing);
+		innerSirenText = (TextView) findViewById(R.id.tv_item_neijing);
+		outerSirenText = (TextView) findViewById(R.id.tv_item_waijing);
 		zoneSwitchText = (TextView) findViewById(R.id.tv_item_zone_switch);
 		armDelayText = (TextView) findViewById(R.id.tv_item_delayArm);
 		alarmDelayText = (TextView) findViewById(R.id.tv_item_delayAlarm);
 		ringTimeText = (TextView) findViewById(R.id.tv_item_ringtime);
 		attributeIcon = (ImageView) findViewById(R.id.iv_item_attribute);
-		withinPoliceIcon = (ImageView) findViewById(R.id.iv_item_neijing);
-		outsidePoliceIcon = (ImageView) findViewById(R.id.iv_item_waijing);
+		innerSirenIcon = (ImageView) findViewById(R.id.iv_item_neijing);
+		outerSirenIcon = (ImageView) findViewById(R.id.iv_item_waijing);
 		zoneSwitchBox = (CheckBox) findViewById(R.id.cb_item_zone_switch);
 		zoneRadioGroup.setOnCheckedChangeListener(this);
 		zoneNameLayout.setOnClickListener(this);
 		attributeLayout.setOnClickListener(this);
-		withinPoliceLayout.setOnClickListener(this);
-		outsidePoliceLayout.setOnClickListener(this);
+		innerSirenLayout.setOnClickListener(this);
+		outerSirenLayout.setOnClickListener(this);
 		zoneSwitchLayout.setOnClickListener(this);
 		armDelayLayout.setOnClickListener(this);
 		alarmDelayLayout.setOnClickListener(this);
-		mingPoliceLayout.setOnClickListener(this);
+		ringTimeLayout.setOnClickListener(this);
 		// 防区属性
 		attributeNames = new String[] { getString(R.string.ordinary),
 				getString(R.string.left_behind),
@@ -256,9 +256,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			delayValues[i] = i + "";
 		}
 		// 鸣警时间，最大值20，最小值0
-		mingPoliceValues = new String[21];
+		ringTimeValues = new String[21];
 		for (int i = 0; i <= 20; i++) {
-			mingPoliceValues[i] = i + "";
+			ringTimeValues[i] = i + "";
 		}
 	}
 
@@ -309,24 +309,24 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			attributeIcon.setImageResource(ModeUtil
 					.getModeIcon(zoneEntity.getAttributes()));
 			// 内警
-			if ("0".equals(zoneEntity.getIsWithinPolice())) {
-				withinPoliceText.setText(getResources().getString(
+			if ("0".equals(zoneEntity.getIsInnerSiren())) {
+				innerSirenText.setText(getResources().getString(
 						R.string.neijing_off));
-				withinPoliceIcon.setImageResource(R.drawable.neijing_off);
+				innerSirenIcon.setImageResource(R.drawable.neijing_off);
 			} else {
-				withinPoliceText.setText(getResources().getString(
+				innerSirenText.setText(getResources().getString(
 						R.string.neijing_on));
-				withinPoliceIcon.setImageResource(R.drawable.neijing_on);
+				innerSirenIcon.setImageResource(R.drawable.neijing_on);
 			}
 			// 外警
-			if ("0".equals(zoneEntity.getIsOutsidePolice())) {
-				outsidePoliceText.setText(getResources().getString(
+			if ("0".equals(zoneEntity.getIsOuterSiren())) {
+				outerSirenText.setText(getResources().getString(
 						R.string.waijing_off));
-				outsidePoliceIcon.setImageResource(R.drawable.waijing_off);
+				outerSirenIcon.setImageResource(R.drawable.waijing_off);
 			} else {
-				outsidePoliceText.setText(getResources().getString(
+				outerSirenText.setText(getResources().getString(
 						R.string.waijing_on));
-				outsidePoliceIcon.setImageResource(R.drawable.waijing_on);
+				outerSirenIcon.setImageResource(R.drawable.waijing_on);
 			}
 			// 防区布防撤防
 			if (zoneEntity.getStatus().equals("0")) {
@@ -347,9 +347,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			alarmDelayText.setText(getString(R.string.yanshi_baojing) + "\n"
 					+ alarmDelay);
 			// 鸣警时间
-			mingPoliceTime = Integer.parseInt(zoneEntity.getMingPoliceTime());
+			ringTime = Integer.parseInt(zoneEntity.getRingTime());
 			ringTimeText.setText(getString(R.string.mingjing_time2) + "\n"
-					+ mingPoliceTime + " M");
+					+ ringTime + " M");
 			// 更新未选中的防区的状态标记
 			for (int i = 0; i < zones.size(); i++) {
 				if (i != zone - 1) {
@@ -365,28 +365,28 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 	/**
 	 * 添加防区记录
 	 */
-	public void addZoneRecord(String[] attributes, String name, String sensorNum) {
-		// Splits one zone's record into fields. attributes[0] is the flag byte, [1] the alarm
+	public void addZoneRecord(String[] record, String name, String sensorBits) {
+		// Splits one zone's record into fields. record[0] is the flag byte, [1] the alarm
 		// delay, [2] the arm delay and [3] the ring time, all in hex. The flag byte must expand to
 		// at least eight binary digits or the substrings below throw. For example, "A5" gives
 		// "10100101": mode "101", status "0", arm-delay flag "0", alarm-delay flag "1", inside
 		// alarm "0", outside alarm "1". A delay of "1E" is stored as "30".
 		FangQuBean zoneEntity = new FangQuBean();
-		String attribute = HexUtil.toBinary(attributes[0]);
-		String alarm = Integer.toString(Integer.parseInt(attributes[1], 16));
-		String arm = Long.toString(Long.parseLong(attributes[2], 16));
-		String mingPolice = Integer.toString(Integer.parseInt(attributes[3], 16));
+		String attribute = HexUtil.toBinary(record[0]);
+		String alarm = Integer.toString(Integer.parseInt(record[1], 16));
+		String arm = Long.toString(Long.parseLong(record[2], 16));
+		String ringTime = Integer.toString(Integer.parseInt(record[3], 16));
 		zoneEntity.setAttributes(attribute.substring(0, 3));
 		zoneEntity.setStatus(attribute.substring(3, 4));
 		zoneEntity.setIsArmDelay(attribute.substring(4, 5));
 		zoneEntity.setIsAlarmDelay(attribute.substring(5, 6));
-		zoneEntity.setIsWithinPolice(attribute.substring(6, 7));
-		zoneEntity.setIsOutsidePolice(attribute.substring(7, 8));
+		zoneEntity.setIsInnerSiren(attribute.substring(6, 7));
+		zoneEntity.setIsOuterSiren(attribute.substring(7, 8));
 		zoneEntity.setArmDelayTime(arm);
 		zoneEntity.setAlarmDelayTime(alarm);
-		zoneEntity.setMingPoliceTime(mingPolice);
+		zoneEntity.setRingTime(ringTime);
 		zoneEntity.setName(name);
-		zoneEntity.setSensorStatus(sensorNum);
+		zoneEntity.setSensorStatus(sensorBits);
 		zones.add(zoneEntity);
 	}
 
@@ -401,15 +401,15 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		String hexStr = HexUtil.intToHex(i);
 		String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
 		sdkHolder.sendCommand(device, "EditSensors", value);
-		isFirstReceive = true;
+		awaitingAddResult = true;
 	}
 
 	/**
 	 * 扫描二维码
 	 */
-	private void scanSensorQr(int i) {
+	private void scanSensorQr(int row) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			pendingQrIndex = i;
+			pendingQrIndex = row;
 			startActivityForResult(new Intent(context, CaptureActivity.class), 100);
 		} else {
 			Toast.makeText(context, R.string.please_connect_network,
@@ -425,7 +425,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 				Bundle bundle = intent.getExtras();
 				String result = bundle.getString("result");
 				// Only a result of exactly six hex digits is sent. Anything else shows the error
-				// toast and leaves isFirstReceive unchanged.
+				// toast and leaves awaitingAddResult unchanged.
 				if (result.length() == 6 && HexUtil.isHexString(result)) {
 					// pendingQrIndex is the 0-based row, so +1 gives the same zone/sensor code as
 					// enrollSensor. The payload is that code followed by the three bytes from the
@@ -439,7 +439,7 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					Toast.makeText(ZoneActivity.this,
 							getResources().getString(R.string.code_success),
 							Toast.LENGTH_LONG).show();
-					isFirstReceive = true;
+					awaitingAddResult = true;
 				} else {
 					Toast.makeText(ZoneActivity.this,
 							getResources().getString(R.string.code_error),
@@ -456,9 +456,9 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		// The + is evaluated before |, so this is 0x80 | (zone*8 + sensor). Because add codes
 		// never exceed 72, the OR only sets the top bit. For example, zone 2, sensor 3 gives 0x93.
 		i = 0X80 | selectedZone * 8 + i;// 最高位（0X80）置1表示删除
-		String str = HexUtil.intToHex(i);
-		String str2 = ByteEncoder.encode(HexUtil.hexToBytes(str));
-		sdkHolder.sendCommand(device, "EditSensors", str2);
+		String hexStr = HexUtil.intToHex(i);
+		String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
+		sdkHolder.sendCommand(device, "EditSensors", value);
 	}
 
 	/**
@@ -621,13 +621,13 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 							String armDelay = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
 							// 鸣警时间
-							String mingPolice = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction = ModeUtil
 									.getZoneAttr(selectedZone);// 根据防区选取指令
 							// 拼凑四个片段
 							String hexStr = attribute + alarmDelay + armDelay
-									+ mingPolice;
+									+ ringTime;
 							String value = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr));
 							sdkHolder.sendCommand(device, attInstruction, value);
@@ -639,20 +639,20 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			FangQuBean bean = zones.get(selectedZone - 1);
 			// The toggle direction comes from the text shown on screen, not from the stored flag.
 			if (getResources().getString(R.string.neijing_off)
-					.equals(withinPoliceText.getText().toString())) {
-				bean.setIsWithinPolice("1");
+					.equals(innerSirenText.getText().toString())) {
+				bean.setIsInnerSiren("1");
 			} else {
-				bean.setIsWithinPolice("0");
+				bean.setIsInnerSiren("0");
 			}
 			String attribute = HexUtil.binaryToHex(bean.getAttributesString());
 			String alarmDelay = HexUtil.intToHex(Integer.valueOf(bean
 					.getAlarmDelayTime()));
 			String armDelay = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr = attribute + alarmDelay + armDelay + mingPolice;
+			String hexStr = attribute + alarmDelay + armDelay + ringTime;
 			String value = ByteEncoder.encode(HexUtil.hexToBytes(hexStr));
 			sdkHolder.sendCommand(device, attInstruction, value);
 			break;
@@ -660,10 +660,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 		case R.id.ll_item_waijing: {// 外警
 			FangQuBean bean = zones.get(selectedZone - 1);
 			if (getResources().getString(R.string.waijing_off)
-					.equals(outsidePoliceText.getText().toString())) {
-				bean.setIsOutsidePolice("1");
+					.equals(outerSirenText.getText().toString())) {
+				bean.setIsOuterSiren("1");
 			} else {
-				bean.setIsOutsidePolice("0");
+				bean.setIsOuterSiren("0");
 			}
 			String attribute2 = HexUtil
 					.binaryToHex(bean.getAttributesString());
@@ -671,10 +671,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					.getAlarmDelayTime()));
 			String armDelay2 = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice2 = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime2 = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction2 = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr2 = attribute2 + alarmDelay2 + armDelay2 + mingPolice2;
+			String hexStr2 = attribute2 + alarmDelay2 + armDelay2 + ringTime2;
 			String value2 = ByteEncoder.encode(HexUtil.hexToBytes(hexStr2));
 			sdkHolder.sendCommand(device, attInstruction2, value2);
 			break;
@@ -693,10 +693,10 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 					.getAlarmDelayTime()));
 			String armDelay3 = HexUtil.intToHex(Integer.valueOf(bean
 					.getArmDelayTime()));
-			String mingPolice3 = HexUtil.intToHex(Integer.valueOf(bean
-					.getMingPoliceTime()));
+			String ringTime3 = HexUtil.intToHex(Integer.valueOf(bean
+					.getRingTime()));
 			String attInstruction3 = ModeUtil.getZoneAttr(selectedZone);
-			String hexStr3 = attribute3 + alarmDelay3 + armDelay3 + mingPolice3;
+			String hexStr3 = attribute3 + alarmDelay3 + armDelay3 + ringTime3;
 			String value3 = ByteEncoder.encode(HexUtil.hexToBytes(hexStr3));
 			sdkHolder.sendCommand(device, attInstruction3, value3);
 			break;
@@ -716,12 +716,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay4 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice4 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime4 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction4 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr4 = attribute4 + alarmDelay4
-									+ armDelay4 + mingPolice4;
+									+ armDelay4 + ringTime4;
 							String value4 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr4));
 							sdkHolder.sendCommand(device, attInstruction4, value4);
@@ -744,12 +744,12 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay5 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice5 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime5 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction5 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr5 = attribute5 + alarmDelay5
-									+ armDelay5 + mingPolice5;
+									+ armDelay5 + ringTime5;
 							String value5 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr5));
 							sdkHolder.sendCommand(device, attInstruction5, value5);
@@ -759,25 +759,25 @@ public class ZoneActivity extends BaseActivity implements OnClickListener,
 			break;
 		case R.id.ll_item_mingjing:
 			dialog = DialogUtils.createListDialog(ZoneActivity.this,
-					getString(R.string.mingjing_time), mingPoliceValues,
-					mingPoliceTime, new ListSelectCallback() {
+					getString(R.string.mingjing_time), ringTimeValues,
+					ringTime, new ListSelectCallback() {
 
 						@Override
 						public void onItemSelected(int index, String text) {
 							FangQuBean bean = zones.get(selectedZone - 1);
-							bean.setMingPoliceTime(text);
+							bean.setRingTime(text);
 							String attribute6 = HexUtil
 									.binaryToHex(bean.getAttributesString());
 							String alarmDelay6 = HexUtil.intToHex(Integer
 									.valueOf(bean.getAlarmDelayTime()));
 							String armDelay6 = HexUtil.intToHex(Integer
 									.valueOf(bean.getArmDelayTime()));
-							String mingPolice6 = HexUtil.intToHex(Integer
-									.valueOf(bean.getMingPoliceTime()));
+							String ringTime6 = HexUtil.intToHex(Integer
+									.valueOf(bean.getRingTime()));
 							String attInstruction6 = ModeUtil
 									.getZoneAttr(selectedZone);
 							String hexStr6 = attribute6 + alarmDelay6
-									+ armDelay6 + mingPolice6;
+									+ armDelay6 + ringTime6;
 							String value6 = ByteEncoder.encode(HexUtil
 									.hexToBytes(hexStr6));
 							sdkHolder.sendCommand(device, attInstruction6, value6);
