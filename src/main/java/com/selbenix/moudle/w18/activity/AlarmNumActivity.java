@@ -254,7 +254,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 				dialog.setContentView(dialogview);
 				dialog.setOnShowListener(new OnShowListener() {
 					@Override
-					public void onShow(DialogInterface arg0) {
+					public void onShow(DialogInterface dialog) {
 						// Toggles the soft keyboard 500 ms after the edit dialog shows, from the
 						// timer's thread, which then ends. The add dialog does not do this.
 						final Timer timer = new Timer();

@@ -275,27 +275,27 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView,
-				ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
 			AlarmViewHolder holder = null;
-			PhoneNumBean bean = alarmNums.get(paramInt);
-			if (paramView == null) {
+			PhoneNumBean bean = alarmNums.get(position);
+			if (convertView == null) {
 				holder = new AlarmViewHolder();
-				paramView = View.inflate(AlarmNumActivity.this,
+				convertView = View.inflate(AlarmNumActivity.this,
 						R.layout.item_alarmnum, null);
-				holder.numsText = (TextView) paramView
+				holder.numsText = (TextView) convertView
 						.findViewById(R.id.item_alarm_nums);
-				holder.typeText = (TextView) paramView
+				holder.typeText = (TextView) convertView
 						.findViewById(R.id.item_alarm_type);
-				holder.numberText = (TextView) paramView
+				holder.numberText = (TextView) convertView
 						.findViewById(R.id.item_alarmnum);
-				holder.emptyLayout = (RelativeLayout) paramView
+				holder.emptyLayout = (RelativeLayout) convertView
 						.findViewById(R.id.item_weisz_alarm);
-				holder.contentLayout = (LinearLayout) paramView
+				holder.contentLayout = (LinearLayout) convertView
 						.findViewById(R.id.alarm_llAppointment);
-				paramView.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (AlarmViewHolder) paramView.getTag();
+				holder = (AlarmViewHolder) convertView.getTag();
 			}
 
 			// An empty phone marks an unused slot, so the row shows the placeholder layout instead
@@ -311,11 +311,11 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 				// The label number is the 1-based position, which matches the AlarmNumN key.
 				holder.numberText.setText(getResources().getString(
 						R.string.alarm_nums)
-						+ (paramInt + 1));
+						+ (position + 1));
 
 			}
 
-			return paramView;
+			return convertView;
 		}
 
 		class AlarmViewHolder {

@@ -144,9 +144,9 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
-		switch (arg0.getId())
+		switch (view.getId())
 		{
 			case R.id.ivMenu:
 				finish();

@@ -34,33 +34,33 @@ public class SocketAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return beans.get(paramInt);
+	public Object getItem(int position) {
+		return beans.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView,
-			ViewGroup paramViewGroup) {
-		SocketBean bean = beans.get(paramInt);
+	public View getView(int position, View convertView,
+			ViewGroup parent) {
+		SocketBean bean = beans.get(position);
 		SocketViewHolder holder;
-		if (paramView == null) {
+		if (convertView == null) {
 			holder = new SocketViewHolder();
-			paramView = inflater.inflate(R.layout.horizontallistview_item, null);
-			holder.image = (ImageView) paramView.findViewById(R.id.hv_image);
-			holder.title = (TextView) paramView.findViewById(R.id.hv_title);
-			holder.onoff = (TextView) paramView.findViewById(R.id.hv_onoff);
-			paramView.setTag(holder);
+			convertView = inflater.inflate(R.layout.horizontallistview_item, null);
+			holder.image = (ImageView) convertView.findViewById(R.id.hv_image);
+			holder.title = (TextView) convertView.findViewById(R.id.hv_title);
+			holder.onoff = (TextView) convertView.findViewById(R.id.hv_onoff);
+			convertView.setTag(holder);
 		} else {
-			holder = (SocketViewHolder) paramView.getTag();
+			holder = (SocketViewHolder) convertView.getTag();
 		}
 		// Every field is set on each call, because a recycled row keeps whatever the previous
 		// position wrote. Titles are 1-based, so position 0 shows "1".
-		holder.title.setText(String.valueOf(paramInt + 1));
+		holder.title.setText(String.valueOf(position + 1));
 		holder.onoff.setText(bean.getOnoff());
 		// The state is matched against the localized "on" string, so getOnoff must return exactly
 		// that text. Any other value shows the off styling, and a null state throws here.
@@ -72,7 +72,7 @@ public class SocketAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.socket_off);
 			holder.onoff.setTextColor(context.getResources().getColor(R.color.black));
 		}
-		return paramView;
+		return convertView;
 	}
 
 	private static class SocketViewHolder {
