@@ -283,11 +283,11 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 				holder = new AlarmViewHolder();
 				convertView = View.inflate(AlarmNumActivity.this,
 						R.layout.item_alarmnum, null);
-				holder.numsText = (TextView) convertView
+				holder.phoneText = (TextView) convertView
 						.findViewById(R.id.item_alarm_nums);
 				holder.typeText = (TextView) convertView
 						.findViewById(R.id.item_alarm_type);
-				holder.numberText = (TextView) convertView
+				holder.slotText = (TextView) convertView
 						.findViewById(R.id.item_alarmnum);
 				holder.emptyLayout = (RelativeLayout) convertView
 						.findViewById(R.id.item_weisz_alarm);
@@ -306,10 +306,10 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				holder.emptyLayout.setVisibility(View.INVISIBLE);
 				holder.contentLayout.setVisibility(View.VISIBLE);
-				holder.numsText.setText(bean.getPhone());
+				holder.phoneText.setText(bean.getPhone());
 				holder.typeText.setText(bean.getType());
 				// The label number is the 1-based position, which matches the AlarmNumN key.
-				holder.numberText.setText(getResources().getString(
+				holder.slotText.setText(getResources().getString(
 						R.string.alarm_nums)
 						+ (position + 1));
 
@@ -319,8 +319,8 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		class AlarmViewHolder {
-			public TextView numsText;
-			public TextView numberText;
+			public TextView phoneText;
+			public TextView slotText;
 			public TextView typeText;
 			public RelativeLayout emptyLayout;
 			public LinearLayout contentLayout;
@@ -359,28 +359,28 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 	 * Parses one 18-byte alarm slot into a PhoneNumBean and appends it to alarmNums, so the call
 	 * order sets the list position. Each array element is taken as one byte's hex pair.
 	 */
-	public void parseAlarmWithRfid( String[] hexStr1) {
+	public void parseAlarmWithRfid( String[] hexPairs) {
 
-		PhoneNumBean bean1 = new PhoneNumBean();
+		PhoneNumBean bean = new PhoneNumBean();
 
 		// 获取报警号码
 		// 00 的位置为电话号码的长度, 在此基础上获取号码的长度位置
 		StringBuffer buffer = new StringBuffer();
-		for (int j = 0; j < hexStr1.length; j++) {
-			buffer.append(hexStr1[j]);
+		for (int j = 0; j < hexPairs.length; j++) {
+			buffer.append(hexPairs[j]);
 		}
 		// Byte 0 holds the digit count, and each following hex character is one digit. The two
 		// characters of byte 0 are skipped, so a length byte of "0B" reads characters 2 to 12,
 		// which is eleven digits. A length byte of "00" gives an empty phone, and the row then
 		// shows as unset.
-		int phonLength = 2 + Integer.parseInt(hexStr1[0], 16);
-		String content = buffer.substring(2, phonLength);
+		int phoneEnd = 2 + Integer.parseInt(hexPairs[0], 16);
+		String content = buffer.substring(2, phoneEnd);
 		// Digit values A and B are shown as '*' and '+'. Only uppercase letters are replaced.
-		bean1.setPhone(content.replace('A', '*').replace('B', '+'));
+		bean.setPhone(content.replace('A', '*').replace('B', '+'));
 
 		// 获取类型
-		String stateAll = HexUtil.toBinary(hexStr1[17]);
-		StringBuffer buffer1 = new StringBuffer();
+		String stateAll = HexUtil.toBinary(hexPairs[17]);
+		StringBuffer typeNames = new StringBuffer();
 		String cid = stateAll.substring(stateAll.length() - 4,
 				stateAll.length() - 3);
 		String voice = stateAll.substring(stateAll.length() - 1,
@@ -393,42 +393,42 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		// full-width comma in the order voice, SMS, RFID. Example: flags 0110 read as SMS and
 		// RFID.
 		if ("1".equals(cid)) {
-			buffer1.append(getResources().getString(R.string.alarm_cid));
+			typeNames.append(getResources().getString(R.string.alarm_cid));
 		} else {
 			if ("1".equals(voice)) {
-				buffer1.append(getResources().getString(R.string.alarm_phone));
+				typeNames.append(getResources().getString(R.string.alarm_phone));
 				if ("1".equals(sms)) {
-					buffer1.append("，"
+					typeNames.append("，"
 							+ getResources().getString(R.string.alarm_sms));
 					if ("1".equals(rfid)) {
-						buffer1.append("，"
+						typeNames.append("，"
 								+ getResources().getString(R.string.alarm_rfid));
 					}
 				} else if ("0".equals(sms)) {
 					if ("1".equals(rfid)) {
-						buffer1.append("，"
+						typeNames.append("，"
 								+ getResources().getString(R.string.alarm_rfid));
 					}
 				}
 			} else if ("0".equals(voice)) {
 				if ("1".equals(sms)) {
-					buffer1.append(getResources().getString(R.string.alarm_sms));
+					typeNames.append(getResources().getString(R.string.alarm_sms));
 					if ("1".equals(rfid)) {
-						buffer1.append("，"
+						typeNames.append("，"
 								+ getResources().getString(R.string.alarm_rfid));
 					}
 				} else if ("0".equals(sms)) {
 					if ("1".equals(rfid)) {
-						buffer1.append(getResources().getString(
+						typeNames.append(getResources().getString(
 								R.string.alarm_rfid));
 					}
 				}
 			}
 		}
-		bean1.setType(getResources().getString(R.string.alarm_types) + "："
-				+ buffer1.toString());
+		bean.setType(getResources().getString(R.string.alarm_types) + "："
+				+ typeNames.toString());
 
-		alarmNums.add(bean1);
+		alarmNums.add(bean);
 
 	}
 
@@ -436,23 +436,23 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 	 * Uses the same slot layout as parseAlarmWithRfid but has no RFID flag. K7 devices are parsed
 	 * with this method.
 	 */
-	public void parseAlarmBasic(String[] hexStr1) {
+	public void parseAlarmBasic(String[] hexPairs) {
 
-		PhoneNumBean bean1 = new PhoneNumBean();
+		PhoneNumBean bean = new PhoneNumBean();
 
 		// 获取报警号码
 		// 00 的位置为电话号码的长度, 在此基础上获取号码的长度位置
 		StringBuffer buffer = new StringBuffer();
-		for (int j = 0; j < hexStr1.length; j++) {
-			buffer.append(hexStr1[j]);
+		for (int j = 0; j < hexPairs.length; j++) {
+			buffer.append(hexPairs[j]);
 		}
-		int phonLength = 2 + Integer.parseInt(hexStr1[0], 16);
-		String content = buffer.substring(2, phonLength);
-		bean1.setPhone(content.replace('A', '*').replace('B', '+'));
+		int phoneEnd = 2 + Integer.parseInt(hexPairs[0], 16);
+		String content = buffer.substring(2, phoneEnd);
+		bean.setPhone(content.replace('A', '*').replace('B', '+'));
 
 		// 获取类型
-		String stateAll = HexUtil.toBinary(hexStr1[17]);
-		StringBuffer buffer1 = new StringBuffer();
+		String stateAll = HexUtil.toBinary(hexPairs[17]);
+		StringBuffer typeNames = new StringBuffer();
 		String cid = stateAll.substring(stateAll.length() - 4,
 				stateAll.length() - 3);
 		String voice = stateAll.substring(stateAll.length() - 1,
@@ -460,24 +460,24 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		String sms = stateAll.substring(stateAll.length() - 2,
 				stateAll.length() - 1);
 		if ("1".equals(cid)) {
-			buffer1.append(getResources().getString(R.string.alarm_cid));
+			typeNames.append(getResources().getString(R.string.alarm_cid));
 		} else {
 			if ("1".equals(voice)) {
-				buffer1.append(getResources().getString(R.string.alarm_phone));
+				typeNames.append(getResources().getString(R.string.alarm_phone));
 				if ("1".equals(sms)) {
-					buffer1.append("，"
+					typeNames.append("，"
 							+ getResources().getString(R.string.alarm_sms));
 				}
 			} else if ("0".equals(voice)) {
 				if ("1".equals(sms)) {
-					buffer1.append(getResources().getString(R.string.alarm_sms));
+					typeNames.append(getResources().getString(R.string.alarm_sms));
 				}
 			}
 		}
-		bean1.setType(getResources().getString(R.string.alarm_types) + "："
-				+ buffer1.toString());
+		bean.setType(getResources().getString(R.string.alarm_types) + "："
+				+ typeNames.toString());
 
-		alarmNums.add(bean1);
+		alarmNums.add(bean);
 
 	}
 }
