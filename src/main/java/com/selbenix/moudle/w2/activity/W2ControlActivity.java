@@ -172,21 +172,21 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.main_baojinghaoma:
-				Intent intent1 = new Intent(this, AlarmNumActivity.class);
-				intent1.putExtra( "GizWifiDevice",device);
-				startActivity(intent1);
+				Intent alarmNumIntent = new Intent(this, AlarmNumActivity.class);
+				alarmNumIntent.putExtra( "GizWifiDevice",device);
+				startActivity(alarmNumIntent);
 				break;
 			case R.id.main_fangqushezhi: {
-				Intent intent2 = new Intent(this, FangquActivity.class);
-				intent2.putExtra("GizWifiDevice", device);
-				intent2.putExtra("deviceType", "W2");
-				startActivity(intent2);
+				Intent zoneIntent = new Intent(this, FangquActivity.class);
+				zoneIntent.putExtra("GizWifiDevice", device);
+				zoneIntent.putExtra("deviceType", "W2");
+				startActivity(zoneIntent);
 			}
 				break;
 			case R.id.main_timing: {
-				Intent intent2 = new Intent(this, TimingActivity.class);
-				intent2.putExtra("GizWifiDevice", device);
-				startActivity(intent2);
+				Intent timingIntent = new Intent(this, TimingActivity.class);
+				timingIntent.putExtra("GizWifiDevice", device);
+				startActivity(timingIntent);
 			}
 				break;
 
@@ -346,21 +346,21 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	protected void checkPassword(String tmppwd)
+	protected void checkPassword(String devicePwd)
 	{
 		// An empty password from the device skips the check entirely.
-		if (!StringUtils.isEmpty(tmppwd))
+		if (!StringUtils.isEmpty(devicePwd))
 		{
 			final String did = device.getDid();
-			String samplePwd = userSession.getPassword(did);
+			String storedPwd = userSession.getPassword(did);
 			// Ask for the device password when it is neither the factory one nor the stored one
-			if (!tmppwd.equals("123456") && !tmppwd.equals(samplePwd))
+			if (!devicePwd.equals("123456") && !devicePwd.equals(storedPwd))
 			{
 				// RECEIVED can arrive repeatedly, so a new input dialog is only created when none
 				// is showing.
 				if (null == dialog || !dialog.isShowing())
 				{
-					dialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, tmppwd, new DialogCallback()
+					dialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, devicePwd, new DialogCallback()
 					{
 						@Override
 						public void onAction(String newPwd, DialogInterface dialog)
