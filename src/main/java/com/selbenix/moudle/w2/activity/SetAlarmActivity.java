@@ -22,7 +22,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 	private EditText phoneEdit;
 	private ImageView backButton;
 	private PhoneNumBean alarmBean;
-	private String autoSwitch;
+	private String alarmKey;
 	private ToggleButton phoneToggle, smsToggle, rfidToggle, cidToggle;
 	private Button saveButton;
 	private GizWifiDevice device;
@@ -33,7 +33,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		alarmBean = (PhoneNumBean) getIntent().getSerializableExtra(
 				"alarmnumbean");
-		autoSwitch = getIntent().getStringExtra("autoswitch");
+		alarmKey = getIntent().getStringExtra("autoswitch");
 		device = (GizWifiDevice) getIntent().getParcelableExtra(
 				"GizWifiDevice");
 		// K7 uses its own layout, and isK7 also forces the RFID bit to 0 on save.
@@ -94,15 +94,15 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 			if (!"".equals(phoneEdit.getText().toString())) {
 				// '*' becomes 'A', '+' becomes 'B', and any other non-digit is dropped; for
 				// example "+86 138" becomes "B86138".
-				String s1 = phoneEdit.getText().toString().replace('*', 'A')
+				String number = phoneEdit.getText().toString().replace('*', 'A')
 						.replace('+', 'B').replaceAll("[^AB\\d]", "");
 				// The length is taken from the cleaned number, before padding.
-				String numLen = HexUtil.intToHex(s1.length());
+				String numLen = HexUtil.intToHex(number.length());
 				StringBuffer sb = new StringBuffer();
-				sb = sb.append(s1);
+				sb = sb.append(number);
 				// pad the number to 32 digits
-				if (32 - s1.length() > 0) {
-					for (int i = 0; i < 32 - s1.length(); i++) {
+				if (32 - number.length() > 0) {
+					for (int i = 0; i < 32 - number.length(); i++) {
 						sb = sb.append("0");
 					}
 				}
@@ -141,10 +141,10 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 				// Four bits give one hex digit, so the leading "0" makes a full byte: "1000" gives
 				// "08" and "0011" gives "03".
 				String typeFlag = "0" + hexstring;
-				String publicCode = ByteEncoder.encode(HexUtil.hexToBytes(numLen
+				String payload = ByteEncoder.encode(HexUtil.hexToBytes(numLen
 						+ sb.toString() + typeFlag));
-				sdkHolder.sendCommand(device, autoSwitch,
-						publicCode);
+				sdkHolder.sendCommand(device, alarmKey,
+						payload);
 				finish();
 			} else {
 				ToastUtil.showLong(getApplicationContext(),
