@@ -151,23 +151,23 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.set_ib2: // 保存设置
-                String startTimer = startTimeText.getText().toString();
-                String endTimer = endTimeText.getText().toString();
+                String startTime = startTimeText.getText().toString();
+                String endTime = endTimeText.getText().toString();
                 // Accepts any text containing a digit, so only digit-free text counts as an unset
                 // time.
                 Pattern pattern = Pattern.compile(".*\\d+.*");
-                Matcher m = pattern.matcher(startTimer);
-                Matcher m2 = pattern.matcher(endTimer);
+                Matcher m = pattern.matcher(startTime);
+                Matcher m2 = pattern.matcher(endTime);
 
                 if (m.matches() && m2.matches()) {
-                    String s[] = startTimer.split(":");
-                    String e[] = endTimer.split(":");
+                    String start[] = startTime.split(":");
+                    String end[] = endTime.split(":");
                     // Only hours are zero-padded. Minutes are used as the picker returned them.
-                    if (s[0].length() == 1) {
-                        s[0] = "0" + s[0];
+                    if (start[0].length() == 1) {
+                        start[0] = "0" + start[0];
                     }
-                    if (e[0].length() == 1) {
-                        e[0] = "0" + e[0];
+                    if (end[0].length() == 1) {
+                        end[0] = "0" + end[0];
                     }
 
                     if (weekBits == null) {
@@ -180,7 +180,7 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
                         String b = HexUtil.binaryToHex(weekBits.toString());
                         // The time digits are used directly as hex digits, followed by the week
                         // hex. For example, 8:30 to 17:45 gives "0830" + "1745" + the week hex.
-                        byte[] bs = HexUtil.hexToBytes(s[0] + s[1] + e[0] + e[1] + b);
+                        byte[] bs = HexUtil.hexToBytes(start[0] + start[1] + end[0] + end[1] + b);
                         String timingArm = ByteEncoder.encode(bs);
                         sdkHolder.sendCommand(device, jsonKey, timingArm);
 
@@ -212,15 +212,15 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
      *
      * @param myTime 初始时间
      * @param type   选择器类型
-     * @param locale 类型为6时：0-开始时间标题，1-结束时间标题
+     * @param titleIndex 类型为6时：0-开始时间标题，1-结束时间标题
      */
-    private void showTimePicker(String myTime, int type, int locale) {
+    private void showTimePicker(String myTime, int type, int titleIndex) {
         datePicker = new WheelDateTimePicker(this, myTime, type);
         bindDateListener();
 
-        if (type == 6 && locale == 0) {
+        if (type == 6 && titleIndex == 0) {
             datePicker.setTitle(getResources().getString(R.string.start_time));
-        } else if (type == 6 && locale == 1) {
+        } else if (type == 6 && titleIndex == 1) {
             datePicker.setTitle(getResources().getString(R.string.end_time));
         }
         datePicker.show(myTime);

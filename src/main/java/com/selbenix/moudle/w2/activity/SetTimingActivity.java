@@ -180,16 +180,16 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 				if (group.length() == 1) {
 					group = "0" + group;
 				}
-				String s = startTimeView.getText().toString();
+				String startTime = startTimeView.getText().toString();
 				// Only checks that some digit is present, so the blank placeholder is rejected.
 				Pattern p = Pattern.compile(".*\\d+.*");
-				Matcher m = p.matcher(s);
+				Matcher m = p.matcher(startTime);
 				if (!m.matches()) {
 					ToastUtil.showLong(getApplicationContext(),
 							R.string.please_settime);
 				} else {
 					// Expects "H:M"; only the hour is padded, so "7:30" gives "07" and "30".
-					String[] split = s.split(":");
+					String[] split = startTime.split(":");
 					if (split[0].length() == 1) {
 						split[0] = "0" + split[0];
 					}
@@ -210,13 +210,13 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 						weekBits.insert(0, enable);
 						String binaryHex = HexUtil.binaryToHex(weekBits
 								.toString());
-						String encode = ByteEncoder.encode(HexUtil
+						String payload = ByteEncoder.encode(HexUtil
 								.hexToBytes(split[0] + split[1] + binaryHex
 										+ group));
 						// With no command key, nothing is sent and the screen stays open.
 						if (!StringUtils.isEmpty(autoSetKey)) {
 							sdkHolder.sendCommand(device,
-									autoSetKey, encode);
+									autoSetKey, payload);
 							finish();
 						}
 					}
