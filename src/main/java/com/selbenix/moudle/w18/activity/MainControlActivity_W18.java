@@ -239,8 +239,8 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
                         messageHandler.removeMessages(handler_key.GET_STATUE_TIMEOUT.ordinal());
                         messageHandler.removeMessages(handler_key.GET_STATUE.ordinal());
 
-                        String pwd1 = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
-                        promptPassword(pwd1);
+                        String password = ByteUtil.bytesToHex((byte[]) attributes.get("Password"));
+                        promptPassword(password);
 
                         String armStatus = attributes.get("Arm_Disarm") + "";
                         updateArmStatus(armStatus);
@@ -283,20 +283,20 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
 
                         // A timer slot counts when its trimmed hex differs from "FF FF FF FF 00",
                         // so the total is 0 to 2.
-                        int autoArmTotal1 = 0;
+                        int autoArmTotal = 0;
                         String autoArm1 = HexUtil.bytesToHex((byte[]) attributes.get("AutoArm1")).trim();
                         if (!autoArm1.equals("FF FF FF FF 00")) {
-                            autoArmTotal1 = 1;
+                            autoArmTotal = 1;
                         }
 
                         String autoArm2 = HexUtil.bytesToHex((byte[]) attributes.get("AutoArm2")).trim();
                         if (!autoArm2.equals("FF FF FF FF 00")) {
-                            autoArmTotal1 = autoArmTotal1 + 1;
+                            autoArmTotal = autoArmTotal + 1;
                         }
 
                         alarmNumCountText.setText((3 - alarmNumTotal) + " " + getResources().getString(R.string.baojingdhsl)); // 报警电话数量
                         alarmSmsCountText.setText((3 - smsNumTotal) + " " + getResources().getString(R.string.baojingdhsl)); // 短信电话数量
-                        timingCountText.setText(autoArmTotal1 + " " + getResources().getString(R.string.dingshisl));// 定时布撤设置数量
+                        timingCountText.setText(autoArmTotal + " " + getResources().getString(R.string.dingshisl));// 定时布撤设置数量
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -341,9 +341,9 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
     protected void promptPassword(String password) {
         if (!StringUtils.isEmpty(password)) {
             final String did = device.getDid();
-            String defaultPwd = userSession.getPassword(did);
-            String defaultPwdPrefix = defaultPwd.length() < 4 ? defaultPwd : defaultPwd.substring(0, 4);
-            if (!password.equals("1234") && !password.equals(defaultPwdPrefix)) {
+            String storedPwd = userSession.getPassword(did);
+            String storedPwdPrefix = storedPwd.length() < 4 ? storedPwd : storedPwd.substring(0, 4);
+            if (!password.equals("1234") && !password.equals(storedPwdPrefix)) {
                 if (passwordDialog == null || !passwordDialog.isShowing()) {
                     passwordDialog = DialogUtils.createPasswordDialog(MainControlActivity_W18.this, password, new DialogCallback() {
                         @Override
