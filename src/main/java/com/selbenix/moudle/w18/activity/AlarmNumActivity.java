@@ -471,25 +471,25 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	public void loadNumber(String slotName, String[] stringData) {
+	public void loadNumber(String slotName, String[] hexPairs) {
 		// A first hex byte of "00" marks an empty slot and leaves it in freeSlots.
-		String st = "";
-		if (stringData[0].equals("00")) {
+		String phone = "";
+		if (hexPairs[0].equals("00")) {
 			return;
 		}
 		PhoneNumBean phoneNumBean = new PhoneNumBean();
 
 		StringBuffer phoneString = new StringBuffer();
-		for (int i = 0; i < stringData.length; i++) {
-			phoneString.append(stringData[i]);
+		for (int i = 0; i < hexPairs.length; i++) {
+			phoneString.append(hexPairs[i]);
 		}
 		// The first byte counts digits, not bytes, so the number is that many hex chars after the
 		// first two. Example: "06A86123000..." gives "A86123", which is shown as "+86123".
-		st = phoneString.substring(2,
-				Integer.parseInt(stringData[0], 16) + 2);
-		st = st.replace('A', '+');
-		st = st.replace('B', '*');
-		phoneNumBean.setPhone(st);
+		phone = phoneString.substring(2,
+				Integer.parseInt(hexPairs[0], 16) + 2);
+		phone = phone.replace('A', '+');
+		phone = phone.replace('B', '*');
+		phoneNumBean.setPhone(phone);
 		phoneNumbers.add(phoneNumBean);
 
 		rowToSlot.put(phoneNumbers.size() - 1, slotName);

@@ -55,8 +55,8 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	private NumberListAdapter adapter;
 	private ProgressDialog pd;
 	private GizWifiDevice device;
-	HashMap<Integer, String> map = new HashMap<Integer, String>();
-	private ArrayList<String> keys = new ArrayList<String>();
+	HashMap<Integer, String> rowToKey = new HashMap<Integer, String>();
+	private ArrayList<String> freeKeys = new ArrayList<String>();
 	private List<String> nums = new ArrayList<String>();
 
 	@Override
@@ -171,8 +171,8 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 								}
 							}
 							byte[] finalByte = HexUtil.hexToBytes(size + content.toString());
-							String hex = ByteEncoder.encode(finalByte);
-							sdkHolder.sendCommand(device, getKeyAt(position), hex);
+							String encoded = ByteEncoder.encode(finalByte);
+							sdkHolder.sendCommand(device, getKeyAt(position), encoded);
 							confirmDialog.dismiss();
 						}
 					}
@@ -232,7 +232,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 			case R.id.iv_add:
 				// The device holds three number slots, SMSNum1 to SMSNum3. No free key left also
 				// means slots taken by adds the device has not answered yet.
-				if (nums.size() >= 3 || keys.isEmpty()) {
+				if (nums.size() >= 3 || freeKeys.isEmpty()) {
 					Toast.makeText(this, this.getResources().getString(R.string.three_group_limit), Toast.LENGTH_SHORT).show();
 				} else {
 					final Dialog addDialog = new Dialog(this);
@@ -273,8 +273,8 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 									}
 								}
 								byte[] finalByte = HexUtil.hexToBytes(size + content.toString());
-								String hex = ByteEncoder.encode(finalByte);
-								sdkHolder.sendCommand(device, getKeyAt(nums.size()), hex);
+								String encoded = ByteEncoder.encode(finalByte);
+								sdkHolder.sendCommand(device, getKeyAt(nums.size()), encoded);
 								addDialog.dismiss();
 							}
 						}
@@ -324,8 +324,8 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 			}
 
 			holder.num.setText(nums.get(position));
-			String alaramText = AlarmSmsActivity.this.getResources().getString(R.string.number1);
-			holder.index.setText(alaramText + (position + 1));
+			String label = AlarmSmsActivity.this.getResources().getString(R.string.number1);
+			holder.index.setText(label + (position + 1));
 			return convertView;
 		}
 
@@ -355,13 +355,13 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 							handler.removeMessages(HandlerKey.GET_STATUE.ordinal());
 
 							nums.clear();
-							map.clear();
-							keys.clear();
+							rowToKey.clear();
+							freeKeys.clear();
 							// All three keys start as free, and addNumber removes the ones that
 							// hold a number.
-							keys.add("SMSNum1");
-							keys.add("SMSNum2");
-							keys.add("SMSNum3");
+							freeKeys.add("SMSNum1");
+							freeKeys.add("SMSNum2");
+							freeKeys.add("SMSNum3");
 							String num1Hex = HexUtil.bytesToHex((byte[]) attributes.get("SMSNum1"));
 							String[] nums1 = num1Hex.split(" ");
 							String num2Hex = HexUtil.bytesToHex((byte[]) attributes.get("SMSNum2"));
@@ -405,7 +405,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	 */
 	private String getKeyAt(int position) {
 		// a position past the end means a new number, which takes the first free key
-		return (position == nums.size()) ? keys.remove(0) : map.get(position);
+		return (position == nums.size()) ? freeKeys.remove(0) : rowToKey.get(position);
 
 	}
 
@@ -437,7 +437,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 	 * Decodes one slot from a space-separated hex dump of its bytes. The first byte counts the
 	 * digits that follow, each digit being one hex character, so a leading "09" keeps the nine
 	 * characters after it. A and B turn back into + and *. Filled slots are taken out of the free
-	 * key list, and map keeps the key of the row the number takes.
+	 * key list, and rowToKey keeps the key of the row the number takes.
 	 */
 	public void addNumber(String key, String[] data) {
 		// the first byte holds the number's length; "00" means the slot is empty
@@ -452,8 +452,8 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 			String result = newData.replace('A', '+');
 			String result1 = result.replace('B', '*');
 			nums.add(result1);
-			map.put(nums.size() - 1, key);
-			keys.remove(keys.indexOf(key));
+			rowToKey.put(nums.size() - 1, key);
+			freeKeys.remove(freeKeys.indexOf(key));
 		}
 
 	}
