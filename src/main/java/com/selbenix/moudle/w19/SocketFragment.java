@@ -42,7 +42,7 @@ public class SocketFragment extends Fragment {
     private SocketAdapter adapter;
     private MainControlActivity_W19 activity;
     private SensorNameStore dataManager;
-    private String deviceDid;
+    private String macAddress;
     private Dialog dialog;
 
     public Handler handler = new Handler() {
@@ -70,7 +70,7 @@ public class SocketFragment extends Fragment {
         dataManager = activity.getDataManager();
         // Socket names are keyed by the device MAC address, unlike the password, which is keyed by
         // did.
-        deviceDid = activity.getMacAddress();
+        macAddress = activity.getMacAddress();
         if (pendingBeans == null) {
             pendingBeans = new ArrayList<SocketBean>();
         }
@@ -94,7 +94,7 @@ public class SocketFragment extends Fragment {
                     @Override
                     public void onAction(String socketName, DialogInterface dialog) {
                         // Names are stored by 1-based slot, so list position 0 is slot 1.
-                        dataManager.setSocketName(deviceDid,
+                        dataManager.setSocketName(macAddress,
                                 position + 1, socketName);
                         // Re-queries the device; the reply goes through setBeans and refreshList,
                         // which picks up the new name.
@@ -117,7 +117,7 @@ public class SocketFragment extends Fragment {
         // Assumes pendingBeans holds at least 20 entries. A shorter list from setBeans would throw
         // here.
         for (int i = 0; i < 20; i++) {
-            String name = dataManager.getSocketName(deviceDid, i + 1);
+            String name = dataManager.getSocketName(macAddress, i + 1);
             SocketBean socketBean = pendingBeans.get(i);
             addItem(name, socketBean.getOnoff());
         }
