@@ -45,13 +45,13 @@ public class MainControlActivity_W19 extends BaseActivity implements
     private TextView titleView;
     private ImageView alarmNumIcon;
     private ImageView timingIcon;
-    private ImageView alarmLogIcon;
-    private ImageView armSettingIcon;
+    private ImageView infoIcon;
+    private ImageView zoneIcon;
     private ImageView armIcon;
     private ImageView disarmIcon;
     private ImageView stayIcon;
     private ProgressDialog progressDialog;
-    private Dialog confirmDialog;
+    private Dialog passwordDialog;
     private PagerAdapter pagerAdapter;
     private TabPageIndicator tabIndicator;
     private String[] titles;
@@ -198,8 +198,8 @@ public class MainControlActivity_W19 extends BaseActivity implements
         titleView = (TextView) findViewById(R.id.tvTitle_main);
         alarmNumIcon = (ImageView) findViewById(R.id.iv_main_baojinghaoma);
         timingIcon = (ImageView) findViewById(R.id.iv_main_dingshibcf);
-        alarmLogIcon = (ImageView) findViewById(R.id.iv_main_baojingjilu);
-        armSettingIcon = (ImageView) findViewById(R.id.iv_main_fangqushezhi);
+        infoIcon = (ImageView) findViewById(R.id.iv_main_baojingjilu);
+        zoneIcon = (ImageView) findViewById(R.id.iv_main_fangqushezhi);
         armIcon = (ImageView) findViewById(R.id.main_bufang);
         disarmIcon = (ImageView) findViewById(R.id.main_cefang);
         stayIcon = (ImageView) findViewById(R.id.main_liushou);
@@ -214,8 +214,8 @@ public class MainControlActivity_W19 extends BaseActivity implements
         menuIcon.setOnClickListener(this);
         alarmNumIcon.setOnClickListener(this);
         timingIcon.setOnClickListener(this);
-        alarmLogIcon.setOnClickListener(this);
-        armSettingIcon.setOnClickListener(this);
+        infoIcon.setOnClickListener(this);
+        zoneIcon.setOnClickListener(this);
         armIcon.setOnClickListener(this);
         disarmIcon.setOnClickListener(this);
         stayIcon.setOnClickListener(this);
@@ -233,21 +233,21 @@ public class MainControlActivity_W19 extends BaseActivity implements
                 startActivity(alarmNumIntent);
                 break;
             case R.id.iv_main_baojingjilu:
-                Intent logIntent = new Intent(this, DeviceManageDetailActivity.class);
-                logIntent.putExtra("deviceType","W19");
-                logIntent.putExtra("GizWifiDevice",device);
-                startActivity(logIntent);
+                Intent infoIntent = new Intent(this, DeviceManageDetailActivity.class);
+                infoIntent.putExtra("deviceType","W19");
+                infoIntent.putExtra("GizWifiDevice",device);
+                startActivity(infoIntent);
                 break;
             case R.id.iv_main_dingshibcf:
-                Intent intent1 = new Intent(this, TimingActivity.class);
-                intent1.putExtra("GizWifiDevice",device);
-                startActivity(intent1);
+                Intent timingIntent = new Intent(this, TimingActivity.class);
+                timingIntent.putExtra("GizWifiDevice",device);
+                startActivity(timingIntent);
                 break;
             case R.id.iv_main_fangqushezhi:
-                Intent intent = new Intent(this, FangquActivity.class);
-                intent.putExtra("GizWifiDevice",device);
-                intent.putExtra("deviceType","W19");
-                startActivity(intent);
+                Intent zoneIntent = new Intent(this, FangquActivity.class);
+                zoneIntent.putExtra("GizWifiDevice",device);
+                zoneIntent.putExtra("deviceType","W19");
+                startActivity(zoneIntent);
                 break;
             case R.id.main_bufang:
                 // 0 arms the device, 1 disarms it and 2 sets stay mode, matching the cases in
@@ -332,7 +332,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialog(progressDialog,confirmDialog);
+        DialogUtils.dismissDialog(progressDialog,passwordDialog);
         // Drops the queued query, retry and timeout messages so none runs after the activity is
         // gone.
         messageHandler.removeCallbacksAndMessages(null);
@@ -361,9 +361,9 @@ public class MainControlActivity_W19 extends BaseActivity implements
      * Stores the state as the localized on/off text; SocketFragment compares against the same
      * R.string.on resource to decide the icon.
      */
-    public void addSocketItem(boolean outlet){
+    public void addSocketItem(boolean on){
         SocketBean bean = new SocketBean();
-        if(outlet){
+        if(on){
             bean.setOnoff(getResources().getString(R.string.on));
         }else{
             bean.setOnoff(getResources().getString(R.string.off));
@@ -398,11 +398,11 @@ public class MainControlActivity_W19 extends BaseActivity implements
             return;
         }
         final String did = device.getDid();
-        String existPwd = userSession.getPassword(did);
-        if (!password.equals("123456") && !password.equals(existPwd)) {
+        String storedPwd = userSession.getPassword(did);
+        if (!password.equals("123456") && !password.equals(storedPwd)) {
             // Avoids stacking a second password dialog while one is still showing.
-            if (confirmDialog == null || !confirmDialog.isShowing()) {
-                confirmDialog = DialogUtils.createPasswordDialog(
+            if (passwordDialog == null || !passwordDialog.isShowing()) {
+                passwordDialog = DialogUtils.createPasswordDialog(
                         MainControlActivity_W19.this, password,
                         new DialogCallback() {
                             @Override
@@ -412,7 +412,7 @@ public class MainControlActivity_W19 extends BaseActivity implements
                                 userSession.savePassword(did, data);
                             }
                         }, 6);
-                DialogUtils.showDialog(this,confirmDialog);
+                DialogUtils.showDialog(this,passwordDialog);
 
             }
         }
