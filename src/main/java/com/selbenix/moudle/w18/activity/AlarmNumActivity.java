@@ -131,7 +131,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarmnum_w18);
-		device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+		device = getIntent().getParcelableExtra("GizWifiDevice");
 
 		initViews();
 		bindListeners();

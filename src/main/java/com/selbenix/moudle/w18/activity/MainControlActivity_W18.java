@@ -59,7 +59,7 @@ public class MainControlActivity_W18 extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_w18);
 
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
 
         bindViews();
         bindClickListeners();

@@ -56,7 +56,7 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
 
         timingBean = (TimingDisarmBean) getIntent().getSerializableExtra("bean");
         jsonKey = getIntent().getStringExtra("jsonkey");
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
 
         initViews();
         fillFields();

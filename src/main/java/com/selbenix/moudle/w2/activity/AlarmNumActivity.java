@@ -30,7 +30,6 @@ import com.selbenix.util.HexUtil;
 import com.selbenix.util.ToastUtil;
 import com.selbenix.w18.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,7 +56,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarmnum);
 
-		device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+		device = getIntent().getParcelableExtra("GizWifiDevice");
 		if (device != null) {
 			String productName = device.getProductName();
 			// K7 slots have no RFID flag, so they are parsed with parseAlarmBasic.
@@ -115,7 +114,7 @@ public class AlarmNumActivity extends BaseActivity implements View.OnClickListen
 						SetAlarmActivity.class);
 				// The bean and the slot key are sent together, so the position here must match the
 				// order in which alarmNums was built.
-				intent.putExtra("alarmnumbean", (Serializable) alarmNums.get(position));
+				intent.putExtra("alarmnumbean", alarmNums.get(position));
 				String alarmKey = getAlarmKey(position);
 				intent.putExtra("autoswitch", alarmKey);
 				intent.putExtra("GizWifiDevice", device);

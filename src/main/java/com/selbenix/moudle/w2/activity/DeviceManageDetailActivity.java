@@ -46,7 +46,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
-		device = (GizWifiDevice) getIntent().getParcelableExtra(
+		device = getIntent().getParcelableExtra(
 				"GizWifiDevice");
 		initViews();
 		initListeners();

@@ -40,7 +40,7 @@ public class FangquActivity extends BaseActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fangqushezhi);
-		device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+		device = getIntent().getParcelableExtra("GizWifiDevice");
 		deviceType = getIntent().getStringExtra("deviceType");
 		// The intent must carry the device extra; its MAC address is the key for every zone name
 		// read and saved here.

@@ -34,7 +34,7 @@ public class SetAlarmActivity extends BaseActivity implements View.OnClickListen
 		alarmBean = (PhoneNumBean) getIntent().getSerializableExtra(
 				"alarmnumbean");
 		alarmKey = getIntent().getStringExtra("autoswitch");
-		device = (GizWifiDevice) getIntent().getParcelableExtra(
+		device = getIntent().getParcelableExtra(
 				"GizWifiDevice");
 		// K7 uses its own layout, and isK7 also forces the RFID bit to 0 on save.
 		if (device != null && device.getProductName().equals("K7")) {

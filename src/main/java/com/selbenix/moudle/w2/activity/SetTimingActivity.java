@@ -55,7 +55,7 @@ public class SetTimingActivity extends BaseActivity implements View.OnClickListe
 		timingBean = (TimingBean) getIntent().getSerializableExtra(
 				"alarmnumbean");
 		autoSetKey = getIntent().getStringExtra("autoset");
-		device = (GizWifiDevice) getIntent().getParcelableExtra(
+		device = getIntent().getParcelableExtra(
 				"GizWifiDevice");
 		initViews();
 		loadTimingData();
