@@ -306,7 +306,7 @@ public class AlarmNumActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(
 						this,
 						getResources().getString(R.string.three_group_limit),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
