@@ -449,9 +449,7 @@ public class AlarmSmsActivity extends BaseActivity implements OnClickListener {
 			// Index 2 skips the two hex characters of the length byte, so the end index is that
 			// length plus the same offset.
 			String newData = buffer.substring(2, Integer.parseInt(data[0], 16) + 2);
-			String result = newData.replace('A', '+');
-			String result1 = result.replace('B', '*');
-			nums.add(result1);
+			nums.add(newData.replace('A', '+').replace('B', '*'));
 			rowToKey.put(nums.size() - 1, key);
 			freeKeys.remove(freeKeys.indexOf(key));
 		}

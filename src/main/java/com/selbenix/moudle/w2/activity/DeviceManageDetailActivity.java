@@ -254,11 +254,9 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 									+ version.charAt(1));
 						}
 
-						byte[] tempByte = (byte[]) attributes.get("Password");
-						String tempPwd = ByteUtil.bytesToHex(tempByte);
 						// The stored password is shown as hex digits, the same form in which it
 						// was entered.
-						pwdText.setText(tempPwd);
+						pwdText.setText(ByteUtil.bytesToHex((byte[]) attributes.get("Password")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -96,11 +96,6 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 
 	private void initViews()
 	{
-		List<String> datas = new ArrayList<String>();
-		for (int i = 0; i < 10; i++)
-		{
-			datas.add(String.valueOf(i));
-		}
 		menuIcon = (ImageView) findViewById(R.id.ivMenu);
 		titleView = (TextView) findViewById(R.id.tvTitle_main);
 
