@@ -114,7 +114,7 @@ public class SetTimingDisarmActivity extends BaseActivity implements View.OnClic
         // at least seven chars. Position 7 is reset to "0".
         if (timingBean != null) {
             startTimeText.setText(timingBean.getStartHour() + ":" + timingBean.getStartMinute());
-            endTimeText.setText(timingBean.getEndtHour() + ":" + timingBean.getEndMinute());
+            endTimeText.setText(timingBean.getEndHour() + ":" + timingBean.getEndMinute());
             final String xingqi = timingBean.getXingqi();
             char[] weeks = xingqi.toCharArray();
             if (weeks != null) {

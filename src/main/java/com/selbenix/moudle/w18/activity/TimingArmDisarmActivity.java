@@ -142,7 +142,7 @@ public class TimingArmDisarmActivity extends BaseActivity {
                         TimingDisarmBean bean = new TimingDisarmBean();
                         bean.setStartHour(parts[0]);
                         bean.setStartMinute(parts[1]);
-                        bean.setEndtHour(parts[2]);
+                        bean.setEndHour(parts[2]);
                         bean.setEndMinute(parts[3]);
                         bean.setXingqi(HexUtil.toBinary(parts[4]).substring(1));
                         StringBuilder days = new StringBuilder();

@@ -10,7 +10,7 @@ public class TimingDisarmBean implements Serializable {
 
 	private String startHour;
 	private String startMinute;
-	private String endtHour;
+	private String endHour;
 	private String endMinute;
 	private String xingqi;
 
@@ -30,12 +30,12 @@ public class TimingDisarmBean implements Serializable {
 		this.startMinute = startMinute;
 	}
 
-	public String getEndtHour() {
-		return endtHour;
+	public String getEndHour() {
+		return endHour;
 	}
 
-	public void setEndtHour(String endtHour) {
-		this.endtHour = endtHour;
+	public void setEndHour(String endHour) {
+		this.endHour = endHour;
 	}
 
 	public String getEndMinute() {
