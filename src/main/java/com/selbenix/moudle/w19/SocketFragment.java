@@ -148,11 +148,11 @@ public class SocketFragment extends Fragment {
      * Keeps a reference to the caller's list rather than a copy. The refresh is posted through the
      * handler, and it only runs once the view exists.
      */
-    public void setBeans(ArrayList<SocketBean> socketBeans) {
+    public void setBeans(ArrayList<SocketBean> states) {
         if (this.socketBeans == null) {
             this.socketBeans = new ArrayList<SocketBean>();
         }
-        this.pendingBeans = socketBeans;
+        this.pendingBeans = states;
         handler.sendEmptyMessage(handler_key.UPDATE_UI.ordinal());
     }
 

@@ -155,8 +155,8 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 							// bytes and four give two. The value is saved locally right after
 							// sending, without waiting for the device to confirm it.
 							byte[] pwdbyte = HexUtil.hexToBytes(value);
-							String str = ByteEncoder.encode(pwdbyte);
-							sdkHolder.sendCommand(device, "Password", str);
+							String encoded = ByteEncoder.encode(pwdbyte);
+							sdkHolder.sendCommand(device, "Password", encoded);
 							// 保存本地
 							String did = device.getDid();
 							userSession.savePassword(did, value);

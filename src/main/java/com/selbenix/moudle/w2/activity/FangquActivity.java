@@ -66,26 +66,26 @@ public class FangquActivity extends BaseActivity implements View.OnClickListener
 								.getName(), new DialogCallback() {
 
 							@Override
-							public void onAction(String str,
+							public void onAction(String name,
 									DialogInterface dialog) {
 								// List positions are 0-based and zone numbers 1-based, so position
 								// 0 saves zone 1. Any other device type saves nothing, yet the
 								// list still shows the new name.
 								if (deviceType.equals("W2")) {
 									userSession.saveW2ZoneName(macAddress, position + 1,
-											str);
+											name);
 								} else if (deviceType.equals("W18")) {
 									userSession.saveW18ZoneName(macAddress, position + 1,
-											str);
+											name);
 								} else if (deviceType.equals("W19")) {
 									userSession.saveW19ZoneName(macAddress, position + 1,
-											str);
+											name);
 								} else if (deviceType.equals("K7")) {
-									userSession.saveK7ZoneName(macAddress, position + 1, str);
+									userSession.saveK7ZoneName(macAddress, position + 1, name);
 								}
 								// Updates the in-memory item so the list shows the new name
 								// without reloading every zone.
-								zones.get(position).setName(str);
+								zones.get(position).setName(name);
 								zoneAdapter.notifyDataSetChanged();
 							}
 						});
