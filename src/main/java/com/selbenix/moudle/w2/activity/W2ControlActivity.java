@@ -41,7 +41,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 
 	private GizWifiDevice device;
 
-	private Dialog dialog;
+	private Dialog passwordDialog;
 
 
 	private HorizontalListView socketListView;
@@ -225,7 +225,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		DialogUtils.dismissDialog(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, passwordDialog);
 		// Drops the pending poll and timeout messages so none fire after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
 		device.setSubscribe(false);
@@ -353,9 +353,9 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 			{
 				// RECEIVED can arrive repeatedly, so a new input dialog is only created when none
 				// is showing.
-				if (null == dialog || !dialog.isShowing())
+				if (null == passwordDialog || !passwordDialog.isShowing())
 				{
-					dialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, devicePwd, new DialogCallback()
+					passwordDialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, devicePwd, new DialogCallback()
 					{
 						@Override
 						public void onAction(String newPwd, DialogInterface dialog)
@@ -363,7 +363,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 							userSession.savePassword(did, newPwd);
 						}
 					}, 6);
-					DialogUtils.showDialog(W2ControlActivity.this, dialog);
+					DialogUtils.showDialog(W2ControlActivity.this, passwordDialog);
 				}
 			}
 		}
