@@ -46,7 +46,7 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_devices_info);
-		device = (GizWifiDevice) getIntent().getParcelableExtra(
+		device = getIntent().getParcelableExtra(
 				"GizWifiDevice");
 		initViews();
 		initListeners();
@@ -155,8 +155,8 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 							// bytes and four give two. The value is saved locally right after
 							// sending, without waiting for the device to confirm it.
 							byte[] pwdbyte = HexUtil.hexToBytes(value);
-							String str = ByteEncoder.encode(pwdbyte);
-							sdkHolder.sendCommand(device, "Password", str);
+							String encoded = ByteEncoder.encode(pwdbyte);
+							sdkHolder.sendCommand(device, "Password", encoded);
 							// 保存本地
 							String did = device.getDid();
 							userSession.savePassword(did, value);
@@ -254,11 +254,9 @@ public class DeviceManageDetailActivity extends BaseActivity implements
 									+ version.charAt(1));
 						}
 
-						byte[] tempByte = (byte[]) attributes.get("Password");
-						String tempPwd = ByteUtil.bytesToHex(tempByte);
 						// The stored password is shown as hex digits, the same form in which it
 						// was entered.
-						pwdText.setText(tempPwd);
+						pwdText.setText(ByteUtil.bytesToHex((byte[]) attributes.get("Password")));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -41,7 +41,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 
 	private GizWifiDevice device;
 
-	private Dialog dialog;
+	private Dialog passwordDialog;
 
 
 	private HorizontalListView socketListView;
@@ -96,11 +96,6 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 
 	private void initViews()
 	{
-		List<String> datas = new ArrayList<String>();
-		for (int i = 0; i < 10; i++)
-		{
-			datas.add(String.valueOf(i));
-		}
 		menuIcon = (ImageView) findViewById(R.id.ivMenu);
 		titleView = (TextView) findViewById(R.id.tvTitle_main);
 
@@ -144,9 +139,9 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
-		switch (arg0.getId())
+		switch (view.getId())
 		{
 			case R.id.ivMenu:
 				finish();
@@ -172,21 +167,21 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.main_baojinghaoma:
-				Intent intent1 = new Intent(this, AlarmNumActivity.class);
-				intent1.putExtra( "GizWifiDevice",device);
-				startActivity(intent1);
+				Intent alarmNumIntent = new Intent(this, AlarmNumActivity.class);
+				alarmNumIntent.putExtra( "GizWifiDevice",device);
+				startActivity(alarmNumIntent);
 				break;
 			case R.id.main_fangqushezhi: {
-				Intent intent2 = new Intent(this, FangquActivity.class);
-				intent2.putExtra("GizWifiDevice", device);
-				intent2.putExtra("deviceType", "W2");
-				startActivity(intent2);
+				Intent zoneIntent = new Intent(this, FangquActivity.class);
+				zoneIntent.putExtra("GizWifiDevice", device);
+				zoneIntent.putExtra("deviceType", "W2");
+				startActivity(zoneIntent);
 			}
 				break;
 			case R.id.main_timing: {
-				Intent intent2 = new Intent(this, TimingActivity.class);
-				intent2.putExtra("GizWifiDevice", device);
-				startActivity(intent2);
+				Intent timingIntent = new Intent(this, TimingActivity.class);
+				timingIntent.putExtra("GizWifiDevice", device);
+				startActivity(timingIntent);
 			}
 				break;
 
@@ -230,7 +225,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		DialogUtils.dismissDialog(progressDialog, dialog);
+		DialogUtils.dismissDialog(progressDialog, passwordDialog);
 		// Drops the pending poll and timeout messages so none fire after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
 		device.setSubscribe(false);
@@ -346,21 +341,21 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	protected void checkPassword(String tmppwd)
+	protected void checkPassword(String devicePwd)
 	{
 		// An empty password from the device skips the check entirely.
-		if (!StringUtils.isEmpty(tmppwd))
+		if (!StringUtils.isEmpty(devicePwd))
 		{
 			final String did = device.getDid();
-			String samplePwd = userSession.getPassword(did);
+			String storedPwd = userSession.getPassword(did);
 			// Ask for the device password when it is neither the factory one nor the stored one
-			if (!tmppwd.equals("123456") && !tmppwd.equals(samplePwd))
+			if (!devicePwd.equals("123456") && !devicePwd.equals(storedPwd))
 			{
 				// RECEIVED can arrive repeatedly, so a new input dialog is only created when none
 				// is showing.
-				if (null == dialog || !dialog.isShowing())
+				if (null == passwordDialog || !passwordDialog.isShowing())
 				{
-					dialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, tmppwd, new DialogCallback()
+					passwordDialog = DialogUtils.createPasswordDialog(W2ControlActivity.this, devicePwd, new DialogCallback()
 					{
 						@Override
 						public void onAction(String newPwd, DialogInterface dialog)
@@ -368,7 +363,7 @@ public class W2ControlActivity extends BaseActivity implements View.OnClickListe
 							userSession.savePassword(did, newPwd);
 						}
 					}, 6);
-					DialogUtils.showDialog(W2ControlActivity.this, dialog);
+					DialogUtils.showDialog(W2ControlActivity.this, passwordDialog);
 				}
 			}
 		}
