@@ -5,12 +5,10 @@
 package com.xiaomi.push.thrift;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.f;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
-import org.apache.thrift.protocol.e;
 
 public class b {
     public int a_3;
@@ -46,23 +44,18 @@ public class b {
         this.host = host;
     }
 
-    public void b(e out) throws f {
-        try {
-            TProtocol p = out.a;
-            p.writeStructBegin(new TStruct("StatsEvent"));
-            i32(p, 1, type);
-            i32(p, 2, a_3);
-            i32(p, 3, c);
-            i32(p, 4, code);
-            i32(p, 5, time);
-            string(p, 6, network);
-            string(p, 7, text);
-            string(p, 8, host);
-            p.writeFieldStop();
-            p.writeStructEnd();
-        } catch (TException x) {
-            throw new f(x);
-        }
+    public void b(TProtocol p) throws TException {
+        p.writeStructBegin(new TStruct("StatsEvent"));
+        i32(p, 1, type);
+        i32(p, 2, a_3);
+        i32(p, 3, c);
+        i32(p, 4, code);
+        i32(p, 5, time);
+        string(p, 6, network);
+        string(p, 7, text);
+        string(p, 8, host);
+        p.writeFieldStop();
+        p.writeStructEnd();
     }
 
     static void i32(TProtocol p, int id, int value) throws TException {

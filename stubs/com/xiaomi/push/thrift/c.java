@@ -7,13 +7,11 @@ package com.xiaomi.push.thrift;
 import java.util.List;
 
 import org.apache.thrift.TException;
-import org.apache.thrift.f;
 import org.apache.thrift.protocol.TField;
 import org.apache.thrift.protocol.TList;
 import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TType;
-import org.apache.thrift.protocol.e;
 
 public class c {
     private final String id;
@@ -29,21 +27,16 @@ public class c {
         this.operator = operator;
     }
 
-    public void b(e out) throws f {
-        try {
-            TProtocol p = out.a;
-            p.writeStructBegin(new TStruct("StatsEvents"));
-            b.string(p, 1, id);
-            b.string(p, 2, operator);
-            p.writeFieldBegin(new TField("", TType.LIST, (short) 3));
-            p.writeListBegin(new TList(TType.STRUCT, stats.size()));
-            for (b item : stats) item.b(out);
-            p.writeListEnd();
-            p.writeFieldEnd();
-            p.writeFieldStop();
-            p.writeStructEnd();
-        } catch (TException x) {
-            throw new f(x);
-        }
+    public void b(TProtocol p) throws TException {
+        p.writeStructBegin(new TStruct("StatsEvents"));
+        b.string(p, 1, id);
+        b.string(p, 2, operator);
+        p.writeFieldBegin(new TField("", TType.LIST, (short) 3));
+        p.writeListBegin(new TList(TType.STRUCT, stats.size()));
+        for (b item : stats) item.b(p);
+        p.writeListEnd();
+        p.writeFieldEnd();
+        p.writeFieldStop();
+        p.writeStructEnd();
     }
 }

@@ -8,7 +8,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import org.apache.thrift.protocol.k;
+import org.apache.thrift.TException;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TProtocol;
 
 /**
  * Single shared instance, created lazily by the holder class a; queues stats and packs them into
@@ -72,12 +74,12 @@ public class f {
         com.xiaomi.push.thrift.b preStats;
         org.apache.thrift.transport.b transport = new org.apache.thrift.transport.b(i);
 
-        k.a factory = new k.a();
-        org.apache.thrift.protocol.e protocol = factory.a(transport);
+        TCompactProtocol.Factory factory = new TCompactProtocol.Factory();
+        TProtocol protocol = factory.getProtocol(transport);
         // The header is written first so its bytes count against the size limit.
         try {
             packet.b(protocol);
-        } catch (org.apache.thrift.f ignore) {}
+        } catch (TException ignore) {}
 
         LinkedList<com.xiaomi.channel.commonutils.f.a.a_2> list = f_3.c();
         // take entries from the tail until the serialized size exceeds the limit
@@ -92,7 +94,7 @@ public class f {
                 list.removeLast();
             } catch (NoSuchElementException ignore) {
                 break;
-            } catch (org.apache.thrift.f ignore) {
+            } catch (TException ignore) {
                 break;
             }
         }

@@ -12,7 +12,8 @@ import com.xiaomi.push.thrift.c;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.thrift.protocol.k;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.transport.TMemoryBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,9 @@ public class StatsPackerTest {
     }
 
     private static int size(c packet) throws Exception {
-        org.apache.thrift.transport.b buffer = new org.apache.thrift.transport.b(64);
-        packet.b(new k.a().a(buffer));
-        return buffer.b_();
+        TMemoryBuffer buffer = new TMemoryBuffer(64);
+        packet.b(new TCompactProtocol(buffer));
+        return buffer.length();
     }
 
     @Test
