@@ -17,22 +17,22 @@ import org.apache.thrift.protocol.TProtocol;
  * size-limited packets while a timed window is open.
  */
 public class f {
-    private e e_3;
+    private e serviceContext;
 
-    private com.xiaomi.channel.commonutils.f.a f_3 = com.xiaomi.channel.commonutils.f.a.a();
+    private com.xiaomi.channel.commonutils.f.a queue = com.xiaomi.channel.commonutils.f.a.a();
 
-    private boolean b = false;
+    private boolean enabled = false;
 
-    private int c_3;
+    private int duration;
 
-    private long d_3;
-    private String a_3;
+    private long startTime;
+    private String packetId;
 
     public static f a() {
         return a.a;
     }
 
-    private com.xiaomi.push.thrift.b a(
+    private com.xiaomi.push.thrift.b toStats(
             com.xiaomi.channel.commonutils.f.a.a_2 from) {
         com.xiaomi.push.thrift.b stats = null;
         // Entries with a == 0 must carry a ready record in c, else null is returned; other entries
@@ -56,23 +56,23 @@ public class f {
 
     public static e b() {
         synchronized (a()) {
-            return a().e_3;
+            return a().serviceContext;
         }
     }
 
-    private com.xiaomi.push.thrift.c b(int i) {
-        List<com.xiaomi.push.thrift.b> water =
+    private com.xiaomi.push.thrift.c pack(int limit) {
+        List<com.xiaomi.push.thrift.b> records =
                 new ArrayList<com.xiaomi.push.thrift.b>();
 
         com.xiaomi.push.thrift.c packet =
-                new com.xiaomi.push.thrift.c(a_3, water);
+                new com.xiaomi.push.thrift.c(packetId, records);
 
-        if (!com.xiaomi.channel.commonutils.d.d.f(e_3.a_3)) {
-            packet.a(com.xiaomi.channel.commonutils.android.e.f(e_3.a_3));
+        if (!com.xiaomi.channel.commonutils.d.d.f(serviceContext.a_3)) {
+            packet.a(com.xiaomi.channel.commonutils.android.e.f(serviceContext.a_3));
         }
 
         com.xiaomi.push.thrift.b preStats;
-        org.apache.thrift.transport.b transport = new org.apache.thrift.transport.b(i);
+        org.apache.thrift.transport.b transport = new org.apache.thrift.transport.b(limit);
 
         TCompactProtocol.Factory factory = new TCompactProtocol.Factory();
         TProtocol protocol = factory.getProtocol(transport);
@@ -81,16 +81,16 @@ public class f {
             packet.b(protocol);
         } catch (TException ignore) {}
 
-        LinkedList<com.xiaomi.channel.commonutils.f.a.a_2> list = f_3.c();
+        LinkedList<com.xiaomi.channel.commonutils.f.a.a_2> list = queue.c();
         // take entries from the tail until the serialized size exceeds the limit
         while (list.size() > 0) {
             try {
-                preStats = a(list.getLast());
+                preStats = toStats(list.getLast());
                 if (preStats != null) preStats.b(protocol);
-                // An entry that pushes the size past i stays queued for the next packet; null
+                // An entry that pushes the size past limit stays queued for the next packet; null
                 // conversions are dropped from the queue.
-                if (transport.b_() > i) break;
-                if (preStats != null) water.add(preStats);
+                if (transport.b_() > limit) break;
+                if (preStats != null) records.add(preStats);
                 list.removeLast();
             } catch (NoSuchElementException ignore) {
                 break;
@@ -101,11 +101,11 @@ public class f {
         return packet;
     }
 
-    private void g() {
-        // Closes the window once c_3 milliseconds have passed since d_3.
-        if (b && System.currentTimeMillis() - d_3 > c_3) {
-            b = false;
-            d_3 = 0;
+    private void closeExpiredWindow() {
+        // Closes the window once duration milliseconds have passed since startTime.
+        if (enabled && System.currentTimeMillis() - startTime > duration) {
+            enabled = false;
+            startTime = 0;
         }
     }
 
@@ -115,50 +115,50 @@ public class f {
             i = i > 604800 ? 604800000 : i * 1000;
             // Example: a(3600) gives 3,600,000 ms; repeating it while open is a no-op, a different
             // value restarts the window.
-            if (c_3 != i) b = false;
-            if (b) return;
+            if (duration != i) enabled = false;
+            if (enabled) return;
 
-            b = true;
-            d_3 = System.currentTimeMillis();
-            c_3 = i;
-            com.xiaomi.channel.commonutils.b.c.c("enable dot duration = " + i + " start = " + d_3);
+            enabled = true;
+            startTime = System.currentTimeMillis();
+            duration = i;
+            com.xiaomi.channel.commonutils.b.c.c("enable dot duration = " + i + " start = " + startTime);
         }
     }
 
     public synchronized void a(XMPushService context) {
-        this.e_3 = new e(context);
-        this.a_3 = "";
+        this.serviceContext = new e(context);
+        this.packetId = "";
         t.a().a(new g(this));
     }
 
     synchronized void a(com.xiaomi.push.thrift.b stats) {
-        f_3.a(stats);
+        queue.a(stats);
     }
 
     public boolean c() {
-        return b;
+        return enabled;
     }
 
     boolean d() {
-        g();
-        return b && f_3.b() > 0;
+        closeExpiredWindow();
+        return enabled && queue.b() > 0;
     }
 
     synchronized com.xiaomi.push.thrift.c e() {
         // Null when the window is closed or nothing is queued.
         if (!d()) return null;
-        return b(!com.xiaomi.channel.commonutils.d.d.f(e_3.a_3) ? 375 : 750);
+        return pack(!com.xiaomi.channel.commonutils.d.d.f(serviceContext.a_3) ? 375 : 750);
     }
 
     synchronized com.xiaomi.push.thrift.b f() {
         com.xiaomi.push.thrift.b preStats = new com.xiaomi.push.thrift.b();
-        preStats.a(com.xiaomi.channel.commonutils.d.d.k(e_3.a_3));
+        preStats.a(com.xiaomi.channel.commonutils.d.d.k(serviceContext.a_3));
         preStats.a_3 = 0;
         preStats.c = 1;
         // Seconds since the epoch, cast to int.
         preStats.d((int) (System.currentTimeMillis() / 1000));
 
-        if (e_3.b != null) preStats.e(e_3.b.f());
+        if (serviceContext.b != null) preStats.e(serviceContext.b.f());
         return preStats;
     }
 
