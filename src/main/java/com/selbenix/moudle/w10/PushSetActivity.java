@@ -41,7 +41,7 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_set_w10);
 
-        gizDevice = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        gizDevice = getIntent().getParcelableExtra("GizWifiDevice");
 
         initViews();
 

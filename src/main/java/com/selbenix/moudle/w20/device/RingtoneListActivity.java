@@ -98,7 +98,7 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
 
         if (intent != null) {
 
-            device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+            device = intent.getParcelableExtra("currentDevice");
             dataPointKey = intent.getStringExtra("dataPoint");
             dataValue = intent.getStringExtra("data");
             charPosition = intent.getIntExtra("position", 0);

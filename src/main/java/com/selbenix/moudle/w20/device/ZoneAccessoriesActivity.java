@@ -113,7 +113,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
 
         if (intent != null) {
 
-            device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+            device = intent.getParcelableExtra("currentDevice");
             type = intent.getIntExtra("type", 0);
             // This count from the intent is shown until the first report replaces it.
             numbers = intent.getIntExtra("number", 0);

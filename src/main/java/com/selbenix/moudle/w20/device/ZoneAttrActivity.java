@@ -130,7 +130,7 @@ public class ZoneAttrActivity extends BaseActivity implements View.OnClickListen
 
         if (intent != null) {
 
-            device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+            device = intent.getParcelableExtra("currentDevice");
 
             initViews();
 
