@@ -120,8 +120,7 @@ public class WaveView extends View {
         verticalOffset = Math.max(h - w, 0) / 2f;
 
         // 取最小的宽高的一半作为圆的半径
-        final int minSize = Math.min(w, h);
-        radius = minSize / 2f;
+        radius = Math.min(w, h) / 2f;
 
         // This must run before the animator is built, because it sets the diameter used as the
         // animator's end value.

@@ -276,8 +276,7 @@ public class DbManager {
 		values.put("isSound", area.getIsSound());
 		values.put("number", area.getNumber());
 		values.put("code", area.getCode());
-		long rowId = database.insert("DB_Area", null, values);
-		return rowId;
+		return database.insert("DB_Area", null, values);
 	}
 
 	public int updateArea(Area area) {

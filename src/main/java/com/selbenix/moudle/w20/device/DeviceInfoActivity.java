@@ -113,8 +113,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						int battery = Integer.parseInt(ByteUtil.bytesToHex((byte[]) attributes.get("Battery")).trim(), 16);// 十六进制转成int
 						// A raw value of 0x80 (128) is shown as USB charging; any other value is
 						// shown as a percentage.
-						boolean usb = battery == 0x80 ? true : false;
-						if (usb) {
+						if (battery == 0x80) {
 							powerText.setText(getString(R.string.usb_charge));
 						} else {
 							powerText.setText(battery + "%");
