@@ -37,8 +37,8 @@ public class WaveView extends View {
     private String defaultText = "Percent";
     //数值部分的单位
     private String textUnit = "%";
-    private final int unusedSize1 = 10;
-    private final int unusedSize2 = 30;
+    private final int waveCount = 10;
+    private final int waveAmplitude = 30;
     // 百分比部分文字的大小
     private Rect textBounds;
     //百分比（以百分数的分子对百分母的比例表示波峰上下）

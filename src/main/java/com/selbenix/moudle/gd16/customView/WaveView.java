@@ -170,14 +170,14 @@ public class WaveView extends View {
 		// 四分之一波浪宽度
 		float waveUnit = waveWidth / 4;
 		// 画移动的波浪
-		float wavehorizontalInset = horizontalInset - waveUnit * 6; // 多画几个波浪
+		float waveStartX = horizontalInset - waveUnit * 6; // 多画几个波浪
 		// 画第一个波浪
 		firstWavePath.reset();
 		// The path starts 1.5 periods left of the circle. With the offset in [0, waveWidth], the
 		// five curves (2.5 periods) always run from before the left edge to at least the right
 		// edge. For example, with radius 100 and horizontalInset 50 the start is −250 to −50, the
 		// end is 250 to 450, and the circle spans 50 to 250.
-		firstWavePath.moveTo(wavehorizontalInset + waveOffset, waterY);
+		firstWavePath.moveTo(waveStartX + waveOffset, waterY);
 		// 画一个长的波浪
 		for (int i = 0; i < 5; i++) {
 			// Each curve covers half a period. The alternating sign gives a crest then a trough,
@@ -196,7 +196,7 @@ public class WaveView extends View {
 		// 画第二个波浪
 		secondWavePath.reset();
 		// This layer is shifted by a quarter period so the two layers are out of phase.
-		secondWavePath.moveTo(wavehorizontalInset + waveUnit + waveOffset,
+		secondWavePath.moveTo(waveStartX + waveUnit + waveOffset,
 				waterY);
 		for (int i = 0; i < 5; i++) {
 			secondWavePath.rQuadTo(waveUnit, i % 2 == 0 ? waveAmplitude
@@ -222,9 +222,9 @@ public class WaveView extends View {
 		textPaint.setTextSize(dpToPx(30));
 		Paint.FontMetrics fontMetrics2 = textPaint.getFontMetrics();
 		// Subtracting ascent puts the top of the number at centerY, then it is moved 5dp lower.
-		float baseline_test = centerY - fontMetrics2.ascent + dpToPx(5);
+		float valueBaseline = centerY - fontMetrics2.ascent + dpToPx(5);
 		// The cast truncates, so 0.999 shows as 99%.
-		canvas.drawText((int)(currentPercent * 100) + textUnit, centerX, baseline_test, textPaint);
+		canvas.drawText((int)(currentPercent * 100) + textUnit, centerX, valueBaseline, textPaint);
 	}
 
 	/**
