@@ -193,13 +193,13 @@ public class WaveView extends View {
             // Each segment advances two quarter-widths and bulges ±30 px. The bulge is fixed and
             // does not scale with size. Five segments span 10 quarters: for diameter 400 that is
             // 1000 px.
-            wavePath1.rQuadTo(itemWidth, (i % 2 == 0) ? 30 : -30, itemWidth * 2, 0);
+            wavePath1.rQuadTo(itemWidth, (i % 2 == 0) ? waveAmplitude : -waveAmplitude, itemWidth * 2, 0);
         }
         // 后面的区域填满颜色
         wavePath1.rLineTo(0, waterLevelY + diameter * progressRatio);
         // This steps back exactly the 10 quarters the curves advanced, so the path closes under
         // its start point.
-        wavePath1.rLineTo(-diameter / 4 * 10, 0);
+        wavePath1.rLineTo(-diameter / 4 * waveCount, 0);
         wavePath1.close();
         // 半透明
         wavePaint.setAlpha(80);
@@ -210,10 +210,10 @@ public class WaveView extends View {
         // crests.
         wavePath2.moveTo(startX + itemWidth + waveOffset, waterLevelY);
         for (int i = 0; i < 5; i++) {
-            wavePath2.rQuadTo(itemWidth, (i % 2 == 0) ? 30 : -30, itemWidth * 2, 0);
+            wavePath2.rQuadTo(itemWidth, (i % 2 == 0) ? waveAmplitude : -waveAmplitude, itemWidth * 2, 0);
         }
         wavePath2.rLineTo(0, waterLevelY + diameter * progressRatio);
-        wavePath2.rLineTo(-diameter / 4 * 10, 0);
+        wavePath2.rLineTo(-diameter / 4 * waveCount, 0);
         wavePath2.close();
         // 半透明
         wavePaint.setAlpha(50);
