@@ -29,8 +29,8 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * "00" until the device reports, so opening a row before data arrives passes "00" on.
 	 */
-	private String sound1 = "00";
-	private String sound2 = "00";
+	private String alarmArmSound = "00";
+	private String disarmStaySound = "00";
 	private TextView tv_alarm_ringtone;
 	private TextView tv_arm_ringtone;
 	private TextView tv_disarm_ringtone;
@@ -52,23 +52,23 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 						handler.removeMessages(handler_key.GET_STATUE.ordinal());
 						handler.removeMessages(handler_key.GET_STATUE_TIMEOUT
 								.ordinal());
-						sound1 = HexUtil.bytesToHex((byte[]) attributes
+						alarmArmSound = HexUtil.bytesToHex((byte[]) attributes
 								.get("AlarmArmSound")).trim();
-						sound2 = HexUtil.bytesToHex((byte[]) attributes
+						disarmStaySound = HexUtil.bytesToHex((byte[]) attributes
 								.get("DisarmStaySound")).trim();
 						Logger.debug("jdoe_RingtoneActivity_handleMessage",
-								"sound1 = " + sound1 + ",sound2 = " + sound2);
-						// Each hex digit indexes ringNames. For example, sound1 "25" shows tone 2
+								"sound1 = " + alarmArmSound + ",sound2 = " + disarmStaySound);
+						// Each hex digit indexes ringNames. For example, alarmArmSound "25" shows tone 2
 						// for alarm and tone 5 for arm. A digit above 5 throws, the catch skips
 						// the remaining rows, and they keep their previous text.
-						int index1 = Integer.parseInt(sound1.substring(0, 1),
+						int index1 = Integer.parseInt(alarmArmSound.substring(0, 1),
 								16);
 						tv_alarm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(sound1.substring(1, 2), 16);
+						index1 = Integer.parseInt(alarmArmSound.substring(1, 2), 16);
 						tv_arm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(sound2.substring(0, 1), 16);
+						index1 = Integer.parseInt(disarmStaySound.substring(0, 1), 16);
 						tv_disarm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(sound2.substring(1, 2), 16);
+						index1 = Integer.parseInt(disarmStaySound.substring(1, 2), 16);
 						tv_stay_ringtone.setText(ringNames[index1]);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -166,7 +166,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 			// position selects which digit of the data point's pair this row owns: 0 is the first
 			// digit, 1 the second. It matches the order used to fill the labels above.
 			intent.putExtra("dataPoint", "AlarmArmSound");
-			intent.putExtra("data", sound1);
+			intent.putExtra("data", alarmArmSound);
 			intent.putExtra("position", 0);
 			startActivity(intent);
 			break;
@@ -174,7 +174,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(this, RingtoneListActivity.class);
 			intent.putExtra("currentDevice", currentDevice);
 			intent.putExtra("dataPoint", "AlarmArmSound");
-			intent.putExtra("data", sound1);
+			intent.putExtra("data", alarmArmSound);
 			intent.putExtra("position", 1);
 			startActivity(intent);
 			break;
@@ -182,7 +182,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(this, RingtoneListActivity.class);
 			intent.putExtra("currentDevice", currentDevice);
 			intent.putExtra("dataPoint", "DisarmStaySound");
-			intent.putExtra("data", sound2);
+			intent.putExtra("data", disarmStaySound);
 			intent.putExtra("position", 0);
 			startActivity(intent);
 			break;
@@ -190,7 +190,7 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 			intent = new Intent(this, RingtoneListActivity.class);
 			intent.putExtra("currentDevice", currentDevice);
 			intent.putExtra("dataPoint", "DisarmStaySound");
-			intent.putExtra("data", sound2);
+			intent.putExtra("data", disarmStaySound);
 			intent.putExtra("position", 1);
 			startActivity(intent);
 			break;
