@@ -36,18 +36,18 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 	private TextView tv_type;
 	private TextView tv_save;
 	private GizWifiDevice currentDevice;
-	private String[] nums;
-	private String[] radioNames;
-	private String[] names;
+	private String[] zoneSlots;
+	private String[] remoteSlots;
+	private String[] remoteNames;
 	private String[] zoneNames;
 	private int type;
 	private int currentSetNum = 0;
-	private int radioChecked;
+	private int remoteChecked;
 	private int zoneChecked;
-	private boolean setPushMsg = false;
+	private boolean awaitingSave = false;
 	private ProgressDialog progressDialog;
 	private Dialog dialog;
-	private String strBackup = "";
+	private String savedText = "";
 	/**
 	 * Holds bytes 1 to 31 of a reply. All 31 bytes are overwritten on each reply, so nothing
 	 * carries over from an earlier one.
@@ -86,8 +86,8 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 								et_msg.setText(text);
 								// After a save, the device's read-back text is compared with what
 								// was sent to decide success or failure.
-								if (setPushMsg) {
-									if (text.equals(strBackup)) {
+								if (awaitingSave) {
+									if (text.equals(savedText)) {
 										ToastUtil.showShort(
 												PushMsg2Activity.this,
 												getString(R.string.modify_success));
@@ -96,7 +96,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 												PushMsg2Activity.this,
 												getString(R.string.modify_failed));
 									}
-									setPushMsg = false;
+									awaitingSave = false;
 								}
 							}
 						}
@@ -147,16 +147,16 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 			progressDialog.setMessage(getResources().getString(R.string.loging));
 			// List index i maps to slot id i + 1 for remotes and i + 129 for zones, so ids run 1
 			// to 99 and 129 to 227.
-			nums = new String[99];
-			radioNames = new String[99];
+			zoneSlots = new String[99];
+			remoteSlots = new String[99];
 			for (int i = 0; i < 99; i++) {
-				nums[i] = String.format(getString(R.string.fangqu_num), i + 1);
+				zoneSlots[i] = String.format(getString(R.string.fangqu_num), i + 1);
 			}
 			for (int i = 0; i < 99; i++) {
-				radioNames[i] = String.format(
+				remoteSlots[i] = String.format(
 						getString(R.string.remotes_format), i + 1);
 			}
-			names = getResources().getStringArray(R.array.remote_names);
+			remoteNames = getResources().getStringArray(R.array.remote_names);
 			zoneNames = getResources().getStringArray(R.array.zone_names);
 			progressDialog.show();
 		}
@@ -222,7 +222,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 			et_msg.setCursorVisible(false);
 			if (type == 0) {// 遥控器
 				dialog = DialogUtils.createListDialog(this,
-						getString(R.string.zone_attr_tip0_w20), radioNames,
+						getString(R.string.zone_attr_tip0_w20), remoteSlots,
 						currentSetNum, new DialogUtils.ListSelectCallback() {
 
 							@Override
@@ -241,7 +241,7 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 						});
 			} else {
 				dialog = DialogUtils.createListDialog(this,
-						getString(R.string.zone_attr_tip1_w20), nums,
+						getString(R.string.zone_attr_tip1_w20), zoneSlots,
 						currentSetNum, new DialogUtils.ListSelectCallback() {
 							@Override
 							public void onItemSelected(int index, String name) {
@@ -263,12 +263,12 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 			et_msg.setCursorVisible(false);
 			if (type == 0) {// 遥控器
 				dialog = DialogUtils.createListDialog(this,
-						getString(R.string.zone_attr_tip0_w20), names,
-						radioChecked, new DialogUtils.ListSelectCallback() {
+						getString(R.string.zone_attr_tip0_w20), remoteNames,
+						remoteChecked, new DialogUtils.ListSelectCallback() {
 
 							@Override
 							public void onItemSelected(int index, String name) {
-								radioChecked = index;
+								remoteChecked = index;
 								et_msg.setText(name);
 							}
 						});
@@ -295,8 +295,8 @@ public class PushMsg2Activity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			et_msg.setCursorVisible(false);
-			setPushMsg = true;
-			strBackup = value;
+			awaitingSave = true;
+			savedText = value;
 			if (type == 0) {// 遥控器
 				sdkHolder.sendCommand(currentDevice, "PushText",
 						buildCommand(currentSetNum + 1, value));
