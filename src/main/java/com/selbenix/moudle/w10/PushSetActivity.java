@@ -77,16 +77,16 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                             handler.removeMessages(Handler_key.TIMEOUT.ordinal());
                             handler.removeMessages(Handler_key.GET_DATA.ordinal());
 
-                            String sta = HexUtil.bytesToHex((byte[]) attributes.get("PushSwitch"));
-                            // bytesToHex output is split on spaces and rejoined, so hexToBinary
+                            String spacedHex = HexUtil.bytesToHex((byte[]) attributes.get("PushSwitch"));
+                            // bytesToHex output is split on spaces and rejoined, so toBinary
                             // receives one unbroken hex string.
-                            String[] st = sta.split(" ");
-                            String ss = "";
-                            for (int i = 0; i < st.length; i++) {
-                                ss += st[i];
+                            String[] hexPairs = spacedHex.split(" ");
+                            String hex = "";
+                            for (int i = 0; i < hexPairs.length; i++) {
+                                hex += hexPairs[i];
                             }
                             switchBits.delete(0, switchBits.length());
-                            switchBits.append(HexUtil.toBinary(ss));
+                            switchBits.append(HexUtil.toBinary(hex));
 
                             // Row order comes from initViews. Rows 0-7 read chars 7 down to 0, so
                             // alarm is the lowest bit of the first byte and tamper the highest.
@@ -178,9 +178,9 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                 // Any view other than back resends the current bits: chars 0-7 become the first
                 // hex byte and 8-15 the second. With only alarm and system-on enabled, that is
                 // "00000001" and "00000001".
-                String password = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
+                String switchHex = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
                         HexUtil.binaryToHex(switchBits.substring(8, 16));
-                sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
+                sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(switchHex));
                 break;
         }
     }
@@ -286,9 +286,9 @@ public class PushSetActivity extends BaseActivity implements View.OnClickListene
                     }
                     // Every toggle writes both bytes at once, so the other switches are sent with
                     // whatever state switchBits last held.
-                    String password = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
+                    String switchHex = HexUtil.binaryToHex(switchBits.substring(0, 8)) +
                             HexUtil.binaryToHex(switchBits.substring(8, 16));
-                    sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(password));
+                    sdkHolder.sendCommand(gizDevice, "PushSwitch", HexUtil.hexToBytes(switchHex));
                 }
             });
 

@@ -49,7 +49,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			remoteNumLayout, sensorNumLayout;
 	private TextView deviceNameText, passwordText, versionText, ringTimeText, alarmTimeText, userPwdText, volumeText,
 			volumeHostText, languageText, smsInfoText, cidInfoText, rfidText,remoteNumText, sensorNumText, powerText;
-	private ToggleButton linkbleSwitch, screenOffSwitch, sirenSwitch, illegalSwitch, smsReplySwitch;
+	private ToggleButton relaySwitch, screenOffSwitch, sirenSwitch, illegalSwitch, smsReplySwitch;
 	private SeekBar alarmVolSeekBar, voiceVolSeekBar;
 	private Dialog devicePwdDialog, userPwdDialog, cidDialog, smsDialog, ringTimeDialog, deviceNameDialog;
 	/**
@@ -106,7 +106,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 						String rfidNum = ByteUtil.bytesToHex((byte[]) attributes.get("RFIDNum")).trim();
 						rfidText.setText(""  + Integer.parseInt(rfidNum, 16));
 						sirenSwitch.setChecked((boolean) attributes.get("Siren"));
-						linkbleSwitch.setChecked((boolean) attributes.get("Relay"));
+						relaySwitch.setChecked((boolean) attributes.get("Relay"));
 						illegalSwitch.setChecked((boolean) attributes.get("ReadyToArm"));
 						screenOffSwitch.setChecked((boolean) attributes.get("LockKey"));
 						smsReplySwitch.setChecked((boolean) attributes.get("SMSReply"));
@@ -201,8 +201,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 	};
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState0) {
-		super.onCreate(savedInstanceState0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_info_w20);
 		activity = this;
 		Intent intent = getIntent();
@@ -234,7 +234,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 		sensorNumText = (TextView) findViewById(R.id.tv_sensorNum);
 		rfidText = (TextView) findViewById(R.id.tv_rfid);
 		sirenSwitch = (ToggleButton) findViewById(R.id.tb_siren_switch);
-		linkbleSwitch = (ToggleButton) findViewById(R.id.tb_linkble_switch);
+		relaySwitch = (ToggleButton) findViewById(R.id.tb_linkble_switch);
 		illegalSwitch = (ToggleButton) findViewById(R.id.tb_illegal_switch);
 		screenOffSwitch = (ToggleButton) findViewById(R.id.tb_screenOff_switch);
 		smsReplySwitch = (ToggleButton) findViewById(R.id.tb_smsReply_switch);
@@ -376,7 +376,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 			sirenSwitch.setOnClickListener(this);
-			linkbleSwitch.setOnClickListener(this);
+			relaySwitch.setOnClickListener(this);
 			illegalSwitch.setOnClickListener(this);
 			screenOffSwitch.setOnClickListener(this);
 			smsReplySwitch.setOnClickListener(this);
@@ -541,7 +541,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 			sdkHolder.sendCommand(device, "Siren", sirenSwitch.isChecked());
 			break;
 		case R.id.tb_linkble_switch:// 继电器开关
-			sdkHolder.sendCommand(device, "Relay", linkbleSwitch.isChecked());
+			sdkHolder.sendCommand(device, "Relay", relaySwitch.isChecked());
 			break;
 		case R.id.tb_illegal_switch:// 非法开门是否准备布防
 			sdkHolder.sendCommand(device, "ReadyToArm", illegalSwitch.isChecked());

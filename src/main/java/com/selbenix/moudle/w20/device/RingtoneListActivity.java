@@ -71,8 +71,8 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                             dataValue = dataHex;
                             if (awaitingResponse) {
                                 awaitingResponse = false;
-                                int temp = Integer.parseInt(dataHex.substring(charPosition, charPosition + 1), 16);
-                                if (temp == selectedIndex) {
+                                int reportedIndex = Integer.parseInt(dataHex.substring(charPosition, charPosition + 1), 16);
+                                if (reportedIndex == selectedIndex) {
                                     ToastUtil.showShort(RingtoneListActivity.this, getString(R.string.modify_success));
                                 } else {
                                     ToastUtil.showShort(RingtoneListActivity.this, getString(R.string.modify_failed));

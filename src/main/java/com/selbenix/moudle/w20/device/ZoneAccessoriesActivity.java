@@ -33,7 +33,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
     private ProgressDialog progressDialog;
     private String[] zoneNames;
     private TextView numTv;
-    private int type, zoneIndex, numbers;
+    private int type, zoneIndex, count;
     private Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
@@ -116,7 +116,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
             device = intent.getParcelableExtra("currentDevice");
             type = intent.getIntExtra("type", 0);
             // This count from the intent is shown until the first report replaces it.
-            numbers = intent.getIntExtra("number", 0);
+            count = intent.getIntExtra("number", 0);
             initViews();
 
             progressDialog = new ProgressDialog(this);
@@ -135,7 +135,7 @@ public class ZoneAccessoriesActivity extends BaseActivity implements View.OnClic
         ImageView ivBack = (ImageView) findViewById(R.id.ivBack);
         TextView typeTv = (TextView) findViewById(R.id.tv_type);
         numTv = (TextView) findViewById(R.id.tv_num);
-        numTv.setText(String.valueOf(numbers));
+        numTv.setText(String.valueOf(count));
         zoneBtn = (Button) findViewById(R.id.btn_zone);
         zoneBtn.setText(String.format(getString(R.string.fangqu_num), 1));
         Button addBtn = (Button) findViewById(R.id.btn_add);
