@@ -61,15 +61,15 @@ public class RingtoneActivity extends BaseActivity implements View.OnClickListen
 						// Each hex digit indexes ringNames. For example, alarmArmSound "25" shows tone 2
 						// for alarm and tone 5 for arm. A digit above 5 throws, the catch skips
 						// the remaining rows, and they keep their previous text.
-						int index1 = Integer.parseInt(alarmArmSound.substring(0, 1),
+						int tone = Integer.parseInt(alarmArmSound.substring(0, 1),
 								16);
-						tv_alarm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(alarmArmSound.substring(1, 2), 16);
-						tv_arm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(disarmStaySound.substring(0, 1), 16);
-						tv_disarm_ringtone.setText(ringNames[index1]);
-						index1 = Integer.parseInt(disarmStaySound.substring(1, 2), 16);
-						tv_stay_ringtone.setText(ringNames[index1]);
+						tv_alarm_ringtone.setText(ringNames[tone]);
+						tone = Integer.parseInt(alarmArmSound.substring(1, 2), 16);
+						tv_arm_ringtone.setText(ringNames[tone]);
+						tone = Integer.parseInt(disarmStaySound.substring(0, 1), 16);
+						tv_disarm_ringtone.setText(ringNames[tone]);
+						tone = Integer.parseInt(disarmStaySound.substring(1, 2), 16);
+						tv_stay_ringtone.setText(ringNames[tone]);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
