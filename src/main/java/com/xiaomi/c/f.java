@@ -71,7 +71,7 @@ public class f {
             packet.a(com.xiaomi.channel.commonutils.android.e.f(serviceContext.a_3));
         }
 
-        com.xiaomi.push.thrift.b preStats;
+        com.xiaomi.push.thrift.b stats;
         org.apache.thrift.transport.b transport = new org.apache.thrift.transport.b(limit);
 
         TCompactProtocol.Factory factory = new TCompactProtocol.Factory();
@@ -85,12 +85,12 @@ public class f {
         // take entries from the tail until the serialized size exceeds the limit
         while (list.size() > 0) {
             try {
-                preStats = toStats(list.getLast());
-                if (preStats != null) preStats.b(protocol);
+                stats = toStats(list.getLast());
+                if (stats != null) stats.b(protocol);
                 // An entry that pushes the size past limit stays queued for the next packet; null
                 // conversions are dropped from the queue.
                 if (transport.b_() > limit) break;
-                if (preStats != null) records.add(preStats);
+                if (stats != null) records.add(stats);
                 list.removeLast();
             } catch (NoSuchElementException ignore) {
                 break;
@@ -151,15 +151,15 @@ public class f {
     }
 
     synchronized com.xiaomi.push.thrift.b f() {
-        com.xiaomi.push.thrift.b preStats = new com.xiaomi.push.thrift.b();
-        preStats.a(com.xiaomi.channel.commonutils.d.d.k(serviceContext.a_3));
-        preStats.a_3 = 0;
-        preStats.c = 1;
+        com.xiaomi.push.thrift.b stats = new com.xiaomi.push.thrift.b();
+        stats.a(com.xiaomi.channel.commonutils.d.d.k(serviceContext.a_3));
+        stats.a_3 = 0;
+        stats.c = 1;
         // Seconds since the epoch, cast to int.
-        preStats.d((int) (System.currentTimeMillis() / 1000));
+        stats.d((int) (System.currentTimeMillis() / 1000));
 
-        if (serviceContext.b != null) preStats.e(serviceContext.b.f());
-        return preStats;
+        if (serviceContext.b != null) stats.e(serviceContext.b.f());
+        return stats;
     }
 
 }
