@@ -71,8 +71,8 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
                             dataValue = dataHex;
                             if (awaitingResponse) {
                                 awaitingResponse = false;
-                                int temp = Integer.parseInt(dataHex.substring(charPosition, charPosition + 1), 16);
-                                if (temp == selectedIndex) {
+                                int reportedIndex = Integer.parseInt(dataHex.substring(charPosition, charPosition + 1), 16);
+                                if (reportedIndex == selectedIndex) {
                                     ToastUtil.showShort(RingtoneListActivity.this, getString(R.string.modify_success));
                                 } else {
                                     ToastUtil.showShort(RingtoneListActivity.this, getString(R.string.modify_failed));
@@ -98,7 +98,7 @@ public class RingtoneListActivity extends BaseActivity implements View.OnClickLi
 
         if (intent != null) {
 
-            device = (GizWifiDevice) intent.getParcelableExtra("currentDevice");
+            device = intent.getParcelableExtra("currentDevice");
             dataPointKey = intent.getStringExtra("dataPoint");
             dataValue = intent.getStringExtra("data");
             charPosition = intent.getIntExtra("position", 0);
