@@ -445,20 +445,20 @@ public class DeviceControlActivity_WP6 extends BaseActivity implements View.OnCl
      * accepted. Otherwise a password dialog opens, unless one is already showing,
      * and the entered value is saved for this did.
      */
-    protected void checkPassword(String m_password) {
-        boolean hasPasswordOnDevice = !StringUtils.isEmpty(m_password);
+    protected void checkPassword(String devicePassword) {
+        boolean hasPasswordOnDevice = !StringUtils.isEmpty(devicePassword);
         if (hasPasswordOnDevice) {
             final String did = device.getDid();
-            String mac = userSession.getPassword(did);
-            Logger.debug("TAG", "保存密码mac:=" + mac + ";设备实时密码 = " + m_password);
-            boolean isEqualsDefaultPassword = m_password.equals("1234");
+            String savedPassword = userSession.getPassword(did);
+            Logger.debug("TAG", "保存密码mac:=" + savedPassword + ";设备实时密码 = " + devicePassword);
+            boolean isEqualsDefaultPassword = devicePassword.equals("1234");
             if (!isEqualsDefaultPassword) {
                 //不是默认密码
-                boolean isEqualsMac = m_password.equals(mac);
-                //不是MAC地址
-                if (!isEqualsMac) {
+                boolean isEqualsSavedPassword = devicePassword.equals(savedPassword);
+                //不是保存的密码
+                if (!isEqualsSavedPassword) {
                     if ((passwordDialog == null || !passwordDialog.isShowing())) {
-                        passwordDialog = DialogUtils.createPasswordDialog(this, m_password, new DialogCallback() {
+                        passwordDialog = DialogUtils.createPasswordDialog(this, devicePassword, new DialogCallback() {
                             @Override
                             public void onAction(String newPassword, DialogInterface dialog) {
                                 userSession.savePassword(did, newPassword);
