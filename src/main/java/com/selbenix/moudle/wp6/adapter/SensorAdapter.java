@@ -39,17 +39,17 @@ public class SensorAdapter extends BaseAdapter {
 	private StringBuilder switchState;
 	private StringBuilder pushState;
 	private StringBuilder addState;
-	private String deviceDid;
+	private String deviceMac;
 	private SensorNameStore nameStore;
 
-	public SensorAdapter(SensorActivity activity, ByteUtil sender, GizWifiDevice device, StringBuilder switchState, StringBuilder pushState, StringBuilder addState, String deviceDid) {
+	public SensorAdapter(SensorActivity activity, ByteUtil sender, GizWifiDevice device, StringBuilder switchState, StringBuilder pushState, StringBuilder addState, String deviceMac) {
 		this.activity = activity;
 		this.sender = sender;
 		this.device = device;
 		this.switchState = switchState;
 		this.pushState = pushState;
 		this.addState = addState;
-		this.deviceDid = deviceDid;
+		this.deviceMac = deviceMac;
 		nameStore = new SensorNameStore(activity);
 	}
 
@@ -196,7 +196,7 @@ public class SensorAdapter extends BaseAdapter {
 			holder.addQrIcon.setVisibility(View.VISIBLE);
 			// Names are stored per device, keyed by the 1-based sensor number, so row 0 is sensor
 			// 1.
-			String name = nameStore.getSensorName(deviceDid, position + 1);
+			String name = nameStore.getSensorName(deviceMac, position + 1);
 			if (StringUtils.isEmpty(name)) {
 				holder.nameText.setText(String.format(activity.getString(R.string.sensor_num), position + 1));
 			} else {
@@ -210,7 +210,7 @@ public class SensorAdapter extends BaseAdapter {
 
 						@Override
 						public void onAction(String msg, DialogInterface dialog) {
-							nameStore.setSensorName(deviceDid, position + 1, msg);
+							nameStore.setSensorName(deviceMac, position + 1, msg);
 							holder.nameText.setText(msg);
 						}
 					});

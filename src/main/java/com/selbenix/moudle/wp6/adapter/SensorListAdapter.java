@@ -24,28 +24,28 @@ import com.selbenix.w18.R;
 import zxing.activity.CaptureActivity;
 
 /**
- * Always shows four sensor slots for one remote. Slot state comes from three bit strings whose
+ * Always shows four remote slots of one device. Slot state comes from three bit strings whose
  * last character belongs to slot 1.
  */
 public class SensorListAdapter extends BaseAdapter {
 
     private RemoteActivity activity;
     private ByteUtil dataSender;
-    private String remoteId;
+    private String deviceMac;
     private GizWifiDevice device;
     private StringBuilder sensorSwitchBits, pushSwitchBits, sensorBits;
     private SensorNameStore sensorNameStore;
 
     public SensorListAdapter(RemoteActivity activity, ByteUtil dataSender,
                              GizWifiDevice device, StringBuilder sensorSwitchBits,
-                             StringBuilder pushSwitchBits, StringBuilder sensorBits, String remoteId) {
+                             StringBuilder pushSwitchBits, StringBuilder sensorBits, String deviceMac) {
         this.activity = activity;
         this.dataSender = dataSender;
         this.device = device;
         this.sensorSwitchBits = sensorSwitchBits;
         this.pushSwitchBits = pushSwitchBits;
         this.sensorBits = sensorBits;
-        this.remoteId = remoteId;
+        this.deviceMac = deviceMac;
         sensorNameStore = new SensorNameStore(activity);
     }
 
@@ -85,7 +85,7 @@ public class SensorListAdapter extends BaseAdapter {
 
         // Names are stored per remote by 1-based slot number. An empty name falls back to the
         // numbered default label.
-        String name = sensorNameStore.getName(remoteId, position+1);
+        String name = sensorNameStore.getName(deviceMac, position+1);
         if ("".equals(name)) {
             viewHolder.nameView.setText(String.format(activity.getString(R.string.remote_num), position + 1));
         } else {
@@ -104,7 +104,7 @@ public class SensorListAdapter extends BaseAdapter {
                             @Override
                             public void onAction(String text, DialogInterface dialogInterface) {
 
-                                sensorNameStore.setName(remoteId, position+1, text);
+                                sensorNameStore.setName(deviceMac, position+1, text);
                                 holder.nameView.setText(text);
                             }
                         }).show();

@@ -44,10 +44,10 @@ public class SensorAdapter extends BaseAdapter {
 	private StringBuilder registeredStatus;
 	private String[] typeNames;
 	private SensorNameStore nameStore;
-	private String deviceId;
+	private String deviceMac;
 	private ArrayList<Integer> sensorTypes;
 
-	public SensorAdapter(SensorActivity activity, ByteUtil commandSender, GizWifiDevice device, StringBuilder sensorStatus, StringBuilder pushStatus, StringBuilder registeredStatus, String deviceId, ArrayList<Integer> sensorTypes) {
+	public SensorAdapter(SensorActivity activity, ByteUtil commandSender, GizWifiDevice device, StringBuilder sensorStatus, StringBuilder pushStatus, StringBuilder registeredStatus, String deviceMac, ArrayList<Integer> sensorTypes) {
 		this.activity = activity;
 		this.commandSender = commandSender;
 		this.device = device;
@@ -55,7 +55,7 @@ public class SensorAdapter extends BaseAdapter {
 		this.pushStatus = pushStatus;
 		this.registeredStatus = registeredStatus;
 		this.sensorTypes = sensorTypes;
-		this.deviceId = deviceId;
+		this.deviceMac = deviceMac;
 
 		nameStore = new SensorNameStore(activity);
 		typeNames = activity.getResources().getStringArray(R.array.sensor_types);
@@ -197,7 +197,7 @@ public class SensorAdapter extends BaseAdapter {
 
 			// 设置传感器名字
 			if (sensorTypes.get(position) == 11) {
-				String name = nameStore.getSensorName(deviceId, position + 1);
+				String name = nameStore.getSensorName(deviceMac, position + 1);
 				if (StringUtils.isEmpty(name)) {
 					localHolder.nameText.setText(String.format(activity.getString(R.string.custom_num), position + 1));
 				} else {
@@ -225,7 +225,7 @@ public class SensorAdapter extends BaseAdapter {
 
 									@Override
 									public void onAction(String resultStr, DialogInterface dialog) {
-										nameStore.setSensorName(deviceId, position + 1, resultStr);
+										nameStore.setSensorName(deviceMac, position + 1, resultStr);
 										commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), 11);
 									}
 								}).show();
