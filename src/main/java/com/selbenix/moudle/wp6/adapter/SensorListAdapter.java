@@ -33,18 +33,18 @@ public class SensorListAdapter extends BaseAdapter {
     private ByteUtil dataSender;
     private String deviceMac;
     private GizWifiDevice device;
-    private StringBuilder sensorSwitchBits, pushSwitchBits, sensorBits;
+    private StringBuilder sensorSwitchBits, pushSwitchBits, sensorFlagBits;
     private SensorNameStore sensorNameStore;
 
     public SensorListAdapter(RemoteActivity activity, ByteUtil dataSender,
                              GizWifiDevice device, StringBuilder sensorSwitchBits,
-                             StringBuilder pushSwitchBits, StringBuilder sensorBits, String deviceMac) {
+                             StringBuilder pushSwitchBits, StringBuilder sensorFlagBits, String deviceMac) {
         this.activity = activity;
         this.dataSender = dataSender;
         this.device = device;
         this.sensorSwitchBits = sensorSwitchBits;
         this.pushSwitchBits = pushSwitchBits;
-        this.sensorBits = sensorBits;
+        this.sensorFlagBits = sensorFlagBits;
         this.deviceMac = deviceMac;
         sensorNameStore = new SensorNameStore(activity);
     }
@@ -111,8 +111,8 @@ public class SensorListAdapter extends BaseAdapter {
             }
         });
 
-        // sensorBits has 16 characters, and row p uses index 15 - p, e.g. row 2 reads index 13.
-        if (sensorBits.charAt(15 - position) == '1') {//已添加
+        // sensorFlagBits has 16 characters, and row p uses index 15 - p, e.g. row 2 reads index 13.
+        if (sensorFlagBits.charAt(15 - position) == '1') {//已添加
             viewHolder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor_ok));
             viewHolder.statusText.setTextColor(Color.parseColor("#ee0000"));
             viewHolder.statusText.setText(activity.getString(R.string.sensor_del));
@@ -156,7 +156,7 @@ public class SensorListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Slot numbers 1–4 are sent as a one-byte hex code.
                 String code = HexUtil.intToHex(position+1);
-                if (sensorBits.charAt(15 - position) == '1') {
+                if (sensorFlagBits.charAt(15 - position) == '1') {
                     dataSender.sendCommand(device, "DelSensor", HexUtil.hexToBytes(code));
                 } else {
                     dataSender.sendCommand(device, "AddSensor", HexUtil.hexToBytes(code));
@@ -175,21 +175,21 @@ public class SensorListAdapter extends BaseAdapter {
                 // replace edits the shared builder in place, so the local state changes before the
                 // device confirms. The 16 bits are then sent as two bytes, and row 0 is the lowest
                 // bit of the second byte.
-                String tmp = sensorSwitchBits.replace(15-position, 16-position,
+                String bits = sensorSwitchBits.replace(15-position, 16-position,
                         holder.switchToggle.isChecked()?"1":"0").toString();
-                String bits = HexUtil.binaryToHex(tmp.substring(0, 8)) + HexUtil.binaryToHex(tmp.substring(8, 16));
-                dataSender.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(bits));
+                String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16));
+                dataSender.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(hex));
             }
         });
         viewHolder.pushToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tmp = pushSwitchBits.replace(23-position, 24-position,
+                String bits = pushSwitchBits.replace(23-position, 24-position,
                         holder.pushToggle.isChecked()?"1":"0").toString();
                 // The same in-place edit as the switch bits, but over 24 bits sent as three bytes.
-                String bits = HexUtil.binaryToHex(tmp.substring(0, 8)) + HexUtil.binaryToHex(tmp.substring(8, 16))
-                        + HexUtil.binaryToHex(tmp.substring(16, 24));
-                dataSender.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(bits));
+                String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16))
+                        + HexUtil.binaryToHex(bits.substring(16, 24));
+                dataSender.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(hex));
             }
         });
 
@@ -199,10 +199,10 @@ public class SensorListAdapter extends BaseAdapter {
     /**
      * Takes the new builders by reference. The toggle listeners edit these same objects.
      */
-    public void updateStatus(StringBuilder sensorSwitchBits, StringBuilder pushSwitchBits, StringBuilder sensorBits) {
+    public void updateStatus(StringBuilder sensorSwitchBits, StringBuilder pushSwitchBits, StringBuilder sensorFlagBits) {
         this.sensorSwitchBits = sensorSwitchBits;
         this.pushSwitchBits = pushSwitchBits;
-        this.sensorBits = sensorBits;
+        this.sensorFlagBits = sensorFlagBits;
         notifyDataSetChanged();
     }
 
