@@ -92,20 +92,19 @@ public class SensorListAdapter extends BaseAdapter {
             viewHolder.nameView.setText(name);
         }
 
-        final RemoteViewHolder holder = viewHolder;
         viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.createInputDialog(activity,
                         activity.getString(R.string.ple_remote_name), activity.getString(R.string.remote_name),
-                        holder.nameView.getText().toString(),
+                        viewHolder.nameView.getText().toString(),
                         new DialogCallback() {
 
                             @Override
                             public void onAction(String text, DialogInterface dialogInterface) {
 
                                 sensorNameStore.setName(deviceMac, position+1, text);
-                                holder.nameView.setText(text);
+                                viewHolder.nameView.setText(text);
                             }
                         }).show();
             }
@@ -167,16 +166,16 @@ public class SensorListAdapter extends BaseAdapter {
         viewHolder.switchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.switchToggle.isChecked()) {//开启
-                    holder.pushLayout.setVisibility(View.VISIBLE);
+                if (viewHolder.switchToggle.isChecked()) {//开启
+                    viewHolder.pushLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.pushLayout.setVisibility(View.GONE);
+                    viewHolder.pushLayout.setVisibility(View.GONE);
                 }
                 // replace edits the shared builder in place, so the local state changes before the
                 // device confirms. The 16 bits are then sent as two bytes, and row 0 is the lowest
                 // bit of the second byte.
                 String bits = sensorSwitchBits.replace(15-position, 16-position,
-                        holder.switchToggle.isChecked()?"1":"0").toString();
+                        viewHolder.switchToggle.isChecked()?"1":"0").toString();
                 String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16));
                 dataSender.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(hex));
             }
@@ -185,7 +184,7 @@ public class SensorListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 String bits = pushSwitchBits.replace(23-position, 24-position,
-                        holder.pushToggle.isChecked()?"1":"0").toString();
+                        viewHolder.pushToggle.isChecked()?"1":"0").toString();
                 // The same in-place edit as the switch bits, but over 24 bits sent as three bytes.
                 String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16))
                         + HexUtil.binaryToHex(bits.substring(16, 24));

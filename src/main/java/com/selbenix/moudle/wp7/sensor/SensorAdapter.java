@@ -83,26 +83,24 @@ public class SensorAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
+		final ViewHolder localHolder;
 		if (convertView == null) {
-			holder = new ViewHolder();
+			localHolder = new ViewHolder();
 			convertView = View.inflate(activity, R.layout.item_sensor_wp6, null);
-			ViewHolder viewHolder = holder;
-			viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_status);
-			viewHolder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.switchToggle = (ToggleButton) convertView.findViewById(R.id.tb_switch);
-			viewHolder.pushToggle = (ToggleButton) convertView.findViewById(R.id.tb_push);
-			viewHolder.addQrIcon = (ImageView) convertView.findViewById(R.id.iv_addQr);
-			viewHolder.pushLayout = (LinearLayout) convertView.findViewById(R.id.ll_push);
-			viewHolder.sensorLayout = (RelativeLayout) convertView.findViewById(R.id.rl_sensor);
-			viewHolder.pushText = (TextView) convertView.findViewById(R.id.tv_push);
-			viewHolder.switchText = (TextView) convertView.findViewById(R.id.tv_switch);
-			convertView.setTag(holder);
+			localHolder.icon = (ImageView) convertView.findViewById(R.id.iv_status);
+			localHolder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
+			localHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+			localHolder.switchToggle = (ToggleButton) convertView.findViewById(R.id.tb_switch);
+			localHolder.pushToggle = (ToggleButton) convertView.findViewById(R.id.tb_push);
+			localHolder.addQrIcon = (ImageView) convertView.findViewById(R.id.iv_addQr);
+			localHolder.pushLayout = (LinearLayout) convertView.findViewById(R.id.ll_push);
+			localHolder.sensorLayout = (RelativeLayout) convertView.findViewById(R.id.rl_sensor);
+			localHolder.pushText = (TextView) convertView.findViewById(R.id.tv_push);
+			localHolder.switchText = (TextView) convertView.findViewById(R.id.tv_switch);
+			convertView.setTag(localHolder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			localHolder = (ViewHolder) convertView.getTag();
 		}
-		final ViewHolder localHolder = holder;
 
 		// Row 7 gets a red background with white text. Every other row resets to white and black
 		// so a recycled view does not keep that style.
