@@ -71,7 +71,7 @@ public class SensorAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final SensorViewHolder holder;
 		if (view == null) {
 			holder = new SensorViewHolder();
@@ -209,9 +209,9 @@ public class SensorAdapter extends BaseAdapter {
 					Dialog dialog = DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_sensor_name), activity.getString(R.string.sensor_name), holder.nameText.getText().toString(), new DialogCallback() {
 
 						@Override
-						public void onAction(String msg, DialogInterface dialog) {
-							nameStore.setSensorName(deviceMac, position + 1, msg);
-							holder.nameText.setText(msg);
+						public void onAction(String name, DialogInterface dialog) {
+							nameStore.setSensorName(deviceMac, position + 1, name);
+							holder.nameText.setText(name);
 						}
 					});
 					dialog.show();

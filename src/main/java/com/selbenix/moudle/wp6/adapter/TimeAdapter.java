@@ -43,7 +43,7 @@ public class TimeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final TimeEntity timeEntity = timeList.get(position);
 		TimeViewHolder holder;
 		if (view == null) {
@@ -150,7 +150,7 @@ public class TimeAdapter extends BaseAdapter {
 	/**
 	 * Does nothing here, so toggling a timer sends nothing unless this method is overridden.
 	 */
-	public void onCommandChanged(int position, String msg) {
+	public void onCommandChanged(int position, String hexCommand) {
 
 	}
 

@@ -215,20 +215,20 @@ public class SensorAdapter extends BaseAdapter {
 					DialogUtils.createListDialog(activity, "", types, sensorTypes.get(position), new DialogUtils.ListSelectCallback() {
 
 						@Override
-						public void onItemSelected(int position1, String resultStr) {
+						public void onItemSelected(int type, String item) {
 							// Choosing 11 first asks for a name, stores it locally, then sends 11
 							// as the type. Any other choice sends its index directly.
-							if (position1 == 11) {
+							if (type == 11) {
 								DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_sensor_name), activity.getString(R.string.sensor_name), localHolder.nameText.getText().toString(), new DialogCallback() {
 
 									@Override
-									public void onAction(String resultStr, DialogInterface dialog) {
-										nameStore.setSensorName(deviceMac, position + 1, resultStr);
+									public void onAction(String name, DialogInterface dialog) {
+										nameStore.setSensorName(deviceMac, position + 1, name);
 										commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), 11);
 									}
 								}).show();
 							} else {
-								commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), position1);
+								commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), type);
 							}
 						}
 					}).show();

@@ -112,8 +112,8 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 			adapter = new TimeListAdapter(ClockActivity.this, timeEntities);
 			listView.setAdapter(adapter);
 			listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-				public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				                               int position, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View view,
+				                               int position, long id) {
 					// Stored 1-based, so the delete handler treats 1 as the first listed row.
 					selectedPosition = position + 1;
 					if (confirmDialog != null) {
@@ -124,8 +124,8 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-				                        int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+				                        int position, long id) {
 					TimeEntity entity = timeEntities.get(position);
 					Intent intent = new Intent(ClockActivity.this, SetTimeActivity.class);
 
