@@ -54,9 +54,9 @@ public class SensorActivity extends BaseActivity {
 	private StringBuilder sensorFlagData = new StringBuilder("0000000000000000");
 
 	/**
-	 * 传感器名称
+	 * 传感器类型
 	 */
-	private ArrayList<Integer> sensorNames = new ArrayList<>(8);
+	private ArrayList<Integer> sensorTypes = new ArrayList<>(8);
 
 	/**
 	 * Ordinals are used as Message.what and read back with values()[msg.what], so reordering or
@@ -90,45 +90,45 @@ public class SensorActivity extends BaseActivity {
 										.get("PushSwitch"));
 						// Each space-separated hex token is turned into binary text and appended,
 						// giving one flat bit string for the adapter.
-						String[] pss = pushSwitch.split(" ");
+						String[] pushSwitchBytes = pushSwitch.split(" ");
 						pushSwitchData.delete(0, pushSwitchData.length());
-						for (int i = 0; i < pss.length; i++) {
-							pushSwitchData.append(HexUtil.toBinary(pss[i]));
+						for (int i = 0; i < pushSwitchBytes.length; i++) {
+							pushSwitchData.append(HexUtil.toBinary(pushSwitchBytes[i]));
 						}
 
 						String sensorSwitch = HexUtil
 								.bytesToHex((byte[]) attributes
 										.get("SensorSwitch"));
-						String[] sss = sensorSwitch.split(" ");
+						String[] sensorSwitchBytes = sensorSwitch.split(" ");
 						sensorSwitchData.delete(0, sensorSwitchData.length());
-						for (int i = 0; i < sss.length; i++) {
-							sensorSwitchData.append(HexUtil.toBinary(sss[i]));
+						for (int i = 0; i < sensorSwitchBytes.length; i++) {
+							sensorSwitchData.append(HexUtil.toBinary(sensorSwitchBytes[i]));
 						}
 
 						String sensorFlag = HexUtil
 								.bytesToHex((byte[]) attributes
 										.get("SensorFlag"));
-						String[] sfs = sensorFlag.split(" ");
+						String[] sensorFlagBytes = sensorFlag.split(" ");
 						sensorFlagData.delete(0, sensorFlagData.length());
-						for (int i = 0; i < sfs.length; i++) {
-							sensorFlagData.append(HexUtil.toBinary(sfs[i]));
+						for (int i = 0; i < sensorFlagBytes.length; i++) {
+							sensorFlagData.append(HexUtil.toBinary(sensorFlagBytes[i]));
 						}
 
-						// Names come from attributes Sensor1Name to Sensor8Name. A missing
+						// Types come from attributes Sensor1Name to Sensor8Name. A missing
 						// attribute becomes "null", parseInt throws, and the catch below skips
 						// saving and refreshing.
-						sensorNames.clear();
+						sensorTypes.clear();
 						for (int i = 0; i < 8; i++) {
-							sensorNames
+							sensorTypes
 									.add(Integer.parseInt(""
 											+ String.valueOf(attributes.get(String
 													.format(Locale.US,
 															"Sensor%dName",
 															i + 1)))));
 						}
-						userSession.saveSensorNames(device.getMacAddress(), sensorNames);
+						userSession.saveSensorNames(device.getMacAddress(), sensorTypes);
 						adapter.updateData(sensorSwitchData, pushSwitchData,
-								sensorFlagData, sensorNames);
+								sensorFlagData, sensorTypes);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -162,12 +162,12 @@ public class SensorActivity extends BaseActivity {
 			// Seeded with eight zeros so the adapter has a name for every row before the first
 			// data arrives.
 			for (int i = 0; i < 8; i++) {
-				sensorNames.add(0);
+				sensorTypes.add(0);
 			}
 			sensorList = (ListView) findViewById(R.id.lv_list);
 			adapter = new SensorAdapter(this, sdkHolder, device,
 					sensorSwitchData, pushSwitchData, sensorFlagData,
-					device.getMacAddress(), sensorNames);
+					device.getMacAddress(), sensorTypes);
 			sensorList.setAdapter(adapter);
 			progressDialog = new ProgressDialog(SensorActivity.this);
 			progressDialog.setMessage(getResources().getString(R.string.loging));
@@ -219,23 +219,23 @@ public class SensorActivity extends BaseActivity {
 			if (code != null && !"".equals(code) && code.length() == 6
 					&& HexUtil.isHexString(code)) {
 				int position = 0;
-				String type = "";
+				String address = "";
 				// Codes 100..107 map to positions 4..11 and codes 200..203 to 0..3, written in hex.
 				// For example, 103 gives 7, 107 gives b and 201 gives 1.
 				if (requestCode >= 100 && requestCode < 108) {
 					position = requestCode - 100 + 4;
-					type = Integer.toHexString(position);
+					address = Integer.toHexString(position);
 				} else if (requestCode >= 200 && requestCode < 204) {
 					position = requestCode - 200;
-					type = position + "";
+					address = position + "";
 				}
 				// Pads to two characters, so 7 becomes "07" and the payload is "07" followed by
 				// the six-character code.
-				if (type.length() < 2) {
-					type = "0" + type;
+				if (address.length() < 2) {
+					address = "0" + address;
 				}
 				sdkHolder.sendCommand(device, "QCodeAdd",
-						HexUtil.hexToBytes(type + code));
+						HexUtil.hexToBytes(address + code));
 			} else {
 				Toast.makeText(
 						SensorActivity.this,

@@ -164,10 +164,10 @@ public class SensorActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
-			String str = data.getExtras().getString("result");
+			String scanResult = data.getExtras().getString("result");
 			// Only a six-char hex result is sent. Anything else shows an error toast.
-			if (null != str && !"".equals(str) && str.length() == 6
-					&& HexUtil.isHexString(str)) {
+			if (null != scanResult && !"".equals(scanResult) && scanResult.length() == 6
+					&& HexUtil.isHexString(scanResult)) {
 				String sensor = "";
 				// Request codes 100 to 107 give sensor indices 4 to 11, and 200 to 203 give 0 to
 				// 3. The index is written in hex and padded to two digits, then the six hex
@@ -180,7 +180,7 @@ public class SensorActivity extends BaseActivity {
 				if (sensor.length() < 2) {
 					sensor = "0" + sensor;
 				}
-				sensor += str;
+				sensor += scanResult;
 				sdkHolder.sendCommand(device, "QCodeAdd", HexUtil.hexToBytes(sensor));
 			} else {
 				Toast.makeText(this,
