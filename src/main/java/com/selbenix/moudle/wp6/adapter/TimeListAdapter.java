@@ -59,42 +59,42 @@ public class TimeListAdapter extends BaseAdapter {
         // The week value is an eight-character mask read from right to left: index 7 is Monday
         // through index 1 is Sunday, and index 0 is never read. The mask must be at least eight
         // characters long. A mask with no '1' in indexes 1–7 gives empty text.
-        String tmp = entity.getWeek();
-        if (tmp.equals("01111111")) {//一周全部
+        String weekBits = entity.getWeek();
+        if (weekBits.equals("01111111")) {//一周全部
             viewHolder.weekView.setText(context.getString(R.string.week_all));
         } else {
             StringBuilder week = new StringBuilder();
-            if (tmp.charAt(7) == '1') {
+            if (weekBits.charAt(7) == '1') {
                 week.append(context.getString(R.string.monday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(6) == '1') {
+            if (weekBits.charAt(6) == '1') {
                 week.append(context.getString(R.string.tuesday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(5) == '1') {
+            if (weekBits.charAt(5) == '1') {
                 week.append(context.getString(R.string.wednesday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(4) == '1') {
+            if (weekBits.charAt(4) == '1') {
                 week.append(context.getString(R.string.thirsday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(3) == '1') {
+            if (weekBits.charAt(3) == '1') {
                 week.append(context.getString(R.string.friday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(2) == '1') {
+            if (weekBits.charAt(2) == '1') {
                 week.append(context.getString(R.string.saturday)+" ");
             } else {
                 week.append("");
             }
-            if (tmp.charAt(1) == '1') {
+            if (weekBits.charAt(1) == '1') {
                 week.append(context.getString(R.string.sunday));
             } else {
                 week.append("");

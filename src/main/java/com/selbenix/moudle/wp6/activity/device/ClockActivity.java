@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Screen for the device's two alarm slots, ClockAlarm1 and ClockAlarm2. alarmKeys holds the slots
+ * Screen for the device's two alarm slots, ClockAlarm1 and ClockAlarm2. unusedKeys holds the slots
  * that are still free, and timeEntities holds the set ones in slot order.
  */
 public class ClockActivity extends BaseActivity implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 	private ImageView addButton;
 	private ListView listView;
 	private ArrayList<TimeEntity> timeEntities = new ArrayList<>();
-	private ArrayList<String> alarmKeys = new ArrayList<>();
+	private ArrayList<String> unusedKeys = new ArrayList<>();
 	private GizWifiDevice device;
 	private TimeListAdapter adapter;
 	private int selectedPosition;
@@ -63,11 +63,11 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 							handler.removeMessages(Handler_key.TIMEOUT.ordinal());
 							handler.removeMessages(Handler_key.GET_STATUS.ordinal());
 							timeEntities.clear();
-							alarmKeys.clear();
+							unusedKeys.clear();
 							// Both slots start as free, and parseAlarm removes each one it finds
 							// set.
-							alarmKeys.add("ClockAlarm1");
-							alarmKeys.add("ClockAlarm2");
+							unusedKeys.add("ClockAlarm1");
+							unusedKeys.add("ClockAlarm2");
 							String clockContent1 = ByteUtil.bytesToHex((byte[]) attributes.get
                                     ("ClockAlarm1"));
 							parseAlarm(clockContent1, "ClockAlarm1");
@@ -137,14 +137,14 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 					// Only set slots are listed, in slot order. With no free slot, row 0 is
 					// ClockAlarm1. With one free slot, the single row is the other slot. With two
 					// free slots the list is empty and no row can be clicked.
-					if (alarmKeys.size() == 0) {
+					if (unusedKeys.size() == 0) {
 						if (position == 0) {
 							intent.putExtra("key", "ClockAlarm1");
 						} else {
 							intent.putExtra("key", "ClockAlarm2");
 						}
-					} else if (alarmKeys.size() == 1) {
-						if (alarmKeys.contains("ClockAlarm1")) {
+					} else if (unusedKeys.size() == 1) {
+						if (unusedKeys.contains("ClockAlarm1")) {
 							intent.putExtra("key", "ClockAlarm2");
 						} else {
 							intent.putExtra("key", "ClockAlarm1");
@@ -164,14 +164,14 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 					// Writing 000000 zeroes hour, minute and week, and parseAlarm then reads week
 					// 00000000 as an empty slot. The slot is chosen by the same rule as the item
 					// click handler.
-					if (alarmKeys.size() == 0) {
+					if (unusedKeys.size() == 0) {
 						if (selectedPosition == 1) {
 							sdkHolder.sendCommand(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
 						} else {
 							sdkHolder.sendCommand(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
 						}
-					} else if (alarmKeys.size() == 1) {
-						if (alarmKeys.contains("ClockAlarm1")) {
+					} else if (unusedKeys.size() == 1) {
+						if (unusedKeys.contains("ClockAlarm1")) {
 							sdkHolder.sendCommand(device, "ClockAlarm2", HexUtil.hexToBytes("000000"));
 						} else {
 							sdkHolder.sendCommand(device, "ClockAlarm1", HexUtil.hexToBytes("000000"));
@@ -204,9 +204,9 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// No free slot means both alarms are set. alarmKeys is also empty before the first data
+		// No free slot means both alarms are set. unusedKeys is also empty before the first data
 		// arrives, so this message shows then too.
-		if (alarmKeys.size() == 0) {
+		if (unusedKeys.size() == 0) {
 			Toast.makeText(ClockActivity.this, getString(R.string.group_limit_2), Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(ClockActivity.this, SetTimeActivity.class);
@@ -218,7 +218,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 			intent.putExtra("currentDevice", device);
 			// Removes the first free slot from the list so a second add does not pick it again.
 			// The next data update rebuilds the list.
-			intent.putExtra("key", alarmKeys.remove(0));
+			intent.putExtra("key", unusedKeys.remove(0));
 
 			startActivity(intent);
 		}
@@ -239,7 +239,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * clockContent is hex: chars 0-1 are the hour, 2-3 the minute, 4-5 the week byte. For example,
 	 * "0730FE" gives hour "07", minute "30" and week "11111110". A week of 00000000 or 10000000
-	 * marks the slot unused, so it stays in alarmKeys.
+	 * marks the slot unused, so it stays in unusedKeys.
 	 */
 	private void parseAlarm(String clockContent, String key) {
 		String weekBin = HexUtil.toBinary(clockContent.substring(4, 6));
@@ -250,7 +250,7 @@ public class ClockActivity extends BaseActivity implements View.OnClickListener 
 				entity.setMinute(clockContent.substring(2, 4));
 				entity.setWeek(HexUtil.toBinary(clockContent.substring(4, 6)));
 				timeEntities.add(entity);
-				alarmKeys.remove(key);
+				unusedKeys.remove(key);
 			}
 		}
 	}

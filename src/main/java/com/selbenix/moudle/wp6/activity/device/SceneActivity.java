@@ -35,7 +35,7 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
     private Dialog sceneTipDialog;
 
     // SensorSwitch状态
-    private StringBuilder sceneSwitchStatus = new StringBuilder("0000000000000000");
+    private StringBuilder sensorSwitchBits = new StringBuilder("0000000000000000");
     /**
      * Set by the last icon tap. The tip dialog's OK reads it, so it must be assigned before that
      * dialog is shown.
@@ -74,9 +74,9 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
                             String[] sensorStatus = HexUtil.bytesToHex(sensorSwitch).split(" ");
                             // Refreshed from the device so that activateScene keeps the bits
                             // outside 3-11 as last reported.
-                            sceneSwitchStatus.delete(0, sceneSwitchStatus.length());
+                            sensorSwitchBits.delete(0, sensorSwitchBits.length());
                             for (int i = 0; i < sensorStatus.length; i++) {
-                                sceneSwitchStatus.append(HexUtil.toBinary(sensorStatus[i]));
+                                sensorSwitchBits.append(HexUtil.toBinary(sensorStatus[i]));
                             }
                         }
 
@@ -271,9 +271,9 @@ public class SceneActivity extends BaseActivity implements View.OnClickListener 
             DialogUtils.showDialog(this, sceneTipDialog);
         } else {
             // Setting "1101000011" puts "101000011" at indices 3-11 of the 16-char string.
-            sceneSwitchStatus.replace(3, 12, sceneStatus.substring(1, 10)); // 场景的第2至10个字符，对应传感器防区开关状态bit3-bit11
+            sensorSwitchBits.replace(3, 12, sceneStatus.substring(1, 10)); // 场景的第2至10个字符，对应传感器防区开关状态bit3-bit11
             // The whole 16-bit string is converted and written, not just the scene bits.
-            String cmd = HexUtil.binaryToHex(sceneSwitchStatus.toString());
+            String cmd = HexUtil.binaryToHex(sensorSwitchBits.toString());
             sdkHolder.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(cmd));
             sceneSetPending = true;
         }

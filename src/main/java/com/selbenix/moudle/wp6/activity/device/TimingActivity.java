@@ -64,7 +64,7 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
      * PushSwitch as a bit string, eight characters per byte. It is filled only when a status reply
      * holds at least one timer.
      */
-    private StringBuilder switchBits = new StringBuilder();
+    private StringBuilder pushSwitchBits = new StringBuilder();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,8 +195,8 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
             case R.id.tb_timing_switch:
                 // Only bit 10 (third bit of the second byte) belongs to timing; the other 23 bits
                 // are sent back as last read. The toggle is shown only when a timer exists, which
-                // is also when switchBits has been filled.
-                String binary = switchBits.replace(10, 11, timingSwitch.isChecked() ? "1" : "0").toString();
+                // is also when pushSwitchBits has been filled.
+                String binary = pushSwitchBits.replace(10, 11, timingSwitch.isChecked() ? "1" : "0").toString();
                 String hexCommand = HexUtil.binaryToHex(binary.substring(0, 8)) + HexUtil.binaryToHex(binary.substring(8, 16)) + HexUtil.binaryToHex(binary.substring(16, 24));
                 sdkHolder.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(hexCommand));
                 break;
@@ -237,11 +237,11 @@ public class TimingActivity extends BaseActivity implements View.OnClickListener
                             if (timeEntities.size() > 0) {
                                 pushLayout.setVisibility(View.VISIBLE);
                                 String[] bytes = HexUtil.bytesToHex((byte[]) attributes.get("PushSwitch")).split(" ");
-                                switchBits.delete(0, switchBits.length());
+                                pushSwitchBits.delete(0, pushSwitchBits.length());
                                 for (int i = 0; i < bytes.length; i++) {
-                                    switchBits.append(HexUtil.toBinary(bytes[i]));
+                                    pushSwitchBits.append(HexUtil.toBinary(bytes[i]));
                                 }
-                                timingSwitch.setChecked(switchBits.charAt(10) == '1');
+                                timingSwitch.setChecked(pushSwitchBits.charAt(10) == '1');
                             } else {
                                 pushLayout.setVisibility(View.GONE);
                             }
