@@ -118,7 +118,7 @@ public class SensorAdapter extends BaseAdapter {
 				holder.statusText.setText(activity.getString(R.string.sensor_del));
 			} else {
 				holder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-				holder.statusText.setTextColor(Color.parseColor("#000000"));
+				holder.statusText.setTextColor(Color.BLACK);
 				holder.statusText.setText(activity.getString(R.string.sensor_add));
 			}
 			if (switchState.charAt(3) == '1') {
@@ -236,7 +236,7 @@ public class SensorAdapter extends BaseAdapter {
 				if (position == 7) {
 					holder.statusText.setTextColor(Color.WHITE);
 				} else {
-					holder.statusText.setTextColor(Color.parseColor("#000000"));
+					holder.statusText.setTextColor(Color.BLACK);
 				}
 				holder.statusText.setText(activity.getString(R.string.sensor_add));
 				holder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));

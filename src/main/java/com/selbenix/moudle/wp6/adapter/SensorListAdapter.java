@@ -121,7 +121,7 @@ public class SensorListAdapter extends BaseAdapter {
             viewHolder.addQrIcon.setOnClickListener(null);
         } else {//未添加
             viewHolder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-            viewHolder.statusText.setTextColor(Color.parseColor("#000000"));
+            viewHolder.statusText.setTextColor(Color.BLACK);
             viewHolder.statusText.setText(activity.getString(R.string.sensor_add));
             viewHolder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));
             viewHolder.addQrIcon.setOnClickListener(new View.OnClickListener() {

@@ -129,7 +129,7 @@ public class SensorAdapter extends BaseAdapter {
 				localHolder.statusText.setText(activity.getString(R.string.sensor_del));
 			} else {
 				localHolder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-				localHolder.statusText.setTextColor(Color.parseColor("#000000"));
+				localHolder.statusText.setTextColor(Color.BLACK);
 				localHolder.statusText.setText(activity.getString(R.string.sensor_add));
 			}
 
@@ -253,7 +253,7 @@ public class SensorAdapter extends BaseAdapter {
 				if (position == 7) {
 					localHolder.statusText.setTextColor(Color.WHITE);
 				} else {
-					localHolder.statusText.setTextColor(Color.parseColor("#000000"));
+					localHolder.statusText.setTextColor(Color.BLACK);
 				}
 				localHolder.statusText.setText(activity.getString(R.string.sensor_add));
 				localHolder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));
