@@ -39,17 +39,17 @@ public class SensorAdapter extends BaseAdapter {
 	private StringBuilder switchState;
 	private StringBuilder pushState;
 	private StringBuilder addState;
-	private String deviceDid;
+	private String deviceMac;
 	private SensorNameStore nameStore;
 
-	public SensorAdapter(SensorActivity activity, ByteUtil sender, GizWifiDevice device, StringBuilder switchState, StringBuilder pushState, StringBuilder addState, String deviceDid) {
+	public SensorAdapter(SensorActivity activity, ByteUtil sender, GizWifiDevice device, StringBuilder switchState, StringBuilder pushState, StringBuilder addState, String deviceMac) {
 		this.activity = activity;
 		this.sender = sender;
 		this.device = device;
 		this.switchState = switchState;
 		this.pushState = pushState;
 		this.addState = addState;
-		this.deviceDid = deviceDid;
+		this.deviceMac = deviceMac;
 		nameStore = new SensorNameStore(activity);
 	}
 
@@ -71,7 +71,7 @@ public class SensorAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		final SensorViewHolder holder;
 		if (view == null) {
 			holder = new SensorViewHolder();
@@ -118,7 +118,7 @@ public class SensorAdapter extends BaseAdapter {
 				holder.statusText.setText(activity.getString(R.string.sensor_del));
 			} else {
 				holder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-				holder.statusText.setTextColor(Color.parseColor("#000000"));
+				holder.statusText.setTextColor(Color.BLACK);
 				holder.statusText.setText(activity.getString(R.string.sensor_add));
 			}
 			if (switchState.charAt(3) == '1') {
@@ -196,7 +196,7 @@ public class SensorAdapter extends BaseAdapter {
 			holder.addQrIcon.setVisibility(View.VISIBLE);
 			// Names are stored per device, keyed by the 1-based sensor number, so row 0 is sensor
 			// 1.
-			String name = nameStore.getSensorName(deviceDid, position + 1);
+			String name = nameStore.getSensorName(deviceMac, position + 1);
 			if (StringUtils.isEmpty(name)) {
 				holder.nameText.setText(String.format(activity.getString(R.string.sensor_num), position + 1));
 			} else {
@@ -209,9 +209,9 @@ public class SensorAdapter extends BaseAdapter {
 					Dialog dialog = DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_sensor_name), activity.getString(R.string.sensor_name), holder.nameText.getText().toString(), new DialogCallback() {
 
 						@Override
-						public void onAction(String msg, DialogInterface dialog) {
-							nameStore.setSensorName(deviceDid, position + 1, msg);
-							holder.nameText.setText(msg);
+						public void onAction(String name, DialogInterface dialog) {
+							nameStore.setSensorName(deviceMac, position + 1, name);
+							holder.nameText.setText(name);
 						}
 					});
 					dialog.show();
@@ -236,7 +236,7 @@ public class SensorAdapter extends BaseAdapter {
 				if (position == 7) {
 					holder.statusText.setTextColor(Color.WHITE);
 				} else {
-					holder.statusText.setTextColor(Color.parseColor("#000000"));
+					holder.statusText.setTextColor(Color.BLACK);
 				}
 				holder.statusText.setText(activity.getString(R.string.sensor_add));
 				holder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));

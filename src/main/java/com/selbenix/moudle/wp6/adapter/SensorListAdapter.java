@@ -24,28 +24,28 @@ import com.selbenix.w18.R;
 import zxing.activity.CaptureActivity;
 
 /**
- * Always shows four sensor slots for one remote. Slot state comes from three bit strings whose
+ * Always shows four remote slots of one device. Slot state comes from three bit strings whose
  * last character belongs to slot 1.
  */
 public class SensorListAdapter extends BaseAdapter {
 
     private RemoteActivity activity;
     private ByteUtil dataSender;
-    private String remoteId;
+    private String deviceMac;
     private GizWifiDevice device;
-    private StringBuilder sensorSwitchBits, pushSwitchBits, sensorBits;
+    private StringBuilder sensorSwitchBits, pushSwitchBits, sensorFlagBits;
     private SensorNameStore sensorNameStore;
 
     public SensorListAdapter(RemoteActivity activity, ByteUtil dataSender,
                              GizWifiDevice device, StringBuilder sensorSwitchBits,
-                             StringBuilder pushSwitchBits, StringBuilder sensorBits, String remoteId) {
+                             StringBuilder pushSwitchBits, StringBuilder sensorFlagBits, String deviceMac) {
         this.activity = activity;
         this.dataSender = dataSender;
         this.device = device;
         this.sensorSwitchBits = sensorSwitchBits;
         this.pushSwitchBits = pushSwitchBits;
-        this.sensorBits = sensorBits;
-        this.remoteId = remoteId;
+        this.sensorFlagBits = sensorFlagBits;
+        this.deviceMac = deviceMac;
         sensorNameStore = new SensorNameStore(activity);
     }
 
@@ -85,34 +85,33 @@ public class SensorListAdapter extends BaseAdapter {
 
         // Names are stored per remote by 1-based slot number. An empty name falls back to the
         // numbered default label.
-        String name = sensorNameStore.getName(remoteId, position+1);
+        String name = sensorNameStore.getName(deviceMac, position+1);
         if ("".equals(name)) {
             viewHolder.nameView.setText(String.format(activity.getString(R.string.remote_num), position + 1));
         } else {
             viewHolder.nameView.setText(name);
         }
 
-        final RemoteViewHolder holder = viewHolder;
         viewHolder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.createInputDialog(activity,
                         activity.getString(R.string.ple_remote_name), activity.getString(R.string.remote_name),
-                        holder.nameView.getText().toString(),
+                        viewHolder.nameView.getText().toString(),
                         new DialogCallback() {
 
                             @Override
                             public void onAction(String text, DialogInterface dialogInterface) {
 
-                                sensorNameStore.setName(remoteId, position+1, text);
-                                holder.nameView.setText(text);
+                                sensorNameStore.setName(deviceMac, position+1, text);
+                                viewHolder.nameView.setText(text);
                             }
                         }).show();
             }
         });
 
-        // sensorBits has 16 characters, and row p uses index 15 - p, e.g. row 2 reads index 13.
-        if (sensorBits.charAt(15 - position) == '1') {//已添加
+        // sensorFlagBits has 16 characters, and row p uses index 15 - p, e.g. row 2 reads index 13.
+        if (sensorFlagBits.charAt(15 - position) == '1') {//已添加
             viewHolder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor_ok));
             viewHolder.statusText.setTextColor(Color.parseColor("#ee0000"));
             viewHolder.statusText.setText(activity.getString(R.string.sensor_del));
@@ -122,7 +121,7 @@ public class SensorListAdapter extends BaseAdapter {
             viewHolder.addQrIcon.setOnClickListener(null);
         } else {//未添加
             viewHolder.statusIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-            viewHolder.statusText.setTextColor(Color.parseColor("#000000"));
+            viewHolder.statusText.setTextColor(Color.BLACK);
             viewHolder.statusText.setText(activity.getString(R.string.sensor_add));
             viewHolder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));
             viewHolder.addQrIcon.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +155,7 @@ public class SensorListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Slot numbers 1–4 are sent as a one-byte hex code.
                 String code = HexUtil.intToHex(position+1);
-                if (sensorBits.charAt(15 - position) == '1') {
+                if (sensorFlagBits.charAt(15 - position) == '1') {
                     dataSender.sendCommand(device, "DelSensor", HexUtil.hexToBytes(code));
                 } else {
                     dataSender.sendCommand(device, "AddSensor", HexUtil.hexToBytes(code));
@@ -167,29 +166,29 @@ public class SensorListAdapter extends BaseAdapter {
         viewHolder.switchToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.switchToggle.isChecked()) {//开启
-                    holder.pushLayout.setVisibility(View.VISIBLE);
+                if (viewHolder.switchToggle.isChecked()) {//开启
+                    viewHolder.pushLayout.setVisibility(View.VISIBLE);
                 } else {
-                    holder.pushLayout.setVisibility(View.GONE);
+                    viewHolder.pushLayout.setVisibility(View.GONE);
                 }
                 // replace edits the shared builder in place, so the local state changes before the
                 // device confirms. The 16 bits are then sent as two bytes, and row 0 is the lowest
                 // bit of the second byte.
-                String tmp = sensorSwitchBits.replace(15-position, 16-position,
-                        holder.switchToggle.isChecked()?"1":"0").toString();
-                String bits = HexUtil.binaryToHex(tmp.substring(0, 8)) + HexUtil.binaryToHex(tmp.substring(8, 16));
-                dataSender.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(bits));
+                String bits = sensorSwitchBits.replace(15-position, 16-position,
+                        viewHolder.switchToggle.isChecked()?"1":"0").toString();
+                String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16));
+                dataSender.sendCommand(device, "SensorSwitch", HexUtil.hexToBytes(hex));
             }
         });
         viewHolder.pushToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tmp = pushSwitchBits.replace(23-position, 24-position,
-                        holder.pushToggle.isChecked()?"1":"0").toString();
+                String bits = pushSwitchBits.replace(23-position, 24-position,
+                        viewHolder.pushToggle.isChecked()?"1":"0").toString();
                 // The same in-place edit as the switch bits, but over 24 bits sent as three bytes.
-                String bits = HexUtil.binaryToHex(tmp.substring(0, 8)) + HexUtil.binaryToHex(tmp.substring(8, 16))
-                        + HexUtil.binaryToHex(tmp.substring(16, 24));
-                dataSender.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(bits));
+                String hex = HexUtil.binaryToHex(bits.substring(0, 8)) + HexUtil.binaryToHex(bits.substring(8, 16))
+                        + HexUtil.binaryToHex(bits.substring(16, 24));
+                dataSender.sendCommand(device, "PushSwitch", HexUtil.hexToBytes(hex));
             }
         });
 
@@ -199,10 +198,10 @@ public class SensorListAdapter extends BaseAdapter {
     /**
      * Takes the new builders by reference. The toggle listeners edit these same objects.
      */
-    public void updateStatus(StringBuilder sensorSwitchBits, StringBuilder pushSwitchBits, StringBuilder sensorBits) {
+    public void updateStatus(StringBuilder sensorSwitchBits, StringBuilder pushSwitchBits, StringBuilder sensorFlagBits) {
         this.sensorSwitchBits = sensorSwitchBits;
         this.pushSwitchBits = pushSwitchBits;
-        this.sensorBits = sensorBits;
+        this.sensorFlagBits = sensorFlagBits;
         notifyDataSetChanged();
     }
 

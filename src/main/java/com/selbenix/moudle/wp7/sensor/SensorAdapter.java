@@ -44,10 +44,10 @@ public class SensorAdapter extends BaseAdapter {
 	private StringBuilder registeredStatus;
 	private String[] typeNames;
 	private SensorNameStore nameStore;
-	private String deviceId;
+	private String deviceMac;
 	private ArrayList<Integer> sensorTypes;
 
-	public SensorAdapter(SensorActivity activity, ByteUtil commandSender, GizWifiDevice device, StringBuilder sensorStatus, StringBuilder pushStatus, StringBuilder registeredStatus, String deviceId, ArrayList<Integer> sensorTypes) {
+	public SensorAdapter(SensorActivity activity, ByteUtil commandSender, GizWifiDevice device, StringBuilder sensorStatus, StringBuilder pushStatus, StringBuilder registeredStatus, String deviceMac, ArrayList<Integer> sensorTypes) {
 		this.activity = activity;
 		this.commandSender = commandSender;
 		this.device = device;
@@ -55,7 +55,7 @@ public class SensorAdapter extends BaseAdapter {
 		this.pushStatus = pushStatus;
 		this.registeredStatus = registeredStatus;
 		this.sensorTypes = sensorTypes;
-		this.deviceId = deviceId;
+		this.deviceMac = deviceMac;
 
 		nameStore = new SensorNameStore(activity);
 		typeNames = activity.getResources().getStringArray(R.array.sensor_types);
@@ -83,26 +83,24 @@ public class SensorAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder;
+		final ViewHolder localHolder;
 		if (convertView == null) {
-			holder = new ViewHolder();
+			localHolder = new ViewHolder();
 			convertView = View.inflate(activity, R.layout.item_sensor_wp6, null);
-			ViewHolder viewHolder = holder;
-			viewHolder.icon = (ImageView) convertView.findViewById(R.id.iv_status);
-			viewHolder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
-			viewHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
-			viewHolder.switchToggle = (ToggleButton) convertView.findViewById(R.id.tb_switch);
-			viewHolder.pushToggle = (ToggleButton) convertView.findViewById(R.id.tb_push);
-			viewHolder.addQrIcon = (ImageView) convertView.findViewById(R.id.iv_addQr);
-			viewHolder.pushLayout = (LinearLayout) convertView.findViewById(R.id.ll_push);
-			viewHolder.sensorLayout = (RelativeLayout) convertView.findViewById(R.id.rl_sensor);
-			viewHolder.pushText = (TextView) convertView.findViewById(R.id.tv_push);
-			viewHolder.switchText = (TextView) convertView.findViewById(R.id.tv_switch);
-			convertView.setTag(holder);
+			localHolder.icon = (ImageView) convertView.findViewById(R.id.iv_status);
+			localHolder.statusText = (TextView) convertView.findViewById(R.id.tv_status);
+			localHolder.nameText = (TextView) convertView.findViewById(R.id.tv_name);
+			localHolder.switchToggle = (ToggleButton) convertView.findViewById(R.id.tb_switch);
+			localHolder.pushToggle = (ToggleButton) convertView.findViewById(R.id.tb_push);
+			localHolder.addQrIcon = (ImageView) convertView.findViewById(R.id.iv_addQr);
+			localHolder.pushLayout = (LinearLayout) convertView.findViewById(R.id.ll_push);
+			localHolder.sensorLayout = (RelativeLayout) convertView.findViewById(R.id.rl_sensor);
+			localHolder.pushText = (TextView) convertView.findViewById(R.id.tv_push);
+			localHolder.switchText = (TextView) convertView.findViewById(R.id.tv_switch);
+			convertView.setTag(localHolder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			localHolder = (ViewHolder) convertView.getTag();
 		}
-		final ViewHolder localHolder = holder;
 
 		// Row 7 gets a red background with white text. Every other row resets to white and black
 		// so a recycled view does not keep that style.
@@ -131,7 +129,7 @@ public class SensorAdapter extends BaseAdapter {
 				localHolder.statusText.setText(activity.getString(R.string.sensor_del));
 			} else {
 				localHolder.icon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_sensor));
-				localHolder.statusText.setTextColor(Color.parseColor("#000000"));
+				localHolder.statusText.setTextColor(Color.BLACK);
 				localHolder.statusText.setText(activity.getString(R.string.sensor_add));
 			}
 
@@ -197,7 +195,7 @@ public class SensorAdapter extends BaseAdapter {
 
 			// 设置传感器名字
 			if (sensorTypes.get(position) == 11) {
-				String name = nameStore.getSensorName(deviceId, position + 1);
+				String name = nameStore.getSensorName(deviceMac, position + 1);
 				if (StringUtils.isEmpty(name)) {
 					localHolder.nameText.setText(String.format(activity.getString(R.string.custom_num), position + 1));
 				} else {
@@ -217,20 +215,20 @@ public class SensorAdapter extends BaseAdapter {
 					DialogUtils.createListDialog(activity, "", types, sensorTypes.get(position), new DialogUtils.ListSelectCallback() {
 
 						@Override
-						public void onItemSelected(int position1, String resultStr) {
+						public void onItemSelected(int type, String item) {
 							// Choosing 11 first asks for a name, stores it locally, then sends 11
 							// as the type. Any other choice sends its index directly.
-							if (position1 == 11) {
+							if (type == 11) {
 								DialogUtils.createInputDialog(activity, activity.getString(R.string.ple_sensor_name), activity.getString(R.string.sensor_name), localHolder.nameText.getText().toString(), new DialogCallback() {
 
 									@Override
-									public void onAction(String resultStr, DialogInterface dialog) {
-										nameStore.setSensorName(deviceId, position + 1, resultStr);
+									public void onAction(String name, DialogInterface dialog) {
+										nameStore.setSensorName(deviceMac, position + 1, name);
 										commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), 11);
 									}
 								}).show();
 							} else {
-								commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), position1);
+								commandSender.sendCommand(device, String.format(Locale.US, "Sensor%dName", position + 1), type);
 							}
 						}
 					}).show();
@@ -255,7 +253,7 @@ public class SensorAdapter extends BaseAdapter {
 				if (position == 7) {
 					localHolder.statusText.setTextColor(Color.WHITE);
 				} else {
-					localHolder.statusText.setTextColor(Color.parseColor("#000000"));
+					localHolder.statusText.setTextColor(Color.BLACK);
 				}
 				localHolder.statusText.setText(activity.getString(R.string.sensor_add));
 				localHolder.addQrIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_add_qr_unpress));
