@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
 		device.setSubscribe(true);
 	}
 
-	public void bindDevice2(GizWifiDevice device) {
+	public void bindDevice(GizWifiDevice device) {
 		GizWifiSDK.sharedInstance().bindDevice(device);
 	}
 

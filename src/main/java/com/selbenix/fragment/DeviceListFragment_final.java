@@ -73,7 +73,7 @@ public class DeviceListFragment_final extends Fragment {
 
     private MainActivity activity;
 
-    private Dialog offlineDialog;
+    private Dialog unbindDialog;
     private Dialog contactDialog;
 
     private GizWifiDevice selectedDevice;
@@ -115,7 +115,7 @@ public class DeviceListFragment_final extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        DialogUtils.dismissDialog(offlineDialog, progressDialog, contactDialog);
+        DialogUtils.dismissDialog(unbindDialog, progressDialog, contactDialog);
 
         if (receiverRegistered) {
             activity.unregisterReceiver(actionReceiver);
@@ -132,7 +132,7 @@ public class DeviceListFragment_final extends Fragment {
         });
 
         deviceListView = (RefreshableListView) view.findViewById(R.id.lvDevices);
-        offlineDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
+        unbindDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -170,7 +170,7 @@ public class DeviceListFragment_final extends Fragment {
                             selectedDevice = (GizWifiDevice) item.data;
                             if (selectedDevice != null) {
                                 if (selectedDevice.isBind()) {
-                                    DialogUtils.showDialog(activity, offlineDialog);
+                                    DialogUtils.showDialog(activity, unbindDialog);
                                 }
                             }
                             break;
@@ -221,14 +221,14 @@ public class DeviceListFragment_final extends Fragment {
                             if (selectedDevice != null) {
                                 if (selectedDevice.getNetStatus() != GizWifiDeviceNetStatus.GizDeviceOnline &&
                                         selectedDevice.getNetStatus() != GizWifiDeviceNetStatus.GizDeviceControlled){
-                                    DialogUtils.showDialog(activity, offlineDialog);
+                                    DialogUtils.showDialog(activity, unbindDialog);
                                     return;
                                 }
 
                                 if (selectedDevice.isBind()) {
                                     activity.subscribeDevice(selectedDevice);
                                 } else {
-                                    activity.bindDevice2(selectedDevice);
+                                    activity.bindDevice(selectedDevice);
                                 }
                             }
                             break;
@@ -245,36 +245,36 @@ public class DeviceListFragment_final extends Fragment {
                             String ipadress = device.address.getHostAddress();
                             contact.ipadressAddress = device.address;
 
-                            Intent intent1 = new Intent();
+                            Intent addIntent = new Intent();
                             if (device.getFlag() == 1) {
-                                intent1.setClass(activity, AddContactNextActivity.class);
-                                intent1.putExtra("isCreatePassword", false);
+                                addIntent.setClass(activity, AddContactNextActivity.class);
+                                addIntent.putExtra("isCreatePassword", false);
                             } else if (device.getFlag() == 0) {
-                                intent1.setClass(activity, AddContactNextActivity.class);
-                                intent1.putExtra("isCreatePassword", true);
+                                addIntent.setClass(activity, AddContactNextActivity.class);
+                                addIntent.putExtra("isCreatePassword", true);
                             } else {
                                 try {
                                     contact.ipadressAddress = InetAddress.getByName("192.168.1.1");
                                 } catch (UnknownHostException e) {
                                     e.printStackTrace();
                                 }
-                                intent1.setClass(activity, AddApDeviceActivity.class);
-                                intent1.putExtra("isCreatePassword", false);
+                                addIntent.setClass(activity, AddApDeviceActivity.class);
+                                addIntent.putExtra("isCreatePassword", false);
                                 if (WifiHelper.getInstance().isConnectedTo(contact.contactName)) {
                                     APContact localContact = DataManager.findAPContact(activity, NpcCommon.userId, contact.contactId);
                                     if (localContact != null && localContact.Pwd != null && localContact.Pwd.length() > 0) {
                                         contact.contactPassword = localContact.Pwd;
-                                        intent1.putExtra("isAPModeConnect", 1);
+                                        addIntent.putExtra("isAPModeConnect", 1);
                                     } else {
-                                        intent1.putExtra("isAPModeConnect", 0);
+                                        addIntent.putExtra("isAPModeConnect", 0);
                                     }
                                 } else {
-                                    intent1.putExtra("isAPModeConnect", 0);
+                                    addIntent.putExtra("isAPModeConnect", 0);
                                 }
                             }
-                            intent1.putExtra("contact", contact);
-                            intent1.putExtra("ipFlag", ipadress.substring(ipadress.lastIndexOf(".") + 1, ipadress.length()));
-                            activity.startActivity(intent1);
+                            addIntent.putExtra("contact", contact);
+                            addIntent.putExtra("ipFlag", ipadress.substring(ipadress.lastIndexOf(".") + 1, ipadress.length()));
+                            activity.startActivity(addIntent);
                             break;
                         case 3:
                             final Contact selectedContact = (Contact) item.data;
@@ -285,15 +285,15 @@ public class DeviceListFragment_final extends Fragment {
                                 } else {
                                     LocalDevice localDevice = ContactManager.getInstance().getLocalDevice(selectedContact.contactId);
                                     if (localDevice != null) {
-                                        Contact contact1 = new Contact();
-                                        contact1.contactId = localDevice.contactId;
-                                        contact1.contactType = localDevice.type;
-                                        contact1.messageCount = 0;
-                                        contact1.activeUser = NpcCommon.userId;
+                                        Contact newContact = new Contact();
+                                        newContact.contactId = localDevice.contactId;
+                                        newContact.contactType = localDevice.type;
+                                        newContact.messageCount = 0;
+                                        newContact.activeUser = NpcCommon.userId;
                                         Intent intent = new Intent();
                                         intent.setClass(activity, AddContactNextActivity.class);
                                         intent.putExtra("isCreatePassword", true);
-                                        intent.putExtra("contact", contact1);
+                                        intent.putExtra("contact", newContact);
                                         String localAddress = localDevice.address.getHostAddress();
                                         intent.putExtra("ipFlag", localAddress.substring(localAddress.lastIndexOf(".") + 1, localAddress.length()));
                                         activity.startActivity(intent);
@@ -465,11 +465,11 @@ public class DeviceListFragment_final extends Fragment {
                 }
                 if (result == 9997) {
                     DialogUtils.dismissDialog(progressDialog);
-                    Intent intent1 = new Intent();
-                    intent1.setClass(activity, MainControlActivity.class);
-                    intent1.putExtra("contact", pendingContact);
-                    intent1.putExtra("type", 2);
-                    activity.startActivity(intent1);
+                    Intent controlIntent = new Intent();
+                    controlIntent.setClass(activity, MainControlActivity.class);
+                    controlIntent.putExtra("contact", pendingContact);
+                    controlIntent.putExtra("type", 2);
+                    activity.startActivity(controlIntent);
                 } else if (result == 9999) {
                     DialogUtils.dismissDialog(progressDialog);
                     ToastUtils.show(activity, R.string.password_error);
@@ -552,11 +552,11 @@ public class DeviceListFragment_final extends Fragment {
 
         @Override
         protected String[] doInBackground(Void... params) {
-            ContactManager m = ContactManager.getInstance();
-            m.searchLocalDevices();
-            if (m.size() != 0) {
-                m.requestOnlineStates();
-                m.refreshDefenceState();
+            ContactManager contactManager = ContactManager.getInstance();
+            contactManager.searchLocalDevices();
+            if (contactManager.size() != 0) {
+                contactManager.requestOnlineStates();
+                contactManager.refreshDefenceState();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
