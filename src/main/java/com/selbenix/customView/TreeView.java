@@ -122,13 +122,11 @@ public class TreeView extends View{
         return (dp * density + 0.5f);
     }
     public int spToPx(Context context, float sp) {
-        final float scale = context.getResources().getDisplayMetrics().density;
         // The result is truncated to int. For example, 16sp at a scaled density of 3 gives 48.
-        int px = (int) TypedValue.applyDimension(
+        return (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP,
                 sp,
                 context.getResources().getDisplayMetrics()
         );
-        return px;
     }
 }

@@ -27,8 +27,7 @@ public class AlarmRecordEntity implements Parcelable {
     public static final Creator<AlarmRecordEntity> CREATOR = new Creator<AlarmRecordEntity>() {
         @Override
         public AlarmRecordEntity createFromParcel(Parcel source) {
-            AlarmRecordEntity entity = new AlarmRecordEntity(source);
-            return entity;
+            return new AlarmRecordEntity(source);
         }
         @Override
         public AlarmRecordEntity[] newArray(int size) {

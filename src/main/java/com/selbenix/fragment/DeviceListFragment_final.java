@@ -302,14 +302,13 @@ public class DeviceListFragment_final extends Fragment {
                                     }
                                 }
                             } else {
-                                final Contact selectedContact1 = selectedContact;
                                 contactDialog = DialogUtils.createConfirmDialog(activity, null, getString(R.string.confirm_delete), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ContactManager.getInstance().delete(selectedContact1, index, refreshHandler);
+                                        ContactManager.getInstance().delete(selectedContact, index, refreshHandler);
                                         //删除告警信息获取
                                         File file = new File("/sdcard/SmartHome/" + NpcCommon.userId + "/" +
-                                                selectedContact1.contactId);
+                                                selectedContact.contactId);
                                         Utils.deleteFile(file);
                                         dialog.dismiss();
                                     }
