@@ -423,43 +423,43 @@ public class DeviceListAdapter extends BaseAdapter {
 	 * 3 bound remote, 4 offline.
 	 */
 	private int getProductCode(GizWifiDevice device, int type) {
-		int nNumber = 0;
+		int code = 0;
 		if (type == 0) {
 			if (device.getProductName().equals("KR-S72"))
-				nNumber = 1;
+				code = 1;
 			else if (device.getProductName().equals("W1")
 					|| device.getProductName().equals("W10"))
-				nNumber = 2;
+				code = 2;
 			else if (device.getProductName().equals("KR-W2-V")
 					|| device.getProductName().equals("W2"))
-				nNumber = 3;
+				code = 3;
 			else if (device.getProductName().equals("W18"))
-				nNumber = 4;
+				code = 4;
 			else if (device.getProductName().equals("K7"))
-				nNumber = 5;
+				code = 5;
 			else if (device.getProductName().equals("GD13"))
-				nNumber = 6;
+				code = 6;
 			else if (device.getProductName().equals("W19"))
-				nNumber = 7;
+				code = 7;
 			else if (device.getProductName().equals("WP6")
 					|| device.getProductName().equals("WP7"))
-				nNumber = 8;
+				code = 8;
 			else if (device.getProductName().equals("K5"))
-				nNumber=9;
+				code=9;
 			else if (device.getProductName().equals("WM7"))
-				nNumber=10;
+				code=10;
 			else if (device.getProductName().equals("WM522"))
-				nNumber = 11;
+				code = 11;
 			else if (device.getProductName().equals("WCD18"))
-				nNumber = 12;
+				code = 12;
 			else if (device.getProductName().equals("WGD16"))
-				nNumber = 13;
+				code = 13;
 			else if (device.getProductName().equals("W20"))
-				nNumber = 14;
+				code = 14;
 			else if (device.getProductName().equals("N9"))
-				nNumber = 15;
+				code = 15;
 			else
-				nNumber = Integer.MAX_VALUE;
+				code = Integer.MAX_VALUE;
 
 		} else {
 			if (GizWifiDeviceNetStatus.GizDeviceOnline == device.getNetStatus()
@@ -467,18 +467,18 @@ public class DeviceListAdapter extends BaseAdapter {
 							.getNetStatus()) {
 				if (device.isBind()) {
 					if (device.isLAN()) {
-						nNumber = 2;
+						code = 2;
 					} else {
-						nNumber = 3;
+						code = 3;
 					}
 				} else {
-					nNumber = 1;
+					code = 1;
 				}
 			} else {
-				nNumber = 4;
+				code = 4;
 			}
 		}
-		return nNumber;
+		return code;
 	}
 
 	/**
@@ -507,12 +507,12 @@ public class DeviceListAdapter extends BaseAdapter {
 		public int type;
 
 		/**
-		 * type is the list view type, while t selects the data kind read by bindDeviceItem.
+		 * viewType is the list view type, while dataType selects the data kind read by bindDeviceItem.
 		 */
-		DeviceItem(int type, Object data, int t) {
-			super(type);
+		DeviceItem(int viewType, Object data, int dataType) {
+			super(viewType);
 			this.data = data;
-			this.type = t;
+			this.type = dataType;
 		}
 	}
 
