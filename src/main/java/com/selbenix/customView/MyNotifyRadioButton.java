@@ -40,12 +40,12 @@ public class MyNotifyRadioButton extends AppCompatRadioButton {
             getBackground();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(10f);
-            int mWidth=Math.min(getMeasuredHeight(),getMeasuredWidth());
+            int diameter=Math.min(getMeasuredHeight(),getMeasuredWidth());
 
             // The radius is half the shorter side minus 5, which is half the 10px stroke, so the
             // ring's outer edge touches the view bounds. For example, 100x80 gives radius 35 and
             // an outer edge at 40.
-            canvas.drawCircle(getMeasuredWidth()/2,getMeasuredHeight()/2,mWidth/2-5,paint);
+            canvas.drawCircle(getMeasuredWidth()/2,getMeasuredHeight()/2,diameter/2-5,paint);
 
         }
     }

@@ -46,7 +46,7 @@ public class TreeView extends View{
         //从属性值集合中获取自定义属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.huyu_tree);
         // Text size in pixels comes from the first huyu_tree attribute, or 16sp when it is absent.
-        int dimension = (int) typedArray.getDimension(0, spToPx(context, 16));
+        int textSize = (int) typedArray.getDimension(0, spToPx(context, 16));
         typedArray.recycle();
 
         linePaint =new Paint();
@@ -57,13 +57,13 @@ public class TreeView extends View{
         textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.BLACK);
-        textPaint.setTextSize(dimension);
+        textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.LEFT);
 
         rightTextPaint = new Paint();
         rightTextPaint.setAntiAlias(true);
         rightTextPaint.setColor(Color.RED);
-        rightTextPaint.setTextSize(dimension);
+        rightTextPaint.setTextSize(textSize);
         rightTextPaint.setTextAlign(Paint.Align.RIGHT);
     }
 
@@ -86,7 +86,7 @@ public class TreeView extends View{
         // With an empty list the loop never runs.
         float itemHeight = viewHeight / (branchData.size() / 2f + 0.5f);
         itemHeight = Math.min(itemHeight, dpToPx(context,50));
-        float textmarign=20;
+        float textMargin=20;
         for (int i = 1; i <= branchData.size(); i++) {
 
             canvas.drawCircle(viewWidth / 2f, (itemHeight * i) / 2, 10, linePaint);
@@ -98,20 +98,20 @@ public class TreeView extends View{
             ReportEntity entity = branchData.get(i - 1);
             if(entity.getType()==5){
               //类型为5时，缩小文字间距
-                textmarign=10;
+                textMargin=10;
             }else{
-                textmarign=20;
+                textMargin=20;
             }
             if (i % 2 == 0) {
                 // The baseline is the node centre minus (ascent+descent)/2, which centres the text
                 // vertically on the circle, since ascent is negative.
-                canvas.drawText(entity.getDate(), viewWidth / 2 +dpToPx(context,textmarign), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, textPaint);
+                canvas.drawText(entity.getDate(), viewWidth / 2 +dpToPx(context,textMargin), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, textPaint);
                 // rightTextPaint is right-aligned, so the value ends a margin short of the right
                 // edge here and of the centre line in the odd branch.
-                canvas.drawText(entity.getFormatValue(), viewWidth - dpToPx(context,textmarign), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, rightTextPaint);
+                canvas.drawText(entity.getFormatValue(), viewWidth - dpToPx(context,textMargin), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, rightTextPaint);
             } else {
-                canvas.drawText(entity.getDate(), dpToPx(context,textmarign), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, textPaint);
-                canvas.drawText(entity.getFormatValue(), viewWidth/2 -dpToPx(context,textmarign), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, rightTextPaint);
+                canvas.drawText(entity.getDate(), dpToPx(context,textMargin), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, textPaint);
+                canvas.drawText(entity.getFormatValue(), viewWidth/2 -dpToPx(context,textMargin), ((itemHeight * i) - textPaint.descent() - textPaint.ascent()) / 2, rightTextPaint);
             }
         }
     }
