@@ -65,11 +65,11 @@ public class MyApplication extends Application {
 		}
 	}
 
-	/** Plays bundled tone sound (1 to 5) for number seconds, stopping the one playing. */
-	public void playSound(int sound, int number) {
+	/** Plays bundled tone sound (1 to 5) for the given seconds, stopping the one playing. */
+	public void playSound(int sound, int seconds) {
 		pauseAll();
 		toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
-		toneGenerator.startTone(TONES[sound - 1], number * 1000);
+		toneGenerator.startTone(TONES[sound - 1], seconds * 1000);
 	}
 
 	/** Stops the tone playing. */

@@ -336,8 +336,8 @@ public class APWifiPwdActivity extends BaseActivity implements View.OnClickListe
 		if (securityType == 1) {
 			return wifiConnector.connect(scanResult.SSID, "", securityType);
 		} else {
-			String wifiPss = passwordInput.getText().toString().trim();
-			boolean connected = wifiConnector.connect(scanResult.SSID, wifiPss,
+			String password = passwordInput.getText().toString().trim();
+			boolean connected = wifiConnector.connect(scanResult.SSID, password,
 					securityType);
 			if (!connected) {
 				Toast.makeText(this,
