@@ -198,7 +198,7 @@ public class DialogUtils {
 	 * each edits the four bits the screen shows for that alarm (AC off, AC on, sensor low, host low
 	 * from the left). Hands on the whole new value in hex.
 	 */
-	public static Dialog showOptionDialog(Context context, int type, String value,
+	public static Dialog createOptionDialog(Context context, int type, String value,
 			final DialogCallback callback) {
 		final int first = new int[] { 0, 4, 0, 12, 8 }[type];
 		int[] titles = { 0, R.string.k5_power_ac_on, R.string.k5_power_ac_off,

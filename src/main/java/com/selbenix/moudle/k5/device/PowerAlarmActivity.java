@@ -297,7 +297,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 			case R.id.rl_alarm_ac_off:
 				// Every dialog gets the whole current value and sends a whole "PowerAlarm" value
 				// back as hex bytes. Each edit therefore rewrites all four alarms at once.
-				acOffDialog = DialogUtils.showOptionDialog(this, 2, alarmValue, new DialogCallback() {
+				acOffDialog = DialogUtils.createOptionDialog(this, 2, alarmValue, new DialogCallback() {
 					@Override
 					public void onAction(String value,DialogInterface dialog) {
 						sdkHolder.sendCommand(device, "PowerAlarm", HexUtil.hexToBytes(value));
@@ -306,7 +306,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 				acOffDialog.show();
 				break;
 			case R.id.rl_alarm_ac_on:
-				acOnDialog = DialogUtils.showOptionDialog(this, 1, alarmValue, new DialogCallback() {
+				acOnDialog = DialogUtils.createOptionDialog(this, 1, alarmValue, new DialogCallback() {
 					@Override
 					public void onAction(String value ,DialogInterface dialog) {
 						sdkHolder.sendCommand(device, "PowerAlarm", HexUtil.hexToBytes(value));
@@ -315,7 +315,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 				acOnDialog.show();
 				break;
 			case R.id.rl_alarm_host_low:
-				hostLowDialog = DialogUtils.showOptionDialog(this, 3, alarmValue, new DialogCallback() {
+				hostLowDialog = DialogUtils.createOptionDialog(this, 3, alarmValue, new DialogCallback() {
 					@Override
 					public void onAction(String value ,DialogInterface dialog) {
 						sdkHolder.sendCommand(device, "PowerAlarm", HexUtil.hexToBytes(value));
@@ -324,7 +324,7 @@ public class PowerAlarmActivity extends BaseActivity implements View.OnClickList
 				hostLowDialog.show();
 				break;
 			case R.id.rl_alarm_sensor_low:
-				sensorLowDialog = DialogUtils.showOptionDialog(this, 4, alarmValue, new DialogCallback() {
+				sensorLowDialog = DialogUtils.createOptionDialog(this, 4, alarmValue, new DialogCallback() {
 					@Override
 					public void onAction(String value ,DialogInterface dialog) {
 						sdkHolder.sendCommand(device, "PowerAlarm", HexUtil.hexToBytes(value));
