@@ -408,15 +408,15 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             }
             // add every point to this Line
             Line line = new Line(yValues);
-            line.a(getResources().getColor(R.color.new_style_w1));
+            line.setColor(getResources().getColor(R.color.new_style_w1));
             line.setShape(ValueShape.CIRCLE);
-            line.d(false);
-            line.f(true);
-            line.c(true);
-            line.b(true);
-            line.a(true);
-            line.b(1);
-            line.c(3);
+            line.setCubic(false);
+            line.setFilled(true);
+            line.setHasLabels(true);
+            line.setHasLines(true);
+            line.setHasPoints(true);
+            line.setStrokeWidth(1);
+            line.setPointRadius(3);
             lines.add(line);
         }
 
@@ -426,47 +426,47 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             axisX.setName(getString(R.string.report_time_hour));
         else
             axisX.setName(getString(R.string.report_time_day));
-        axisX.a(true);
-        axisX.b(Color.BLACK);
-        axisX.a(Color.BLACK);
-        axisX.c(10);
+        axisX.setHasLines(true);
+        axisX.setLineColor(Color.BLACK);
+        axisX.setTextColor(Color.BLACK);
+        axisX.setTextSize(10);
         axisX.setValues(xLabels);
-        axisX.d(7);
+        axisX.setMaxLabelChars(7);
 
         Axis axisY = new Axis();
-        axisY.a(true);
-        axisY.b(Color.BLACK);
-        axisY.a(Color.RED);
-        axisY.c(10);
+        axisY.setHasLines(true);
+        axisY.setLineColor(Color.BLACK);
+        axisY.setTextColor(Color.RED);
+        axisY.setTextSize(10);
         axisY.setName(getString(R.string.report_times));
         axisY.setValues(yLabels);
 
         chartData = new LineChartData(lines);
         chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         // set x and y axes
-        chartData.a(axisX);
-        chartData.b(axisY);
-        chartData.a(8);
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
+        chartData.setValueLabelTextSize(8);
         // add chartData into chart
         chart.setLineChartData(chartData);
 
         // Automatic viewport calculation is off, so the maximum and current viewports are set here
         // from dataCount and maxValue, as separate objects.
         Viewport v = new Viewport(chart.getMaximumViewport());
-        v.b = maxValue;
-        v.d = 0;
-        v.a = 0;
-        v.c = dataCount;
+        v.top = maxValue;
+        v.bottom = 0;
+        v.left = 0;
+        v.right = dataCount;
 
         Viewport v2 = new Viewport(chart.getMaximumViewport());
-        v2.b = maxValue;
-        v2.d = 0;
-        v2.a = 0;
-        v2.c = dataCount;
+        v2.top = maxValue;
+        v2.bottom = 0;
+        v2.left = 0;
+        v2.right = dataCount;
 
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v2);
-        chart.a();
+        chart.startDataAnimation();
     }
 
 
@@ -476,7 +476,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             // index matches the reversed reports list because points and labels are both built
             // from it.
             ToastUtil.showLong(getApplicationContext(),
-                    String.format(getString(R.string.frequency_unit_format), reports.get(index).getDate(), (int) value.c()));
+                    String.format(getString(R.string.frequency_unit_format), reports.get(index).getDate(), (int) value.getY()));
         }
 
         @Override

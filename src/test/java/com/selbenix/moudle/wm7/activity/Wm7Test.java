@@ -151,16 +151,16 @@ public class Wm7Test {
     public void reportChartsThePeriodPicked() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5, 300, 7));
         final Activity report = start(ReportActivity.class, with(device));
-        TestSupport.waitFor(() -> points(report).get(6).c() == 5);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 5);
         assertEquals(39, TestSupport.points(device).get("GetReportReq"));
-        assertEquals(300f, points(report).get(5).c(), 0);
-        assertEquals(7f, points(report).get(4).c(), 0);
-        assertEquals(getString(R.string.day_now), chart(report).getAxisXBottom().getValues().get(6).getLabel());
+        assertEquals(300f, points(report).get(5).getY(), 0);
+        assertEquals(7f, points(report).get(4).getY(), 0);
+        assertEquals(getString(R.string.day_now), String.valueOf(chart(report).getAxisXBottom().getValues().get(6).getLabel()));
 
         click(report.getWindow().getDecorView(), R.id.rb_24hours);
         TestSupport.waitFor(() -> points(report).size() == 24);
         assertEquals(59, TestSupport.points(device).get("GetReportReq"));
-        assertEquals(getString(R.string.time_now), chart(report).getAxisXBottom().getValues().get(23).getLabel());
+        assertEquals(getString(R.string.time_now), String.valueOf(chart(report).getAxisXBottom().getValues().get(23).getLabel()));
         assertEquals(getString(R.string.report_time_hour), chart(report).getAxisXBottom().getName());
     }
 
@@ -168,16 +168,16 @@ public class Wm7Test {
     public void reportPointsAndScale() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(0x012C, 5));
         final Activity report = start(ReportActivity.class, with(device));
-        TestSupport.waitFor(() -> points(report).get(6).c() == 300);
-        assertEquals(5f, points(report).get(5).c(), 0);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 300);
+        assertEquals(5f, points(report).get(5).getY(), 0);
         assertEquals("[0, 200, 400, 600, 800, 1000]", labels(chart(report).getAxisYLeft().getValues()));
 
         device.write(new ConcurrentHashMap<String, Object>(Collections.singletonMap("Report", report(150))), 0);
-        TestSupport.waitFor(() -> points(report).get(6).c() == 150);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 150);
         assertEquals("[0, 40, 80, 120, 160, 200]", labels(chart(report).getAxisYLeft().getValues()));
 
         device.write(new ConcurrentHashMap<String, Object>(Collections.singletonMap("Report", report(0xEA60))), 0);
-        TestSupport.waitFor(() -> points(report).get(6).c() == 60000);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 60000);
         assertEquals("[0, 10K, 20K, 30K, 40K, 50K]", labels(chart(report).getAxisYLeft().getValues()));
     }
 
@@ -193,7 +193,7 @@ public class Wm7Test {
     public void reportTimeoutKeepsTheShownPeriodForRequestsAndDetails() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5));
         final Activity report = start(ReportActivity.class, with(device));
-        TestSupport.waitFor(() -> points(report).get(6).c() == 5);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 5);
         device.setListener(null);
         View screen = report.getWindow().getDecorView();
         click(screen, R.id.rb_24hours);
@@ -214,7 +214,7 @@ public class Wm7Test {
     public void reportWaitsForTheReplyToTheLatestPick() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5));
         final ReportActivity report = start(ReportActivity.class, with(device));
-        TestSupport.waitFor(() -> points(report).get(6).c() == 5);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 5);
         device.setListener(null);
         View screen = report.getWindow().getDecorView();
         click(screen, R.id.rb_24hours);
@@ -248,7 +248,7 @@ public class Wm7Test {
     public void reportDetailListsTheDays() throws Exception {
         GizWifiDevice device = TestSupport.device("WM7", "Report", report(5, 300));
         final Activity report = start(ReportActivity.class, with(device));
-        TestSupport.waitFor(() -> points(report).get(6).c() == 5);
+        TestSupport.waitFor(() -> points(report).get(6).getY() == 5);
         report.findViewById(R.id.iv_settings).performClick();
         Activity detail = start(ReportDetailActivity.class, shadowOf(report).getNextStartedActivity());
         TestSupport.waitFor(() -> true);
