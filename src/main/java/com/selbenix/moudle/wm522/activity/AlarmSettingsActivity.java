@@ -77,7 +77,7 @@ public class AlarmSettingsActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm_settings_wm522);
 		ImmersionBar.with(this).statusBarColor(R.color.bg_wm522).fitsSystemWindows(true).init();
-		device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+		device = getIntent().getParcelableExtra("GizWifiDevice");
 		// Entry i is the string of i, so a delay value doubles as its own list index for the
 		// picker's preselection.
 		delayOptions = new String[256];

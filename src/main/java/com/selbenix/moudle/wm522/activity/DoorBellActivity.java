@@ -118,7 +118,7 @@ public class DoorBellActivity extends BaseActivity {
         immersionBar.statusBarColor(R.color.bg_wm522)   //状态栏颜色
                 .fitsSystemWindows(true)
                 .init();
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
         // Copies exactly 52 names, so the resource array needs at least 52 entries or arraycopy
         // throws.
         System.arraycopy(getResources().getStringArray(R.array.music_list_wm522), 0, musicNames, 0, 52);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -126,7 +125,7 @@ public class SensorActivity extends BaseActivity {
     }
 
     private void initViews() {
-    	((ImageView)findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+    	findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

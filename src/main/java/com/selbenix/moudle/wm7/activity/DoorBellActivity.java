@@ -117,7 +117,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
     private void initViews() {
 
         ((TextView) findViewById(R.id.tvTitle_name)).setText(getString(R.string.sensor));
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
 
         ListView listView = (ListView) findViewById(R.id.lv_remote);
         loadEntities(sensorAttrs);

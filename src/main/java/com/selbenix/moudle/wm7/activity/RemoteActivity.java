@@ -56,7 +56,7 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
         ListView listView = (ListView) findViewById(R.id.lv_remote);
         parseRemoteAttrs(attrString);
         adapter = new RemoteAdapter();

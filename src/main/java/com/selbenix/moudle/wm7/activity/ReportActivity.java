@@ -155,7 +155,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         setContentView(R.layout.activity_report_wm7);
 
         // device stays null if the extra is missing; in that case no request is ever sent.
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
 
         initViews();
         firstResume = true;
@@ -196,7 +196,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         chart = (LineChartView) findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         chart.setMaxZoom(1.5f);
-        chart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
+        chart.setZoomType(ZoomType.HORIZONTAL);
         chart.setValueSelectionEnabled(false);
         chart.setZoomEnabled(true);
         chart.setInteractive(true);

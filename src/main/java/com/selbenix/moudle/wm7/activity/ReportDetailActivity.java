@@ -115,7 +115,7 @@ public class ReportDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_detail_wm7);
 
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
         chartType = getIntent().getIntExtra("ChartType", 1);
         sensorNum = getIntent().getIntExtra("SensorNum", 9);
         dataCount = getIntent().getIntExtra("DataCount", 30);
