@@ -46,19 +46,19 @@ public class SensorListAdapter extends BaseAdapter {
     private SensorActivity activity;
     private ArrayList<SensorEntity> sensors;
     private Dialog dialog, toneDialog;
-    private SensorNameStore dataHelper;
-    private String deviceId;
+    private SensorNameStore nameStore;
+    private String macAddress;
 
     /**
-     * The list is kept by reference, and deviceId keys every name lookup and name change in
-     * dataHelper.
+     * The list is kept by reference, and macAddress keys every name lookup and name change in
+     * nameStore.
      */
     public SensorListAdapter(SensorActivity activity,
-                             ArrayList<SensorEntity> sensors, SensorNameStore dataHelper, String id) {
+                             ArrayList<SensorEntity> sensors, SensorNameStore nameStore, String macAddress) {
         this.activity = activity;
         this.sensors = sensors;
-        this.dataHelper = dataHelper;
-        this.deviceId = id;
+        this.nameStore = nameStore;
+        this.macAddress = macAddress;
     }
 
     /**
@@ -258,7 +258,7 @@ public class SensorListAdapter extends BaseAdapter {
 
                 break;
             case VIEW_TYPE_REMOTE:
-                final String remoteName = dataHelper.getRemoteName(deviceId, position);
+                final String remoteName = nameStore.getRemoteName(macAddress, position);
                 remoteHolder.nameText.setText(remoteName);
                 // An added row shows the delete label in red with the pressed QR image and no scan
                 // action. An unadded row shows the add label in black and allows a scan.
@@ -317,12 +317,12 @@ public class SensorListAdapter extends BaseAdapter {
                                                         public void onAction(
                                                                 String input,
                                                                 DialogInterface dialog) {
-                                                            // The name is stored through dataHelper under
-                                                            // deviceId and the remote index 1–4, then written
+                                                            // The name is stored through nameStore under
+                                                            // macAddress and the remote index 1–4, then written
                                                             // straight into the clicked view. This handler sends
                                                             // nothing to the device.
-                                                            dataHelper.setRemoteName(
-                                                                    deviceId,
+                                                            nameStore.setRemoteName(
+                                                                    macAddress,
                                                                     position,
                                                                     input);
                                                             ((TextView) v)
@@ -402,7 +402,7 @@ public class SensorListAdapter extends BaseAdapter {
                 // No else is needed here, because VIEW_TYPE_PIR is only assigned to rows 6–9 and
                 // 11–14.
                 if (position > 5 && position < 10) {
-                    final String pirName = dataHelper.getPirName(deviceId,position - 5);
+                    final String pirName = nameStore.getPirName(macAddress,position - 5);
                     pirHolder.nameText.setText(pirName);
                     if (entity.isAdded()) {
                         pirHolder.statusIcon.setImageResource(R.drawable.icon_add_sensor_ok);
@@ -463,8 +463,8 @@ public class SensorListAdapter extends BaseAdapter {
                                                                     DialogInterface dialog) {
                                                                 // PIR names are keyed by position - 5, so the
                                                                 // indices run from 1 to 4.
-                                                                dataHelper.setPirName(
-                                                                        deviceId,
+                                                                nameStore.setPirName(
+                                                                        macAddress,
                                                                         position - 5,
                                                                         input);
                                                                 ((TextView) v)
@@ -617,8 +617,8 @@ public class SensorListAdapter extends BaseAdapter {
                 } else if (position > 10 && position < 15) {
                     // Door rows reuse PirHolder and the same widgets. Only the name store, the
                     // codes and the key prefix differ from PIR rows.
-                    final String pirName = dataHelper.getDoorName(deviceId,position - 10);
-                    pirHolder.nameText.setText(pirName);
+                    final String doorName = nameStore.getDoorName(macAddress,position - 10);
+                    pirHolder.nameText.setText(doorName);
                     if (entity.isAdded()) {
                         pirHolder.statusIcon.setImageResource(R.drawable.icon_add_sensor_ok);
                         pirHolder.statusText.setTextColor(Color.parseColor("#ee0000"));
@@ -675,8 +675,8 @@ public class SensorListAdapter extends BaseAdapter {
                                                                     DialogInterface dialog) {
                                                                 // Door names are keyed by position - 10, so the
                                                                 // indices run from 1 to 4.
-                                                                dataHelper.setDoorName(
-                                                                        deviceId,
+                                                                nameStore.setDoorName(
+                                                                        macAddress,
                                                                         position - 10,
                                                                         input);
                                                                 ((TextView) v)
@@ -811,7 +811,7 @@ public class SensorListAdapter extends BaseAdapter {
                 }
                 break;
             case VIEW_TYPE_OTHER:
-                final String sensorName = dataHelper.getSensorName(deviceId,position - 15);
+                final String sensorName = nameStore.getSensorName(macAddress,position - 15);
                 otherHolder.nameText.setText(sensorName);
                 if (entity.isAdded()) {
                     otherHolder.statusIcon.setImageResource(R.drawable.icon_add_sensor_ok);
@@ -873,8 +873,8 @@ public class SensorListAdapter extends BaseAdapter {
                                                                 DialogInterface dialog) {
                                                             // Other-sensor names are keyed by position - 15,
                                                             // which starts at 1 for row 16.
-                                                            dataHelper.setSensorName(
-                                                                    deviceId,
+                                                            nameStore.setSensorName(
+                                                                    macAddress,
                                                                     position - 15,
                                                                     input);
                                                             ((TextView) v)
