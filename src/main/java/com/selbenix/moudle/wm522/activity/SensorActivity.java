@@ -323,10 +323,10 @@ public class SensorActivity extends BaseActivity {
     /**
      * 根据代码获取下拉框数组索引
      */
-    public int getSensorModelIndex(String SensorModelCode){
+    public int getSensorModelIndex(String sensorModelCode){
     	int index = 0;
     	// Unknown codes map to index 0.
-    	switch (SensorModelCode) {
+    	switch (sensorModelCode) {
     	case "0000":
     		index = 0;
     		break;
@@ -362,13 +362,13 @@ public class SensorActivity extends BaseActivity {
     	sdkHolder.sendCommand(device,attrName,value);
     }
     
-    public void sendAddOrDeleteSensor(boolean isSensorAdded,String add){
-    	// An already added sensor is deleted and a new one is added; both send the hex string add
+    public void sendAddOrDeleteSensor(boolean isSensorAdded,String sensorCode){
+    	// An already added sensor is deleted and a new one is added; both send the hex string sensorCode
     	// as bytes. Only the add shows a toast.
     	if(isSensorAdded){//是已添加的传感器
-    		sdkHolder.sendCommand(device,"DelSensor",HexUtil.hexToBytes(add));
+    		sdkHolder.sendCommand(device,"DelSensor",HexUtil.hexToBytes(sensorCode));
     	}else{//未添加的传感器
-    		sdkHolder.sendCommand(device,"AddSensor",HexUtil.hexToBytes(add));
+    		sdkHolder.sendCommand(device,"AddSensor",HexUtil.hexToBytes(sensorCode));
     		Toast.makeText(this, getString(R.string.add_sensor), Toast.LENGTH_SHORT).show();
     	}
     }
