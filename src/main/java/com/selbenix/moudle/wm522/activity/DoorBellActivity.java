@@ -232,8 +232,8 @@ public class DoorBellActivity extends BaseActivity {
                 // The slot digit is 1 to 8. Example: selectedIndex 2 and result "A1B2C3" give
                 // "13A1B2C3", which is 4 bytes. The 6-char check keeps the hex string an even
                 // length.
-                String data2 = "1" + (selectedIndex + 1) + result;
-                byte[] sendBytes = HexUtil.hexToBytes(data2);
+                String payload = "1" + (selectedIndex + 1) + result;
+                byte[] sendBytes = HexUtil.hexToBytes(payload);
                 sdkHolder.sendCommand(device, "QCodeAdd", sendBytes);
                 Toast.makeText(DoorBellActivity.this, getResources().getString(R.string.code_success), Toast.LENGTH_LONG).show();
             } else {
@@ -251,17 +251,17 @@ public class DoorBellActivity extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final RemoteEntity entity = remoteEntities.get(position);
             final DoorBellItemHolder holder;
             if (convertView == null) {
@@ -374,8 +374,8 @@ public class DoorBellActivity extends BaseActivity {
                         inputDialog = DialogUtils.createInputDialog(DoorBellActivity.this, getString(R.string.ple_zone_name), getString(R.string.zone_name), ((TextView) v).getText().toString(), new DialogCallback() {
 
                             @Override
-                            public void onAction(String s, DialogInterface dialogInterface) {
-                                userSession.setZoneName(device.getMacAddress(), position - 4, s);
+                            public void onAction(String name, DialogInterface dialogInterface) {
+                                userSession.setZoneName(device.getMacAddress(), position - 4, name);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -440,14 +440,14 @@ public class DoorBellActivity extends BaseActivity {
                     listDialog = DialogUtils.createListDialog(DoorBellActivity.this, getString(R.string.music_list), musicNames, entity.getMusicIndex(), new DialogUtils.ListSelectCallback() {
 
                         @Override
-                        public void onItemSelected(int index, String str) {
+                        public void onItemSelected(int index, String name) {
                             // Flags are sent as stored. Only the music index is replaced by the
                             // chosen track's position.
                             String str1 = (entity.isFixMusic() ? "1" : "0") + "0000";
                             str1 = (entity.isPush() ? "1" : "0") + str1;
                             str1 = (entity.isEnable() ? "1" : "0") + str1;
                             str1 = (entity.isAdded() ? "1" : "0") + str1;
-                            str1 = HexUtil.binaryToHex(str1) + HexUtil.intToHex(findMusicIndex(str));
+                            str1 = HexUtil.binaryToHex(str1) + HexUtil.intToHex(findMusicIndex(name));
                             sdkHolder.sendCommand(device, String.format(Locale.US, "Button%dAttr", (position + 1)), HexUtil.hexToBytes(str1));
                         }
                     });
