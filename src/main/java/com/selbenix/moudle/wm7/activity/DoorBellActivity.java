@@ -38,7 +38,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
     private GizWifiDevice gizWifiDevice;
     private Dialog nameDialog;
     private Dialog musicDialog;
-    private RemoteAdapter adapter;
+    private SensorAdapter adapter;
     private ArrayList<RemoteEntity> entities = new ArrayList<>();
     /**
      * Eight sensors of 4 hex characters each (one flag byte, then one music index byte), 32
@@ -121,15 +121,15 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
 
         ListView listView = (ListView) findViewById(R.id.lv_remote);
         loadEntities(sensorAttrs);
-        adapter = new RemoteAdapter();
+        adapter = new SensorAdapter();
         listView.setAdapter(adapter);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loging));
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_back: {
                 finish();
                 break;
@@ -239,7 +239,7 @@ public class DoorBellActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    class RemoteAdapter extends BaseAdapter {
+    class SensorAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             // Fixed at 8 to match the eight entries built by loadEntities. getItem is not used;
