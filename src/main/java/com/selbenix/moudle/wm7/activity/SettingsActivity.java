@@ -125,8 +125,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 byte[] pwdbytes = HexUtil.hexToBytes(text);
-                                String s = ByteEncoder.encode(pwdbytes);
-                                sdkHolder.sendCommand(gizDevice, "Password", s);
+                                String pwdBase64 = ByteEncoder.encode(pwdbytes);
+                                sdkHolder.sendCommand(gizDevice, "Password", pwdBase64);
                                 // The password is saved locally right after the command is queued,
                                 // without waiting for a device reply.
                                 userSession.savePassword(gizDevice.getDid(), text);
@@ -160,8 +160,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     // of "45" is sent as the value 45, not as the characters '4' and '5'.
                     hex_str += HexUtil.intToHex(Integer.parseInt(time.substring(i*2, i*2+2)));
                 }
-                byte[] mode_bytes = HexUtil.hexToBytes(hex_str);
-                sdkHolder.sendCommand(gizDevice, "Realtime", mode_bytes);
+                byte[] timeBytes = HexUtil.hexToBytes(hex_str);
+                sdkHolder.sendCommand(gizDevice, "Realtime", timeBytes);
                 break;
             case R.id.tb_mode_change:
                 sdkHolder.sendCommand(gizDevice, "ModePush", modeToggle.isChecked());
@@ -264,13 +264,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                     + "-" + HexUtil.hexToDecimalString(time[1]) + "-" + HexUtil.hexToDecimalString(time[2])
                                     + "\n" + HexUtil.hexToDecimalString(time[3]) + ":" + HexUtil.hexToDecimalString(time[4])
                                     + ":" + HexUtil.hexToDecimalString(time[5]);
-                            long mTime = System.currentTimeMillis();
+                            long now = System.currentTimeMillis();
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd\nHH:mm:ss", Locale.US);
-                            Date dateFrom1970 = formatter.parse(format_time);
-                            long device_time = dateFrom1970.getTime();
+                            Date hostDate = formatter.parse(format_time);
+                            long device_time = hostDate.getTime();
 
                             //如果主机时间与当前手机时间相差超过一分钟则点对时按钮
-                            if (gizDevice.isLAN() && (device_time < mTime - 60 * 1000 || device_time > mTime + 60 * 1000)) {
+                            if (gizDevice.isLAN() && (device_time < now - 60 * 1000 || device_time > now + 60 * 1000)) {
                                 resetButton.performClick();
                             }
 
