@@ -115,13 +115,13 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
                         try {
-                            int check = Integer.parseInt(attributes.get("GetReportReq") + "");
-                            Logger.warn("Report", "back type = " + check
+                            int replyCode = Integer.parseInt(attributes.get("GetReportReq") + "");
+                            Logger.warn("Report", "back type = " + replyCode
                                     + "; orignal type = " + (reportType * 10 + sensorSelection));
                             // Replies for another code are ignored, so a late answer to an earlier
                             // pick cannot overwrite the chart, nor stop the retries and the timeout
                             // of the pending one.
-                            if (check == (reportType * 10 + sensorSelection)) {
+                            if (replyCode == (reportType * 10 + sensorSelection)) {
                                 handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                                 handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 // The pending choice only becomes the shown one here, after the
@@ -129,9 +129,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                                 chartType = reportType;
                                 sensorNum = sensorSelection;
                                 chartCount = dataCount;
-                                byte[] datas = (byte[]) attributes.get("Report");
-                                String[] temps = HexUtil.bytesToHex(datas).split(" ");
-                                renderChart(temps);
+                                byte[] reportBytes = (byte[]) attributes.get("Report");
+                                String[] hexTokens = HexUtil.bytesToHex(reportBytes).split(" ");
+                                renderChart(hexTokens);
                             }
                         } catch (Exception e) {
                             // A short or missing Report array lands here and leaves the previous
@@ -204,10 +204,10 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 
         // 60 zero tokens give 30 points at two tokens each, which is enough for the largest
         // dataCount (30), so the empty chart can render before any reply.
-        String[] temps = new String[60];
-        for (int i = 0; i < temps.length; i++)
-            temps[i] = "0";
-        renderChart(temps);
+        String[] hexTokens = new String[60];
+        for (int i = 0; i < hexTokens.length; i++)
+            hexTokens[i] = "0";
+        renderChart(hexTokens);
     }
 
     @Override
@@ -321,10 +321,10 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
     }
 
     /**
-     * Each point is two hex tokens read big-endian, with index 0 the newest; temps needs at least
+     * Each point is two hex tokens read big-endian, with index 0 the newest; hexTokens needs at least
      * 2 * dataCount entries or it throws.
      */
-    private void renderChart(String[] temps) {
+    private void renderChart(String[] hexTokens) {
 
         reports.clear();
         xLabels.clear();
@@ -351,7 +351,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             // Two tokens join into one 16-bit value, e.g. "01" and "2C" give 0x012C = 300.
-            int value = Integer.parseInt(temps[k * 2] + temps[k * 2 + 1], 16);
+            int value = Integer.parseInt(hexTokens[k * 2] + hexTokens[k * 2 + 1], 16);
             report.setValue(value);
             reports.add(report);
             if (value > maxValue)

@@ -62,14 +62,14 @@ public class ReportDetailActivity extends BaseActivity {
                     DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
                         try {
-                            int check = Integer.parseInt(attributes.get("GetReportReq") + "");
+                            int replyCode = Integer.parseInt(attributes.get("GetReportReq") + "");
                             // Only the reply for this screen's code fills the list and stops the
                             // retries and the timeout; other codes are skipped.
-                            if (check == chartType * 10 + sensorNum) {
+                            if (replyCode == chartType * 10 + sensorNum) {
                                 handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                                 handler.removeMessages(Handler_key.GET_STATUE.ordinal());
-                                byte[] datas = (byte[]) attributes.get("Report");
-                                String[] temps = HexUtil.bytesToHex(datas).split(" ");
+                                byte[] reportBytes = (byte[]) attributes.get("Report");
+                                String[] hexTokens = HexUtil.bytesToHex(reportBytes).split(" ");
                                 ReportEntity report = null;
                                 reports.clear();
                                 // Rows stay newest first here, unlike the reversed chart, and each
@@ -81,7 +81,7 @@ public class ReportDetailActivity extends BaseActivity {
                                     report.setSensorNum(sensorNum);
                                     report.setFormatValue(String.format(Locale.US,
                                             getString(R.string.format_unit_times), Integer
-                                                    .parseInt((temps[k * 2] + temps[k * 2 + 1]),
+                                                    .parseInt((hexTokens[k * 2] + hexTokens[k * 2 + 1]),
                                                             16)));
                                     Calendar calendar = Calendar.getInstance();
                                     if (chartType == 5) {
