@@ -325,13 +325,13 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                     // Flips only the push bit, keeps enabled and added, and writes the low five
                     // bits as zero. Example: added, enabled, push off gives "11100000".
-                    String other = (entity.isPush() ? "0" : "1") + "00000";
-                    other = (entity.isEnable() ? "1" : "0") + other;
-                    other = (entity.isAdded() ? "1" : "0") + other;
+                    String bits = (entity.isPush() ? "0" : "1") + "00000";
+                    bits = (entity.isEnable() ? "1" : "0") + bits;
+                    bits = (entity.isAdded() ? "1" : "0") + bits;
 
                     // The new byte replaces this remote's two hex characters, e.g. key 2 replaces
                     // characters 4 and 5. The whole four-byte string is then sent.
-                    attrString.replace(entity.getKey() * 2, entity.getKey() * 2 + 2, HexUtil.binaryToHex(other));
+                    attrString.replace(entity.getKey() * 2, entity.getKey() * 2 + 2, HexUtil.binaryToHex(bits));
 
                     // The entity is not changed here; the rows only change when the device reports
                     // the new RemotesAttr.
@@ -348,11 +348,11 @@ public class RemoteActivity extends BaseActivity implements View.OnClickListener
 
                     // Flips only the enabled bit, keeps push and added, and writes the low five
                     // bits as zero.
-                    String other = (entity.isPush() ? "1" : "0") + "00000";
-                    other = (entity.isEnable() ? "0" : "1") + other;
-                    other = (entity.isAdded() ? "1" : "0") + other;
+                    String bits = (entity.isPush() ? "1" : "0") + "00000";
+                    bits = (entity.isEnable() ? "0" : "1") + bits;
+                    bits = (entity.isAdded() ? "1" : "0") + bits;
 
-                    attrString.replace(entity.getKey() * 2, entity.getKey() * 2 + 2, HexUtil.binaryToHex(other));
+                    attrString.replace(entity.getKey() * 2, entity.getKey() * 2 + 2, HexUtil.binaryToHex(bits));
 
                     sdkHolder.sendCommand(device, "RemotesAttr",
                             HexUtil.hexToBytes(attrString.toString()));
