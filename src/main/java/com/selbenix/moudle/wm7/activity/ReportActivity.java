@@ -115,13 +115,13 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                     DialogUtils.dismissDialog(progressDialog);
                     if (attributes != null && attributes.size() > 0) {
                         try {
-                            int check = Integer.parseInt(attributes.get("GetReportReq") + "");
-                            Logger.warn("Report", "back type = " + check
+                            int replyCode = Integer.parseInt(attributes.get("GetReportReq") + "");
+                            Logger.warn("Report", "back type = " + replyCode
                                     + "; orignal type = " + (reportType * 10 + sensorSelection));
                             // Replies for another code are ignored, so a late answer to an earlier
                             // pick cannot overwrite the chart, nor stop the retries and the timeout
                             // of the pending one.
-                            if (check == (reportType * 10 + sensorSelection)) {
+                            if (replyCode == (reportType * 10 + sensorSelection)) {
                                 handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
                                 handler.removeMessages(Handler_key.GET_STATUE.ordinal());
                                 // The pending choice only becomes the shown one here, after the
@@ -129,9 +129,9 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                                 chartType = reportType;
                                 sensorNum = sensorSelection;
                                 chartCount = dataCount;
-                                byte[] datas = (byte[]) attributes.get("Report");
-                                String[] temps = HexUtil.bytesToHex(datas).split(" ");
-                                renderChart(temps);
+                                byte[] reportBytes = (byte[]) attributes.get("Report");
+                                String[] hexTokens = HexUtil.bytesToHex(reportBytes).split(" ");
+                                renderChart(hexTokens);
                             }
                         } catch (Exception e) {
                             // A short or missing Report array lands here and leaves the previous
@@ -155,7 +155,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         setContentView(R.layout.activity_report_wm7);
 
         // device stays null if the extra is missing; in that case no request is ever sent.
-        device = (GizWifiDevice) getIntent().getParcelableExtra("GizWifiDevice");
+        device = getIntent().getParcelableExtra("GizWifiDevice");
 
         initViews();
         firstResume = true;
@@ -196,7 +196,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
         chart = (LineChartView) findViewById(R.id.chart);
         chart.setOnValueTouchListener(new ValueTouchListener());
         chart.setMaxZoom(1.5f);
-        chart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
+        chart.setZoomType(ZoomType.HORIZONTAL);
         chart.setValueSelectionEnabled(false);
         chart.setZoomEnabled(true);
         chart.setInteractive(true);
@@ -204,10 +204,10 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
 
         // 60 zero tokens give 30 points at two tokens each, which is enough for the largest
         // dataCount (30), so the empty chart can render before any reply.
-        String[] temps = new String[60];
-        for (int i = 0; i < temps.length; i++)
-            temps[i] = "0";
-        renderChart(temps);
+        String[] hexTokens = new String[60];
+        for (int i = 0; i < hexTokens.length; i++)
+            hexTokens[i] = "0";
+        renderChart(hexTokens);
     }
 
     @Override
@@ -321,10 +321,10 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
     }
 
     /**
-     * Each point is two hex tokens read big-endian, with index 0 the newest; temps needs at least
+     * Each point is two hex tokens read big-endian, with index 0 the newest; hexTokens needs at least
      * 2 * dataCount entries or it throws.
      */
-    private void renderChart(String[] temps) {
+    private void renderChart(String[] hexTokens) {
 
         reports.clear();
         xLabels.clear();
@@ -351,7 +351,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             }
 
             // Two tokens join into one 16-bit value, e.g. "01" and "2C" give 0x012C = 300.
-            int value = Integer.parseInt(temps[k * 2] + temps[k * 2 + 1], 16);
+            int value = Integer.parseInt(hexTokens[k * 2] + hexTokens[k * 2 + 1], 16);
             report.setValue(value);
             reports.add(report);
             if (value > maxValue)
@@ -408,15 +408,15 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             }
             // add every point to this Line
             Line line = new Line(yValues);
-            line.a(getResources().getColor(R.color.new_style_w1));
+            line.setColor(getResources().getColor(R.color.new_style_w1));
             line.setShape(ValueShape.CIRCLE);
-            line.d(false);
-            line.f(true);
-            line.c(true);
-            line.b(true);
-            line.a(true);
-            line.b(1);
-            line.c(3);
+            line.setCubic(false);
+            line.setFilled(true);
+            line.setHasLabels(true);
+            line.setHasLines(true);
+            line.setHasPoints(true);
+            line.setStrokeWidth(1);
+            line.setPointRadius(3);
             lines.add(line);
         }
 
@@ -426,47 +426,47 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             axisX.setName(getString(R.string.report_time_hour));
         else
             axisX.setName(getString(R.string.report_time_day));
-        axisX.a(true);
-        axisX.b(Color.BLACK);
-        axisX.a(Color.BLACK);
-        axisX.c(10);
+        axisX.setHasLines(true);
+        axisX.setLineColor(Color.BLACK);
+        axisX.setTextColor(Color.BLACK);
+        axisX.setTextSize(10);
         axisX.setValues(xLabels);
-        axisX.d(7);
+        axisX.setMaxLabelChars(7);
 
         Axis axisY = new Axis();
-        axisY.a(true);
-        axisY.b(Color.BLACK);
-        axisY.a(Color.RED);
-        axisY.c(10);
+        axisY.setHasLines(true);
+        axisY.setLineColor(Color.BLACK);
+        axisY.setTextColor(Color.RED);
+        axisY.setTextSize(10);
         axisY.setName(getString(R.string.report_times));
         axisY.setValues(yLabels);
 
         chartData = new LineChartData(lines);
         chartData.setBaseValue(Float.NEGATIVE_INFINITY);
         // set x and y axes
-        chartData.a(axisX);
-        chartData.b(axisY);
-        chartData.a(8);
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
+        chartData.setValueLabelTextSize(8);
         // add chartData into chart
         chart.setLineChartData(chartData);
 
         // Automatic viewport calculation is off, so the maximum and current viewports are set here
         // from dataCount and maxValue, as separate objects.
         Viewport v = new Viewport(chart.getMaximumViewport());
-        v.b = maxValue;
-        v.d = 0;
-        v.a = 0;
-        v.c = dataCount;
+        v.top = maxValue;
+        v.bottom = 0;
+        v.left = 0;
+        v.right = dataCount;
 
         Viewport v2 = new Viewport(chart.getMaximumViewport());
-        v2.b = maxValue;
-        v2.d = 0;
-        v2.a = 0;
-        v2.c = dataCount;
+        v2.top = maxValue;
+        v2.bottom = 0;
+        v2.left = 0;
+        v2.right = dataCount;
 
         chart.setMaximumViewport(v);
         chart.setCurrentViewport(v2);
-        chart.a();
+        chart.startDataAnimation();
     }
 
 
@@ -476,7 +476,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
             // index matches the reversed reports list because points and labels are both built
             // from it.
             ToastUtil.showLong(getApplicationContext(),
-                    String.format(getString(R.string.frequency_unit_format), reports.get(index).getDate(), (int) value.c()));
+                    String.format(getString(R.string.frequency_unit_format), reports.get(index).getDate(), (int) value.getY()));
         }
 
         @Override
