@@ -591,8 +591,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg:GS0 had 1 Zone alarm and 00 area No.Remote.0 is on alarm on 2018/07/11 14:20 (WP6)
 						//得到最后一个"."的位置
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(key,numsgggs);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String remoteName = session.getName(key,remoteNum);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Eleven characters cover "No.Remote.0"; the same width covers
 							// "No.Sensor.0" below.
@@ -608,9 +608,9 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Sensor")) {
 						//eg : GS0 had 1 Zone alarm and 00 area No.Sensor.0 is on alarm on 2018/07/11 14:13 (WP6)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						//numsgggs表示获得的Sensor的编号
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(key,numsgggs);
+						//sensorNum表示获得的Sensor的编号
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, sensorName).toString();
 						}
@@ -637,16 +637,16 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Remote")) {
 						//eg: GS0 had 1 Zone alarm and 00 area No.Remote.1 is on alarm on 2018/07/11 14:18 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(key,numsgggs);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String remoteName = session.getName(key,remoteNum);
 						if (!StringUtils.isEmpty(remoteName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
 					}else if (localhostStr.contains("自定义")) {
 						//eg:GS0 had 1 Zone alarm and 00 area 自定义5号区 alarm on 2018/07/10 17:56 (WP7)
 						int numIndex = stringBuilder.lastIndexOf("自定义");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String sensorName = session.getSensorName(key,numsgggs);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 6, sensorName).toString();
@@ -654,8 +654,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Custom Zone No.")) {
 						//eg: GS0 had 1 Zone alarm and 00 area Custom Zone No.2 alarm on 2018/07/11 14:30 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(key,numsgggs);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							// Sixteen characters cover "Custom Zone No.2".
@@ -790,8 +790,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Remote")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(key,numms);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
@@ -842,8 +842,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：Z3 had 1 Zone alarm and 00 area  自定义2区 3 alarm trigger on 2018/09/17 09:09
 						
 						int numIndex = stringBuilder.lastIndexOf("自定义");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String NameMsg = session.getZoneName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
+						String NameMsg = session.getZoneName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, NameMsg).toString();
@@ -851,16 +851,16 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("号门")) {
 						//eg：Z6 had 1 Zone alarm and 00 area  3号门1 alarm trigger 有人 on 2018/09/17 10:54
 						int numIndex = stringBuilder.lastIndexOf("号门");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 2, NameMsg).toString();
 						}
 					}else if (localhostStr.contains("区门磁")) {
 						int numIndex = stringBuilder.lastIndexOf("区门磁");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -873,8 +873,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// The regex test uses matches(), which needs the whole string to match,
 						// and '.' does not match line terminators, so it fails if localhostStr
 						// holds a newline. It must stay ahead of the plain "区有人" check.
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -885,8 +885,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg: Z0 had 1 Zone alarm and 00 area  3区有人 alarm trigger on 2018/09/17 09:08
 						
 						int numIndex = stringBuilder.lastIndexOf("区有人");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -897,8 +897,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg：Z3 had 1 Zone alarm and 00 area  1区红外有人 1 alarm trigger on 2018/09/17 09:01
 						
 						int numIndex = stringBuilder.lastIndexOf("区红外");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -906,8 +906,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("Remote NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(key,numms);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
@@ -915,8 +915,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						}
 					}else if (localhostStr.contains("Sensor NO.") && !localhostStr.contains("Door Sensor NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getSensorName(key,numms);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getSensorName(key,sensorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
@@ -924,8 +924,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Custom Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Custom Zone NO.1 alarm on 2018/09/17 09:09
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getZoneName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getZoneName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 14 is the 'C' of "Custom Zone NO."; this branch must stay
@@ -935,8 +935,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("PIR NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  PIR NO.1 alarm on 2018/09/17 09:03
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 6, numIndex + 2, NameMsg).toString();
@@ -944,8 +944,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Zone NO.1 alarm on 2018/09/17 09:04
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getPirName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -953,8 +953,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Door NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
@@ -962,8 +962,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}else if (localhostStr.contains("Door sensor NO.") || localhostStr.contains("Door Sensor NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// Fourteen characters back reaches the 'D' of "Door sensor NO.".
