@@ -401,13 +401,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 		int colonIndex = alertTime.contains(":") ? alertTime.indexOf(":") : alertTime.indexOf("：");
 		
 		// The ASCII colon wins, and the full-width colon is used only when no ASCII colon exists.
-		// localhostStr starts at the colon, so markers are searched only after it, while the
+		// alarmPlace starts at the colon, so markers are searched only after it, while the
 		// indices used for cutting come from the whole string.
 		if (colonIndex == -1) {
 		}else {
 		
 		//得到报警的具体的地方
-		String localhostStr = alertTime.substring(colonIndex); 
+		String alarmPlace = alertTime.substring(colonIndex); 
 		
 			// Any parse or index failure below lands in the catch. The method then returns
 			// whatever alarmContent held, usually the untouched alertTime, so a message that fits
@@ -417,7 +417,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 				if (moudle.contains("W10")) {//识别为W10 
 				
 					StringBuilder alertBuilder = new StringBuilder(alertTime);
-					if (localhostStr.contains("防区") && localhostStr.contains("号探测器")) {
+					if (alarmPlace.contains("防区") && alarmPlace.contains("号探测器")) {
 						//得到防区
 						int zoneLastIndex = alertTime.lastIndexOf("防区"); 
 						//得到号探测器
@@ -434,7 +434,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
 							alarmContent = alertBuilder.replace(sensorLastIndex - 1, sensorLastIndex + 4, sensorName)
 												.replace(zoneLastIndex - 1, zoneLastIndex + 2, zoneName).toString();
-					}else if (localhostStr.contains("Zone ")&& localhostStr.contains("Sensor ")) {
+					}else if (alarmPlace.contains("Zone ")&& alarmPlace.contains("Sensor ")) {
 						//eg: GS2 had 1 Zone alarm and 01 area Zone 1 Sensor 0 alarm on 2018/06/06 08:57
 						//得到紧挨"Zone "之后的Zone的名字
 						//得到最后一个Zone的第一个"Z"的位置
@@ -456,7 +456,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("W2")) {//识别类型包含W2
 					//eg:GS0 had 1 Zone alarm and 01 area Zone 2 alarm on 2018/06/29 10:50 (W2)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						// Reads up to two characters after "Zone " and trims them: "Zone 2 alarm"
@@ -471,7 +471,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 				}
 				else if (moudle.contains("K7")) {//识别类型包含K7
 					//eg:2018/03/29 17:46:52 K7 had 1 Zone alarm and 02 area Zone  08 alarm on 2018/03/29 17:46 (K7)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						// The number may follow more than one space, as in "Zone  08".
@@ -486,7 +486,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("W19")) {
 					//eg :GS1 had 1 Zone alarm and 00 area Zone 7 alarm on 2018/06/19 08:45 (W19)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone");
 						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
@@ -497,7 +497,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 				}else if (moudle.contains("W18")) {
 					//eg:GS4 had 1 Zone alarm and 00 area Zone NO.09 low power alarm on 2018/05/31 19:16 (W18)
-					if (localhostStr.contains("Zone NO.")) {
+					if (alarmPlace.contains("Zone NO.")) {
 						
 						int zoneIndex = alertTime.lastIndexOf("Zone NO.");
 						// "Zone NO.09" gives "09", parsed as 9, and the literal "Zone NO.09" is
@@ -507,7 +507,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
 						
-					}else if(localhostStr.contains("防区报警")){
+					}else if(alarmPlace.contains("防区报警")){
 						
 						int zoneIndex = alertTime.lastIndexOf("防区");
 						//colonIndex代表冒号,先去掉冒号
@@ -523,7 +523,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					// This check for " 防区" with a leading space must come before the plain "防区"
 					// check, which would also match. The digit sits two characters before "防区",
 					// past the space.
-					if (localhostStr.contains(" 防区")) {
+					if (alarmPlace.contains(" 防区")) {
 						
 						//2018/08/28 13:30:46 W1	2018/08/28 13:30	had 1 Zone alarm and 00 area  4 防区报警
 						//eg:2018/05/30 18:12:50 W1	2018/05/30 18:12	had 1 Zone alarm and 00 area  5 防区报警
@@ -533,7 +533,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(zoneName))
 							alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
 						
-					}else if (localhostStr.contains("防区")) {
+					}else if (alarmPlace.contains("防区")) {
 						//eg:2018/05/30 11:01:09 W1	2018/05/30 11:01	had 1 Zone alarm and 00 area 0防区报警
 						//eg: 2018/06/06 08:17:30 W1	2018/06/06 08:17	had 1 Zone alarm and 00 area 1防区报警          
 						//eg:2018/05/30 11:03:13 W1	2018/05/30 11:03	had 1 Zone alarm and 00 area 2防区报警
@@ -554,11 +554,11 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 								alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
 						}
 						
-					}else if (localhostStr.contains("NO.100")) {
+					}else if (alarmPlace.contains("NO.100")) {
 						//eg：GS2 had 1 Zone alarm and 00 area NO.100 defence zone alarm on 2018/05/31 15:09 (W1)
 						alarmContent = alertTime.replace("NO.100", "Remote Control");
 						
-					}else if (localhostStr.contains("Zone NO.")) {
+					}else if (alarmPlace.contains("Zone NO.")) {
 						//eg：GS3 had 1 Zone alarm and 00 area Zone NO.1 defence zone alarm on 2018/05/31 16:01 (W1)
 						//eg: GS7 had 1 Zone alarm and 00 area Zone NO.6 low power alarm on 2018/06/05 16:08 (W1)
 						
@@ -577,7 +577,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String remoteName = session.getName(key,numMsg);
 						// A number is replaced only when a name is stored for it; otherwise the
@@ -587,7 +587,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							//会把"号遥控器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						//eg:GS0 had 1 Zone alarm and 00 area No.Remote.0 is on alarm on 2018/07/11 14:20 (WP6)
 						//得到最后一个"."的位置
 						int numIndex = stringBuilder.lastIndexOf(".");
@@ -598,14 +598,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// "No.Sensor.0" below.
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
-					}else if (localhostStr.contains("号探测器")) {
+					}else if (alarmPlace.contains("号探测器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String sensorName = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(sensorName)) {
 							//会把"号探测器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, sensorName).toString();
 						}
-					}else if (localhostStr.contains("Sensor")) {
+					}else if (alarmPlace.contains("Sensor")) {
 						//eg : GS0 had 1 Zone alarm and 00 area No.Sensor.0 is on alarm on 2018/07/11 14:13 (WP6)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						//sensorNum表示获得的Sensor的编号
@@ -620,13 +620,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 					StringBuilder stringBuilder = new StringBuilder(alertTime);
 					// Moves colonIndex onto the last space after the colon, so colonIndex + 1 is
-					// the first non-space character. localhostStr was cut before this and still
+					// the first non-space character. alarmPlace was cut before this and still
 					// starts at the colon. A line ending in spaces runs past the end and falls
 					// into the catch.
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String remoteName = session.getName(key,numMsg);
@@ -634,7 +634,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Five characters: the digit and "号遥控器".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						//eg: GS0 had 1 Zone alarm and 00 area No.Remote.1 is on alarm on 2018/07/11 14:18 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -642,7 +642,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(remoteName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
-					}else if (localhostStr.contains("自定义")) {
+					}else if (alarmPlace.contains("自定义")) {
 						//eg:GS0 had 1 Zone alarm and 00 area 自定义5号区 alarm on 2018/07/10 17:56 (WP7)
 						int numIndex = stringBuilder.lastIndexOf("自定义");
 						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
@@ -651,7 +651,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 6, sensorName).toString();
 						}
-					}else if (localhostStr.contains("Custom Zone No.")) {
+					}else if (alarmPlace.contains("Custom Zone No.")) {
 						//eg: GS0 had 1 Zone alarm and 00 area Custom Zone No.2 alarm on 2018/07/11 14:30 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -670,7 +670,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						colonIndex++;
 					// The user, zone and remote steps below all edit the same builder in turn, so
 					// each later lastIndexOf runs on text already rewritten by the earlier ones.
-					if (localhostStr.contains("号用户")) {
+					if (alarmPlace.contains("号用户")) {
 						
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String NameMsg = session.getUserName(key,NumMsg);
@@ -679,7 +679,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Four characters: the digit and "号用户".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 5, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("User")) {
+					}else if (alarmPlace.contains("User")) {
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
 						String NameMsg = session.getUserName(key,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
@@ -689,7 +689,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 					
 					//防区编号替换为防区名字
-					if (localhostStr.contains("防区") && !localhostStr.contains("10-99防区")) {
+					if (alarmPlace.contains("防区") && !alarmPlace.contains("10-99防区")) {
 						
 						// "10-99防区" is a range label rather than a zone number and is left alone
 						// by the check above.
@@ -699,7 +699,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// For "号防区" the index moves back onto "号" and one extra character is
 						// replaced. For "12号防区", two digits are found and the replace covers all
 						// five characters.
-						if (localhostStr.contains("号防区")) {
+						if (alarmPlace.contains("号防区")) {
 							extraLength = 1;
 							zoneIndex--;
 						}else {
@@ -717,8 +717,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(zoneIndex - digitCount, zoneIndex + 2 + extraLength, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Zone No.") && !localhostStr.contains("Zone No.10-99")
-							|| localhostStr.contains("Zone NO.") && !localhostStr.contains("Zone NO.10-99")) {
+					}else if (alarmPlace.contains("Zone No.") && !alarmPlace.contains("Zone No.10-99")
+							|| alarmPlace.contains("Zone NO.") && !alarmPlace.contains("Zone NO.10-99")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						//向后查找防区编号的数字位数
@@ -736,7 +736,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 					
 					//遥控器编号替换为遥控器名字
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						
 						int remoteIndex = stringBuilder.lastIndexOf("号遥控器");
 						int spaceCount = 0;
@@ -756,7 +756,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(remoteIndex - spaceCount - numLength, remoteIndex + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote No.") || localhostStr.contains("Remote NO.")) {
+					}else if (alarmPlace.contains("Remote No.") || alarmPlace.contains("Remote NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int spaceCount = 0;
@@ -781,13 +781,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					StringBuilder stringBuilder = new StringBuilder(alertTime);
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 2,colonIndex + 3));
 						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 2, colonIndex + 7, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -795,14 +795,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区探测器") || localhostStr.contains("区有人")) {
+					}else if (alarmPlace.contains("区探测器") || alarmPlace.contains("区有人")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 3, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Sensor")) {
+					}else if (alarmPlace.contains("Sensor")) {
 						//eg：G4 had 1 Zone alarm and 00 area  12 Sensor alarm on 2018/09/17 09:02
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 8,colonIndex + 9));
 						String NameMsg = session.getSensorName(key,numMsg);
@@ -810,7 +810,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 9, NameMsg).toString();
 						}
 						
-					}else if (localhostStr.contains("Zone")) {
+					}else if (alarmPlace.contains("Zone")) {
 						//eg：G4 had 1 Zone alarm and 00 area  4 Zone 1 alarm on 2018/09/17 09:04
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
 						String NameMsg = session.getSensorName(key,numMsg);
@@ -823,22 +823,22 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					//eg：Z3 had 1 Zone alarm and 00 area  Zone No.1 alarm on 2018/09/17 09:18
 					StringBuilder stringBuilder = new StringBuilder(alertTime);
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						//eg：Z1 had 1 Zone alarm and 00 area  4号遥控器 5 alarm trigger on 2018/09/17 09:11
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号遥控器") - 1,stringBuilder.lastIndexOf("号遥控器")));
 						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号遥控器") - 1, stringBuilder.lastIndexOf("号遥控器") + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("号探测器")) {
+					}else if (alarmPlace.contains("号探测器")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  3号探测器 1 alarm trigger on 2018/09/17 09:10
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号探测器") - 1,stringBuilder.lastIndexOf("号探测器")));
 						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号探测器") - 1, stringBuilder.lastIndexOf("号探测器") + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("自定义1区") || localhostStr.contains("自定义2区") || 
-							localhostStr.contains("自定义3区")) {
+					}else if (alarmPlace.contains("自定义1区") || alarmPlace.contains("自定义2区") || 
+							alarmPlace.contains("自定义3区")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  自定义2区 3 alarm trigger on 2018/09/17 09:09
 						
 						int numIndex = stringBuilder.lastIndexOf("自定义");
@@ -848,7 +848,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("号门")) {
+					}else if (alarmPlace.contains("号门")) {
 						//eg：Z6 had 1 Zone alarm and 00 area  3号门1 alarm trigger 有人 on 2018/09/17 10:54
 						int numIndex = stringBuilder.lastIndexOf("号门");
 						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
@@ -857,7 +857,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区门磁")) {
+					}else if (alarmPlace.contains("区门磁")) {
 						int numIndex = stringBuilder.lastIndexOf("区门磁");
 						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
 						String NameMsg = session.getDoorName(key,doorNum);
@@ -866,12 +866,12 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 3, NameMsg).toString();
 						}
-					}else if (Pattern.compile(".*红外[1-4]区有人.*").matcher(localhostStr).matches()) {
+					}else if (Pattern.compile(".*红外[1-4]区有人.*").matcher(alarmPlace).matches()) {
 						//eg：Z3 had 1 Zone alarm and 00 area  红外1区有人 6 alarm trigger on 2018/09/17 09:13
 						//用正则表达式判断是否含有"红外[1-4]区有人"
 						int numIndex = stringBuilder.lastIndexOf("区有人");
 						// The regex test uses matches(), which needs the whole string to match,
-						// and '.' does not match line terminators, so it fails if localhostStr
+						// and '.' does not match line terminators, so it fails if alarmPlace
 						// holds a newline. It must stay ahead of the plain "区有人" check.
 						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
 						String NameMsg = session.getPirName(key,pirNum);
@@ -881,7 +881,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Covers "红外N区" (four characters), leaving "有人".
 							alarmContent = stringBuilder.replace(numIndex - 3, numIndex + 1, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区有人")) {
+					}else if (alarmPlace.contains("区有人")) {
 						//eg: Z0 had 1 Zone alarm and 00 area  3区有人 alarm trigger on 2018/09/17 09:08
 						
 						int numIndex = stringBuilder.lastIndexOf("区有人");
@@ -893,7 +893,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Covers the digit and "区", leaving "有人".
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 1, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区红外")) {
+					}else if (alarmPlace.contains("区红外")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  1区红外有人 1 alarm trigger on 2018/09/17 09:01
 						
 						int numIndex = stringBuilder.lastIndexOf("区红外");
@@ -904,7 +904,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 3, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote NO.")) {
+					}else if (alarmPlace.contains("Remote NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
 						String NameMsg = session.getRemoteName(key,remoteNum);
@@ -913,7 +913,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Sensor NO.") && !localhostStr.contains("Door Sensor NO.")) {
+					}else if (alarmPlace.contains("Sensor NO.") && !alarmPlace.contains("Door Sensor NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
 						String NameMsg = session.getSensorName(key,sensorNum);
@@ -921,7 +921,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Custom Zone NO.")) {
+					}else if (alarmPlace.contains("Custom Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Custom Zone NO.1 alarm on 2018/09/17 09:09
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -932,7 +932,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// ahead of "Zone NO.".
 							alarmContent = stringBuilder.replace(numIndex - 14, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("PIR NO.")) {
+					}else if (alarmPlace.contains("PIR NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  PIR NO.1 alarm on 2018/09/17 09:03
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -941,7 +941,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 6, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Zone NO.")) {
+					}else if (alarmPlace.contains("Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Zone NO.1 alarm on 2018/09/17 09:04
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -950,7 +950,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Door NO.")) {
+					}else if (alarmPlace.contains("Door NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
@@ -959,7 +959,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Door sensor NO.") || localhostStr.contains("Door Sensor NO.")) {
+					}else if (alarmPlace.contains("Door sensor NO.") || alarmPlace.contains("Door Sensor NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
