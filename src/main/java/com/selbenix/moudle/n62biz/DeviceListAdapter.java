@@ -223,14 +223,14 @@ public class DeviceListAdapter extends BaseAdapter {
             }
             // 显示未读消息数量
             if (contact.messageCount > 0) {
-                TextView mv = holder.getMessageCountView();
-                mv.setVisibility(View.VISIBLE);
+                TextView messageCountView = holder.getMessageCountView();
+                messageCountView.setVisibility(View.VISIBLE);
                 // Counts of 1 to 10 are shown exactly. Anything higher collapses, so 11 or 250
                 // both show "10+".
                 if (contact.messageCount > 10) {
-                    mv.setText("10+");
+                    messageCountView.setText("10+");
                 } else {
-                    mv.setText("" + contact.messageCount);
+                    messageCountView.setText("" + contact.messageCount);
                 }
             } else {
                 holder.getMessageCountView().setVisibility(View.GONE);
@@ -351,22 +351,22 @@ public class DeviceListAdapter extends BaseAdapter {
                     // A device found in the local device list opens the add flow with a new
                     // Contact built from it. Otherwise the existing contact is opened for
                     // modification.
-                    LocalDevice dev = ContactManager.getInstance().getLocalDevice(contact.contactId);
-                    if (dev != null) {
+                    LocalDevice localDevice = ContactManager.getInstance().getLocalDevice(contact.contactId);
+                    if (localDevice != null) {
                         // 设备在线直接添加进去
-                        Contact dt = new Contact();
-                        dt.contactId = dev.contactId;
-                        dt.contactType = dev.type;
-                        dt.messageCount = 0;
-                        dt.activeUser = NpcCommon.userId;
+                        Contact newContact = new Contact();
+                        newContact.contactId = localDevice.contactId;
+                        newContact.contactType = localDevice.type;
+                        newContact.messageCount = 0;
+                        newContact.activeUser = NpcCommon.userId;
 
                         Intent it = new Intent();
 
                         it.setClass(context, AddContactNextActivity.class);
                         it.putExtra("isCreatePassword", true);
-                        it.putExtra("contact", dt);
-                        String ipFlag = dev.address.getHostAddress();
-                        it.putExtra("ipFlag", ipFlag.substring(ipFlag.lastIndexOf(".") + 1, ipFlag.length()));
+                        it.putExtra("contact", newContact);
+                        String hostAddress = localDevice.address.getHostAddress();
+                        it.putExtra("ipFlag", hostAddress.substring(hostAddress.lastIndexOf(".") + 1, hostAddress.length()));
 
                         context.startActivity(it);
                     } else {
@@ -382,9 +382,9 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    NormalDialog ed = new NormalDialog(context, context.getResources().getString(R.string.delete_contact), context.getResources().getString(R.string.are_you_sure_delete) + " " + contact.contactId + "?", context.getResources().getString(R.string.delete), context.getResources()
+                    NormalDialog deleteDialog = new NormalDialog(context, context.getResources().getString(R.string.delete_contact), context.getResources().getString(R.string.are_you_sure_delete) + " " + contact.contactId + "?", context.getResources().getString(R.string.delete), context.getResources()
                             .getString(R.string.cancel));
-                    ed.setOnButtonOkListener(new NormalDialog.OnButtonOkListener() {
+                    deleteDialog.setOnButtonOkListener(new NormalDialog.OnButtonOkListener() {
                         @Override
                         public void onClick() {
                             // position is the one captured when this row was bound. The handler
@@ -403,7 +403,7 @@ public class DeviceListAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    ed.showDialog();
+                    deleteDialog.showDialog();
                 }
             });
         }
