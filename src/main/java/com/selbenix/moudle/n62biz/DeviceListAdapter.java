@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter over the shared ContactList singleton plus one trailing add-device row. No copy is held,
+ * Adapter over the shared ContactManager singleton plus one trailing add-device row. No copy is held,
  * so counts and rows always reflect the list at the time of the call.
  */
 public class DeviceListAdapter extends BaseAdapter {
@@ -46,7 +46,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private int offset = 0;
     private int limit = 20;
     /**
-     * Passed to ContactList.delete. Any message it receives only refreshes the list. It is built
+     * Passed to ContactManager.delete. Any message it receives only refreshes the list. It is built
      * without an explicit Looper, so it binds to the thread that creates the adapter.
      */
     Handler handler = new Handler(new Handler.Callback() {
@@ -324,7 +324,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // States 3 and 4 query the defence states again. 1 sends 0 and 0 sends 1,
                     // which toggles. 2 and 5 are ignored. Progress is shown at once, and the
-                    // contact is marked as loading in ContactList.
+                    // contact is marked as loading in ContactManager.
                     if (contact.defenceState == 4 || contact.defenceState == 3) {
                         clickHolder.getDefenceProgress().setVisibility(View.VISIBLE);
                         clickHolder.getDefenceStateIcon().setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class DeviceListAdapter extends BaseAdapter {
                         @Override
                         public void onClick() {
                             // position is the one captured when this row was bound. The handler
-                            // refreshes the list once ContactList signals it.
+                            // refreshes the list once ContactManager signals it.
                             ContactManager.getInstance().delete(contact, position, handler);
                             // Removes this contact's folder under the directory of the current
                             // account's id.
