@@ -42,18 +42,18 @@ public class N62Biz {
 	}
 
     public void registerAccount(Context context, String username) {
-        String nickname = StringUtils.getDeviceId(context);
-        if (nickname == null) {
-            nickname = "0415";
+        String address = StringUtils.getDeviceId(context);
+        if (address == null) {
+            address = "0415";
         }
-        nickname = "user" + nickname + "@account.example";
-        secondaryCode = nickname;
+        address = "user" + address + "@account.example";
+        secondaryCode = address;
 
         try {
             // Arguments bind by position to RegisterTask(accountType, username, token, nickname,
             // ...). The built address goes in as username, this object's password as token, and
             // secondaryCode as email.
-            new RegisterTask("1", nickname, password, "", "PASSWORD_PLACEHOLDER", "PASSWORD_PLACEHOLDER", secondaryCode, "1", context).execute();
+            new RegisterTask("1", address, password, "", "PASSWORD_PLACEHOLDER", "PASSWORD_PLACEHOLDER", secondaryCode, "1", context).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,11 +141,11 @@ public class N62Biz {
 
         // Builds the same address as registerAccount.
         String account = "user" + (StringUtils.getDeviceId(context) == null ? "0415" : StringUtils.getDeviceId(context));
-        String nickname = account + "@account.example";
+        String address = account + "@account.example";
         try {
-            new LoginTask(nickname, context).execute();
+            new LoginTask(address, context).execute();
         } catch (Exception e) {
-            Logger.debug("TAG N62 登录失败", "N62账户：" + nickname);
+            Logger.debug("TAG N62 登录失败", "N62账户：" + address);
 
             e.printStackTrace();
         }
