@@ -189,12 +189,10 @@ public class N62Biz {
                 SharedPreferencesManager.getInstance().putData(context, "gwell", "recentPass_email", password);
                 SharedPreferencesManager.getInstance().putRecentLoginType(context, 1);
 
-                String rCode1 = msg.rCode1;
-                String rCode2 = msg.rCode2;
                 // rCode values round-trip through Long, which drops leading zeros, so "00123"
                 // becomes "123". A non-numeric value throws NumberFormatException.
-                String three_number = String.valueOf(Long.parseLong(rCode1));
-                String visiting_pwd = String.valueOf(Long.parseLong(rCode2));
+                String three_number = String.valueOf(Long.parseLong(msg.rCode1));
+                String visiting_pwd = String.valueOf(Long.parseLong(msg.rCode2));
 
                 // Reuses the stored account so fields not set here keep their previous values.
                 Account account = AccountPersist.getInstance().getAccount(context);
