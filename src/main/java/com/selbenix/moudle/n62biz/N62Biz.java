@@ -191,8 +191,8 @@ public class N62Biz {
 
                 // rCode values round-trip through Long, which drops leading zeros, so "00123"
                 // becomes "123". A non-numeric value throws NumberFormatException.
-                String three_number = String.valueOf(Long.parseLong(msg.rCode1));
-                String visiting_pwd = String.valueOf(Long.parseLong(msg.rCode2));
+                String rCode1 = String.valueOf(Long.parseLong(msg.rCode1));
+                String rCode2 = String.valueOf(Long.parseLong(msg.rCode2));
 
                 // Reuses the stored account so fields not set here keep their previous values.
                 Account account = AccountPersist.getInstance().getAccount(context);
@@ -203,8 +203,8 @@ public class N62Biz {
                 account.phone = msg.phone;
                 account.email = msg.email;
                 account.sessionId = msg.sessionId;
-                account.rCode1 = three_number;
-                account.rCode2 = visiting_pwd;
+                account.rCode1 = rCode1;
+                account.rCode2 = rCode2;
                 account.countryCode = msg.countryCode;
                 AccountPersist.getInstance().saveAccount(context, account);
                 // Read back after saving so NpcCommon matches the persisted account.
