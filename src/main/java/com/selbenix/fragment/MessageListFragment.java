@@ -392,13 +392,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 	}
 	
 	//此方法分析各类型的报警时间里面具体的类型和所在的位置
-	private String translateAlarmMessage(String moudle,String component,String alertTime){
+	private String translateAlarmMessage(String moudle,String component,String firstAlarmLine){
 		
 		// Names are kept under the MAC of the user's device of the message's model.
 		String key = activity.getMacAddress(moudle);
-		String alarmContent = alertTime;
+		String alarmContent = firstAlarmLine;
 		////报警时间里面带"冒号"
-		int colonIndex = alertTime.contains(":") ? alertTime.indexOf(":") : alertTime.indexOf("：");
+		int colonIndex = firstAlarmLine.contains(":") ? firstAlarmLine.indexOf(":") : firstAlarmLine.indexOf("：");
 		
 		// The ASCII colon wins, and the full-width colon is used only when no ASCII colon exists.
 		// alarmPlace starts at the colon, so markers are searched only after it, while the
@@ -407,26 +407,26 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 		}else {
 		
 		//得到报警的具体的地方
-		String alarmPlace = alertTime.substring(colonIndex); 
+		String alarmPlace = firstAlarmLine.substring(colonIndex); 
 		
 			// Any parse or index failure below lands in the catch. The method then returns
-			// whatever alarmContent held, usually the untouched alertTime, so a message that fits
+			// whatever alarmContent held, usually the untouched firstAlarmLine, so a message that fits
 			// no pattern is shown as it came.
 			try {
 				
 				if (moudle.contains("W10")) {//识别为W10 
 				
-					StringBuilder alertBuilder = new StringBuilder(alertTime);
+					StringBuilder alertBuilder = new StringBuilder(firstAlarmLine);
 					if (alarmPlace.contains("防区") && alarmPlace.contains("号探测器")) {
 						//得到防区
-						int zoneLastIndex = alertTime.lastIndexOf("防区"); 
+						int zoneLastIndex = firstAlarmLine.lastIndexOf("防区"); 
 						//得到号探测器
-						int sensorLastIndex = alertTime.lastIndexOf("号探测器");
+						int sensorLastIndex = firstAlarmLine.lastIndexOf("号探测器");
 						// Zone and sensor numbers are single digits right before their markers.
 						// The later sensor span (the digit plus "号探测器", 5 chars) is replaced
 						// first, so the zone span (the digit plus "防区", 3 chars) keeps its place.
-						String zoneNum = alertTime.substring(zoneLastIndex - 1,zoneLastIndex);
-						String sensorNum = alertTime.substring(sensorLastIndex - 1,sensorLastIndex);
+						String zoneNum = firstAlarmLine.substring(zoneLastIndex - 1,zoneLastIndex);
+						String sensorNum = firstAlarmLine.substring(sensorLastIndex - 1,sensorLastIndex);
 						
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						String sensorName = session.getSensorName(key,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
@@ -438,13 +438,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						//eg: GS2 had 1 Zone alarm and 01 area Zone 1 Sensor 0 alarm on 2018/06/06 08:57
 						//得到紧挨"Zone "之后的Zone的名字
 						//得到最后一个Zone的第一个"Z"的位置
-						int zoneIndex = alertTime.lastIndexOf("Zone"); 
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone"); 
 						//得到Sensor的第一个"S"的位置以便查找sensor的位置
-						int sensorIndex = alertTime.lastIndexOf("Sensor");
+						int sensorIndex = firstAlarmLine.lastIndexOf("Sensor");
 						// Only one digit is read after "Zone " and after "Sensor ". The replaces
 						// remove "Zone 1" (6 chars) and "Sensor 0" (8 chars).
-						String zoneMsg = alertTime.substring(zoneIndex + 5,zoneIndex + 6);
-						String sensorMsg = alertTime.substring(sensorIndex + 7,sensorIndex + 8);
+						String zoneMsg = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 6);
+						String sensorMsg = firstAlarmLine.substring(sensorIndex + 7,sensorIndex + 8);
 						
 						String sensorName = session.getSensorName(key,Integer.parseInt
 								(zoneMsg),	Integer.parseInt(sensorMsg));
@@ -458,14 +458,14 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					//eg:GS0 had 1 Zone alarm and 01 area Zone 2 alarm on 2018/06/29 10:50 (W2)
 					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
 						// Reads up to two characters after "Zone " and trims them: "Zone 2 alarm"
 						// gives "2", "Zone 12" gives "12". String.replace then swaps every
 						// occurrence of "Zone N".
-						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW2ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone " + zoneNum, zoneName);
 						
 					}
 				}
@@ -473,48 +473,48 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					//eg:2018/03/29 17:46:52 K7 had 1 Zone alarm and 02 area Zone  08 alarm on 2018/03/29 17:46 (K7)
 					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
 						// The number may follow more than one space, as in "Zone  08".
 						int numIndex = zoneIndex + 4;
-						while (alertTime.charAt(numIndex) == ' ')
+						while (firstAlarmLine.charAt(numIndex) == ' ')
 							numIndex++;
-						String zoneNum = alertTime.substring(numIndex,numIndex + 2).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(numIndex,numIndex + 2).trim();//trim去前后空格
 						String zoneName = session.getK7ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(alertTime.substring(zoneIndex, numIndex) + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace(firstAlarmLine.substring(zoneIndex, numIndex) + zoneNum, zoneName);
 						
 					}
 				}else if (moudle.contains("W19")) {
 					//eg :GS1 had 1 Zone alarm and 00 area Zone 7 alarm on 2018/06/19 08:45 (W19)
 					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
-						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW19ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone " + zoneNum, zoneName);
 					}
 					
 				}else if (moudle.contains("W18")) {
 					//eg:GS4 had 1 Zone alarm and 00 area Zone NO.09 low power alarm on 2018/05/31 19:16 (W18)
 					if (alarmPlace.contains("Zone NO.")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone NO.");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone NO.");
 						// "Zone NO.09" gives "09", parsed as 9, and the literal "Zone NO.09" is
 						// replaced.
-						String zoneNum = alertTime.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
 						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone NO." + zoneNum, zoneName);
 						
 					}else if(alarmPlace.contains("防区报警")){
 						
-						int zoneIndex = alertTime.lastIndexOf("防区");
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
 						//colonIndex代表冒号,先去掉冒号
-						String zoneNum = alertTime.substring(colonIndex + 1,zoneIndex).trim();
+						String zoneNum = firstAlarmLine.substring(colonIndex + 1,zoneIndex).trim();
 						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+							alarmContent = firstAlarmLine.replace(zoneNum + "防区", zoneName);
 						
 					}
 					
@@ -527,51 +527,51 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						
 						//2018/08/28 13:30:46 W1	2018/08/28 13:30	had 1 Zone alarm and 00 area  4 防区报警
 						//eg:2018/05/30 18:12:50 W1	2018/05/30 18:12	had 1 Zone alarm and 00 area  5 防区报警
-						int zoneIndex = alertTime.lastIndexOf("防区");
-						String zoneNum = alertTime.substring(zoneIndex - 2,zoneIndex - 1);
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
+						String zoneNum = firstAlarmLine.substring(zoneIndex - 2,zoneIndex - 1);
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
+							alarmContent = firstAlarmLine.replace(zoneNum + " 防区", zoneName);
 						
 					}else if (alarmPlace.contains("防区")) {
 						//eg:2018/05/30 11:01:09 W1	2018/05/30 11:01	had 1 Zone alarm and 00 area 0防区报警
 						//eg: 2018/06/06 08:17:30 W1	2018/06/06 08:17	had 1 Zone alarm and 00 area 1防区报警          
 						//eg:2018/05/30 11:03:13 W1	2018/05/30 11:03	had 1 Zone alarm and 00 area 2防区报警
-						int zoneIndex = alertTime.lastIndexOf("防区");
-						String zoneNum = alertTime.substring(zoneIndex - 1,zoneIndex);
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
+						String zoneNum = firstAlarmLine.substring(zoneIndex - 1,zoneIndex);
 						// A last digit of 0 is read as zone 100, which gets the fixed
 						// remote-control label, in line with the "NO.100" branch. That branch
 						// comes before "Zone NO.", so "NO.100" is never parsed as a one-digit
 						// zone.
 						if (zoneNum.equals("0")) {
 							
-							String zoneName = alertTime.replace("100防区","遥控器");
+							String zoneName = firstAlarmLine.replace("100防区","遥控器");
 							alarmContent = zoneName;
 							
 						}else {
 							String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 							if (!StringUtils.isEmpty(zoneName))
-								alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+								alarmContent = firstAlarmLine.replace(zoneNum + "防区", zoneName);
 						}
 						
 					}else if (alarmPlace.contains("NO.100")) {
 						//eg：GS2 had 1 Zone alarm and 00 area NO.100 defence zone alarm on 2018/05/31 15:09 (W1)
-						alarmContent = alertTime.replace("NO.100", "Remote Control");
+						alarmContent = firstAlarmLine.replace("NO.100", "Remote Control");
 						
 					}else if (alarmPlace.contains("Zone NO.")) {
 						//eg：GS3 had 1 Zone alarm and 00 area Zone NO.1 defence zone alarm on 2018/05/31 16:01 (W1)
 						//eg: GS7 had 1 Zone alarm and 00 area Zone NO.6 low power alarm on 2018/06/05 16:08 (W1)
 						
-						int zoneIndex = alertTime.lastIndexOf(".");
+						int zoneIndex = firstAlarmLine.lastIndexOf(".");
 						// Only the single digit after the last '.' is read.
-						String zoneNum = alertTime.substring(zoneIndex + 1,zoneIndex + 2);
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 1,zoneIndex + 2);
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone NO." + zoneNum, zoneName);
 					}
 				}else if (moudle.contains("WP6")) {
 					//eg:GT GS9 had 1 Zone alarm and 00 area Zone 0 alarm on 2018/07/10 16:38 (WP6)
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					//colonIndex代表冒号
 					//跳过冒号后面的空格
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
@@ -618,7 +618,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 				}else if (moudle.contains("WP7")) {
 					//eg: GT GS9 had 1 Zone alarm and 00 area Zone 2 alarm on 2018/07/11 15:12 (WP7)
 					
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					// Moves colonIndex onto the last space after the colon, so colonIndex + 1 is
 					// the first non-space character. alarmPlace was cut before this and still
 					// starts at the colon. A line ending in spaces runs past the end and falls
@@ -664,7 +664,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("K5")) {
 					//eg：GS5 had 1 Zone alarm and 00 area user 3 remote control arm on 2018/05/30 11:18 (K5)
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					//跳过冒号后面的空格
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
@@ -778,7 +778,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("WM7")) {
 					//eg：G4 had 1 Zone alarm and 00 area  8 area infrared alarm on 2018/09/17 09:03
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					if (alarmPlace.contains("号遥控器")) {
@@ -821,7 +821,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 				}else if (moudle.contains("WM522")) {
 					//eg：Z3 had 1 Zone alarm and 00 area  Zone No.1 alarm on 2018/09/17 09:18
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					
 					if (alarmPlace.contains("号遥控器")) {
 						//eg：Z1 had 1 Zone alarm and 00 area  4号遥控器 5 alarm trigger on 2018/09/17 09:11
