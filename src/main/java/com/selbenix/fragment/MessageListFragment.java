@@ -545,8 +545,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// zone.
 						if (zoneNum.equals("0")) {
 							
-							String zoneName = firstAlarmLine.replace("100防区","遥控器");
-							alarmContent = zoneName;
+							alarmContent = firstAlarmLine.replace("100防区","遥控器");
 							
 						}else {
 							String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
