@@ -200,13 +200,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 									
 									// With no '!' the text must contain a newline. Without one,
 									// indexOf returns -1 and substring throws.
-									int firstSpinIndex = contentBuilder.indexOf("\n");
+									int firstNewlineIndex = contentBuilder.indexOf("\n");
 									//报警时间，名字
-									firstAlarmLine = contentBuilder.substring(0,firstSpinIndex);
+									firstAlarmLine = contentBuilder.substring(0,firstNewlineIndex);
 									//报警信息
-									secondAlarmLine = contentBuilder.substring(firstSpinIndex + 1);
+									secondAlarmLine = contentBuilder.substring(firstNewlineIndex + 1);
 									//换行与最后一个左括号之间的内容
-									component = contentBuilder.substring(firstSpinIndex + 1,beginIndex);
+									component = contentBuilder.substring(firstNewlineIndex + 1,beginIndex);
 								}else{//有感叹号,一般字符串和感叹号之前是报警的时间，感叹号之后是报警的介绍
 									//报警时间，设备名称，区域名字等信息
 									firstAlarmLine = contentBuilder.substring(0, exclamationIndex + 1);
