@@ -5,6 +5,7 @@
  */
 package com.p2p.core;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.jwkj.data.Contact;
@@ -64,7 +65,7 @@ public class P2PManager {
 
     /** Logs the phone in to the camera (recorded for SharedPreferencesManager.containsContact), then asks its state. */
     public void loginDevice(String contactId, String password) {
-        MyApplication.instance.getSharedPreferences("contacts", 0).edit().putBoolean(contactId, true).commit();
+        MyApplication.instance.getSharedPreferences("contacts", Context.MODE_PRIVATE).edit().putBoolean(contactId, true).commit();
         getDefenceState(contactId, password);
     }
 }

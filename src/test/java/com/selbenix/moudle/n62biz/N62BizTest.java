@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -39,7 +40,7 @@ public class N62BizTest {
             N62Biz.getInstance().login(app);
         }
         String user = "user" + deviceId + "@account.example";
-        TestSupport.waitFor(() -> user.equals(app.getSharedPreferences("gwell", 0).getString("recentName_email", null)));
+        TestSupport.waitFor(() -> user.equals(app.getSharedPreferences("gwell", Context.MODE_PRIVATE).getString("recentName_email", null)));
         assertEquals(NpcCommon.userId, AccountPersist.getInstance().getAccount(app).threeNumber);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.selbenix.w18.N62ConnectService", service.getAction());
@@ -61,7 +62,7 @@ public class N62BizTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         N62Biz.getInstance().login(app);
         TestSupport.waitFor(() -> "user0415@account.example".equals(
-                app.getSharedPreferences("gwell", 0).getString("recentName_email", null)));
+                app.getSharedPreferences("gwell", Context.MODE_PRIVATE).getString("recentName_email", null)));
     }
 
     @Test
