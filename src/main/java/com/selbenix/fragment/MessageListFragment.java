@@ -200,13 +200,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 									
 									// With no '!' the text must contain a newline. Without one,
 									// indexOf returns -1 and substring throws.
-									int firstSpinIndex = contentBuilder.indexOf("\n");
+									int firstNewlineIndex = contentBuilder.indexOf("\n");
 									//报警时间，名字
-									firstAlarmLine = contentBuilder.substring(0,firstSpinIndex);
+									firstAlarmLine = contentBuilder.substring(0,firstNewlineIndex);
 									//报警信息
-									secondAlarmLine = contentBuilder.substring(firstSpinIndex + 1);
+									secondAlarmLine = contentBuilder.substring(firstNewlineIndex + 1);
 									//换行与最后一个左括号之间的内容
-									component = contentBuilder.substring(firstSpinIndex + 1,beginIndex);
+									component = contentBuilder.substring(firstNewlineIndex + 1,beginIndex);
 								}else{//有感叹号,一般字符串和感叹号之前是报警的时间，感叹号之后是报警的介绍
 									//报警时间，设备名称，区域名字等信息
 									firstAlarmLine = contentBuilder.substring(0, exclamationIndex + 1);
@@ -392,41 +392,41 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 	}
 	
 	//此方法分析各类型的报警时间里面具体的类型和所在的位置
-	private String translateAlarmMessage(String moudle,String component,String alertTime){
+	private String translateAlarmMessage(String moudle,String component,String firstAlarmLine){
 		
 		// Names are kept under the MAC of the user's device of the message's model.
 		String key = activity.getMacAddress(moudle);
-		String alarmContent = alertTime;
+		String alarmContent = firstAlarmLine;
 		////报警时间里面带"冒号"
-		int colonIndex = alertTime.contains(":") ? alertTime.indexOf(":") : alertTime.indexOf("：");
+		int colonIndex = firstAlarmLine.contains(":") ? firstAlarmLine.indexOf(":") : firstAlarmLine.indexOf("：");
 		
 		// The ASCII colon wins, and the full-width colon is used only when no ASCII colon exists.
-		// localhostStr starts at the colon, so markers are searched only after it, while the
+		// alarmPlace starts at the colon, so markers are searched only after it, while the
 		// indices used for cutting come from the whole string.
 		if (colonIndex == -1) {
 		}else {
 		
 		//得到报警的具体的地方
-		String localhostStr = alertTime.substring(colonIndex); 
+		String alarmPlace = firstAlarmLine.substring(colonIndex); 
 		
 			// Any parse or index failure below lands in the catch. The method then returns
-			// whatever alarmContent held, usually the untouched alertTime, so a message that fits
+			// whatever alarmContent held, usually the untouched firstAlarmLine, so a message that fits
 			// no pattern is shown as it came.
 			try {
 				
 				if (moudle.contains("W10")) {//识别为W10 
 				
-					StringBuilder alertBuilder = new StringBuilder(alertTime);
-					if (localhostStr.contains("防区") && localhostStr.contains("号探测器")) {
+					StringBuilder alertBuilder = new StringBuilder(firstAlarmLine);
+					if (alarmPlace.contains("防区") && alarmPlace.contains("号探测器")) {
 						//得到防区
-						int zoneLastIndex = alertTime.lastIndexOf("防区"); 
+						int zoneLastIndex = firstAlarmLine.lastIndexOf("防区"); 
 						//得到号探测器
-						int sensorLastIndex = alertTime.lastIndexOf("号探测器");
+						int sensorLastIndex = firstAlarmLine.lastIndexOf("号探测器");
 						// Zone and sensor numbers are single digits right before their markers.
 						// The later sensor span (the digit plus "号探测器", 5 chars) is replaced
 						// first, so the zone span (the digit plus "防区", 3 chars) keeps its place.
-						String zoneNum = alertTime.substring(zoneLastIndex - 1,zoneLastIndex);
-						String sensorNum = alertTime.substring(sensorLastIndex - 1,sensorLastIndex);
+						String zoneNum = firstAlarmLine.substring(zoneLastIndex - 1,zoneLastIndex);
+						String sensorNum = firstAlarmLine.substring(sensorLastIndex - 1,sensorLastIndex);
 						
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						String sensorName = session.getSensorName(key,Integer.parseInt(zoneNum),Integer.parseInt(sensorNum));
@@ -434,17 +434,17 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(zoneName) && !StringUtils.isEmpty(sensorName))
 							alarmContent = alertBuilder.replace(sensorLastIndex - 1, sensorLastIndex + 4, sensorName)
 												.replace(zoneLastIndex - 1, zoneLastIndex + 2, zoneName).toString();
-					}else if (localhostStr.contains("Zone ")&& localhostStr.contains("Sensor ")) {
+					}else if (alarmPlace.contains("Zone ")&& alarmPlace.contains("Sensor ")) {
 						//eg: GS2 had 1 Zone alarm and 01 area Zone 1 Sensor 0 alarm on 2018/06/06 08:57
 						//得到紧挨"Zone "之后的Zone的名字
 						//得到最后一个Zone的第一个"Z"的位置
-						int zoneIndex = alertTime.lastIndexOf("Zone"); 
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone"); 
 						//得到Sensor的第一个"S"的位置以便查找sensor的位置
-						int sensorIndex = alertTime.lastIndexOf("Sensor");
+						int sensorIndex = firstAlarmLine.lastIndexOf("Sensor");
 						// Only one digit is read after "Zone " and after "Sensor ". The replaces
 						// remove "Zone 1" (6 chars) and "Sensor 0" (8 chars).
-						String zoneMsg = alertTime.substring(zoneIndex + 5,zoneIndex + 6);
-						String sensorMsg = alertTime.substring(sensorIndex + 7,sensorIndex + 8);
+						String zoneMsg = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 6);
+						String sensorMsg = firstAlarmLine.substring(sensorIndex + 7,sensorIndex + 8);
 						
 						String sensorName = session.getSensorName(key,Integer.parseInt
 								(zoneMsg),	Integer.parseInt(sensorMsg));
@@ -456,65 +456,65 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("W2")) {//识别类型包含W2
 					//eg:GS0 had 1 Zone alarm and 01 area Zone 2 alarm on 2018/06/29 10:50 (W2)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
 						// Reads up to two characters after "Zone " and trims them: "Zone 2 alarm"
 						// gives "2", "Zone 12" gives "12". String.replace then swaps every
 						// occurrence of "Zone N".
-						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW2ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone " + zoneNum, zoneName);
 						
 					}
 				}
 				else if (moudle.contains("K7")) {//识别类型包含K7
 					//eg:2018/03/29 17:46:52 K7 had 1 Zone alarm and 02 area Zone  08 alarm on 2018/03/29 17:46 (K7)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
 						// The number may follow more than one space, as in "Zone  08".
 						int numIndex = zoneIndex + 4;
-						while (alertTime.charAt(numIndex) == ' ')
+						while (firstAlarmLine.charAt(numIndex) == ' ')
 							numIndex++;
-						String zoneNum = alertTime.substring(numIndex,numIndex + 2).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(numIndex,numIndex + 2).trim();//trim去前后空格
 						String zoneName = session.getK7ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(alertTime.substring(zoneIndex, numIndex) + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace(firstAlarmLine.substring(zoneIndex, numIndex) + zoneNum, zoneName);
 						
 					}
 				}else if (moudle.contains("W19")) {
 					//eg :GS1 had 1 Zone alarm and 00 area Zone 7 alarm on 2018/06/19 08:45 (W19)
-					if (localhostStr.contains("Zone ")) {
+					if (alarmPlace.contains("Zone ")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone");
-						String zoneNum = alertTime.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone");
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 5,zoneIndex + 7).trim();//trim去前后空格
 						String zoneName = session.getW19ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone " + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone " + zoneNum, zoneName);
 					}
 					
 				}else if (moudle.contains("W18")) {
 					//eg:GS4 had 1 Zone alarm and 00 area Zone NO.09 low power alarm on 2018/05/31 19:16 (W18)
-					if (localhostStr.contains("Zone NO.")) {
+					if (alarmPlace.contains("Zone NO.")) {
 						
-						int zoneIndex = alertTime.lastIndexOf("Zone NO.");
+						int zoneIndex = firstAlarmLine.lastIndexOf("Zone NO.");
 						// "Zone NO.09" gives "09", parsed as 9, and the literal "Zone NO.09" is
 						// replaced.
-						String zoneNum = alertTime.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 8,zoneIndex + 10).trim();//trim去前后空格
 						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone NO." + zoneNum, zoneName);
 						
-					}else if(localhostStr.contains("防区报警")){
+					}else if(alarmPlace.contains("防区报警")){
 						
-						int zoneIndex = alertTime.lastIndexOf("防区");
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
 						//colonIndex代表冒号,先去掉冒号
-						String zoneNum = alertTime.substring(colonIndex + 1,zoneIndex).trim();
+						String zoneNum = firstAlarmLine.substring(colonIndex + 1,zoneIndex).trim();
 						String zoneName = session.getW18ZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+							alarmContent = firstAlarmLine.replace(zoneNum + "防区", zoneName);
 						
 					}
 					
@@ -523,61 +523,60 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					// This check for " 防区" with a leading space must come before the plain "防区"
 					// check, which would also match. The digit sits two characters before "防区",
 					// past the space.
-					if (localhostStr.contains(" 防区")) {
+					if (alarmPlace.contains(" 防区")) {
 						
 						//2018/08/28 13:30:46 W1	2018/08/28 13:30	had 1 Zone alarm and 00 area  4 防区报警
 						//eg:2018/05/30 18:12:50 W1	2018/05/30 18:12	had 1 Zone alarm and 00 area  5 防区报警
-						int zoneIndex = alertTime.lastIndexOf("防区");
-						String zoneNum = alertTime.substring(zoneIndex - 2,zoneIndex - 1);
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
+						String zoneNum = firstAlarmLine.substring(zoneIndex - 2,zoneIndex - 1);
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace(zoneNum + " 防区", zoneName);
+							alarmContent = firstAlarmLine.replace(zoneNum + " 防区", zoneName);
 						
-					}else if (localhostStr.contains("防区")) {
+					}else if (alarmPlace.contains("防区")) {
 						//eg:2018/05/30 11:01:09 W1	2018/05/30 11:01	had 1 Zone alarm and 00 area 0防区报警
 						//eg: 2018/06/06 08:17:30 W1	2018/06/06 08:17	had 1 Zone alarm and 00 area 1防区报警          
 						//eg:2018/05/30 11:03:13 W1	2018/05/30 11:03	had 1 Zone alarm and 00 area 2防区报警
-						int zoneIndex = alertTime.lastIndexOf("防区");
-						String zoneNum = alertTime.substring(zoneIndex - 1,zoneIndex);
+						int zoneIndex = firstAlarmLine.lastIndexOf("防区");
+						String zoneNum = firstAlarmLine.substring(zoneIndex - 1,zoneIndex);
 						// A last digit of 0 is read as zone 100, which gets the fixed
 						// remote-control label, in line with the "NO.100" branch. That branch
 						// comes before "Zone NO.", so "NO.100" is never parsed as a one-digit
 						// zone.
 						if (zoneNum.equals("0")) {
 							
-							String zoneName = alertTime.replace("100防区","遥控器");
-							alarmContent = zoneName;
+							alarmContent = firstAlarmLine.replace("100防区","遥控器");
 							
 						}else {
 							String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 							if (!StringUtils.isEmpty(zoneName))
-								alarmContent = alertTime.replace(zoneNum + "防区", zoneName);
+								alarmContent = firstAlarmLine.replace(zoneNum + "防区", zoneName);
 						}
 						
-					}else if (localhostStr.contains("NO.100")) {
+					}else if (alarmPlace.contains("NO.100")) {
 						//eg：GS2 had 1 Zone alarm and 00 area NO.100 defence zone alarm on 2018/05/31 15:09 (W1)
-						alarmContent = alertTime.replace("NO.100", "Remote Control");
+						alarmContent = firstAlarmLine.replace("NO.100", "Remote Control");
 						
-					}else if (localhostStr.contains("Zone NO.")) {
+					}else if (alarmPlace.contains("Zone NO.")) {
 						//eg：GS3 had 1 Zone alarm and 00 area Zone NO.1 defence zone alarm on 2018/05/31 16:01 (W1)
 						//eg: GS7 had 1 Zone alarm and 00 area Zone NO.6 low power alarm on 2018/06/05 16:08 (W1)
 						
-						int zoneIndex = alertTime.lastIndexOf(".");
+						int zoneIndex = firstAlarmLine.lastIndexOf(".");
 						// Only the single digit after the last '.' is read.
-						String zoneNum = alertTime.substring(zoneIndex + 1,zoneIndex + 2);
+						String zoneNum = firstAlarmLine.substring(zoneIndex + 1,zoneIndex + 2);
 						String zoneName = session.getZoneName(key,Integer.parseInt(zoneNum));
 						if (!StringUtils.isEmpty(zoneName))
-							alarmContent = alertTime.replace("Zone NO." + zoneNum, zoneName);
+							alarmContent = firstAlarmLine.replace("Zone NO." + zoneNum, zoneName);
 					}
 				}else if (moudle.contains("WP6")) {
 					//eg:GT GS9 had 1 Zone alarm and 00 area Zone 0 alarm on 2018/07/10 16:38 (WP6)
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					//colonIndex代表冒号
 					//跳过冒号后面的空格
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String remoteName = session.getName(key,numMsg);
 						// A number is replaced only when a name is stored for it; otherwise the
@@ -587,30 +586,30 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							//会把"号遥控器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						//eg:GS0 had 1 Zone alarm and 00 area No.Remote.0 is on alarm on 2018/07/11 14:20 (WP6)
 						//得到最后一个"."的位置
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(key,numsgggs);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String remoteName = session.getName(key,remoteNum);
 						if (!StringUtils.isEmpty(remoteName)) {
 							// Eleven characters cover "No.Remote.0"; the same width covers
 							// "No.Sensor.0" below.
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
-					}else if (localhostStr.contains("号探测器")) {
+					}else if (alarmPlace.contains("号探测器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String sensorName = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(sensorName)) {
 							//会把"号探测器"也包括在字符串中，所以进行替代
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, sensorName).toString();
 						}
-					}else if (localhostStr.contains("Sensor")) {
+					}else if (alarmPlace.contains("Sensor")) {
 						//eg : GS0 had 1 Zone alarm and 00 area No.Sensor.0 is on alarm on 2018/07/11 14:13 (WP6)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						//numsgggs表示获得的Sensor的编号
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(key,numsgggs);
+						//sensorNum表示获得的Sensor的编号
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, sensorName).toString();
 						}
@@ -618,15 +617,15 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 				}else if (moudle.contains("WP7")) {
 					//eg: GT GS9 had 1 Zone alarm and 00 area Zone 2 alarm on 2018/07/11 15:12 (WP7)
 					
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					// Moves colonIndex onto the last space after the colon, so colonIndex + 1 is
-					// the first non-space character. localhostStr was cut before this and still
+					// the first non-space character. alarmPlace was cut before this and still
 					// starts at the colon. A line ending in spaces runs past the end and falls
 					// into the catch.
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String remoteName = session.getName(key,numMsg);
@@ -634,28 +633,28 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Five characters: the digit and "号遥控器".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 6, remoteName).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						//eg: GS0 had 1 Zone alarm and 00 area No.Remote.1 is on alarm on 2018/07/11 14:18 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String remoteName = session.getName(key,numsgggs);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String remoteName = session.getName(key,remoteNum);
 						if (!StringUtils.isEmpty(remoteName)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 12, remoteName).toString();
 						}
-					}else if (localhostStr.contains("自定义")) {
+					}else if (alarmPlace.contains("自定义")) {
 						//eg:GS0 had 1 Zone alarm and 00 area 自定义5号区 alarm on 2018/07/10 17:56 (WP7)
 						int numIndex = stringBuilder.lastIndexOf("自定义");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String sensorName = session.getSensorName(key,numsgggs);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 6, sensorName).toString();
 						}
-					}else if (localhostStr.contains("Custom Zone No.")) {
+					}else if (alarmPlace.contains("Custom Zone No.")) {
 						//eg: GS0 had 1 Zone alarm and 00 area Custom Zone No.2 alarm on 2018/07/11 14:30 (WP7)
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numsgggs = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String sensorName = session.getSensorName(key,numsgggs);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String sensorName = session.getSensorName(key,sensorNum);
 						if (!StringUtils.isEmpty(sensorName)) {
 							
 							// Sixteen characters cover "Custom Zone No.2".
@@ -664,13 +663,13 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("K5")) {
 					//eg：GS5 had 1 Zone alarm and 00 area user 3 remote control arm on 2018/05/30 11:18 (K5)
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					//跳过冒号后面的空格
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
 					// The user, zone and remote steps below all edit the same builder in turn, so
 					// each later lastIndexOf runs on text already rewritten by the earlier ones.
-					if (localhostStr.contains("号用户")) {
+					if (alarmPlace.contains("号用户")) {
 						
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String NameMsg = session.getUserName(key,NumMsg);
@@ -679,7 +678,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							// Four characters: the digit and "号用户".
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 5, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("User")) {
+					}else if (alarmPlace.contains("User")) {
 						int NumMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
 						String NameMsg = session.getUserName(key,NumMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
@@ -689,7 +688,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 					
 					//防区编号替换为防区名字
-					if (localhostStr.contains("防区") && !localhostStr.contains("10-99防区")) {
+					if (alarmPlace.contains("防区") && !alarmPlace.contains("10-99防区")) {
 						
 						// "10-99防区" is a range label rather than a zone number and is left alone
 						// by the check above.
@@ -699,7 +698,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						// For "号防区" the index moves back onto "号" and one extra character is
 						// replaced. For "12号防区", two digits are found and the replace covers all
 						// five characters.
-						if (localhostStr.contains("号防区")) {
+						if (alarmPlace.contains("号防区")) {
 							extraLength = 1;
 							zoneIndex--;
 						}else {
@@ -717,8 +716,8 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(zoneIndex - digitCount, zoneIndex + 2 + extraLength, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Zone No.") && !localhostStr.contains("Zone No.10-99")
-							|| localhostStr.contains("Zone NO.") && !localhostStr.contains("Zone NO.10-99")) {
+					}else if (alarmPlace.contains("Zone No.") && !alarmPlace.contains("Zone No.10-99")
+							|| alarmPlace.contains("Zone NO.") && !alarmPlace.contains("Zone NO.10-99")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						//向后查找防区编号的数字位数
@@ -736,7 +735,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 					
 					//遥控器编号替换为遥控器名字
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						
 						int remoteIndex = stringBuilder.lastIndexOf("号遥控器");
 						int spaceCount = 0;
@@ -756,7 +755,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(remoteIndex - spaceCount - numLength, remoteIndex + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote No.") || localhostStr.contains("Remote NO.")) {
+					}else if (alarmPlace.contains("Remote No.") || alarmPlace.contains("Remote NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
 						int spaceCount = 0;
@@ -778,31 +777,31 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					}
 				}else if (moudle.contains("WM7")) {
 					//eg：G4 had 1 Zone alarm and 00 area  8 area infrared alarm on 2018/09/17 09:03
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					while (stringBuilder.charAt(colonIndex + 1) == ' ')
 						colonIndex++;
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 2,colonIndex + 3));
 						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 2, colonIndex + 7, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote")) {
+					}else if (alarmPlace.contains("Remote")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(key,numms);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区探测器") || localhostStr.contains("区有人")) {
+					}else if (alarmPlace.contains("区探测器") || alarmPlace.contains("区有人")) {
 						
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 1,colonIndex + 2));
 						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 3, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Sensor")) {
+					}else if (alarmPlace.contains("Sensor")) {
 						//eg：G4 had 1 Zone alarm and 00 area  12 Sensor alarm on 2018/09/17 09:02
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 8,colonIndex + 9));
 						String NameMsg = session.getSensorName(key,numMsg);
@@ -810,7 +809,7 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 							alarmContent = stringBuilder.replace(colonIndex + 1, colonIndex + 9, NameMsg).toString();
 						}
 						
-					}else if (localhostStr.contains("Zone")) {
+					}else if (alarmPlace.contains("Zone")) {
 						//eg：G4 had 1 Zone alarm and 00 area  4 Zone 1 alarm on 2018/09/17 09:04
 						int numMsg = Integer.parseInt(stringBuilder.substring(colonIndex + 6,colonIndex + 7));
 						String NameMsg = session.getSensorName(key,numMsg);
@@ -821,149 +820,149 @@ public class MessageListFragment extends Fragment implements PullToRefreshLayout
 					
 				}else if (moudle.contains("WM522")) {
 					//eg：Z3 had 1 Zone alarm and 00 area  Zone No.1 alarm on 2018/09/17 09:18
-					StringBuilder stringBuilder = new StringBuilder(alertTime);
+					StringBuilder stringBuilder = new StringBuilder(firstAlarmLine);
 					
-					if (localhostStr.contains("号遥控器")) {
+					if (alarmPlace.contains("号遥控器")) {
 						//eg：Z1 had 1 Zone alarm and 00 area  4号遥控器 5 alarm trigger on 2018/09/17 09:11
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号遥控器") - 1,stringBuilder.lastIndexOf("号遥控器")));
 						String NameMsg = session.getRemoteName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号遥控器") - 1, stringBuilder.lastIndexOf("号遥控器") + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("号探测器")) {
+					}else if (alarmPlace.contains("号探测器")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  3号探测器 1 alarm trigger on 2018/09/17 09:10
 						int numMsg = Integer.parseInt(stringBuilder.substring(stringBuilder.lastIndexOf("号探测器") - 1,stringBuilder.lastIndexOf("号探测器")));
 						String NameMsg = session.getSensorName(key,numMsg);
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(stringBuilder.lastIndexOf("号探测器") - 1, stringBuilder.lastIndexOf("号探测器") + 4, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("自定义1区") || localhostStr.contains("自定义2区") || 
-							localhostStr.contains("自定义3区")) {
+					}else if (alarmPlace.contains("自定义1区") || alarmPlace.contains("自定义2区") || 
+							alarmPlace.contains("自定义3区")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  自定义2区 3 alarm trigger on 2018/09/17 09:09
 						
 						int numIndex = stringBuilder.lastIndexOf("自定义");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
-						String NameMsg = session.getZoneName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 3, numIndex + 4));
+						String NameMsg = session.getZoneName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex, numIndex + 5, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("号门")) {
+					}else if (alarmPlace.contains("号门")) {
 						//eg：Z6 had 1 Zone alarm and 00 area  3号门1 alarm trigger 有人 on 2018/09/17 10:54
 						int numIndex = stringBuilder.lastIndexOf("号门");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区门磁")) {
+					}else if (alarmPlace.contains("区门磁")) {
 						int numIndex = stringBuilder.lastIndexOf("区门磁");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 3, NameMsg).toString();
 						}
-					}else if (Pattern.compile(".*红外[1-4]区有人.*").matcher(localhostStr).matches()) {
+					}else if (Pattern.compile(".*红外[1-4]区有人.*").matcher(alarmPlace).matches()) {
 						//eg：Z3 had 1 Zone alarm and 00 area  红外1区有人 6 alarm trigger on 2018/09/17 09:13
 						//用正则表达式判断是否含有"红外[1-4]区有人"
 						int numIndex = stringBuilder.lastIndexOf("区有人");
 						// The regex test uses matches(), which needs the whole string to match,
-						// and '.' does not match line terminators, so it fails if localhostStr
+						// and '.' does not match line terminators, so it fails if alarmPlace
 						// holds a newline. It must stay ahead of the plain "区有人" check.
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							// Covers "红外N区" (four characters), leaving "有人".
 							alarmContent = stringBuilder.replace(numIndex - 3, numIndex + 1, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区有人")) {
+					}else if (alarmPlace.contains("区有人")) {
 						//eg: Z0 had 1 Zone alarm and 00 area  3区有人 alarm trigger on 2018/09/17 09:08
 						
 						int numIndex = stringBuilder.lastIndexOf("区有人");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							// Covers the digit and "区", leaving "有人".
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 1, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("区红外")) {
+					}else if (alarmPlace.contains("区红外")) {
 						//eg：Z3 had 1 Zone alarm and 00 area  1区红外有人 1 alarm trigger on 2018/09/17 09:01
 						
 						int numIndex = stringBuilder.lastIndexOf("区红外");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex - 1, numIndex));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							alarmContent = stringBuilder.replace(numIndex - 1, numIndex + 3, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Remote NO.")) {
+					}else if (alarmPlace.contains("Remote NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getRemoteName(key,numms);
+						int remoteNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getRemoteName(key,remoteNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Sensor NO.") && !localhostStr.contains("Door Sensor NO.")) {
+					}else if (alarmPlace.contains("Sensor NO.") && !alarmPlace.contains("Door Sensor NO.")) {
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getSensorName(key,numms);
+						int sensorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getSensorName(key,sensorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 9, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Custom Zone NO.")) {
+					}else if (alarmPlace.contains("Custom Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Custom Zone NO.1 alarm on 2018/09/17 09:09
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getZoneName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getZoneName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// numIndex - 14 is the 'C' of "Custom Zone NO."; this branch must stay
 							// ahead of "Zone NO.".
 							alarmContent = stringBuilder.replace(numIndex - 14, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("PIR NO.")) {
+					}else if (alarmPlace.contains("PIR NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  PIR NO.1 alarm on 2018/09/17 09:03
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(key,numms);
+						int pirNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getPirName(key,pirNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 6, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Zone NO.")) {
+					}else if (alarmPlace.contains("Zone NO.")) {
 						//eg：G4 had 1 Zone alarm and 00 area  Zone NO.1 alarm on 2018/09/17 09:04
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getPirName(key,numms);
+						int zoneNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getPirName(key,zoneNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Door NO.")) {
+					}else if (alarmPlace.contains("Door NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							alarmContent = stringBuilder.replace(numIndex - 7, numIndex + 2, NameMsg).toString();
 						}
-					}else if (localhostStr.contains("Door sensor NO.") || localhostStr.contains("Door Sensor NO.")) {
+					}else if (alarmPlace.contains("Door sensor NO.") || alarmPlace.contains("Door Sensor NO.")) {
 						
 						int numIndex = stringBuilder.lastIndexOf(".");
-						int numms = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
-						String NameMsg = session.getDoorName(key,numms);
+						int doorNum = Integer.parseInt(stringBuilder.substring(numIndex + 1, numIndex + 2));
+						String NameMsg = session.getDoorName(key,doorNum);
 						
 						if (!StringUtils.isEmpty(NameMsg)) {
 							// Fourteen characters back reaches the 'D' of "Door sensor NO.".

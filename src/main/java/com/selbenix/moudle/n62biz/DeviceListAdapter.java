@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter over the shared ContactList singleton plus one trailing add-device row. No copy is held,
+ * Adapter over the shared ContactManager singleton plus one trailing add-device row. No copy is held,
  * so counts and rows always reflect the list at the time of the call.
  */
 public class DeviceListAdapter extends BaseAdapter {
@@ -46,7 +46,7 @@ public class DeviceListAdapter extends BaseAdapter {
     private int offset = 0;
     private int limit = 20;
     /**
-     * Passed to ContactList.delete. Any message it receives only refreshes the list. It is built
+     * Passed to ContactManager.delete. Any message it receives only refreshes the list. It is built
      * without an explicit Looper, so it binds to the thread that creates the adapter.
      */
     Handler handler = new Handler(new Handler.Callback() {
@@ -223,14 +223,14 @@ public class DeviceListAdapter extends BaseAdapter {
             }
             // 显示未读消息数量
             if (contact.messageCount > 0) {
-                TextView mv = holder.getMessageCountView();
-                mv.setVisibility(View.VISIBLE);
+                TextView messageCountView = holder.getMessageCountView();
+                messageCountView.setVisibility(View.VISIBLE);
                 // Counts of 1 to 10 are shown exactly. Anything higher collapses, so 11 or 250
                 // both show "10+".
                 if (contact.messageCount > 10) {
-                    mv.setText("10+");
+                    messageCountView.setText("10+");
                 } else {
-                    mv.setText("" + contact.messageCount);
+                    messageCountView.setText("" + contact.messageCount);
                 }
             } else {
                 holder.getMessageCountView().setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // States 3 and 4 query the defence states again. 1 sends 0 and 0 sends 1,
                     // which toggles. 2 and 5 are ignored. Progress is shown at once, and the
-                    // contact is marked as loading in ContactList.
+                    // contact is marked as loading in ContactManager.
                     if (contact.defenceState == 4 || contact.defenceState == 3) {
                         clickHolder.getDefenceProgress().setVisibility(View.VISIBLE);
                         clickHolder.getDefenceStateIcon().setVisibility(View.GONE);
@@ -351,22 +351,22 @@ public class DeviceListAdapter extends BaseAdapter {
                     // A device found in the local device list opens the add flow with a new
                     // Contact built from it. Otherwise the existing contact is opened for
                     // modification.
-                    LocalDevice dev = ContactManager.getInstance().getLocalDevice(contact.contactId);
-                    if (dev != null) {
+                    LocalDevice localDevice = ContactManager.getInstance().getLocalDevice(contact.contactId);
+                    if (localDevice != null) {
                         // 设备在线直接添加进去
-                        Contact dt = new Contact();
-                        dt.contactId = dev.contactId;
-                        dt.contactType = dev.type;
-                        dt.messageCount = 0;
-                        dt.activeUser = NpcCommon.userId;
+                        Contact newContact = new Contact();
+                        newContact.contactId = localDevice.contactId;
+                        newContact.contactType = localDevice.type;
+                        newContact.messageCount = 0;
+                        newContact.activeUser = NpcCommon.userId;
 
                         Intent it = new Intent();
 
                         it.setClass(context, AddContactNextActivity.class);
                         it.putExtra("isCreatePassword", true);
-                        it.putExtra("contact", dt);
-                        String ipFlag = dev.address.getHostAddress();
-                        it.putExtra("ipFlag", ipFlag.substring(ipFlag.lastIndexOf(".") + 1, ipFlag.length()));
+                        it.putExtra("contact", newContact);
+                        String hostAddress = localDevice.address.getHostAddress();
+                        it.putExtra("ipFlag", hostAddress.substring(hostAddress.lastIndexOf(".") + 1, hostAddress.length()));
 
                         context.startActivity(it);
                     } else {
@@ -382,13 +382,13 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    NormalDialog ed = new NormalDialog(context, context.getResources().getString(R.string.delete_contact), context.getResources().getString(R.string.are_you_sure_delete) + " " + contact.contactId + "?", context.getResources().getString(R.string.delete), context.getResources()
+                    NormalDialog deleteDialog = new NormalDialog(context, context.getResources().getString(R.string.delete_contact), context.getResources().getString(R.string.are_you_sure_delete) + " " + contact.contactId + "?", context.getResources().getString(R.string.delete), context.getResources()
                             .getString(R.string.cancel));
-                    ed.setOnButtonOkListener(new NormalDialog.OnButtonOkListener() {
+                    deleteDialog.setOnButtonOkListener(new NormalDialog.OnButtonOkListener() {
                         @Override
                         public void onClick() {
                             // position is the one captured when this row was bound. The handler
-                            // refreshes the list once ContactList signals it.
+                            // refreshes the list once ContactManager signals it.
                             ContactManager.getInstance().delete(contact, position, handler);
                             // Removes this contact's folder under the directory of the current
                             // account's id.
@@ -403,7 +403,7 @@ public class DeviceListAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    ed.showDialog();
+                    deleteDialog.showDialog();
                 }
             });
         }

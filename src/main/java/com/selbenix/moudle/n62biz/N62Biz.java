@@ -42,18 +42,18 @@ public class N62Biz {
 	}
 
     public void registerAccount(Context context, String username) {
-        String nickname = StringUtils.getDeviceId(context);
-        if (nickname == null) {
-            nickname = "0415";
+        String address = StringUtils.getDeviceId(context);
+        if (address == null) {
+            address = "0415";
         }
-        nickname = "user" + nickname + "@account.example";
-        secondaryCode = nickname;
+        address = "user" + address + "@account.example";
+        secondaryCode = address;
 
         try {
             // Arguments bind by position to RegisterTask(accountType, username, token, nickname,
             // ...). The built address goes in as username, this object's password as token, and
             // secondaryCode as email.
-            new RegisterTask("1", nickname, password, "", "PASSWORD_PLACEHOLDER", "PASSWORD_PLACEHOLDER", secondaryCode, "1", context).execute();
+            new RegisterTask("1", address, password, "", "PASSWORD_PLACEHOLDER", "PASSWORD_PLACEHOLDER", secondaryCode, "1", context).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,11 +141,11 @@ public class N62Biz {
 
         // Builds the same address as registerAccount.
         String account = "user" + (StringUtils.getDeviceId(context) == null ? "0415" : StringUtils.getDeviceId(context));
-        String nickname = account + "@account.example";
+        String address = account + "@account.example";
         try {
-            new LoginTask(nickname, context).execute();
+            new LoginTask(address, context).execute();
         } catch (Exception e) {
-            Logger.debug("TAG N62 登录失败", "N62账户：" + nickname);
+            Logger.debug("TAG N62 登录失败", "N62账户：" + address);
 
             e.printStackTrace();
         }
@@ -189,12 +189,10 @@ public class N62Biz {
                 SharedPreferencesManager.getInstance().putData(context, "gwell", "recentPass_email", password);
                 SharedPreferencesManager.getInstance().putRecentLoginType(context, 1);
 
-                String rCode1 = msg.rCode1;
-                String rCode2 = msg.rCode2;
                 // rCode values round-trip through Long, which drops leading zeros, so "00123"
                 // becomes "123". A non-numeric value throws NumberFormatException.
-                String three_number = String.valueOf(Long.parseLong(rCode1));
-                String visiting_pwd = String.valueOf(Long.parseLong(rCode2));
+                String rCode1 = String.valueOf(Long.parseLong(msg.rCode1));
+                String rCode2 = String.valueOf(Long.parseLong(msg.rCode2));
 
                 // Reuses the stored account so fields not set here keep their previous values.
                 Account account = AccountPersist.getInstance().getAccount(context);
@@ -205,8 +203,8 @@ public class N62Biz {
                 account.phone = msg.phone;
                 account.email = msg.email;
                 account.sessionId = msg.sessionId;
-                account.rCode1 = three_number;
-                account.rCode2 = visiting_pwd;
+                account.rCode1 = rCode1;
+                account.rCode2 = rCode2;
                 account.countryCode = msg.countryCode;
                 AccountPersist.getInstance().saveAccount(context, account);
                 // Read back after saving so NpcCommon matches the persisted account.
